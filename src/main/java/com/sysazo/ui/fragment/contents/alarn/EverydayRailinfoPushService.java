@@ -1,0 +1,41 @@
+package com.sysazo.ui.fragment.contents.alarn;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.appupdate.sdk.core.AppUpdateChecker;
+import com.sysazo.gcm.GcmHelper;
+import com.sysazo.property.AppProperty;
+
+/**
+ * 毎日運行情報通知ロジックを保持するサービスクラスです.
+ */
+public class EverydayRailinfoPushService extends IntentService {
+
+    public EverydayRailinfoPushService() {
+        super(EverydayRailinfoPushService.class.getSimpleName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // アプリの更新チェックを行う.
+        if (AppProperty.isUpdateCheckEnabled(this)) {
+            // Update check failures are ignored so that the daily notification is still sent.
+            try {
+                AppUpdateChecker.check(this);
+            } catch (AppUpdateChecker.UpdateInfoException e) {
+                // ハンドリングしない.
+            } catch (AppUpdateChecker.UpdateCheckException e) {
+                // ハンドリングしない.
+            }
+        }
+
+        // The finally block releases the wake lock held for this intent by the alarm receiver,
+        // even if sending the notification throws.
+        try  {
+            GcmHelper.notifyEverydayRailInfo(this);
+        } finally {
+            EverydayRailInfoPushAlarmReceiver.completeWakefulIntent(intent);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.sysazo.ui.fragment.contents.help;
+
+import android.os.Bundle;
+
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.ui.base.BaseDialogFragment;
+import com.sysazo.ui.base.DialogBuilder;
+
+/**
+ * 意見フォームへ進むか問い合わせるダイアログフラグメント.
+ */
+public class OpinionSendDialogFragment extends BaseDialogFragment {
+
+    @Override
+    public String getFragmentTag() {
+        return getClass().getName();
+    }
+
+    /**
+     * 新しいインスタンスを生成.
+     *
+     * @return 新しいインスタンス
+     */
+    public static OpinionSendDialogFragment newInstance() {
+        OpinionSendDialogBuilder builder = new OpinionSendDialogBuilder();
+        builder.setPositiveLabel(R.string.common_yes);
+        builder.setNegativeLabel(R.string.common_no);
+        builder.setMessage(R.string.opinion_dialog_message);
+        // The cast only holds because OpinionSendDialogBuilder.createFragment returns this class.
+        OpinionSendDialogFragment fragment = (OpinionSendDialogFragment) builder.build();
+        Bundle args = fragment.getArguments();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * dialogbuilder.
+     */
+    private static class OpinionSendDialogBuilder extends DialogBuilder {
+        @Override
+        protected BaseDialogFragment createFragment() {
+            // Overrides the factory so that build() creates this subclass and not a plain
+            // BaseDialogFragment.
+            return new OpinionSendDialogFragment();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.sysazo.ui.fragment.contents.transfer.result.value;
+
+import com.sysazo.util.JsonHelper;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class SNSInfoValue implements Serializable {
+    private String mShorturl;
+    private String mKey;
+    private String mTitle;
+    private String mOriginalUrl;
+
+    /**
+     * "body" is stored as the title. The share dialog uses "url", read through getOriginalUrl,
+     * when it has no short URL.
+     */
+    SNSInfoValue(JSONObject json) {
+        mShorturl = JsonHelper.parseString(json, "shorturl");
+        mKey = JsonHelper.parseString(json, "key");
+        mTitle = JsonHelper.parseString(json, "body");
+        mOriginalUrl = JsonHelper.parseString(json, "url");
+    }
+
+    public String getOriginalUrl() {
+        return mOriginalUrl;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+}

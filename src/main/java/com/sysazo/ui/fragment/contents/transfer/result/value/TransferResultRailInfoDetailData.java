@@ -1,0 +1,37 @@
+package com.sysazo.ui.fragment.contents.transfer.result.value;
+
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoContentsParser;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+import com.sysazo.util.JsonHelper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class TransferResultRailInfoDetailData implements Serializable {
+    private NodeData mFromNode;
+    private NodeData mToNode;
+    private ArrayList<RailInfoDetailData> mRailinfoDetailList;
+
+    public TransferResultRailInfoDetailData(JSONObject json) {
+        // NodeData takes the name first, then the id.
+        mFromNode = new NodeData(JsonHelper.parseString(json, "fromName"), JsonHelper.parseString(json, "fromId"));
+        mToNode = new NodeData(JsonHelper.parseString(json, "toName"), JsonHelper.parseString(json, "toId"));
+        // Raw cast: the parser result must be an ArrayList, or this throws ClassCastException.
+        mRailinfoDetailList = (ArrayList) RailInfoContentsParser.parseRailInfoDetailList(json.optJSONArray("accidentReports"));
+    }
+
+    public NodeData getFromNode() {
+        return mFromNode;
+    }
+
+    public ArrayList<RailInfoDetailData> getRailinfoDetailList() {
+        return mRailinfoDetailList;
+    }
+
+    public NodeData getToNode() {
+        return mToNode;
+    }
+}
