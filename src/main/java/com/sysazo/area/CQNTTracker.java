@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.sysazo.area.debug.DebugLogger;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.area.data.CQNTData;
 import com.sysazo.area.manager.CQNTDatabaseManager;
 import com.sysazo.area.manager.CQNTLocationManager;
@@ -61,7 +61,7 @@ public class CQNTTracker {
         final int dataSize = this.mCQDatabasemanager.getDataSize();
         boolean isEnableCommit = this.mCQVolleyManager.isEnableCommit(dataSize, this.mCQDatabasemanager.getRequestMaxSize(), z);
         if (CQNTConfig.isDebug) {
-            DebugLogger.log("commit isCommit = " + isEnableCommit + "| isForce=" + z + ",  dataCount" + "=" + dataSize);
+            Logger.debug("commit isCommit = " + isEnableCommit + "| isForce=" + z + ",  dataCount" + "=" + dataSize);
         }
         if (isEnableCommit) {
             Map<String, Object>[] quaryData = this.mCQDatabasemanager.getQuaryData();
@@ -129,7 +129,7 @@ public class CQNTTracker {
                     int dataSize = CQNTTracker.this.mCQDatabasemanager.getDataSize();
                     int registMaxSize = CQNTTracker.this.mCQDatabasemanager.getRegistMaxSize();
                     if (CQNTConfig.isDebug) {
-                        DebugLogger.log("database dataSize" + "=" + dataSize + ", maxSize" + "=" + registMaxSize);
+                        Logger.debug("database dataSize" + "=" + dataSize + ", maxSize" + "=" + registMaxSize);
                     }
                     // Keeps at most getRegistMaxSize rows by dropping the oldest. For example, 152
                     // rows with a cap of 150 deletes the 2 oldest.
@@ -151,7 +151,7 @@ public class CQNTTracker {
     public synchronized void dispatch() {
         if (!this.mCQVolleyManager.isEnableDispatch()) {
             if (CQNTConfig.isDebug) {
-                DebugLogger.log("dispach cancel");
+                Logger.debug("dispach cancel");
             }
             return;
         }

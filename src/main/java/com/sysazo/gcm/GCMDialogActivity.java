@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.drm.validation.client.AppUpdateChecker;
-import com.sysazo.analytics.AnalyticsEventLogger;
+import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.activity.BaseTransferActivity;
@@ -37,7 +37,7 @@ public class GCMDialogActivity extends BaseTransferActivity {
             }
         }
 
-        AnalyticsEventLogger.sendEvent(this, "PUSH\u901a\u77e5\u753b\u9762",
+        AnalyticsTracker.sendEvent(this, "PUSH\u901a\u77e5\u753b\u9762",
                 "\u904b\u884c\u60c5\u5831PUSH\u901a\u77e5\u30c0\u30a4\u30a2\u30ed\u30b0\u8868\u793a", null, 0L);
 
         Intent intent = getIntent();
@@ -66,11 +66,11 @@ public class GCMDialogActivity extends BaseTransferActivity {
 
         // The first matching flag decides the button style. The URI chain below checks the flags
         // in a different order.
-        if (AppProperty.isDocomo(this)) {
+        if (AppProperty.isSugotoku(this)) {
             openBtn.setBackgroundResource(R.drawable.btn_dialog_ok_red_selector);
         } else if (AppProperty.isAppPass(this)) {
             openBtn.setBackgroundResource(R.drawable.btn_dialog_ok_light_blue_selector);
-        } else if (AppProperty.isAu(this)) {
+        } else if (AppProperty.isSmartpass(this)) {
             openBtn.setBackgroundResource(R.drawable.btn_dialog_ok_orange_selector);
         } else {
             openBtn.setBackgroundResource(R.drawable.btn_dialog_ok_green_selector);
@@ -90,9 +90,9 @@ public class GCMDialogActivity extends BaseTransferActivity {
             @Override
             public void onClick(View v) {
                 Uri.Builder builder = new Uri.Builder();
-                if (AppProperty.isDocomo(GCMDialogActivity.this)) {
+                if (AppProperty.isSugotoku(GCMDialogActivity.this)) {
                     builder.path("launchdocomotransfer://com.sysazo/railinfo");
-                } else if (AppProperty.isAu(GCMDialogActivity.this)) {
+                } else if (AppProperty.isSmartpass(GCMDialogActivity.this)) {
                     builder.path("launchbutransfer://com.sysazo/railinfo");
                 } else if (AppProperty.isAppPass(GCMDialogActivity.this)) {
                     builder.path("launcapppasstransfer://com.sysazo/railinfo");

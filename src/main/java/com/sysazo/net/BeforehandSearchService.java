@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
@@ -59,9 +59,9 @@ public class BeforehandSearchService extends IntentService {
         URL searchUrl = null;
         try {
             if (specifiedTrainData != null) {
-                searchUrl = UrlBuilder.buildRouteSearchUrl(UrlBuilder.RouteSearch.UrlType.SpecifiedTrain, data, specifiedTrainData, null, backgroundSearch);
+                searchUrl = UrlBuilder.buildRouteSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, data, specifiedTrainData, null, backgroundSearch);
             } else {
-                Uri.Builder builder = UrlBuilder.buildRouteSearchUri(UrlBuilder.RouteSearch.UrlType.Normal, data, null, backgroundSearch);
+                Uri.Builder builder = UrlBuilder.buildRouteSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, data, null, backgroundSearch);
                 searchUrl = new URL(Uri.decode(builder.toString()));
             }
         } catch (MalformedURLException e) {

@@ -9,15 +9,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.sysazo.analytics.PrefectureTracker;
-import com.sysazo.commons.file.FileUtils;
+import com.sysazo.commons.io.FileUtils;
 import com.sysazo.commons.net.SearchCache;
-import com.sysazo.commons.net.SearchFailure;
-import com.sysazo.config.AppPreferences;
+import com.sysazo.commons.error.SearchFailure;
+import com.sysazo.preference.AppPreferences;
 import com.sysazo.location.LocationProvider;
 import com.sysazo.location.LocationUtil;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
-import com.sysazo.preference.PreferenceHelper;
+import com.sysazo.util.PreferenceHelper;
 import com.sysazo.property.AccountSettings;
 import com.sysazo.property.AppProperty;
 import com.sysazo.provider.localstation.LocalStationDBProvider;
@@ -291,7 +291,7 @@ public class InitialCheckService extends IntentService {
                 File zipFile = RailMapFiles.getFile(this, parameter);
                 // Delete first, because downloadToFile appends to an existing file.
                 if (zipFile.exists()) {
-                    FileUtils.deleteFile(zipFile);
+                    FileUtils.delete(zipFile);
                 }
                 zipFile = downloadToFile(RailMapParameterLoader.getInstance(this).getUrl(parameter), zipFile);
                 if (zipFile != null) {

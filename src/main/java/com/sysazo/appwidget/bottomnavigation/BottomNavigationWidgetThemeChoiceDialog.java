@@ -20,8 +20,8 @@ public class BottomNavigationWidgetThemeChoiceDialog extends BaseDialogFragment 
 
     public static BaseDialogFragment newInstance() {
         final ThemeChoiceDialogFactory factory = new ThemeChoiceDialogFactory();
-        factory.setTitleResId(R.string.wdg_bottom_navigation_setting_dialog_title);
-        final BaseDialogFragment dialog = factory.build();
+        factory.setTitle(R.string.wdg_bottom_navigation_setting_dialog_title);
+        final BaseDialogFragment dialog = factory.create();
         // Back key and outside taps do not close it. In this class, only a theme button click
         // dismisses it.
         dialog.setCancelable(false);
@@ -57,7 +57,7 @@ public class BottomNavigationWidgetThemeChoiceDialog extends BaseDialogFragment 
 
     private static class ThemeChoiceDialogFactory extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new BottomNavigationWidgetThemeChoiceDialog();
         }
     }

@@ -2,11 +2,11 @@ package com.sysazo.area.data;
 
 import android.content.ContentValues;
 
-import shrink.rules.annotation.KeepMembers;
+import android.support.annotation.Keep;
 
 import com.sysazo.area.util.CQNTUtils;
 
-@KeepMembers
+@Keep
 public class CQNTData {
     public long comConnectTime = -9999L;
     public long comEndTime = -1L;

@@ -4,9 +4,9 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import shrink.rules.annotation.KeepMembers;
+import android.support.annotation.Keep;
 
-@KeepMembers
+@Keep
 public class CQNTLocationData extends Location {
 
     /**

@@ -1,13 +1,13 @@
 package com.sysazo.area.data;
 
-import shrink.rules.annotation.KeepMembers;
+import android.support.annotation.Keep;
 
 import com.sysazo.area.util.CQNTUtils;
 
 /**
  * Latest signal readings. -9999 in any field means the value was not available.
  */
-@KeepMembers
+@Keep
 public class CQNTSignalStrengthData {
     public CQNTUtils.CommType commType = CQNTUtils.CommType.UNKNOWN;
     public int networkId = -9999;

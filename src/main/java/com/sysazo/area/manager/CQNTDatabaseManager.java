@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.sysazo.area.debug.DebugLogger;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.area.data.CQNTData;
 import com.sysazo.area.property.CQNTConfig;
 import com.sysazo.area.provider.CQNTContract;
@@ -75,7 +75,7 @@ public class CQNTDatabaseManager {
                 mapArr[i] = hashMap;
                 query.moveToNext();
                 if (stringBuilder != null) {
-                    DebugLogger.log("data" + "=" + stringBuilder.toString());
+                    Logger.debug("data" + "=" + stringBuilder.toString());
                 }
             }
             query.close();

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.sysazo.area.debug.DebugLogger;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.area.data.CQNTLocationData;
 import com.sysazo.area.property.CQNTConfig;
 import com.sysazo.area.util.CQNTUtils;
@@ -125,7 +125,7 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
         if (this.mPackageManager.hasSystemFeature("android.hardware.location.gps") && this.mProviderList.contains("gps")) {
             this.mLocationManager.requestLocationUpdates("gps", 0, 0.0f, this);
             if (CQNTConfig.isDebug) {
-                DebugLogger.log("request GPS");
+                Logger.debug("request GPS");
             }
         }
     }
@@ -151,7 +151,7 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
                 }, 5000L);
             }
             if (CQNTConfig.isDebug) {
-                DebugLogger.log("request NETWORK");
+                Logger.debug("request NETWORK");
             }
         }
     }

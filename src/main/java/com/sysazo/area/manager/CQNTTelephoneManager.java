@@ -12,10 +12,10 @@ import com.sysazo.area.util.CQNTUtils;
 public class CQNTTelephoneManager {
 
     /**
-     * Null until the first signal-strength callback after onResume. It keeps the last value after
-     * onPause.
+     * All -9999 (not available) until the first signal-strength callback after onResume. It keeps
+     * the last value after onPause.
      */
-    private CQNTSignalStrengthData mLastSignalStregnthData;
+    private CQNTSignalStrengthData mLastSignalStregnthData = new CQNTSignalStrengthData();
     private Context mContext;
     public PhoneStateListener phoneStateListener = new PhoneStateListener() {
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {

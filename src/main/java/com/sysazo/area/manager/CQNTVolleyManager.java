@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.sysazo.area.log.DebugLogger;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.area.data.CQNTData;
 import com.sysazo.area.io.CQNTVolleyRequestHolder;
 import com.sysazo.area.property.CQNTConfig;
@@ -149,7 +149,7 @@ public class CQNTVolleyManager {
         @Override
         public void onResponse(final String response, final CQNTData data) {
             if (CQNTConfig.isDebug) {
-                DebugLogger.log("check success　response.length=" + response.length());
+                Logger.debug("check success　response.length=" + response.length());
             }
 
             mExecutor.submit(new Runnable() {
@@ -169,7 +169,7 @@ public class CQNTVolleyManager {
         @Override
         public void onErrorResponse(final CQNTVolleyError error, final CQNTData data) {
             if (CQNTConfig.isDebug) {
-                DebugLogger.log("check error : " + error.getMessage());
+                Logger.debug("check error : " + error.getMessage());
             }
 
             mExecutor.submit(new Runnable() {
@@ -293,7 +293,7 @@ public class CQNTVolleyManager {
 
     public void startCheckRequestConnection(final CQNTData data) {
         if (CQNTConfig.isDebug) {
-            DebugLogger.log("[start check request]");
+            Logger.debug("[start check request]");
         }
 
         // URLが空かどうかの判定
@@ -330,7 +330,7 @@ public class CQNTVolleyManager {
      */
     public void startCommitConnection(final Map<String, Object>[] list, final CommitListener listener) {
         if (CQNTConfig.isDebug) {
-            DebugLogger.log("[start commit request]");
+            Logger.debug("[start commit request]");
         }
 
         // リストがnullか、URLが空かどうかの判定
@@ -356,7 +356,7 @@ public class CQNTVolleyManager {
                             @Override
                             public void run() {
                                 if (CQNTConfig.isDebug) {
-                                    DebugLogger.log("commit success　response.length=" + response.length());
+                                    Logger.debug("commit success　response.length=" + response.length());
                                 }
 
                                 // 最終送信時間を現在時間にして、重複送信フラグを戻す
@@ -375,7 +375,7 @@ public class CQNTVolleyManager {
                             @Override
                             public void run() {
                                 if (CQNTConfig.isDebug) {
-                                    DebugLogger.log("commit error : " + error.getMessage());
+                                    Logger.debug("commit error : " + error.getMessage());
                                 }
 
                                 // 重複送信フラグを戻す

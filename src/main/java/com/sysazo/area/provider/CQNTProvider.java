@@ -122,12 +122,11 @@ public class CQNTProvider extends ContentProvider {
 		switch (match) {
 
 			case ROUTE_CQNT: {
-			// The row id returned by insert is not used. The returned URI uses the caller's "_id"
-			// value, so the caller must supply it.
-			db.insert("cqnts", null, values);
+			// The returned URI names the new row by the id that insert returns.
+			long rowId = db.insert("cqnts", null, values);
 			getContext().getContentResolver().notifyChange(uri, null);
 
-			return CQNTContract.Cqnts.buildItemUri(values.getAsString("_id"));
+			return CQNTContract.Cqnts.buildItemUri(String.valueOf(rowId));
 			}
 
 			default: {

@@ -160,7 +160,7 @@ public abstract class DatabaseProvider extends ContentProvider {
                 database.endTransaction();
                 final Context context = getContext();
                 final ContentResolver resolver = context.getContentResolver();
-                resolver.notifyChange(null, null);
+                resolver.notifyChange(uri, null);
                 throw e;
             }
             // setTransactionSuccessful was called, so this commits before observers of the new row

@@ -64,7 +64,7 @@ public class DailySettingsActivity extends BaseTransferActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationItems.setupNavigation(this, NavigationItems.NavigationItem.DAILY);
+        NavigationItems.saveCurrentItem(this, NavigationItems.NavigationItem.DAILY);
 
         if (getIntent() == null) {
             return;

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
 
         // -1 means no version code is saved yet; the installed-app checks and the first startup
         // date are recorded only in this case.
-        int preVersionCode = AppPreferences.getSavedVersionCode(this);
+        int preVersionCode = AppPreferences.getVersionCode(this);
         if (preVersionCode == -1) {
             // 前バージョンが取得できない場合.
 
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
             }
 
             // Stored in the format named by DATETIME_yyyyMMddHHmm.
-            PreferenceHelper.putString(this, "pref_sysazo", "first_startup_date", DateUtil.formatCurrentDate(
+            PreferenceHelper.putString(this, "pref_sysazo", "first_startup_date", DateUtil.format(
                     DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
 
         }
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Applies only to users who are not paid and only when pass induction is enabled.
-        if (AppProperty.isPassInductionEnabled(this) && !AppProperty.isPaidUser(this)) {
+        if (AppProperty.isPassInductionEnabled(this) && !AppProperty.isMember(this)) {
             // パスアプリ誘導に関するアップデート判定処理
             if (preVersionCode < 128) {
                 // アップデート時のダイアログ表示フラグを立てる
@@ -127,8 +127,8 @@ public class MainActivity extends BaseActivity {
         // lanch_appアナリティクストラッキング
         Bundle bundle = new Bundle();
         // time is the date only (yyyyMMdd); pay_user is sent as the string "true" or "false".
-        bundle.putString("time", DateUtil.formatCurrentDate(DateUtil.DateFormatType.DATETIME_yyyyMMdd));
-        if (AppProperty.isPaidUser(this)) {
+        bundle.putString("time", DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd));
+        if (AppProperty.isMember(this)) {
             bundle.putString("pay_user", "true");
         } else {
             bundle.putString("pay_user", "false");

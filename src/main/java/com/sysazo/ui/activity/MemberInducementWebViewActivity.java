@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.NetKind;
+import com.sysazo.net.UrlBuilder.AccountPage;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 
@@ -25,7 +25,7 @@ public class MemberInducementWebViewActivity extends BasePageActivity {
         if (intent != null) {
             // A page type takes priority over a URL; with neither one, the activity closes without
             // showing a page.
-            NetKind.ClientType type = (NetKind.ClientType) intent.getExtras()
+            AccountPage.ClientType type = (AccountPage.ClientType) intent.getExtras()
                     .get("com.sysazo.local.nattransfer.KEY_TYPE");
             String url = (String) intent.getExtras().get("com.sysazo.local.nattransfer.KEY_URL");
             if (type != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.NetKind;
+import com.sysazo.net.UrlBuilder.AccountPage;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteFragment;
@@ -121,7 +121,7 @@ public class MyRouteActivity extends BaseTransferActivity
             // Do nothing.
         } else if (isLaunched()) {
             // Do nothing.
-        } else if (AppProperty.isPaidUser(this)) {
+        } else if (AppProperty.isMember(this)) {
             TransferResultValue resultValue = (TransferResultValue) getIntent().getSerializableExtra(
                     "INTENT_KEY_RESULT_VALUE");
             TransferSearchData searchData = (TransferSearchData) getIntent().getSerializableExtra(
@@ -140,7 +140,7 @@ public class MyRouteActivity extends BaseTransferActivity
             }
         } else {
             setupActionBar(getString(R.string.actionbar_button_my_route));
-            startPage(MemberInducementFragment.newInstanceForPageType(NetKind.ClientType.MY_ROUTE),
+            startPage(MemberInducementFragment.newInstanceForPageType(AccountPage.ClientType.MY_ROUTE),
                     false);
         }
     }

@@ -139,7 +139,7 @@ public class RailInfoResultActivity extends BaseTransferActivity {
         if (isFinishing() || isLaunched()) {
             return;
         }
-        NavigationItems.selectItem(this, NavigationItems.NavigationItem.TRAIN_INFO);
+        NavigationItems.saveCurrentItem(this, NavigationItems.NavigationItem.TRAIN_INFO);
         if (getIntent() != null) {
             // A missing type extra gives null, and then no page is started at all. The activity
             // stays open with no fragment from this switch.

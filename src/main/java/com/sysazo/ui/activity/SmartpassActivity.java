@@ -11,7 +11,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.auth.SmartpassAuthenticator;
 import com.sysazo.commons.log.Logger;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.settings.SmartpassAuthDateStore;
+import com.sysazo.preference.SmartpassAuthDateStore;
 import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.widget.LoadStateHolder;
 import com.sysazo.ui.widget.ProgressOverlay;
@@ -114,7 +114,7 @@ public class SmartpassActivity extends BaseActivity {
                 // Must use the same format as needsAuthentication, or the stored date would never
                 // match and authentication would run on every launch.
                 final String date = DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
-                SmartpassAuthDateStore.saveAuthDate(SmartpassActivity.this, date);
+                SmartpassAuthDateStore.setAuthDate(SmartpassActivity.this, date);
                 // When the re-authorization flag is set, toSplash becomes false. A repeat
                 // authorization then only finishes and does not restart through the splash screen.
                 boolean toSplash = !PreferenceHelper.getBoolean(

@@ -33,7 +33,7 @@ import com.sysazo.ui.fragment.contents.myrail.data.MyRailItem;
 import com.sysazo.ui.fragment.contents.myroute.GeofenceNotificationIntentService;
 import com.sysazo.util.CarrierUtils;
 import com.sysazo.util.LocalSettings;
-import com.sysazo.util.LocalSettings.RouteType;
+import com.sysazo.util.LocalSettings.SortOrder;
 import com.sysazo.util.PreferenceHelper;
 import com.sysazo.uuid.UuidHelper;
 
@@ -226,11 +226,11 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
             final boolean isSettingShowRoute = PreferenceHelper.getBoolean(this, "pref_sysazo", "key_is_setting_show_route", false);
             if (!isSettingShowRoute) {
                 // 現在のルート条件がエレベーター・エスカレーター以外なら、おすすめの並び順をセットする
-                final RouteType currentRouteType = LocalSettings.RouteType.fromValue(context, LocalSettings.getRouteSetting(context));
-                if (currentRouteType != RouteType.ELEVATOR && currentRouteType != RouteType.ESCALATOR) {
+                final SortOrder currentRouteType = LocalSettings.SortOrder.from(context, LocalSettings.getSort(context));
+                if (currentRouteType != SortOrder.ELEVATOR && currentRouteType != SortOrder.ESCALATOR) {
                     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
                     final SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString(getString(R.string.key_order), getString(RouteType.RECOMMEND.orderResId));
+                    editor.putString(getString(R.string.key_order), getString(SortOrder.RECOMMEND.orderResId));
                     editor.apply();
                 }
 
@@ -319,7 +319,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialogFragment, int which, int buttonType) {
         // No dialog type is handled here; every click is ignored.
-        switch (DialogType.fromCode(which)) {
+        switch (DialogType.fromRequestCode(which)) {
             default:
                 break;
         }

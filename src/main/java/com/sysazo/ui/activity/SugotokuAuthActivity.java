@@ -67,7 +67,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
     public void onTokenReceived(String token) {
         // The date is stored before finishAuth, so the next launch on the same day skips
         // authorization.
-        SugotokuAuthDateStore.setAuthDate(this, DateUtil.getCurrentDate(DateUtil.DateFormatType.DATETIME_yyyyMMdd));
+        SugotokuAuthDateStore.setAuthDate(this, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd));
         SugotokuAuthDateStore.setToken(this, token);
 
         finishAuth();
@@ -86,7 +86,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
      */
     private boolean isAuthExpired() {
         String date = SugotokuAuthDateStore.getAuthDate(this);
-        return !DateUtil.getCurrentDate(DateUtil.DateFormatType.DATETIME_yyyyMMdd).equals(date);
+        return !DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd).equals(date);
     }
 
     private void finishAuth() {
@@ -116,7 +116,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
             factory.setTitle(error.getTitle());
             factory.setMessage(error.getMessage());
             factory.setPositiveButton(R.string.common_ok);
-            return (AuthErrorDialog) factory.build();
+            return (AuthErrorDialog) factory.create();
         }
 
         @Override
@@ -139,7 +139,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
         private static class AuthErrorDialogFactory extends BaseDialogFragmentFactory {
 
             @Override
-            protected BaseDialogFragment createFragment() {
+            protected BaseDialogFragment createDialogFragment() {
                 return createDialog();
             }
 

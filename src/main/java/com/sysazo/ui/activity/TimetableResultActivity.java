@@ -105,7 +105,7 @@ public class TimetableResultActivity extends BaseTransferActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NavigationItems.setSelectedItem(this, NavigationItems.NavigationItem.TIMETABLE);
+        NavigationItems.saveCurrentItem(this, NavigationItems.NavigationItem.TIMETABLE);
         // If the intent or the type extra is missing, no page is started.
         if(getIntent() != null) {
             final TimetableResultType type = (TimetableResultType) getIntent().getSerializableExtra("INTENT_KEY_TYPE");

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.sysazo.util.DateFormatter;
-import com.sysazo.util.DateFormatter.DateFormat;
+import com.sysazo.util.DateUtil;
+import com.sysazo.util.DateUtil.DateFormatType;
 import com.sysazo.util.FunctionTracker;
 import com.sysazo.util.FunctionTracker.FunctionType;
 import com.sysazo.util.ResultConverter;
-import com.sysazo.util.SettingsUtil;
+import com.sysazo.util.LocalSettings;
 import com.sysazo.search.SearchCondition.TimeBasis;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlConfig.SearchType;
+import com.sysazo.net.UrlBuilder.SearchType;
 import com.sysazo.provider.TransferBookmarkProvider;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkConverter;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkItem;
@@ -183,7 +183,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         int basis = -1;
         String datetime = "";
         if (fromSct) {
-            datetime = DateFormatter.format(DateFormat.DATETIME_yyyyMMddHHmm);
+            datetime = DateUtil.format(DateFormatType.DATETIME_yyyyMMddHHmm);
             basis = TimeBasis.DEPARTURE.getValue();
         } else {
             final String basisStr = data.getQueryParameter("basis");
@@ -194,8 +194,8 @@ public class TransferFunctionActivity extends BaseTransferActivity {
             datetime = data.getQueryParameter("datetime");
         }
         // Sort order and ticket type come from the user's settings, never from the URI.
-        final String sortType = SettingsUtil.getSortType(this);
-        final String wayLimitMode = SettingsUtil.getTicketType(this);
+        final String sortType = LocalSettings.getSort(this);
+        final String wayLimitMode = LocalSettings.getWalkSpeed(this);
         final TransferSearchOptions options = TransferSearchOptions.from(this);
         return new TransferSearchData(o, d, v, null, datetime, basis, sortType, wayLimitMode, options);
     }

@@ -193,8 +193,8 @@ public class TransferSettingsActivity extends BaseActivity {
                         searchExecuted = true;
                         boolean isResearch = TextUtils.equals(type, "RESEARCH");
                         final FragmentActivity currentActivity = getActivity();
-                        String sortType = LocalSettings.getSortType(currentActivity);
-                        String machineSpecification = LocalSettings.getMachineSpecification(currentActivity);
+                        String sortType = LocalSettings.getSort(currentActivity);
+                        String machineSpecification = LocalSettings.getWalkSpeed(currentActivity);
                         TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.load(currentActivity);
                         TransferSearchData data = null;
                         // Only a re-search builds new data. It keeps the original start, goal,

@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
      */
     public boolean showDialogFragment(@NonNull BaseDialogFragment dialogFragment, int requestCode) {
         // The request code is stored on the dialog so that every click, cancel and dismiss
-        // callback carries it back to the listeners and to DialogType.fromId.
+        // callback carries it back to the listeners and to DialogType.fromRequestCode.
         dialogFragment.setRequestCode(requestCode);
         // Returns false when a dialog with the same tag is already showing; in that case nothing
         // is added.
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     public void onForceUpdateRequired() {
         // Uses the FORCED_UPDATE id so that clicks and dismissals map back to that DialogType in
         // the delegate.
-        showDialogFragment(ForceUpdateDialogFragment.newInstance(), DialogType.FORCED_UPDATE.getId());
+        showDialogFragment(ForceUpdateDialogFragment.newInstance(), DialogType.FORCED_UPDATE.getRequestCode());
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         }
 
         // Registered listeners are notified first; the delegate handles the same event afterwards.
-        DialogType type = DialogType.fromId(targetRequestCode);
+        DialogType type = DialogType.fromRequestCode(targetRequestCode);
         dialogDelegate.handleClick(type, clickedWhich);
     }
 
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
             }
         }
 
-        DialogType type = DialogType.fromId(targetRequestCode);
+        DialogType type = DialogType.fromRequestCode(targetRequestCode);
         dialogDelegate.handleDismiss(type);
     }
 

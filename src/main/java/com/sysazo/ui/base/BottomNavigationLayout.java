@@ -61,7 +61,7 @@ public class BottomNavigationLayout extends FrameLayout implements RadioGroup.On
             if (id == item.getId()) {
 
                 // アナリティクスへレポート
-                AnalyticsTracker.trackEvent(mContext,
+                AnalyticsTracker.sendEvent(mContext,
                         "メニュー切り替え",
                         item.name(),
                         this.getClass().getSimpleName(),

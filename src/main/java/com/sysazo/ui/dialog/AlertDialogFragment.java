@@ -25,7 +25,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
         factory.setPositiveButton(positiveRid);
         // The cast holds because this factory's createDialogFragment always returns a new
         // AlertDialogFragment.
-        return (AlertDialogFragment) factory.build();
+        return (AlertDialogFragment) factory.create();
     }
 
     @Override

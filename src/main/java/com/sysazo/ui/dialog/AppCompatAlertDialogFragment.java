@@ -18,7 +18,7 @@ public class AppCompatAlertDialogFragment extends BaseDialogFragment {
 
     /**
      * Unlike the other dialogs here, there is no static create method, so callers configure this
-     * factory and call build() themselves.
+     * factory and call create() themselves.
      */
     public static class AppCompatAlertDialogFactory extends BaseDialogFragmentFactory {
 

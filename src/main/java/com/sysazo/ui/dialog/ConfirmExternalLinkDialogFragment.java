@@ -29,9 +29,9 @@ public class ConfirmExternalLinkDialogFragment extends BaseDialogFragment {
 
         // The cast holds because ConfirmExternalLinkDialogFactory always creates a
         // ConfirmExternalLinkDialogFragment.
-        ConfirmExternalLinkDialogFragment fragment = (ConfirmExternalLinkDialogFragment) factory.build();
+        ConfirmExternalLinkDialogFragment fragment = (ConfirmExternalLinkDialogFragment) factory.create();
 
-        // This relies on build() having attached an arguments Bundle. Writing the URL into it
+        // This relies on create() having attached an arguments Bundle. Writing the URL into it
         // keeps the URL with the fragment's arguments across recreation.
         Bundle args = fragment.getArguments();
         args.putString(BUNDLE_KEY_URL, url);

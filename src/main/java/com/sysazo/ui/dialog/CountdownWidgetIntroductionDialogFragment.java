@@ -54,7 +54,7 @@ public class CountdownWidgetIntroductionDialogFragment extends BaseDialogFragmen
         // buttons.
         factory.setCancelable(false);
 
-        CountdownWidgetIntroductionDialogFragment fragment = (CountdownWidgetIntroductionDialogFragment) factory.build();
+        CountdownWidgetIntroductionDialogFragment fragment = (CountdownWidgetIntroductionDialogFragment) factory.create();
         Bundle args = fragment.getArguments();
         args.putBoolean(BUNDLE_KEY_IS_TIMETABLE, isTimetable);
         // This passes back the same Bundle that the flag was already written into.

@@ -30,7 +30,7 @@ public class ErrorDialogFragment extends BaseDialogFragment {
         factory.setPositiveButton(positiveRid);
         factory.setNegativeButton(negativeRid);
         // The cast holds because ErrorDialogFactory always creates an ErrorDialogFragment.
-        return (ErrorDialogFragment) factory.build();
+        return (ErrorDialogFragment) factory.create();
     }
 
     @Override

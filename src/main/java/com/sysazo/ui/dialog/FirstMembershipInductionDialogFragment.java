@@ -38,9 +38,9 @@ public class FirstMembershipInductionDialogFragment extends BaseDialogFragment {
         factory.setTitle(null);
         factory.setMessage(null);
         factory.setCancelable(false);
-        // The cast holds because FirstMembershipInductionFactory.createFragment always returns
+        // The cast holds because FirstMembershipInductionFactory.createDialogFragment always returns
         // this class.
-        FirstMembershipInductionDialogFragment fragment = (FirstMembershipInductionDialogFragment) factory.createInstance(false);
+        FirstMembershipInductionDialogFragment fragment = (FirstMembershipInductionDialogFragment) factory.create(false);
         // This relies on the factory having already attached a non-null arguments Bundle. The
         // flags are added to that Bundle so the factory's own entries are kept.
         Bundle bundle = fragment.getArguments();
@@ -78,7 +78,7 @@ public class FirstMembershipInductionDialogFragment extends BaseDialogFragment {
                 Intent intent = new Intent(getActivity(), MemberInducementWebViewActivity.class);
                 // This key string must match exactly what MemberInducementWebViewActivity reads,
                 // character for character.
-                intent.putExtra("com.sysazo.local.nattransfer.KEY_TYPE", UrlBuilder.NetKind.ClientType.COMMON);
+                intent.putExtra("com.sysazo.local.nattransfer.KEY_TYPE", UrlBuilder.AccountPage.ClientType.COMMON);
                 getActivity().startActivity(intent);
 
                 // アナリティクス：画像タップ
@@ -142,7 +142,7 @@ public class FirstMembershipInductionDialogFragment extends BaseDialogFragment {
                 notifyClickListeners(DialogInterface.BUTTON_POSITIVE);
                 dismiss();
                 Intent intent = new Intent(getActivity(), MemberInducementWebViewActivity.class);
-                intent.putExtra("com.sysazo.local.nattransfer.KEY_TYPE", UrlBuilder.NetKind.ClientType.COMMON);
+                intent.putExtra("com.sysazo.local.nattransfer.KEY_TYPE", UrlBuilder.AccountPage.ClientType.COMMON);
                 getActivity().startActivity(intent);
 
                 // アナリティクス：OKボタン
@@ -268,12 +268,12 @@ public class FirstMembershipInductionDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * createFragment decides the concrete fragment type returned by createInstance.
+     * createDialogFragment decides the concrete fragment type returned by create.
      */
     private static class FirstMembershipInductionFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newFragment();
         }
 

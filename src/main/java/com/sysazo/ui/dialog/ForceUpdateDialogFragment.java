@@ -21,10 +21,10 @@ public class ForceUpdateDialogFragment extends BaseDialogFragment {
         ForceUpdateFactory factory = new ForceUpdateFactory();
         factory.setTitle(R.string.dialog_force_version_up_title);
         factory.setMessage(R.string.dialog_force_version_up_message);
-        factory.setPositiveButtonText(R.string.dialog_force_version_up_btn_market);
-        factory.setNegativeButtonText(R.string.common_cancel);
-        // The cast holds because ForceUpdateFactory.createFragment always returns this class.
-        return (ForceUpdateDialogFragment) factory.build();
+        factory.setPositiveButton(R.string.dialog_force_version_up_btn_market);
+        factory.setNegativeButton(R.string.common_cancel);
+        // The cast holds because ForceUpdateFactory.createDialogFragment always returns this class.
+        return (ForceUpdateDialogFragment) factory.create();
     }
 
     /**
@@ -56,7 +56,7 @@ public class ForceUpdateDialogFragment extends BaseDialogFragment {
     private static class ForceUpdateFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new ForceUpdateDialogFragment();
         }
 

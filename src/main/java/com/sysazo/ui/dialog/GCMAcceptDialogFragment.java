@@ -24,8 +24,8 @@ public class GCMAcceptDialogFragment extends BaseDialogFragment {
         GCMAcceptFactory factory = new GCMAcceptFactory();
         factory.setTitle(null);
         // The dialog has a positive button only, so the choice is made with the checkbox.
-        factory.setPositiveButtonText(R.string.gcm_setting_ok);
-        return (GCMAcceptDialogFragment) factory.build();
+        factory.setPositiveButton(R.string.gcm_setting_ok);
+        return (GCMAcceptDialogFragment) factory.create();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class GCMAcceptDialogFragment extends BaseDialogFragment {
             }
             // onCancel writes the same file and key, so whichever way the dialog closes, the last
             // checkbox state is stored.
-            PreferenceHelper.saveBoolean(getActivity(), "pref_sysazo", "is_notification_enable", checkBox.isChecked());
+            PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "is_notification_enable", checkBox.isChecked());
         }
     }
 
@@ -67,7 +67,7 @@ public class GCMAcceptDialogFragment extends BaseDialogFragment {
             } else {
                 AnalyticsTracker.sendEvent(getActivity(), "PUSH通知許諾ダイアログ(NEW)", "許可しない", null, 0);
             }
-            PreferenceHelper.saveBoolean(getActivity(), "pref_sysazo", "is_notification_enable", checkBox.isChecked());
+            PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "is_notification_enable", checkBox.isChecked());
         }
     }
 
@@ -79,7 +79,7 @@ public class GCMAcceptDialogFragment extends BaseDialogFragment {
     private static class GCMAcceptFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newFragment();
         }
 

@@ -50,12 +50,12 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
         if (isOk) {
             // ボタンタップ報告
             int cnt = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_ok", 0);
-            AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "応援する", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
+            AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "応援する", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
             PreferenceHelper.putInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_ok", cnt + 1);
 
             // フラグを立てる
             AppPreferences.setRatingDone(getBaseActivity().getApplicationContext(), true);
-            Uri uri = Uri.parse(AdProperty.getAdUrl(getBaseActivity().getApplicationContext()));
+            Uri uri = Uri.parse(AdProperty.getMarketUrl(getBaseActivity().getApplicationContext()));
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The URL viewer is launched in a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,7 +65,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
             // ボタンタップ報告
-            AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "アイテムリンク押下", CarrierUtils.getCarrierName(getActivity()), 0);
+            AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "アイテムリンク押下", CarrierUtils.getCarrierName(getActivity()), 0);
         }
 
         // Toast表示
@@ -103,14 +103,14 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
 
                     // ボタンタップ報告
                     int cnt = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", 0);
-                    AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "あとで", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
+                    AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "あとで", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
                     PreferenceHelper.putInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", cnt + 1);
                 } else {
                     Toast.makeText(getActivity(), R.string.rating_toast, Toast.LENGTH_LONG).show();
                     getDialog().dismiss();
 
                     // ボタンタップ報告
-                    AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "あとで", CarrierUtils.getCarrierName(getActivity()), 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "あとで", CarrierUtils.getCarrierName(getActivity()), 0);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
             opinionMessageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "ご意見リンク押下", CarrierUtils.getCarrierName(getActivity()), 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "ご意見リンク押下", CarrierUtils.getCarrierName(getActivity()), 0);
                     startActivity(DrawerMenuActivity.createIntent(getActivity(), 0));
                     getDialog().dismiss();
                 }
@@ -195,7 +195,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
                 getDialog().dismiss();
 
                 // ボタンタップ報告
-                AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "アイテムリンク押下", null, 0);
+                AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "アイテムリンク押下", null, 0);
                 break;
             }
             case AlertDialog.BUTTON_POSITIVE:
@@ -206,12 +206,12 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
 
                     // ボタンタップ報告
                     int cnt = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_ok", 0);
-                    AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "応援する", null, cnt + 1);
+                    AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "応援する", null, cnt + 1);
                     PreferenceHelper.putInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_ok", cnt + 1);
 
                     // フラグを立てる
                     AppPreferences.setRatingDone(getBaseActivity().getApplicationContext(), true);
-                    Uri uri = Uri.parse(AdProperty.getAdUrl(getBaseActivity().getApplicationContext()));
+                    Uri uri = Uri.parse(AdProperty.getMarketUrl(getBaseActivity().getApplicationContext()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -223,7 +223,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
 
                 // ボタンタップ報告
                 int cnt = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", 0);
-                AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "あとで", null, cnt + 1);
+                AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "あとで", null, cnt + 1);
                 PreferenceHelper.putInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", cnt + 1);
                 break;
             default:
@@ -239,7 +239,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
         // ボタンタップ報告
         int cnt = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", 0);
         // Reported as a back-key event, but counted in the shared cancel counter.
-        AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "バックキー", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
+        AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "バックキー", CarrierUtils.getCarrierName(getActivity()), cnt + 1);
         PreferenceHelper.putInt(getActivity(), "pref_sysazo", "count_tap_introduction_dialog_cancel", cnt + 1);
     }
 
@@ -274,7 +274,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
             @Override
             public void onShow(DialogInterface dialog) {
                 // 表示報告
-                AnalyticsTracker.trackEvent(getActivity(), "バージョンUPダイアログ", "表示", "", 0);
+                AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "表示", "", 0);
             }
         });
         return dialog;

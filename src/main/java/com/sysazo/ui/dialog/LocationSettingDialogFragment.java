@@ -15,13 +15,13 @@ import com.sysazo.ui.base.BaseDialogFragmentFactory;
 public class LocationSettingDialogFragment extends AlertDialogFragment {
 
     /**
-     * Makes factory.build() create a LocationSettingDialogFragment, so the cast in newInstance
+     * Makes factory.create() create a LocationSettingDialogFragment, so the cast in newInstance
      * holds.
      */
     private static class Builder extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new LocationSettingDialogFragment();
         }
     }
@@ -31,11 +31,11 @@ public class LocationSettingDialogFragment extends AlertDialogFragment {
      */
     public static LocationSettingDialogFragment newInstance() {
         Builder factory = new Builder();
-        factory.setTitleRes(R.string.location_setteing_dialog_title);
-        factory.setMessageRes(R.string.location_setteing_message);
-        factory.setPositiveButtonRes(R.string.location_setteing_btn);
-        factory.setNegativeButtonRes(R.string.common_cancel);
-        return (LocationSettingDialogFragment) factory.build();
+        factory.setTitle(R.string.location_setteing_dialog_title);
+        factory.setMessage(R.string.location_setteing_message);
+        factory.setPositiveButton(R.string.location_setteing_btn);
+        factory.setNegativeButton(R.string.common_cancel);
+        return (LocationSettingDialogFragment) factory.create();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PassAppliInductionDialogFragment extends BaseDialogFragment {
         factory.setTitle(null);
         factory.setMessage(null);
         factory.setCancelable(false);
-        // The cast holds because DialogFactory.createFragment returns this class.
+        // The cast holds because DialogFactory.createDialogFragment returns this class.
         PassAppliInductionDialogFragment fragment = (PassAppliInductionDialogFragment) factory.create(false);
         final Bundle args = fragment.getArguments();
         // This key string must match the one read back in customizeBuilder and onShow.
@@ -220,7 +220,7 @@ public class PassAppliInductionDialogFragment extends BaseDialogFragment {
      */
     private static class DialogFactory extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newPassAppliFragment();
         }
 

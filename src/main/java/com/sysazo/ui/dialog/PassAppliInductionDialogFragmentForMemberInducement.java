@@ -220,7 +220,7 @@ public class PassAppliInductionDialogFragmentForMemberInducement extends BaseDia
     private static class MemberInducementDialogFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newFragment();
         }
 

@@ -62,7 +62,7 @@ public class PassAppliInductionDialogFragmentForMultiple extends BaseDialogFragm
                         launcher.launch(activity, AppLauncher.LaunchSource.SmartpassFromDialogForMemberInducement, Uri.parse(UrlBuilder.getSmartpassUrl()));
                         break;
                     case SOFTBANK:
-                        launcher.launch(activity, AppLauncher.LaunchSource.ApppassFromDialogForMemberInducement, Uri.parse(UrlBuilder.getAppPassUrl()));
+                        launcher.launch(activity, AppLauncher.LaunchSource.ApppassFromDialogForMemberInducement, Uri.parse(UrlBuilder.getApppassUrl()));
                         break;
                     default:
                         break;

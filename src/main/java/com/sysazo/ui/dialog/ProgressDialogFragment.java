@@ -113,7 +113,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
      */
     private static class Factory extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new ProgressDialogFragment();
         }
     }

@@ -48,7 +48,7 @@ public class RailInfoPushIntroductionDialogFragment extends BaseDialogFragment {
         factory.setTitle(null);
         factory.setMessage(null);
         factory.setCanceledOnTouchOutside(false);
-        RailInfoPushIntroductionDialogFragment fragment = (RailInfoPushIntroductionDialogFragment) factory.build(false);
+        RailInfoPushIntroductionDialogFragment fragment = (RailInfoPushIntroductionDialogFragment) factory.create(false);
         Bundle arguments = fragment.getArguments();
         arguments.putBoolean("bundle_key_has_myrail", hasMyRail);
         arguments.putBoolean("bundle_key_is_only_remind", isOnlyRemind);
@@ -225,7 +225,7 @@ public class RailInfoPushIntroductionDialogFragment extends BaseDialogFragment {
 
     private static class Factory extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newFragment();
         }
 

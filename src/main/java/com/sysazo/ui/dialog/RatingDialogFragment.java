@@ -19,7 +19,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.util.PreferenceHelper;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.property.AdProperty;
-import com.sysazo.setting.AppPreferences;
+import com.sysazo.preference.AppPreferences;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.help.OpinionFragment;
@@ -138,7 +138,7 @@ public class RatingDialogFragment extends BaseDialogFragment {
                     AppPreferences.setReviewed(getBaseActivity().getApplicationContext(), true);
                     // The store page opens as a new task, because the intent is started from
                     // outside the dialog's own flow.
-                    Uri uri = Uri.parse(AdProperty.getRatingUrl(getBaseActivity().getApplicationContext()));
+                    Uri uri = Uri.parse(AdProperty.getMarketUrl(getBaseActivity().getApplicationContext()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);

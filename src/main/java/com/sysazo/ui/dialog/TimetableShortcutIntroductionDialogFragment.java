@@ -27,7 +27,7 @@ public class TimetableShortcutIntroductionDialogFragment extends BaseDialogFragm
         factory.setMessage(null);
         factory.setCancelable(false);
 
-        // The cast holds because the factory's createFragment always returns this class.
+        // The cast holds because the factory's createDialogFragment always returns this class.
         final TimetableShortcutIntroductionDialogFragment instance = (TimetableShortcutIntroductionDialogFragment) factory.create();
         instance.setArguments(instance.getArguments());
         return instance;
@@ -40,7 +40,7 @@ public class TimetableShortcutIntroductionDialogFragment extends BaseDialogFragm
     private static class ShortcutIntroductionFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return createInstance();
         }
 

@@ -213,8 +213,8 @@ public class AdBannerLayout extends FrameLayout {
      */
     private boolean isShow() {
         // Both conditions must hold: ads are enabled and not currently suppressed.
-        return AppProperty.isAdDisplayEnabled(getContext())
-                && !AppProperty.isAdDisplaySuppressed(getContext());
+        return AppProperty.isAdEnabled(getContext())
+                && !AppProperty.isAdRemoved(getContext());
     }
 
     /**
@@ -381,14 +381,14 @@ public class AdBannerLayout extends FrameLayout {
         } else {
             if (isShow()) {
                 adRequest = new ContentsSearcher();
-                adRequest.setSearchCallback(createSearchListener());
+                adRequest.setCallback(createSearchListener());
                 URL urlObj = null;
                 try {
                     urlObj = new URL(url);
                 } catch (MalformedURLException e) {
                 }
                 if (urlObj != null) {
-                    adRequest.startSearch(getContext(), urlObj);
+                    adRequest.search(getContext(), urlObj);
                 }
             }
         }
@@ -404,7 +404,7 @@ public class AdBannerLayout extends FrameLayout {
      */
     public void onPause() {
         if (adRequest != null) {
-            adRequest.cancelSearch();
+            adRequest.cancel();
         }
         if (webView != null) {
             webView.stopLoading();

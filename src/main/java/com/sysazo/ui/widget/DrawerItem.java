@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sysazo.local.nttransfer.AppResources;
 import com.sysazo.local.nttransfer.R;
 
 /**
@@ -49,7 +48,7 @@ public class DrawerItem extends LinearLayout {
 
         // プロパティ情報の取り出し.
         TypedArray typedArray = context.obtainStyledAttributes(
-                attrs, AppResources.Styleable.DrawerItem, 0, 0
+                attrs, R.styleable.DrawerItem, 0, 0
         );
 
         try {

@@ -30,15 +30,15 @@ public class CountdownWidgetConfirmDialog extends BaseDialogFragment {
     public static BaseDialogFragment createConfirmDialog(RailItem data, String timetableUpDown,
             String timetableDestination) {
         final ConfirmDialogFactory factory = new ConfirmDialogFactory();
-        factory.setTitleText(data.getStationName());
-        factory.setPositiveButtonResId(R.string.common_ok);
-        factory.setNegativeButtonResId(R.string.common_cancel);
+        factory.setTitle(data.getStationName());
+        factory.setPositiveButton(R.string.common_ok);
+        factory.setNegativeButton(R.string.common_cancel);
 
-        // The cast relies on build() returning the instance made by
-        // ConfirmDialogFactory.createDialog().
-        final CountdownWidgetConfirmDialog dialog = (CountdownWidgetConfirmDialog) factory.build();
+        // The cast relies on create() returning the instance made by
+        // ConfirmDialogFactory.createDialogFragment().
+        final CountdownWidgetConfirmDialog dialog = (CountdownWidgetConfirmDialog) factory.create();
         dialog.setCancelable(true);
-        // Reuses the arguments Bundle that build() filled for title and buttons, so it must not be
+        // Reuses the arguments Bundle that create() filled for title and buttons, so it must not be
         // null here. The rail data is added alongside those entries.
         final Bundle bundle = dialog.getArguments();
         bundle.putSerializable(BUNDLE_KEY_TIMETABLE_RAIL_DATA, data);
@@ -90,7 +90,7 @@ public class CountdownWidgetConfirmDialog extends BaseDialogFragment {
     private static class ConfirmDialogFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new CountdownWidgetConfirmDialog();
         }
     }

@@ -142,11 +142,11 @@ public class SelectTimetableFragment extends BasePageFragment
         // The message shows the premium or the normal limit, depending on the user's status.
         final BaseDialogFragment dialog = AlertDialogFragment.create(null,
                 getString(R.string.wgt_bookmark_invalid_register_error,
-                        AppProperty.isPremiumUser(getActivity())
+                        AppProperty.isPremiumMember(getActivity())
                                 ? BookmarkCategory.TIMETABLE_BOOKMARK.getPremiumLimit()
                                 : BookmarkCategory.TIMETABLE_BOOKMARK.getNormalLimit()),
                 R.string.common_ok, R.string.common_cancel);
-        showDialogFragment(dialog, DialogType.INVALID_BOOKMARK.getListenerId());
+        showDialogFragment(dialog, DialogType.INVALID_BOOKMARK.getRequestCode());
     }
 
     /**
@@ -243,7 +243,7 @@ public class SelectTimetableFragment extends BasePageFragment
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int listenerId, int which) {
-        switch (DialogType.fromListenerId(listenerId)) {
+        switch (DialogType.fromRequestCode(listenerId)) {
         case INVALID_BOOKMARK:
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 // The positive button opens bookmark management. The flag forces a fresh load when

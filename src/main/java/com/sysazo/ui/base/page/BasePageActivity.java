@@ -38,7 +38,7 @@ import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.app.launch.LaunchType;
 import com.sysazo.commons.log.Logger;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.location.LocationProvider;
 import com.sysazo.location.LocationUtil;
@@ -101,12 +101,12 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
 
     private void checkAccountStatus() {
         ContentsSearcher accountSearcher = new ContentsSearcher();
-        accountSearcher.setSearchCallback(new SearchCallback() {
+        accountSearcher.setCallback(new SearchCallback() {
 
             @Override
             public void onBackgroundParseContents(SearchResult result) {
                 if (result != null && result.isSuccess()) {
-                    JSONObject data = result.getJsonObject();
+                    JSONObject data = result.getJson();
                     if (data != null) {
                         if (data.optBoolean("isMember")
                                 && TextUtils.equals("2", data.optString("info"))) {
@@ -151,7 +151,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
 
         String url = UrlBuilder.getAccountStatusUrl();
         try {
-            accountSearcher.startSearch(this, new URL(url));
+            accountSearcher.search(this, new URL(url));
         } catch (MalformedURLException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.contents_account_status_update_failed), Toast.LENGTH_SHORT).show();
         }
@@ -162,8 +162,8 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
      * @return 必要な場合：true
      */
     private boolean isSugotokuAuthRequired() {
-        String latestDate = SugotokuAuthDateStore.getLastAuthDate(this);
-        String today = DateUtil.getCurrentDate(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
+        String latestDate = SugotokuAuthDateStore.getAuthDate(this);
+        String today = DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
         return !today.equals(latestDate);
     }
 
@@ -182,8 +182,8 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
      * @return 必要な場合：true
      */
     private boolean isSmartpassAuthRequired() {
-        String latestDate = SmartpassAuthDateStore.getLastAuthDate(this);
-        String today = DateUtil.getCurrentDate(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
+        String latestDate = SmartpassAuthDateStore.getAuthDate(this);
+        String today = DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
         return TextUtils.isEmpty(latestDate) || !TextUtils.equals(latestDate, today);
     }
 
@@ -604,13 +604,13 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
             app.setAppLaunchAction(null);
 
             // すごとく認証が必要な場合、認証を行う.
-            if (AppProperty.isSugotokuEnabled(this)) {
+            if (AppProperty.isSugotoku(this)) {
                 if (launchType == LaunchType.INTENT && isSugotokuAuthRequired()) {
                     startSugotokuAuth();
                 } else {
                     PreferenceHelper.putBoolean(this, "pref_sysazo", "is_authorizing_sugotoku_again", false);
                 }
-            } else if (AppProperty.isSmartpassEnabled(this)) {
+            } else if (AppProperty.isSmartpass(this)) {
                 // スマートパス認証が必要な場合、認証を行う.
                 if (launchType == LaunchType.INTENT && isSmartpassAuthRequired()) {
                     startSmartpassAuth();
@@ -620,11 +620,11 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
             }
         } else {
             // すごとく認証が必要な場合、認証を行う.
-            if (AppProperty.isSugotokuEnabled(this) && isSugotokuAuthRequired()) {
+            if (AppProperty.isSugotoku(this) && isSugotokuAuthRequired()) {
                 startSugotokuAuth();
             }
             // スマートパス認証が必要な場合、認証を行う.
-            else if (AppProperty.isSmartpassEnabled(this) && isSmartpassAuthRequired()) {
+            else if (AppProperty.isSmartpass(this) && isSmartpassAuthRequired()) {
                 startSmartpassAuth();
             }
         }

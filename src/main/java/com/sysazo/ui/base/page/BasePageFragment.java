@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.app.launch.AppLaunchAction;
-import com.sysazo.commons.util.FileUtils;
+import com.sysazo.commons.io.FileUtils;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseFragment;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout;

@@ -13,14 +13,14 @@ import android.widget.Toast;
 import com.c.a.a.m;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.app.TransferSysazoApplication;
-import com.sysazo.app.launch.AppLaunchState;
+import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.app.launch.LaunchType;
-import com.sysazo.auth.SmartpassAuthDateStore;
-import com.sysazo.auth.SugotokuAuthDateStore;
-import com.sysazo.commons.log.DebugLog;
+import com.sysazo.preference.SmartpassAuthDateStore;
+import com.sysazo.preference.SugotokuAuthDateStore;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlConfig;
-import com.sysazo.net.request.ApiRequest;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.activity.DailyFunctionActivity;
 import com.sysazo.ui.activity.MyRouteActivity;
@@ -35,7 +35,7 @@ import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.fragment.contents.account.AccountInfoFragment;
 import com.sysazo.ui.fragment.contents.dressup.theme.ThemeSettings;
 import com.sysazo.util.ActionBarHelper;
-import com.sysazo.util.DateFormatter;
+import com.sysazo.util.DateUtil;
 import com.sysazo.util.PreferenceHelper;
 
 import java.net.MalformedURLException;
@@ -55,7 +55,7 @@ public class BasePageListActivity extends BaseActivity {
      */
     private boolean isNotLaunchedByIntent() {
         // A missing state or a missing launch type counts as a normal launch, the same as INTENT.
-        AppLaunchState state = getTransferSysazoApplication().getAppLaunchState();
+        AppLaunchAction state = getTransferApplication().getAppLaunchAction();
         return state == null || state.getLaunchType() == null || state.getLaunchType() == LaunchType.INTENT;
     }
 
@@ -63,11 +63,11 @@ public class BasePageListActivity extends BaseActivity {
     private void updateAccountStatus() {
         // The result is delivered to AccountUpdateListener. A malformed URL only shows a toast and
         // no request is sent.
-        ApiRequest request = new ApiRequest();
-        request.setListener(new AccountUpdateListener(this));
-        String requestUrl = UrlConfig.getAccountStatusUrl();
+        ContentsSearcher request = new ContentsSearcher();
+        request.setCallback(new AccountUpdateListener(this));
+        String requestUrl = UrlBuilder.getAccountStatusUrl();
         try {
-            request.execute(this, new URL(requestUrl));
+            request.search(this, new URL(requestUrl));
         } catch (MalformedURLException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.contents_account_status_update_failed), Toast.LENGTH_SHORT).show();
         }
@@ -79,7 +79,7 @@ public class BasePageListActivity extends BaseActivity {
      */
     private boolean isSugotokuAuthDue() {
         String lastSugotokuAuthDate = SugotokuAuthDateStore.getAuthDate(this);
-        String today = DateFormatter.formatDate(DateFormatter.DateFormat.DATETIME_yyyyMMdd);
+        String today = DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd);
         return !today.equals(lastSugotokuAuthDate);
     }
 
@@ -96,7 +96,7 @@ public class BasePageListActivity extends BaseActivity {
         String lastSmartpassAuthDate = SmartpassAuthDateStore.getAuthDate(this);
         // Same rule as the Sugotoku check. The isEmpty test also treats an empty stored date as
         // due.
-        return TextUtils.isEmpty(lastSmartpassAuthDate) || !TextUtils.equals(lastSmartpassAuthDate, DateFormatter.formatDate(DateFormatter.DateFormat.DATETIME_yyyyMMdd));
+        return TextUtils.isEmpty(lastSmartpassAuthDate) || !TextUtils.equals(lastSmartpassAuthDate, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd));
     }
 
     private void startSmartpassAuth() {
@@ -122,18 +122,18 @@ public class BasePageListActivity extends BaseActivity {
         // If the next page has the same tag as the current one, nothing happens. The stack stays
         // unchanged and onWillStartPage is not called.
         if (beforePage != null && beforePage.getPageFragmentTag().equals(page.getPageFragmentTag())) {
-            DebugLog.print("Start page: Next page equals current page.");
+            Logger.debug("Start page: Next page equals current page.");
             return;
         }
 
         // Clearing comes before initialization, and the page gets null as its predecessor because
         // the pages it would follow are gone.
         if (isClearPageStack) {
-            DebugLog.print("Start page: Clear Top: " + page.getClass().getSimpleName());
+            Logger.debug("Start page: Clear Top: " + page.getClass().getSimpleName());
             PageManager.clearPages(this);
             page.initializePage(null);
         } else {
-            DebugLog.print("Start page: " + page.getClass().getSimpleName());
+            Logger.debug("Start page: " + page.getClass().getSimpleName());
             page.initializePage(beforePage);
         }
 
@@ -217,7 +217,7 @@ public class BasePageListActivity extends BaseActivity {
         actionBarHelper.setup();
 
         // 通常起動時のみ実行する
-        if (AppProperty.isActionLogEnabled(this) && isNotLaunchedByIntent()) {
+        if (AppProperty.isUpdateCheckEnabled(this) && isNotLaunchedByIntent()) {
             try {
                 m.j(this);
             } catch (m.b_2 ignored) {
@@ -238,7 +238,7 @@ public class BasePageListActivity extends BaseActivity {
         super.onResume();
 
         // 通常起動時のみ実行する
-        if (AppProperty.isActionLogEnabled(this) && isNotLaunchedByIntent()) {
+        if (AppProperty.isUpdateCheckEnabled(this) && isNotLaunchedByIntent()) {
             try {
                 m.j(this);
             } catch (m.b_2 ignored) {
@@ -246,22 +246,22 @@ public class BasePageListActivity extends BaseActivity {
             }
         }
 
-        final TransferSysazoApplication transferSysazoApplication = getTransferSysazoApplication();
+        final TransferSysazoApplication transferSysazoApplication = getTransferApplication();
 
         // 起動時アクションの処理を行う
-        AppLaunchState state = transferSysazoApplication.getAppLaunchState();
+        AppLaunchAction state = transferSysazoApplication.getAppLaunchAction();
         if (state != null) {
             LaunchType launchType = state.getLaunchType();
             Intent intent = state.getIntent();
             Uri data = intent.getData();
             if (intent.getBooleanExtra("key_from_notification", false) && data != null) {
-                AnalyticsTracker.trackEvent(this, "PUSH通知画面", "お知らせPUSH通知からアプリを起動", data.toString(), 0L);
+                AnalyticsTracker.sendEvent(this, "PUSH通知画面", "お知らせPUSH通知からアプリを起動", data.toString(), 0L);
             }
             if (intent.getBooleanExtra("key_from_notification_raiinfo", false)) {
-                AnalyticsTracker.trackEvent(this, "PUSH通知画面", "運行情報PUSH通知からアプリを起動", null, 0L);
+                AnalyticsTracker.sendEvent(this, "PUSH通知画面", "運行情報PUSH通知からアプリを起動", null, 0L);
             }
             if (intent.getBooleanExtra("key_from_notification_everyday", false)) {
-                AnalyticsTracker.trackEvent(this, "PUSH通知画面", "毎日PUSH通知からアプリを起動", null, 0L);
+                AnalyticsTracker.sendEvent(this, "PUSH通知画面", "毎日PUSH通知からアプリを起動", null, 0L);
             }
 
             // This extra is a String compared with "true", unlike the boolean notification extras
@@ -423,7 +423,7 @@ public class BasePageListActivity extends BaseActivity {
             }
 
             // 処理済みの起動情報をクリアする
-            transferSysazoApplication.setAppLaunchState(null);
+            transferSysazoApplication.setAppLaunchAction(null);
 
             // 再認証チェックを行う
             if (AppProperty.isSugotoku(this)) {
@@ -566,16 +566,16 @@ public class BasePageListActivity extends BaseActivity {
 
         BasePageFragment beforePage = PageManager.getCurrentPage(this);
         if (beforePage != null && beforePage.getPageFragmentTag().equals(page.getPageFragmentTag())) {
-            DebugLog.print("Start page: Next page equals current page.");
+            Logger.debug("Start page: Next page equals current page.");
             return;
         }
 
         if (isClearPageStack) {
-            DebugLog.print("Start page: Clear Top: " + page.getClass().getSimpleName());
+            Logger.debug("Start page: Clear Top: " + page.getClass().getSimpleName());
             PageManager.clearPages(this);
             page.initializePage(null);
         } else {
-            DebugLog.print("Start page: " + page.getClass().getSimpleName());
+            Logger.debug("Start page: " + page.getClass().getSimpleName());
             page.initializePage(beforePage);
         }
 

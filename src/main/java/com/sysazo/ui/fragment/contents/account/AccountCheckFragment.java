@@ -119,7 +119,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createSearchListener());
+        searcher.setCallback(createSearchListener());
         startSearch(searcher);
     }
 
@@ -278,7 +278,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
      * キャンセル確認ダイアログを表示処理.
      */
     private void showCancelDialog() {
-        showDialogFragment(AccountCheckCancelDialogFragment.createCheckCancelDialog(), DialogType.ACCOUNT_CHECK_CANCEL.getId());
+        showDialogFragment(AccountCheckCancelDialogFragment.createCheckCancelDialog(), DialogType.ACCOUNT_CHECK_CANCEL.getRequestCode());
     }
 
     /**
@@ -308,7 +308,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int dialogId, int which) {
         if (!isInvalidityFragment()) {
-            switch (DialogType.fromId(dialogId)) {
+            switch (DialogType.fromRequestCode(dialogId)) {
                 case ACCOUNT_CHECK_CANCEL:
                     if (dialog instanceof AccountCheckCancelDialogFragment) {
                         switch (which) {

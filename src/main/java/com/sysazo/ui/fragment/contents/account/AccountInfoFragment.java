@@ -20,9 +20,9 @@ import com.sysazo.billing.helper.TransferBillingHelper;
 import com.sysazo.billing.model.BillingResult;
 import com.sysazo.billing.model.Inventory;
 import com.sysazo.billing.model.Purchase;
-import com.sysazo.commons.search.SearchFailure;
-import com.sysazo.commons.util.Logger;
-import com.sysazo.commons.util.StringUtil;
+import com.sysazo.commons.error.SearchFailure;
+import com.sysazo.commons.log.Logger;
+import com.sysazo.util.StringUtils;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -259,13 +259,13 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
         private String extractBrowserUrl(String url) {
             String urlString = null;
             if (url != null) {
-                String param = StringUtil.getParameter(url, "browser");
+                String param = StringUtils.getParameter(url, "browser");
                 if (param != null) {
                     // Only "true" (any case) counts. A missing or other value returns null, and
                     // handleBrowser then declines the URL.
                     boolean handled = Boolean.parseBoolean(param);
                     if (handled) {
-                        urlString = StringUtil.removeParameter(url, "browser");
+                        urlString = StringUtils.removeParameter(url, "browser");
                     }
                 }
             }
@@ -374,7 +374,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
     protected void loadUrl(String url) {
         cancelSearch();
         contentsLoader = new ContentsSearcher();
-        contentsLoader.setSearchCallback(createSearchCallback(url));
+        contentsLoader.setCallback(createSearchCallback(url));
         try {
             contentsLoader.search(getActivity(), new URL(url));
         } catch (MalformedURLException e) {
@@ -558,7 +558,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
         if (getActivity() == null) return;
 
         // "subs" requests a subscription purchase. 10001 is matched in onBaseActivityResult.
-        billingHelper.launchPurchaseFlow(getActivity(), AdProperty.getMonthlyProductId(), "subs", 10001, purchaseListener, null);
+        billingHelper.launchPurchaseFlow(getActivity(), AdProperty.getSubscription(), "subs", 10001, purchaseListener, null);
     }
 
     // Callback for when a billing purchase is finished...

@@ -59,7 +59,7 @@ public class LoginFragment extends AccountInfoFragment {
         if (AppProperty.useAccountInfoUrl(getActivity())) {
             mUrl = AccountInfoFragment.accountUrl;
         } else {
-            mUrl = UrlBuilder.build(UrlBuilder.UrlKey.LOGIN, getActivity());
+            mUrl = UrlBuilder.buildUrl(UrlBuilder.UrlKey.LOGIN, getActivity());
         }
 
         webView = (CustomWebView) view.findViewById(R.id.contents_webview);

@@ -62,12 +62,12 @@ public class TransferAlarmEditFragment extends BasePageFragment implements
         emptyView.setText(R.string.alarm_no_data);
         mListView.setEmptyView(emptyView);
 
-        // The footer is added here, before onAlarmsLoaded calls setAdapter. Older ListView
+        // The footer is added here, before onDataLoaded calls setAdapter. Older ListView
         // versions reject addFooterView after an adapter is set.
         addDeleteAllFooter(inflater);
 
         // The application context keeps the loader from holding this activity. Results come back
-        // through onAlarmsLoaded.
+        // through onDataLoaded.
         alarmLoader = AlarmProvider.createAlarmLoader(getActivity().getApplicationContext(), this);
         alarmLoader.startLoading();
         return layout;
@@ -109,7 +109,7 @@ public class TransferAlarmEditFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onAlarmsLoaded(Object result) {
+    public void onDataLoaded(Object result) {
         // A null result leaves alarmList null and no adapter set, so the empty view stays visible.
         // The delete-all branch guards against this.
         if (null != result) {

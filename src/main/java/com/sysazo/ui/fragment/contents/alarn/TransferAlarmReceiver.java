@@ -11,7 +11,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
 
 import com.sysazo.commons.database.DatabaseException;
-import com.sysazo.commons.util.StringUtil;
+import com.sysazo.util.StringUtils;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.provider.AlarmProvider;
 import com.sysazo.util.DateUtil;
@@ -75,8 +75,8 @@ public class TransferAlarmReceiver extends WakefulBroadcastReceiver {
                 context.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_CANCEL_CURRENT
         );
 
-        String stationName = StringUtil.normalize(data.getStationName());
-        String goalStationName = StringUtil.normalize(data.getGoalStationName());
+        String stationName = StringUtils.normalize(data.getStationName());
+        String goalStationName = StringUtils.normalize(data.getGoalStationName());
         String starTimeText = DateUtil.format(data.getTime(), DateUtil.DateFormatType.DATETIME_HH_mm);
 
         // The code must parse as an int. Otherwise NumberFormatException reaches the catch in

@@ -62,7 +62,7 @@ public class BookmarkDialogFragment extends BaseDialogFragment {
             factory.setPositiveButton(R.string.common_delete);
         }
         factory.setNegativeButton(R.string.common_cancel);
-        // The cast holds because BookmarkDialogFactory.createFragment always returns a
+        // The cast holds because BookmarkDialogFactory.createDialogFragment always returns a
         // BookmarkDialogFragment.
         BookmarkDialogFragment fragment = (BookmarkDialogFragment) factory.create();
         fragment.setCancelable(true);
@@ -220,7 +220,7 @@ public class BookmarkDialogFragment extends BaseDialogFragment {
     private static class BookmarkDialogFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new BookmarkDialogFragment();
         }
 

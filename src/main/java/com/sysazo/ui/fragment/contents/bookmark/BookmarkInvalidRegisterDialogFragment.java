@@ -31,7 +31,7 @@ public class BookmarkInvalidRegisterDialogFragment extends BaseDialogFragment {
         factory.setNegativeButton(R.string.common_cancel);
         factory.setPositiveButton(R.string.common_ok);
 
-        // The cast holds because createFragment delegates to newFragment, which always builds this
+        // The cast holds because createDialogFragment delegates to newFragment, which always builds this
         // class.
         BookmarkInvalidRegisterDialogFragment fragment = (BookmarkInvalidRegisterDialogFragment) factory.create();
         fragment.setCancelable(true);
@@ -73,7 +73,7 @@ public class BookmarkInvalidRegisterDialogFragment extends BaseDialogFragment {
     private static class InvalidRegisterDialogFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return newFragment();
         }
 

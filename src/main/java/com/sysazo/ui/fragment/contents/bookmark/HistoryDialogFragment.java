@@ -39,7 +39,7 @@ public class HistoryDialogFragment extends BaseDialogFragment {
         factory.setPositiveButton(R.string.common_delete);
         factory.setNegativeButton(R.string.common_cancel);
 
-        // The cast holds because HistoryDialogFactory.createFragment always returns a
+        // The cast holds because HistoryDialogFactory.createDialogFragment always returns a
         // HistoryDialogFragment.
         HistoryDialogFragment fragment = (HistoryDialogFragment) factory.create();
         fragment.setCancelable(true);
@@ -102,7 +102,7 @@ public class HistoryDialogFragment extends BaseDialogFragment {
     private static class HistoryDialogFactory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new HistoryDialogFragment();
         }
     }

@@ -36,7 +36,7 @@ public class PostCongestionCompleteDialog extends BaseDialogFragment {
         factory.setTitle(R.string.post_congestion_complete_title);
         // The cast holds because DialogBuilder always creates this class. The values are added to
         // the bundle returned after build, so anything build put there is kept.
-        PostCongestionCompleteDialog dialog = (PostCongestionCompleteDialog) factory.build();
+        PostCongestionCompleteDialog dialog = (PostCongestionCompleteDialog) factory.create();
         Bundle args = dialog.getArguments();
         args.putString(BUNDLE_KEY_NODE_NAME, nodeName);
         args.putString(BUNDLE_KEY_RAIL_NAME, railName);
@@ -149,7 +149,7 @@ public class PostCongestionCompleteDialog extends BaseDialogFragment {
     }
 
     /**
-     * Factory that makes BaseDialogFragmentFactory.build return this subclass, which newInstance
+     * Factory that makes BaseDialogFragmentFactory.create return this subclass, which newInstance
      * depends on.
      */
     private static class DialogBuilder extends BaseDialogFragmentFactory {

@@ -17,7 +17,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.util.DateUtil.DateFormatType;
 import com.sysazo.util.DateUtil;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
@@ -203,7 +203,7 @@ public class PostCongestionFragment extends BasePageFragment implements DialogFr
         if (TextUtils.isEmpty(congestionReport.getTime())) {
             stationText.setText(congestionReport.getNodeName());
         } else {
-            String shortTime = DateUtil.convertDate(
+            String shortTime = DateUtil.convert(
                     congestionReport.getTime(), DateFormatType.DATETIME_yyyyMMddHHmm, DateFormatType.DATETIME_H_mm);
             stationText.setText(getString(R.string.congestion_info_station_format, congestionReport.getNodeName(), shortTime));
         }
@@ -406,8 +406,8 @@ public class PostCongestionFragment extends BasePageFragment implements DialogFr
                 // Success needs both a successful result and a JSON "success" of "1". optString
                 // gives "" when the key is missing, which counts as failure. An unsuccessful
                 // result shows neither dialog.
-                if (result.isSuccessful()) {
-                    JSONObject jsonObject = result.getJsonObject();
+                if (result.isSuccess()) {
+                    JSONObject jsonObject = result.getJson();
                     if (jsonObject != null && TextUtils.equals(jsonObject.optString("success"), "1")) {
                         // The completion dialog parses congestion and operation as image indices,
                         // so they must already hold the indices chosen here.
@@ -458,11 +458,11 @@ public class PostCongestionFragment extends BasePageFragment implements DialogFr
             public void onSearchFinish(SearchResult result) {
                 progressDialog.dismiss();
 
-                if (result.isSuccessful()) {
-                    JSONObject jsonObject = result.getJsonObject();
+                if (result.isSuccess()) {
+                    JSONObject jsonObject = result.getJson();
                     if (jsonObject != null && TextUtils.equals(jsonObject.optString("success"), "1")) {
                         BaseDialogFragment dialog = new AppCompatAlertDialogFactory().setTitle(R.string.post_point_out_congestion_dialog_title)
-                                .setMessage(R.string.post_point_out_congestion_dialog_messagse).setPositiveButton(R.string.common_ok).build();
+                                .setMessage(R.string.post_point_out_congestion_dialog_messagse).setPositiveButton(R.string.common_ok).create();
                         showDialogFragment(dialog, DialogType.POINT_OUT_CONGESTION_COMPLETE.getRequestCode());
                     } else {
                         showPostError();

@@ -134,8 +134,8 @@ public class DailyAddCardFragment extends BasePageFragment {
             memberRegistrationTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.DAILY), false);
-                    AnalyticsTracker.trackEvent(getActivity(), "デイリー","会員誘導ボタンタップ", "カード追加画面", 0L);
+                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DAILY), false);
+                    AnalyticsTracker.sendEvent(getActivity(), "デイリー","会員誘導ボタンタップ", "カード追加画面", 0L);
                 }
             });
         }

@@ -134,10 +134,10 @@ public class DailyCongestionPredictionGraphTabFragment extends ContentsTabHostPa
      */
     private void groupValuesByHour(List<CongestionPredictionModel.CongestionValueModel> congestionValueModels) {
         for (CongestionPredictionModel.CongestionValueModel value : congestionValueModels) {
-            int day = Integer.parseInt(DateUtil.convertDateFormat(value.getTime(),
-                    DateUtil.FormatType.DATETIME_ISO8601, DateUtil.FormatType.DATETIME_yyyyMMdd));
-            int hour = Integer.parseInt(DateUtil.convertDateFormat(value.getTime(),
-                    DateUtil.FormatType.DATETIME_ISO8601, DateUtil.FormatType.DATETIME_yyyyMMdd));
+            int day = Integer.parseInt(DateUtil.convert(value.getTime(),
+                    DateUtil.DateFormatType.DATETIME_ISO8601, DateUtil.DateFormatType.DATETIME_yyyyMMdd));
+            int hour = Integer.parseInt(DateUtil.convert(value.getTime(),
+                    DateUtil.DateFormatType.DATETIME_ISO8601, DateUtil.DateFormatType.DATETIME_yyyyMMdd));
             List<CongestionPredictionModel.CongestionValueModel> valuesForHour = mCongestionValuesByHour.get(day);
             if (valuesForHour == null) {
                 valuesForHour = new ArrayList<>();
@@ -152,7 +152,7 @@ public class DailyCongestionPredictionGraphTabFragment extends ContentsTabHostPa
      * tab title.
      */
     private String formatDate(int day) {
-        return DateUtil.convertDateFormatWithLocale(Integer.toString(day), DateUtil.FormatType.DATETIME_yyyyMMdd, DateUtil.FormatType.DATETIME_slash_M_d_brackets_E, Locale.getDefault());
+        return DateUtil.convert(Integer.toString(day), DateUtil.DateFormatType.DATETIME_yyyyMMdd, DateUtil.DateFormatType.DATETIME_slash_M_d_brackets_E, Locale.getDefault());
     }
 
     /**
@@ -312,14 +312,14 @@ public class DailyCongestionPredictionGraphTabFragment extends ContentsTabHostPa
 
             if (selectedValue != null) {
 
-                String from = DateUtil.convertDateFormat(selectedValue.getTime(),
-                        DateUtil.FormatType.DATETIME_ISO8601, DateUtil.FormatType.DATETIME_HH_mm);
-                Calendar toCal = DateUtil.parseToCalendar(selectedValue.getTime(),
-                        DateUtil.FormatType.DATETIME_ISO8601);
+                String from = DateUtil.convert(selectedValue.getTime(),
+                        DateUtil.DateFormatType.DATETIME_ISO8601, DateUtil.DateFormatType.DATETIME_HH_mm);
+                Calendar toCal = DateUtil.parseCalendar(selectedValue.getTime(),
+                        DateUtil.DateFormatType.DATETIME_ISO8601);
                 // The label covers a one-hour slot starting at the value's time. For example,
                 // 08:00 shows as 08:00 to 09:00. Calendar rolls 23:00 over to 00:00.
                 toCal.add(Calendar.HOUR_OF_DAY, 1);
-                String to = DateUtil.formatCalendar(toCal, DateUtil.FormatType.DATETIME_HH_mm);
+                String to = DateUtil.format(toCal, DateUtil.DateFormatType.DATETIME_HH_mm);
 
                 Resources res = getPageFragment().getResources();
                 timeZoneText.setText(res.getString(R.string.congestion_prediction_graph_time_zone, from, to));

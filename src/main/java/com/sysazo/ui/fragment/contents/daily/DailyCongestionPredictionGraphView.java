@@ -54,8 +54,8 @@ public class DailyCongestionPredictionGraphView extends LinearLayout {
      * Columns are keyed 1 to 24. A value whose hour has no column gets null.
      */
     private View findHourView(CongestionPredictionModel.CongestionValueModel congestionValue) {
-        int h = Integer.parseInt(DateUtil.convertDateFormat(congestionValue.getTime(),
-                DateUtil.FormatType.DATETIME_ISO8601, DateUtil.FormatType.DATETIME_H));
+        int h = Integer.parseInt(DateUtil.convert(congestionValue.getTime(),
+                DateUtil.DateFormatType.DATETIME_ISO8601, DateUtil.DateFormatType.DATETIME_H));
         return hourViews.get(h);
     }
 

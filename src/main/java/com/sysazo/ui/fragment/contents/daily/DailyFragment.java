@@ -338,7 +338,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
         if (getActivity() == null) {
             return;
         }
-        DialogType type = DialogType.fromCode(dialogId);
+        DialogType type = DialogType.fromRequestCode(dialogId);
         switch (type) {
             case SHORTCUT_CREATE:
                 if (which == AlertDialog.BUTTON_POSITIVE) {
@@ -408,7 +408,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
                 bookmark.setKey(DateUtil.format(Calendar.getInstance(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss));
                 ShortcutCreateDialogFragment createDialog =
                         ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.DAILY_TOP, bookmark, null);
-                showDialogFragment(createDialog, DialogType.SHORTCUT_CREATE.getId());
+                showDialogFragment(createDialog, DialogType.SHORTCUT_CREATE.getRequestCode());
                 break;
             case R.id.menu_daily_setting:
                 startActivity(DailySettingsActivity.createSettingIntent(getActivity(), mRouteDirection));
@@ -511,7 +511,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
 
     @Override
     public void onMemberInducementClicked() {
-        startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.DAILY), false);
+        startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DAILY), false);
         AnalyticsTracker.sendEvent(getActivity(), "デイリー", "会員誘導ボタンタップ", "デイリーTOP", 0L);
     }
 

@@ -254,8 +254,8 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 	 * リクエスト生成
 	 */
 	private TransferSearchData buildRouteCondition() {
-		String ticketType = LocalSettings.getTicketType(getActivity());
-		String seatType = LocalSettings.getSeatType(getActivity());
+		String ticketType = LocalSettings.getSort(getActivity());
+		String seatType = LocalSettings.getWalkSpeed(getActivity());
 		TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
 
 		// The list always holds three entries in via order. Unset slots go in as the getters
@@ -272,7 +272,7 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 				mStationInfo.getGoalStation(),
 				viaNodes,
 				null,
-				DateUtil.getCurrentDateString(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
+				DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
 				1,
 				ticketType,
 				seatType,

@@ -106,7 +106,7 @@ public class DailyWeatherForecastFragment extends BasePageFragment {
             if (forecastList != null && !forecastList.isEmpty()) {
                 // 時刻
                 if (!TextUtils.isEmpty(forecastList.get(0).date)) {
-                    String dateStr = DateUtil.convertFormat(forecastList.get(0).date,
+                    String dateStr = DateUtil.convert(forecastList.get(0).date,
                             DateUtil.DateFormatType.DATETIME_ISO8601,
                             DateUtil.DateFormatType.DATETIME_H);
                     TextView dateTextView = (TextView) rootView.findViewById(R.id.weather_get_time);
@@ -171,7 +171,7 @@ public class DailyWeatherForecastFragment extends BasePageFragment {
             // 時刻
             if (!TextUtils.isEmpty(hourlyItem.date)) {
                 TextView time = (TextView) listItem.findViewById(R.id.weather_daily_list_item_time);
-                Calendar calendar = DateUtil.toCalendar(hourlyItem.date, DateUtil.DateFormatType.DATETIME_ISO8601);
+                Calendar calendar = DateUtil.parseCalendar(hourlyItem.date, DateUtil.DateFormatType.DATETIME_ISO8601);
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 // Rows at hour 0 also show the day of month, so the date change is visible in the
                 // hourly list.

@@ -35,7 +35,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
 
     private TextView minusButton;
 
-    private int basisType = BasisType.DEPARTURE.getTextResId();
+    private int basisType = BasisType.DEPARTURE.getValue();
 
     private int dialogType;
 
@@ -90,7 +90,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
                 cal.add(Calendar.DAY_OF_MONTH, position);
                 cal.set(Calendar.HOUR_OF_DAY, DateUtil.getHourOfDay(dateTimeString));
                 cal.set(Calendar.MINUTE, DateUtil.getMinute(dateTimeString));
-                dateTimeString = DateUtil.formatDateTime(cal);
+                dateTimeString = DateUtil.format(cal);
                 // dateTimeView is null until initDateTimeView runs, which happens after the pager
                 // is built.
                 if (dateTimeView != null) {
@@ -107,15 +107,15 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
             }
         });
 
-        Calendar calendar = DateUtil.toCalendar(dateTimeString);
+        Calendar calendar = DateUtil.parseCalendar(dateTimeString);
         datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(final DatePicker view, final int year, final int monthOfYear, final int dayOfMonth) {
                 // Only the date is replaced; the time of day already chosen is kept. monthOfYear
                 // is zero-based, as Calendar.set expects.
-                Calendar calendar = DateUtil.toCalendar(dateTimeString);
+                Calendar calendar = DateUtil.parseCalendar(dateTimeString);
                 calendar.set(year, monthOfYear, dayOfMonth);
-                dateTimeString = DateUtil.formatDateTime(calendar);
+                dateTimeString = DateUtil.format(calendar);
                 datePager.setCurrentItem(getPagerPosition());
 
                 currentTimeSelected = false;
@@ -179,7 +179,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
      * used.
      */
     private int getPagerPosition() {
-        Date input = DateUtil.parseDate(dateTimeString, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getFormat());
+        Date input = DateUtil.parseDate(dateTimeString, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
         if (input == null) {
             input = Calendar.getInstance().getTime();
         }
@@ -244,7 +244,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
         // Leaves the text unchanged until both the pager and the time picker exist.
         if (datePager != null && timePicker != null) {
             String text = ((DateTimePickerView) findViewById(R.id.date_time_picker_view)).getDateTimeString();
-            Calendar calendar = DateUtil.parseCalendar(text, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getFormat());
+            Calendar calendar = DateUtil.parseCalendar(text, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
             Context context = getContext();
             StringBuilder timeTextBuilder = new StringBuilder();
             if (context != null) {
@@ -272,7 +272,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
      */
     public void setCondition(final DateTimeCondition condition, final int dialogType) {
         this.dialogType = dialogType;
-        dateTimeString = DateUtil.formatDateTime(condition.getCalendar());
+        dateTimeString = DateUtil.format(condition.getCalendar());
 
         // minDate is today at 00:00:00. Milliseconds are not cleared.
         Calendar minDateCal = Calendar.getInstance();
@@ -306,7 +306,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
     void applyCalendar(final Calendar calendar) {
         timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
-        dateTimeString = DateUtil.formatDateTime(calendar);
+        dateTimeString = DateUtil.format(calendar);
         datePager.setCurrentItem(getPagerPosition());
         dateTimeCondition.setCalendar(calendar);
         updatePickers();
@@ -345,7 +345,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(final View view) {
         int id = view.getId();
-        Calendar calendar = DateUtil.toCalendar(dateTimeString);
+        Calendar calendar = DateUtil.parseCalendar(dateTimeString);
         if (id == R.id.trn_datetime_time_plus) {
             // Calendar.add carries over into the date. For example, 23:58 plus 5 minutes gives
             // 00:03 the next day, and applyCalendar moves the pager to that day.
@@ -373,10 +373,10 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
     @Override
     public void onTimeChanged(final TimePicker view, final int hourOfDay, final int minute) {
         // Only the hour and minute change; the date in dateTimeString is kept.
-        Calendar calendar = DateUtil.toCalendar(dateTimeString);
+        Calendar calendar = DateUtil.parseCalendar(dateTimeString);
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        dateTimeString = DateUtil.formatDateTime(calendar);
+        dateTimeString = DateUtil.format(calendar);
         datePager.setCurrentItem(getPagerPosition());
         updateDateTimeText();
 

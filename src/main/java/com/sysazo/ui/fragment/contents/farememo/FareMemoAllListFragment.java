@@ -134,8 +134,8 @@ public class FareMemoAllListFragment extends BasePageFragment implements Databas
         String memoDate;
         for (FareMemo memo : resultList) {
             memoDate = memo.getDateTime();
-            memoYear = DateUtil.format(memoDate, DateUtil.DatetimeType.DATETIME_yyyyMMddHHmmss, DateUtil.DatetimeType.DATETIME_yyyy);
-            memoMonth = DateUtil.format(memoDate, DateUtil.DatetimeType.DATETIME_yyyyMMddHHmmss, DateUtil.DatetimeType.DATETIME_MM);
+            memoYear = DateUtil.convert(memoDate, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_yyyy);
+            memoMonth = DateUtil.convert(memoDate, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_MM);
 
             if (returnMap.containsKey(memoYear)) {
                 if (returnMap.get(memoYear).containsKey(memoMonth)) {

@@ -74,7 +74,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
      * 運賃メモを共有する。
      */
     private void shareFareMemo() {
-        showDialogFragment(FareMemoShareDialogFragment.newInstance(), DialogType.SHARE_FARE_MEMO.getCode());
+        showDialogFragment(FareMemoShareDialogFragment.newInstance(), DialogType.SHARE_FARE_MEMO.getRequestCode());
     }
 
     private String buildShareText() {
@@ -82,11 +82,11 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
 
         // 運賃部分
         buffer.append(getString(R.string.fare_memo_share_charge)).append("\n");
-        buffer.append(getString(R.string.common_yen, FareUtil.formatYen(memo.getTicketFare()))).append("\n");
+        buffer.append(getString(R.string.common_yen, FareUtil.formatFare(memo.getTicketFare()))).append("\n");
         buffer.append("\n");
 
         // 乗車日時
-        Calendar calendar = DateUtil.parse(memo.getDate(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getFormat());
+        Calendar calendar = DateUtil.parseCalendar(memo.getDate(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
         buffer.append(getString(R.string.fare_memo_share_route)).append("\n");
         buffer.append(DateUtil.formatDate(getActivity(), calendar));
         buffer.append(DateUtil.formatTime(getActivity(), calendar));
@@ -216,7 +216,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
             }
             // An empty main fare leaves the total view with whatever text the layout gives it.
             if (!TextUtils.isEmpty(mainFare)) {
-                totalChargeView.setText(getString(R.string.fare_memo_fare_yen, getString(mainTypeNameResId), FareUtil.formatYen(mainFare)));
+                totalChargeView.setText(getString(R.string.fare_memo_fare_yen, getString(mainTypeNameResId), FareUtil.formatFare(mainFare)));
             }
         }
 
@@ -236,7 +236,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
             }
 
             // The sub line is reached only when an IC fare exists, and it is then always shown.
-            subTotalChargeView.setText(getString(R.string.fare_memo_sub_fare_yen, getString(subTypeNameResId), FareUtil.formatYen(subFare)));
+            subTotalChargeView.setText(getString(R.string.fare_memo_sub_fare_yen, getString(subTypeNameResId), FareUtil.formatFare(subFare)));
             subTotalChargeView.setVisibility(View.VISIBLE);
         } else {
             subTotalChargeView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int i, int index) {
-        switch (DialogType.fromCode(i)) {
+        switch (DialogType.fromRequestCode(i)) {
             case FARE_MEMO_DELETE:// 1件の削除
                 switch (index) {
                     case DialogInterface.BUTTON_POSITIVE:// OK時

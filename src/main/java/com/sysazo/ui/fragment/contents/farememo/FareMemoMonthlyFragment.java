@@ -55,7 +55,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                 // The row position travels in the dialog's arguments and is read back from the
                 // answered dialog in onClickDialogFragment.
                 dialog.getArguments().putInt(DIALOG_BUNDLE_KEY_DELETE_INDEX, index);
-                showDialogFragment(dialog, DialogType.FARE_MEMO_DELETE.getCode());
+                showDialogFragment(dialog, DialogType.FARE_MEMO_DELETE.getRequestCode());
 
             }
         };
@@ -90,7 +90,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                         getString(R.string.fare_memo_delete_list_alert_message, oldString.substring(0, 4), oldString.substring(4, 6)),
                         R.string.common_ok, R.string.common_cancel);
 
-                showDialogFragment(dialog, DialogType.FARE_MEMO_DELETE_ALL.getCode());
+                showDialogFragment(dialog, DialogType.FARE_MEMO_DELETE_ALL.getRequestCode());
             }
 
         });
@@ -124,7 +124,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode, int i) {
-        switch (DialogType.fromCode(requestCode)) {
+        switch (DialogType.fromRequestCode(requestCode)) {
 
             case FARE_MEMO_DELETE_ALL:
 
@@ -166,7 +166,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                                 // refreshed before the list redraws.
                                 listAdapter.refreshIndexes();
                                 listAdapter.notifyDataSetChanged();
-                                totalChargeView.setText(getString(R.string.common_yen, FareUtil.formatYen(sumTotalCharge())));
+                                totalChargeView.setText(getString(R.string.common_yen, FareUtil.formatFare(sumTotalCharge())));
                                 Toast.makeText(getActivity(), getString(R.string.fare_memo_delete_complete), Toast.LENGTH_LONG).show();
                                 if (memoList.isEmpty()) {
                                     backPage();
@@ -204,7 +204,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
 
         // 料金の合計
         totalChargeView = (TextView) root.findViewById(R.id.fare_memo_monthly_total_charge);
-        totalChargeView.setText(getString(R.string.common_yen, FareUtil.formatYen(sumTotalCharge())));
+        totalChargeView.setText(getString(R.string.common_yen, FareUtil.formatFare(sumTotalCharge())));
 
         ConsiderIndexOverflowListView listView = (ConsiderIndexOverflowListView) root.findViewById(R.id.fare_memo_monthly_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

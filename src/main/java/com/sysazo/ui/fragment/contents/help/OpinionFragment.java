@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.sysazo.commons.http.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.UrlBuilder.UrlKey;
@@ -136,7 +136,7 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
                 // sendDialog. Sending happens only from its positive button.
                 sendDialog = AlertDialogFragment.create(null,
                         getString(R.string.opinion_dialog_message), R.string.common_ok, -1);
-                showDialogFragment(sendDialog, DialogType.OPINION_SEND_MESSAGE.getDialogId());
+                showDialogFragment(sendDialog, DialogType.OPINION_SEND_MESSAGE.getRequestCode());
             }
         });
         // The button starts disabled until the text holds something other than spaces and
@@ -156,11 +156,11 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
         params.put("check", "1");
 
         ContentsSearcher httpSp = new ContentsSearcher();
-        httpSp.setSearchCallback(createSearchCallback());
+        httpSp.setCallback(createSearchCallback());
         // If the URL is malformed, no request starts, no callback runs and the user sees nothing.
         try {
             // ご意見フォーム送信
-            httpSp.startSearch(getActivity(), UrlBuilder.getOpinionUrl(), params);
+            httpSp.post(getActivity(), UrlBuilder.getOpinionUrl(), params);
         } catch (MalformedURLException e) {
         }
     }
@@ -224,7 +224,7 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
                 getString(R.string.opinion_support_dialog_message),
                 R.string.opinion_support_dialog_positive,
                 R.string.opinion_support_dialog_negative);
-        showDialogFragment(supportDialog, DialogType.OPINION.getDialogId());
+        showDialogFragment(supportDialog, DialogType.OPINION.getRequestCode());
     }
 
     /**
@@ -262,7 +262,7 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
     private void showSendFailureDialog() {
         AlertDialogFragment failureDialog = AlertDialogFragment.create(null,
                 getString(R.string.opinion_sending_fail), R.string.common_ok, -1);
-        showDialogFragment(failureDialog, DialogType.OPINION_FAILURE.getDialogId());
+        showDialogFragment(failureDialog, DialogType.OPINION_FAILURE.getRequestCode());
     }
 
     /**
@@ -285,7 +285,7 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
         if (isInvalidityFragment()) {
             return;
         }
-        DialogType type = DialogType.fromId(dialogId);
+        DialogType type = DialogType.fromRequestCode(dialogId);
         switch (type) {
             case OPINION:
                 // サポートダイアログ表示：サポートへ連絡・キャンセルボタン

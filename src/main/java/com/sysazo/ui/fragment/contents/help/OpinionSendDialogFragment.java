@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseDialogFragment;
-import com.sysazo.ui.base.DialogBuilder;
+import com.sysazo.ui.base.BaseDialogFragmentFactory;
 
 /**
  * 意見フォームへ進むか問い合わせるダイアログフラグメント.
@@ -23,11 +23,11 @@ public class OpinionSendDialogFragment extends BaseDialogFragment {
      */
     public static OpinionSendDialogFragment newInstance() {
         OpinionSendDialogBuilder builder = new OpinionSendDialogBuilder();
-        builder.setPositiveLabel(R.string.common_yes);
-        builder.setNegativeLabel(R.string.common_no);
+        builder.setPositiveButton(R.string.common_yes);
+        builder.setNegativeButton(R.string.common_no);
         builder.setMessage(R.string.opinion_dialog_message);
-        // The cast only holds because OpinionSendDialogBuilder.createFragment returns this class.
-        OpinionSendDialogFragment fragment = (OpinionSendDialogFragment) builder.build();
+        // The cast only holds because OpinionSendDialogBuilder.createDialogFragment returns this class.
+        OpinionSendDialogFragment fragment = (OpinionSendDialogFragment) builder.create();
         Bundle args = fragment.getArguments();
         fragment.setArguments(args);
         return fragment;
@@ -36,10 +36,10 @@ public class OpinionSendDialogFragment extends BaseDialogFragment {
     /**
      * dialogbuilder.
      */
-    private static class OpinionSendDialogBuilder extends DialogBuilder {
+    private static class OpinionSendDialogBuilder extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createFragment() {
-            // Overrides the factory so that build() creates this subclass and not a plain
+        protected BaseDialogFragment createDialogFragment() {
+            // Overrides the factory so that create() creates this subclass and not a plain
             // BaseDialogFragment.
             return new OpinionSendDialogFragment();
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -297,7 +297,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
     @Override
     protected void onStartSearch() {
         ContentsSearcher contentsSearch = createContentsSearcher(true);
-        contentsSearch.setSearchCallback(createSearchCallback());
+        contentsSearch.setCallback(createSearchCallback());
         startSearch(contentsSearch);
     }
 
@@ -313,7 +313,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
         note.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String url = UrlBuilder.getUrl(UrlKey.STATION_INNER_ANNOTATION, getActivity());
+                final String url = UrlBuilder.buildUrl(UrlKey.STATION_INNER_ANNOTATION, getActivity());
                 startPage(WebViewFragment.newInstance(url, null), false);
             }
         });
@@ -323,7 +323,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
         iconList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String url = UrlBuilder.getUrl(UrlKey.STATION_INNER_ICON_LIST, getActivity());
+                final String url = UrlBuilder.buildUrl(UrlKey.STATION_INNER_ICON_LIST, getActivity());
                 startPage(WebViewFragment.newInstance(url, null), false);
             }
         });

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -228,7 +228,7 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
     @Override
     protected void onStartSearch() {
         ContentsSearcher contentsSearch = createContentsSearcher(true);
-        contentsSearch.setSearchCallback(createSearchCallback());
+        contentsSearch.setCallback(createSearchCallback());
         startSearch(contentsSearch);
     }
 

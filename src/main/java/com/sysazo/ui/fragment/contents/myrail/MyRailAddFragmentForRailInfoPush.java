@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.search.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -345,7 +345,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
     private void startSearch(ContentsSearcher searcher) {
         try {
             final String nodeId = getArguments().getString("MyRailAddFragment.BUNDLE_KEY_NODE_ID");
-            searcher.search(getActivity(), UrlBuilder.buildAddRailListUrl(nodeId, true));
+            searcher.search(getActivity(), UrlBuilder.buildMyRailAddUrl(nodeId, true));
         } catch (MalformedURLException e) {
             // Rethrown unchecked; only the exception's text is kept.
             throw new RuntimeException(e.toString());

@@ -118,7 +118,7 @@ public class MyRailStationInputFragmentForRailInfoPush extends StationInputFragm
         NodeDataProvider.saveHistory(getActivity(), historyItem);
         MyRailAddFragmentForRailInfoPush fragment =
                 MyRailAddFragmentForRailInfoPush.newInstance(nodeData.getNodeId(), (ArrayList<MyRailItem>) getPushArgs().valueList, isToUpdateSetting);
-        AnalyticsTracker.trackEvent(getActivity(), "運行情報PUSH路線追加画面", "駅選択", null, 0L);
+        AnalyticsTracker.sendEvent(getActivity(), "運行情報PUSH路線追加画面", "駅選択", null, 0L);
         startPage(fragment, false);
     }
 

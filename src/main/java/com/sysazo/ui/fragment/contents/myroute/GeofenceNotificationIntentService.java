@@ -9,7 +9,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.android.gms.location.LocationServices;
 import com.sysazo.app.WakefullIntentService;
-import com.sysazo.commons.log.DebugTrace;
 import com.sysazo.commons.log.Logger;
 import com.sysazo.geofence.GeofenceHistory;
 import com.sysazo.geofence.GeofenceSpot;
@@ -17,7 +16,7 @@ import com.sysazo.geofence.GeofenceStore;
 import com.sysazo.gcm.GcmHelper;
 import com.sysazo.util.DateUtil;
 import com.sysazo.property.AppProperty;
-import permission.util.PermissionHelper;
+import com.sysazo.commons.permission.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +140,7 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
 
             // 登録対象がある場合のみ登録
             if (!list.isEmpty()) {
-                DebugTrace.trace(this, "addGeofences");
+                Logger.trace(this, "addGeofences");
                 LocationServices.GeofencingApi.addGeofences(apiClient,
                         GeofenceUtils.createRequest(list), GeofenceUtils.createPendingIntent(this));
             }
@@ -159,12 +158,12 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
      */
     private void runGeofenceWork(final Intent intent) {
         Logger.d(TAG, "execGeofenceWork");
-        DebugTrace.trace(this, "execGeofenceWork start");
+        Logger.trace(this, "execGeofenceWork start");
         final GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
         // On an error event the whole store is reset and nothing is notified or recorded.
         if (geofencingEvent.hasError()) {
             // ジオフェンスエラー.ストアをリセットする.
-            DebugTrace.trace(this, "geofencignEvent hasError.");
+            Logger.trace(this, "geofencignEvent hasError.");
             final GeofenceStore store = new GeofenceStore(this);
             store.reset();
             return;
@@ -175,15 +174,15 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
         final List<GeofenceSpot> triggeredSpotList = findTriggeredSpots(geofencingEvent, store);
         if (triggeredSpotList.isEmpty()) {
             // ジオフェンスから取得できない場合は無視する.
-            DebugTrace.trace(this, "eventGeoList isEmpty.");
+            Logger.trace(this, "eventGeoList isEmpty.");
             return;
         }
 
         // 通知履歴を取得する
         final List<GeofenceHistory> historyList = store.getHistoryList();
-        DebugTrace.traceList(this, "historyList", historyList);
+        Logger.traceList(this, "historyList", historyList);
         List<GeofenceSpot> startVerifiedSpotList = new ArrayList<>();
-        DebugTrace.traceList(this, "eventGeoList", triggeredSpotList);
+        Logger.traceList(this, "eventGeoList", triggeredSpotList);
         for (final GeofenceSpot spot : triggeredSpotList) {
             // 現在時刻が通知対象時間内かチェックする.
             if (spot.isNotifyTarget() && isWithinNotifyTime(spot)) {
@@ -209,12 +208,12 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
 
         if (isAllSpotNotYetNotified && !startVerifiedSpotList.isEmpty()) {
             // 全てのリストが未通知の場合 + 時刻チェックに通ったものが一つでも存在する場合. 通知する.
-            DebugTrace.trace(this, "notifyGeofenceEnter.");
+            Logger.trace(this, "notifyGeofenceEnter.");
             // Passes every time-verified spot; on this branch all of them passed the history
             // check, so this list matches notifySpotList.
             GcmHelper.notifyGeofenceEnter(this, startVerifiedSpotList);
         } else {
-            DebugTrace.trace(this, "no notify.");
+            Logger.trace(this, "no notify.");
         }
 
         // 未通知だったものは履歴に保存する
@@ -312,7 +311,7 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
      * @return 通知対象時間内ならtrue
      */
     private boolean isWithinNotifyTime(final GeofenceSpot geofenceSpot) {
-        final int hour = DateUtil.getHour();
+        final int hour = DateUtil.getHourOfDay();
         DateUtil.getMinute();
         // ジオフェンスの発車時刻下限
         final int limitStartTime = geofenceSpot.getStartHour();

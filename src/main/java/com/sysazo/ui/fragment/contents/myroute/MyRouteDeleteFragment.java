@@ -95,7 +95,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
     @Override
     protected void onStartSearch() {
         ContentsSearcher contentsSearcher = createContentsSearcher(true);
-        contentsSearcher.setSearchCallback(createSearchListener());
+        contentsSearcher.setCallback(createSearchListener());
         startSearch(contentsSearcher);
     }
 

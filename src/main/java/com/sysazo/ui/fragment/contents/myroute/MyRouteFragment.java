@@ -77,8 +77,8 @@ import com.sysazo.util.AppInstallChecker;
 import com.sysazo.util.CarrierUtils;
 import com.sysazo.util.ContentsParser;
 import com.sysazo.util.DateUtil;
-import com.sysazo.util.DateUtil.DateType;
-import com.sysazo.util.LocalSettings;
+import com.sysazo.util.DateUtil.DateFormatType;
+import com.sysazo.prefs.StationStore;
 import com.sysazo.util.NavigationItems.NavigationItem;
 import com.sysazo.util.PreferenceHelper;
 import com.sysazo.uuid.UuidHelper;
@@ -282,7 +282,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                     fav.setTitle(getString(R.string.actionbar_button_my_route));
                     // The shortcut key is the current time to the second, so each shortcut created
                     // gets its own key.
-                    fav.setKey(DateUtil.formatCalendar(Calendar.getInstance(), DateType.DATETIME_yyyyMMddHHmmss));
+                    fav.setKey(DateUtil.format(Calendar.getInstance(), DateFormatType.DATETIME_yyyyMMddHHmmss));
                     createShortcut(fav);
                     return true;
                 default:
@@ -413,7 +413,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
         // A dialog click can arrive after detach, and every action below needs the activity.
         if (getActivity() == null) return;
 
-        switch (DialogType.fromId(dialogType)) {
+        switch (DialogType.fromRequestCode(dialogType)) {
             case STATION_DETAILS:
                 if (fragment instanceof StationDetailsDialogFragment) {
                     int routeIndex = ((StationDetailsDialogFragment) fragment).getRouteIndex();
@@ -471,7 +471,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                             AnalyticsTracker.sendEvent(getActivity(), "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c", "\u99c5\u51fa\u53e3\u60c5\u5831", null, 0L);
                             break;
                         case 11: {
-                            String taxiURL = UrlBuilder.buildDetailUrl(UrlBuilder.DetailLink.Type.TransferDetailDep);
+                            String taxiURL = UrlBuilder.buildTaxiUrl(UrlBuilder.TaxiUrl.Origin.TransferDetailDep);
                             Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(taxiURL));
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             startActivity(Intent.createChooser(i, null));
@@ -481,11 +481,11 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                         case 2:
                             // The timetable is open only to logged-in members. Others are sent to
                             // the member page for this source.
-                            if (AppProperty.isMemberLoggedIn(getActivity())) {
+                            if (AppProperty.isMember(getActivity())) {
                                 openTimetable(sectionValue);
                                 AnalyticsTracker.sendEvent(getActivity(), "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c", "\u6642\u523b\u8868\u9078\u629e", null, 0L);
                             } else {
-                                startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.MemberPage.Source.ROUTE_RESULT_TIMETABLE), false);
+                                startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.ROUTE_RESULT_TIMETABLE), false);
                             }
                             break;
                         case 5:
@@ -831,8 +831,8 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                     }
                 }
             }
-            String startParam = LocalSettings.getSavedStartName(getActivity());
-            String goalParam = LocalSettings.getSavedGoalName(getActivity());
+            String startParam = StationStore.getStartStationName(getActivity());
+            String goalParam = StationStore.getGoalStationName(getActivity());
             TransferSearchData.SearchOptions options = TransferSearchData.SearchOptions.loadSearchOptions(getActivity());
             // The new search departs from the chosen node with a departure basis and keeps the
             // goal, date and transport option of the current condition.
@@ -850,7 +850,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     public void openTimetable(TransferResultSectionValue sectionValue) {
         RailItem railItem = new RailItem(sectionValue.getStartNodeId(), sectionValue.getStartNodeName(), sectionValue.getRealLineId(), sectionValue.getRealLineName(), null);
         // The start date-time is expected in yyyyMMddHHmmss form.
-        Calendar cal = DateUtil.parseCalendar(sectionValue.getStartDateTime(), DateType.DATETIME_yyyyMMddHHmmss.getPattern());
+        Calendar cal = DateUtil.parseCalendar(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
         DateTimeCondition condition = new DateTimeCondition();
         condition.setCalendar(cal);
         Intent intent = TimetableResultActivity.createResultIntent(getActivity(), railItem, sectionValue.getMoveValue().getUpdown(), sectionValue.getDirection(), null, condition, sectionValue.getTrainId(), false, null, null, false);
@@ -866,7 +866,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
         // time and is marked as goal or via.
         if (sectionValue.isStart()) {
             alarmData.setPoint(AlarmData.AlarmPoint.START.getValue());
-            alarmData.setTimeText(DateUtil.convertFormat(sectionValue.getStartDateTime(), DateType.DATETIME_yyyyMMddHHmmss, DateType.DATETIME_HH_mm));
+            alarmData.setTimeText(DateUtil.convert(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             alarmData.setDateTime(sectionValue.getStartDateTime());
             date = new Date(Long.parseLong(sectionValue.getStartDateTime()));
         } else {
@@ -875,7 +875,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
             } else {
                 alarmData.setPoint(AlarmData.AlarmPoint.VIA.getValue());
             }
-            alarmData.setTimeText(DateUtil.convertFormat(sectionValue.getGoalDateTime(), DateType.DATETIME_yyyyMMddHHmmss, DateType.DATETIME_HH_mm));
+            alarmData.setTimeText(DateUtil.convert(sectionValue.getGoalDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             alarmData.setDateTime(sectionValue.getGoalDateTime());
             date = new Date(Long.parseLong(sectionValue.getGoalDateTime()));
         }
@@ -1146,17 +1146,17 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
 
     protected void createShortcut(Bookmark fav) {
         if (fav != null) {
-            showDialogFragment(ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.MYROUTE_TOP, fav, null), DialogType.SHORTCUT_CREATE.getId());
+            showDialogFragment(ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.MYROUTE_TOP, fav, null), DialogType.SHORTCUT_CREATE.getRequestCode());
         }
     }
 
     private void parseShortUrl(SearchResult result) {
-        if (result.hasJsonBody()) {
-            JSONObject json = result.getJsonBody();
+        if (result.isJson()) {
+            JSONObject json = result.getJson();
             if (json != null) {
                 // optString returns an empty string when the key is missing, so the short URL can
                 // be empty. Sharing by URL then shows the failure toast.
-                result.setShortUrl(json.optString("shorturl"));
+                result.setValue(json.optString("shorturl"));
             }
         }
     }
@@ -1186,7 +1186,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
             postJson.put("appVersion", CarrierUtils.getAppVersion(getActivity()));
             postJson.put("os", CarrierUtils.getOsVersion());
             postJson.put("device", CarrierUtils.getModel());
-            postJson.put("deviceId", UuidHelper.getUuid(getActivity(), R.string.uuid_indification));
+            postJson.put("deviceId", UuidHelper.getUuid(getActivity(), getString(R.string.uuid_indification)));
 
             if (url != null) {
                 new ContentsSearcher().post(getActivity(), url, postJson.toString());
@@ -1199,7 +1199,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     }
 
     public void openStopStation(TransferResultSectionValue sectionValue) {
-        startPage(StopStationFragment.newInstance(new StopSearchData(sectionValue.getTrainId(), sectionValue.getStartNodeId(), sectionValue.getGoalNodeId(), DateUtil.convertFormat(sectionValue.getStartDateTime(), DateType.DATETIME_yyyyMMddHHmmss, DateType.DATETIME_DATE), false), null), false);
+        startPage(StopStationFragment.newInstance(new StopSearchData(sectionValue.getTrainId(), sectionValue.getStartNodeId(), sectionValue.getGoalNodeId(), DateUtil.convert(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_DATE), false), null), false);
     }
 
     @Override

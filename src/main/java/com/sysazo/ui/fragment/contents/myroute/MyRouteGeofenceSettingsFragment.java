@@ -21,7 +21,7 @@ import com.google.android.gms.location.LocationServices;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.app.AppLauncher;
 import com.sysazo.commons.error.SearchFailure;
-import com.sysazo.commons.debug.DebugTrace;
+import com.sysazo.commons.log.Logger;
 import com.sysazo.geofence.GeofenceAvailability;
 import com.sysazo.geofence.GeofenceSpot;
 import com.sysazo.geofence.GeofenceStore;
@@ -355,7 +355,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
     
     @Override
     public void onDismissDialogFragment(BaseDialogFragment dialog, int dialogId) {
-        switch (DialogType.fromId(dialogId)) {
+        switch (DialogType.fromRequestCode(dialogId)) {
 	        case GMS_UPDATE:
 	        	// Leaving the update dialog in any way closes the page, because onResume found
 	        	// geofencing unavailable.
@@ -368,7 +368,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
 
     @Override
     public void onCancelDialogFragment(BaseDialogFragment dialog, int dialogId) {
-        switch (DialogType.fromId(dialogId)) {
+        switch (DialogType.fromRequestCode(dialogId)) {
 	        case LOCATION_SETTING:
 	        	// Cancelling the location dialog closes the page, just as its negative button
 	        	// does.
@@ -386,7 +386,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
     
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int dialogId, int which) {
-        switch (DialogType.fromId(dialogId)) {
+        switch (DialogType.fromRequestCode(dialogId)) {
 	        case LOCATION_SETTING:
 	        	if (which == DialogInterface.BUTTON_POSITIVE) {
 	                // Opens the system location settings. onResume checks the network provider
@@ -417,7 +417,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
     
     private void addGeofences(GeofenceSpot geofenceSpot) {
     	
-        DebugTrace.log(getActivity(), "addGeofences");
+        Logger.trace(getActivity(), "addGeofences");
         // Registers one spot with the shared pending intent. googleApiClient is connected in
         // onResume and disconnected in onPause, so this is called only from the done button while
         // the page is resumed.
@@ -595,7 +595,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         URL contentsUrl = null;
 
         ContentsSearcher searcher = new ContentsSearcher();
-        searcher.setSearchCallback(createRouteSearchListener(item));
+        searcher.setCallback(createRouteSearchListener(item));
 
         try {
             contentsUrl = UrlBuilder.buildRouteUrl(item, false, false);
@@ -699,7 +699,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createSearchListener());
+        searcher.setCallback(createSearchListener());
         startSearch(searcher);
     }
 
@@ -740,7 +740,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         			getString(R.string.gms_update_dialog_message),
         			R.string.gms_update_dialog_positive_button,
         			-1),
-        			DialogType.GMS_UPDATE.getId());
+        			DialogType.GMS_UPDATE.getRequestCode());
         	
         	return ;
         }
@@ -753,7 +753,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         			getString(R.string.my_route_geofence_locatoin_setting_message),
         			R.string.location_setteing_btn,
         			R.string.common_cancel),
-        			DialogType.LOCATION_SETTING.getId());
+        			DialogType.LOCATION_SETTING.getRequestCode());
         }
         
         

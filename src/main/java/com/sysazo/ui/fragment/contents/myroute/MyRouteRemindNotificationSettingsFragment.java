@@ -54,8 +54,8 @@ public class MyRouteRemindNotificationSettingsFragment extends BasePageFragment 
             @Override
             public void onClick(View v) {
                 final MyRouteSettingDetailFragment dialog = MyRouteSettingDetailFragment.newInstance(checkBox.isChecked());
-                dialog.setTarget(MyRouteRemindNotificationSettingsFragment.this, DialogType.MY_ROUTE_EVERY_PUSH_SETTING_DETAIL.getId());
-                showDialogFragment(dialog, DialogType.MY_ROUTE_EVERY_PUSH_SETTING_DETAIL.getId());
+                dialog.setTarget(MyRouteRemindNotificationSettingsFragment.this, DialogType.MY_ROUTE_EVERY_PUSH_SETTING_DETAIL.getRequestCode());
+                showDialogFragment(dialog, DialogType.MY_ROUTE_EVERY_PUSH_SETTING_DETAIL.getRequestCode());
             }
         });
     }
@@ -85,16 +85,16 @@ public class MyRouteRemindNotificationSettingsFragment extends BasePageFragment 
         // stores an index into MINUTE_VALUES and MINUTE_LABELS, not a count of minutes. An index
         // outside those arrays throws here. These key spellings must match the ones used in
         // MyRouteSettingDetailFragment exactly, including "seting".
-        final int hour = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
-        final int minuteIndex = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
+        final int hour = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
+        final int minuteIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
         final int minute = NotificationTimeSettings.MINUTE_VALUES[minuteIndex];
-        final int dayOfWeekIndex = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
+        final int dayOfWeekIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
         final String dayLabel = getString(NotificationTimeSettings.getNotificationDay(dayOfWeekIndex).labelResId);
         final String minuteLabel = NotificationTimeSettings.MINUTE_LABELS[minuteIndex];
         updateSubTitle(dayLabel, String.valueOf(hour), minuteLabel);
 
         final CheckBox checkbox = (CheckBox) mRootView.findViewById(R.id.cmn_list_item_checkbox);
-        final boolean isEnabled = PreferenceHelper.get(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", false);
+        final boolean isEnabled = PreferenceHelper.getBoolean(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", false);
         checkbox.setChecked(isEnabled);
 
         view.setOnClickListener(new View.OnClickListener() {
@@ -107,10 +107,10 @@ public class MyRouteRemindNotificationSettingsFragment extends BasePageFragment 
                 if (checkbox.isChecked()) {
                     // Preferences are read again on every click because the detail dialog may have
                     // saved a new day or time since the view was built.
-                    final int hour = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
-                    final int minuteIndex = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
+                    final int hour = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
+                    final int minuteIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
                     final int minute = NotificationTimeSettings.MINUTE_VALUES[minuteIndex];
-                    final int dayOfWeekIndex = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
+                    final int dayOfWeekIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
 
                     // Only hour and minute are set. The date stays today, and seconds and
                     // milliseconds keep their current values. A time earlier than now is passed to
@@ -119,10 +119,10 @@ public class MyRouteRemindNotificationSettingsFragment extends BasePageFragment 
                     calendar.set(Calendar.HOUR_OF_DAY, hour);
                     calendar.set(Calendar.MINUTE, minute);
                     alarmScheduler.schedule(calendar.getTimeInMillis(), NotificationTimeSettings.getNotificationDay(dayOfWeekIndex), true);
-                    PreferenceHelper.put(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", true);
+                    PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", true);
                 } else {
                     alarmScheduler.cancel(true);
-                    PreferenceHelper.put(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", false);
+                    PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "is_my_route_every_notification_enable", false);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class MyRouteRemindNotificationSettingsFragment extends BasePageFragment 
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int requestCode, int which) {
         if (dialog instanceof MyRouteSettingDetailFragment) {
-            switch (DialogType.fromId(requestCode)) {
+            switch (DialogType.fromRequestCode(requestCode)) {
                 case MY_ROUTE_EVERY_PUSH_SETTING_DETAIL:
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:

@@ -58,8 +58,8 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
      */
     public static MyRouteSettingDetailFragment newInstance(boolean isChecked) {
         final MyRouteSettingDetailFragment.DialogFragmentFactory factory = new MyRouteSettingDetailFragment.DialogFragmentFactory();
-        factory.setTitleResId(R.string.setting_detail_dialog_title);
-        factory.setPositiveButtonResId(R.string.common_ok);
+        factory.setTitle(R.string.setting_detail_dialog_title);
+        factory.setPositiveButton(R.string.common_ok);
         final MyRouteSettingDetailFragment dialog = (MyRouteSettingDetailFragment) factory.create();
         // Relies on factory.create() having already set a non-null arguments Bundle.
         Bundle arg = dialog.getArguments();
@@ -74,7 +74,7 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
         }
 
         @Override
-        protected BaseDialogFragment newDialogFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return createFragment();
         }
     }
@@ -86,7 +86,7 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
 
         // getDayIndex must return a radio button view id. The result is passed to RadioGroup.check
         // and compared with R.id.messaging_day_everyday_radiobutton on OK.
-        final int dayOfWeekIndex = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
+        final int dayOfWeekIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", 0);
         final int day = NotificationTimeSettings.getDayIndex(dayOfWeekIndex);
         mSelectedDayButtonId = day;
 
@@ -104,7 +104,7 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
         mHourPicker.setMinValue(0);
         mHourPicker.setMaxValue(23);
         mHourPicker.setWrapSelectorWheel(true);
-        final int hour = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
+        final int hour = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", 7);
         mHourPicker.setValue(hour);
 
         mMinutePicker = (NumberPicker) view.findViewById(R.id.messaging_settings_time_picker_minutes);
@@ -119,7 +119,7 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
         } else {
             mMinutePicker.setWrapSelectorWheel(false);
         }
-        final int minute = PreferenceHelper.get(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
+        final int minute = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", 0);
         mMinutePicker.setValue(minute);
     }
 
@@ -161,14 +161,14 @@ public class MyRouteSettingDetailFragment extends BaseDialogFragment {
                     }
                     // The day is saved even when the pickers do not exist. Hour and minute are
                     // saved only when both pickers exist.
-                    PreferenceHelper.put(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", day.mIndex);
+                    PreferenceHelper.putInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_day", day.mIndex);
 
                     if (mHourPicker != null && mMinutePicker != null) {
                         final int hour = mHourPicker.getValue();
                         final int minuteIndex = mMinutePicker.getValue();
 
-                        PreferenceHelper.put(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", hour);
-                        PreferenceHelper.put(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", minuteIndex);
+                        PreferenceHelper.putInt(getActivity(), "pref_sysazo", "my_route_every_notification_seting_hour", hour);
+                        PreferenceHelper.putInt(getActivity(), "pref_sysazo", "my_route_every_notification_setting_minute", minuteIndex);
 
                         final int minute = NotificationTimeSettings.MINUTE_VALUES[minuteIndex];
 

@@ -277,7 +277,7 @@ public class RailInfoRailSelectFragment extends BasePageSearchFragment implement
             final String option = "&areaCode=" + areaCode + "&areaName=" + areaName;
             // The dialog id lets onClickDialogFragment tell which dialog a button click belongs
             // to.
-            showDialogFragment(ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.RAILINFO_AREA, shortcut, option), DialogType.SHORTCUT_CREATE.getId());
+            showDialogFragment(ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.RAILINFO_AREA, shortcut, option), DialogType.SHORTCUT_CREATE.getRequestCode());
         }
     }
 
@@ -301,7 +301,7 @@ public class RailInfoRailSelectFragment extends BasePageSearchFragment implement
             return;
         }
 
-        final DialogType dialogType = DialogType.fromId(dialogId);
+        final DialogType dialogType = DialogType.fromRequestCode(dialogId);
         switch (dialogType) {
             // ショートカット
             case SHORTCUT_CREATE:

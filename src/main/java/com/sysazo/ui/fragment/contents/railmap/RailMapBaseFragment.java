@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.file.FileUtils;
+import com.sysazo.commons.io.FileUtils;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.location.LocationProvider;
 import com.sysazo.map.MapDrawInfo;
@@ -180,7 +180,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
         }
         RailMapParameterLoader loader = RailMapParameterLoader.getInstance(getActivity());
         List<RailMapParameter> mapList = loader.getParameters();
-        switch (DialogType.fromId(requestCode)) {
+        switch (DialogType.fromRequestCode(requestCode)) {
             // 路線図選択
             case RAIL_MAP_SELECT:
                 menuDialog = null;
@@ -284,7 +284,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
 
     @Override
     public void onCancelDialogFragment(BaseDialogFragment fragment, int requestCode) {
-        switch (DialogType.fromId(requestCode)) {
+        switch (DialogType.fromRequestCode(requestCode)) {
             // ダイアログを閉じたとき、路線図が無ければTopActivityに遷移
             case RAIL_MAP_SELECT:
                 menuDialog = null;
@@ -392,7 +392,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 R.string.common_ok,
                 -1);
         // The error dialog's close leads to openTopActivity through RAIL_MAP_DL_ERROR.
-        showDialogFragment(dialog, DialogType.RAIL_MAP_DL_ERROR.getId());
+        showDialogFragment(dialog, DialogType.RAIL_MAP_DL_ERROR.getRequestCode());
     }
 
     @Override
@@ -471,7 +471,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
             progressDialog = ProgressDialogFragment.newInstanceWithMessage(
                     getString(R.string.rm_initialize_message));
         }
-        showDialogFragment(progressDialog, DialogType.RAIL_MAP_TOKYO_UPDATE_PROGRESS.getId());
+        showDialogFragment(progressDialog, DialogType.RAIL_MAP_TOKYO_UPDATE_PROGRESS.getRequestCode());
         // The selection menu is closed so it does not stay open over the progress.
         dismissRailMapMenu();
     }
@@ -611,7 +611,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
     private void showRailMapMenu() {
         menuDialog = RailMapMenuDialogFragment.newInstance();
         menuDialog.setTargetFragment(this, 0);
-        showDialogFragment(menuDialog, DialogType.RAIL_MAP_SELECT.getId());
+        showDialogFragment(menuDialog, DialogType.RAIL_MAP_SELECT.getRequestCode());
     }
 
     /**
@@ -623,8 +623,8 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 getString(R.string.rm_takeover_localfile_confirm_message),
                 R.string.rm_takeover_localfile_confirm_positive,
                 R.string.rm_takeover_localfile_confirm_negative);
-        dialog.setTarget(this, DialogType.RAIL_MAP_TAKEOVER_CONFIRM.getId());
-        showDialogFragment(dialog, DialogType.RAIL_MAP_TAKEOVER_CONFIRM.getId());
+        dialog.setTarget(this, DialogType.RAIL_MAP_TAKEOVER_CONFIRM.getRequestCode());
+        showDialogFragment(dialog, DialogType.RAIL_MAP_TAKEOVER_CONFIRM.getRequestCode());
     }
 
     /**
@@ -804,7 +804,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
             ShortcutCreateDialogFragment dialog = ShortcutCreateDialogFragment.newInstance(
                     ShortcutCreator.ShortcutSource.RAILMAP_TOP,
                     b, null);
-            showDialogFragment(dialog, DialogType.SHORTCUT_CREATE.getId());
+            showDialogFragment(dialog, DialogType.SHORTCUT_CREATE.getRequestCode());
         }
     }
 
@@ -928,8 +928,8 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 getString(R.string.rm_update_message, param.getName()),
                 R.string.common_ok,
                 R.string.common_cancel);
-        dialog.setTarget(this, DialogType.RAIL_MAP_UPDATE_CONFIRM.getId());
-        showDialogFragment(dialog, DialogType.RAIL_MAP_UPDATE_CONFIRM.getId());
+        dialog.setTarget(this, DialogType.RAIL_MAP_UPDATE_CONFIRM.getRequestCode());
+        showDialogFragment(dialog, DialogType.RAIL_MAP_UPDATE_CONFIRM.getRequestCode());
     }
 
     /**
@@ -943,8 +943,8 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 getString(R.string.rm_download_message, param.getName()),
                 R.string.common_ok,
                 R.string.common_cancel);
-        dialog.setTarget(this, DialogType.RAIL_MAP_DL_CONFIRM.getId());
-        showDialogFragment(dialog, DialogType.RAIL_MAP_DL_CONFIRM.getId());
+        dialog.setTarget(this, DialogType.RAIL_MAP_DL_CONFIRM.getRequestCode());
+        showDialogFragment(dialog, DialogType.RAIL_MAP_DL_CONFIRM.getRequestCode());
     }
 
     /**

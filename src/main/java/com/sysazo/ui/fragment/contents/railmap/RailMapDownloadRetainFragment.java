@@ -99,7 +99,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                 new FileDownloadTask.DownloadListener() {
 
                     @Override
-                    public void onDownloaded(File downloadedFile) {
+                    public void onDownloadComplete(File downloadedFile) {
                         // Cleared before the load starts, so that onStop and onAttach no longer
                         // act on the finished download.
                         downloadTask = null;
@@ -145,7 +145,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onDownloadFailed() {
                         // The failure callback follows the same order as cancel: notify the
                         // listener, clear the task, then commit.
                         if (railMapListener != null) {

@@ -473,7 +473,7 @@ public class RailMapTopFragment extends RailMapBaseFragment {
                 }
                 // Rail info details need login. Other users are sent to the member inducement
                 // page.
-                if (AppProperty.isLoggedIn(getActivity())) {
+                if (AppProperty.isMember(getActivity())) {
                     // 運行情報を表示
                     showRailInfoOnMap(railInfoDetails);
                     showRailInfoView(railInfoDetails);
@@ -485,7 +485,7 @@ public class RailMapTopFragment extends RailMapBaseFragment {
                 } else {
                     // 会員誘導画面を表示する
                     final BasePageFragment fragment = MemberInducementFragment
-                            .newInstanceForPageType(UrlBuilder.NetKind.ClientType.RAILMAP_RAIL_INFO);
+                            .newInstanceForPageType(UrlBuilder.AccountPage.ClientType.RAILMAP_RAIL_INFO);
                     startPage(fragment, false);
                 }
             }

@@ -130,7 +130,7 @@ public class StationSelectRailMapFragment extends RailMapBaseFragment {
                 pageActivity.openMapAroundStation(pageActivity, nodeData.getName(),
                         String.valueOf(nodeData.getLatitudeMillisec()),
                         String.valueOf(nodeData.getLongitudeMillisec()));
-                AnalyticsTracker.trackEvent(pageActivity, "路線図画面操作", "ポップアップ操作", "周辺を見る", 0L);
+                AnalyticsTracker.sendEvent(pageActivity, "路線図画面操作", "ポップアップ操作", "周辺を見る", 0L);
                 // Returning here skips setResult and backPage, so the rail map stays open.
                 return;
             default:

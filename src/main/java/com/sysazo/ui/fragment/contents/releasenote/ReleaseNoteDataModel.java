@@ -16,9 +16,17 @@ public class ReleaseNoteDataModel implements Serializable {
         public String version;
         public String date;
         public List<String> items;
+        /** プロモーション画像をタップ可能にするか */
+        public boolean click;
     }
 
     public List<ReleaseNoteData> releasenotes = null;
+
+    /** 最新バージョン行を表示するか (作成側が設定する) */
+    public boolean showsLatestVersion = false;
+
+    /** プロモーション画像を表示するか (作成側が設定する) */
+    public boolean showsPromotionImage = false;
 
     public ReleaseNoteDataModel(Context context) {
         final String jsonString = FileUtils.readString(FileUtils.openAsset(context, "releasenote.json"));

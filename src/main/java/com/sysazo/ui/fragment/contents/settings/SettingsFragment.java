@@ -14,7 +14,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.gcm.PushManager;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
-import com.sysazo.net.UrlBuilder.MemberInducement.ClientType;
+import com.sysazo.net.UrlBuilder.AccountPage.ClientType;
 import com.sysazo.net.UrlBuilder.UrlKey;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.activity.TransferSettingsActivity;
@@ -236,7 +236,7 @@ public class SettingsFragment extends BasePageFragment {
 
                         // 検索条件について
                     case ABOUT_CONDITION:
-                        WebViewFragment amcond = WebViewFragment.newInstance(UrlBuilder.getUrl(UrlKey.COND, getActivity()), null);
+                        WebViewFragment amcond = WebViewFragment.newInstance(UrlBuilder.buildUrl(UrlKey.COND, getActivity()), null);
                         startPage(amcond, false);
                         break;
 

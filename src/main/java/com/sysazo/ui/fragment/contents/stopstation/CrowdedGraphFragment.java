@@ -13,7 +13,7 @@ import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
-import com.sysazo.commons.network.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
 import com.sysazo.ui.base.page.PageLayoutSwitcher;
 import com.sysazo.ui.widget.LoadStateHolder;

@@ -16,7 +16,7 @@ import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
-import com.sysazo.commons.network.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
@@ -124,7 +124,7 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 							R.string.common_ok, R.string.common_cancel);
 					// The dialog code comes back to onClickDialogFragment as which, where the
 					// answer is handled.
-					showDialogFragment(dialog, DialogType.SPECIFIED_TRAIN_CONFIRM.getCode());
+					showDialogFragment(dialog, DialogType.SPECIFIED_TRAIN_CONFIRM.getRequestCode());
 				}
 			}
 		});
@@ -307,7 +307,7 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 	public void onClickDialogFragment(final BaseDialogFragment dialog, final int which, final int index) {
 		// Only the confirm dialog is handled; its positive button opens the next screen with
 		// specifiedData, including the goal from the last tap.
-		switch (DialogType.fromCode(which)) {
+		switch (DialogType.fromRequestCode(which)) {
 		case SPECIFIED_TRAIN_CONFIRM:
 			if (index == Dialog.BUTTON_POSITIVE) {
 				final ActivityIntentBuilder2 intentBuilder = new ActivityIntentBuilder2(getActivity());

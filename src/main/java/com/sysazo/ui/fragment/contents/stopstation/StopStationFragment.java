@@ -212,7 +212,7 @@ public class StopStationFragment extends BasePageSearchFragment {
 
         try {
             if (searchData != null) {
-                contentsSearcher.execute(getActivity(), UrlBuilder.build(searchData));
+                contentsSearcher.search(getActivity(), UrlBuilder.build(searchData));
             }
         } catch (MalformedURLException e) {
             // This is rethrown unchecked, so a malformed URL does not reach the error layout.
@@ -239,7 +239,7 @@ public class StopStationFragment extends BasePageSearchFragment {
             public void onBackgroundParseContents(SearchResult searchResult) {
                 // Only successful results are parsed; failed ones reach onSearchFinish as they
                 // are.
-                if (searchResult.isSucceeded()) {
+                if (searchResult.isSuccess()) {
                     StopStationParser.parse(searchResult);
                 }
             }

@@ -215,7 +215,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
                     BaseDialogFragment dialog = CountdownWidgetConfirmDialog.createConfirmDialog(
                             railList.get(groupPosition), item.get("updown"), item.get("MAINTEXT"));
 
-                    showDialogFragment(dialog, DialogType.COUNTDOWN_WIDGET_CONFIRM.getTag());
+                    showDialogFragment(dialog, DialogType.COUNTDOWN_WIDGET_CONFIRM.getRequestCode());
                 } else {
                     // The arrival time is parsed with the yyyyMMddHHmm pattern. An empty or null
                     // value leaves the date condition null.
@@ -223,8 +223,8 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
                     DateTimeCondition dateTimeCondition = null;
                     if (!TextUtils.isEmpty(arrivalTime)) {
                         dateTimeCondition = new DateTimeCondition();
-                        final String format = DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getFormat();
-                        dateTimeCondition.setCalendar(DateUtil.parse(arrivalTime, format));
+                        final String format = DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern();
+                        dateTimeCondition.setCalendar(DateUtil.parseCalendar(arrivalTime, format));
                     }
 
                     startPage(TimeTableResultFragment.newInstance(railList.get(groupPosition),
@@ -357,7 +357,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
             // getInt returns 0 for a missing key. newInstanceWithArgs always sets this key, with
             // -1 through newInstance.
             int railMapId = getArguments().getInt(BUNDLE_KEY_RAILMAP_ID);
-            searcher.execute(getActivity(), UrlBuilder.build(nodeId, false, railMapId));
+            searcher.search(getActivity(), UrlBuilder.build(nodeId, false, railMapId));
         } catch (MalformedURLException e) {
             throw new RuntimeException(e.toString());
         }

@@ -36,7 +36,7 @@ public class TimeTableRecyclerView extends RecyclerView {
         // Each of these observed changes recomputes the empty state from the adapter's current
         // item count.
         @Override
-        public void X(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
@@ -46,7 +46,7 @@ public class TimeTableRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void Y(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };

@@ -568,7 +568,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                     getArguments().getString(BUNDLE_KEY_DESTINATION),
                     condition, null, null);
             if (url != null) {
-                timetableSearcher.startSearch(getActivity(), url);
+                timetableSearcher.search(getActivity(), url);
             } else {
                 mLayoutSwitcher.switchLayout(LayoutState.ERROR);
             }
@@ -588,7 +588,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                     searchData.getNodeId(),
                     getArguments().getString(BUNDLE_KEY_UP_DOWN));
             if (url != null) {
-                railInfoSearcher.startSearch(getActivity(), url);
+                railInfoSearcher.search(getActivity(), url);
             }
         } catch (MalformedURLException e) {
             throw new RuntimeException(e.toString());
@@ -609,7 +609,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 // APIリクエスト
                 URL url = UrlBuilder.createBusLocationUrl(y, x);
                 if (url != null) {
-                    busLocationSearcher.startSearch(getActivity(), url);
+                    busLocationSearcher.search(getActivity(), url);
                 }
             }
 
@@ -769,7 +769,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 @Override
                 public void onClick(View view) {
                     // プレミアムクリック時に会員誘導画面に遷移する
-                    MemberInducementFragment fragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.Member.ClientType.ROUTE_RESULT_TIMETABLE);
+                    MemberInducementFragment fragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.ROUTE_RESULT_TIMETABLE);
                     startPage(fragment, false);
 
                     // GA
@@ -1453,7 +1453,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
             public void onClick(View view) {
                 // 絞り込みダイアログの表示
                 if (!AppProperty.isPremiumMember(getActivity())) {
-                    MemberInducementFragment memberInducementFragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.Member.ClientType.TIMETABLE_SORT);
+                    MemberInducementFragment memberInducementFragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.TIMETABLE_SORT);
                     startPage(memberInducementFragment, false);
                 } else {
                     // The dialog is created once and keeps its selection between openings. Its
@@ -1731,19 +1731,19 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         // The bus searcher is never created for restricted views.
         if (timetableSearcher == null) {
             timetableSearcher = createContentsSearcher(true);
-            timetableSearcher.setSearchCallback(createTimetableCallback());
+            timetableSearcher.setCallback(createTimetableCallback());
         }
 
         if (railInfoSearcher == null) {
             railInfoSearcher = createContentsSearcher(true);
-            railInfoSearcher.setSearchCallback(createRailInfoCallback());
+            railInfoSearcher.setCallback(createRailInfoCallback());
         }
         if (busLocationSearcher == null) {
             if (AppProperty.isBusLocationLinkEnabled(getActivity()) || AppProperty.isBusLocationSearchEnabled(getActivity())) {
                 // 移動区間からの遷移かつ未プレミアム会員ならしない
                 if (!isTrainSearch || AppProperty.isPremiumMember(getActivity())) {
                     busLocationSearcher = createContentsSearcher(true);
-                    busLocationSearcher.setSearchCallback(createBusLocationCallback());
+                    busLocationSearcher.setCallback(createBusLocationCallback());
                 }
             }
         }
@@ -2082,7 +2082,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = UrlBuilder.createTaxiUrl(UrlBuilder.UrlKind.DetailUrlType.TimeTable);
+                String url = UrlBuilder.buildTaxiUrl(UrlBuilder.TaxiUrl.Origin.TimeTable);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // ブラウザからのみ呼び出されるように
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -2149,7 +2149,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                             if (AppProperty.isPremiumMember(getActivity())) {
                                 openStopStation(item);
                             } else {
-                                MemberInducementFragment memberInducementFragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.Member.ClientType.STOP_STATION);
+                                MemberInducementFragment memberInducementFragment = MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.STOP_STATION);
                                 startPage(memberInducementFragment, false);
                             }
 
@@ -2172,7 +2172,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                             if (AppProperty.isPremiumMember(getActivity())) {
                                 openSpecifiedTrain(item);
                             } else {
-                                startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.Member.ClientType.SPECIFIED_TRAIN), false);
+                                startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.SPECIFIED_TRAIN), false);
                             }
                             // GA
                             AnalyticsTracker.sendEvent(getActivity(), "時刻表検索結果操作", "列車指定選択", null, 0);
@@ -2532,7 +2532,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
     private void openCrowdedGraph(TimetableItem item) {
         StopSearchData stopSearchData = new StopSearchData(item.getTrainId()
                 , timetable.getNodeId(), null
-                , DateUtil.convertFormat(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_DATE)
+                , DateUtil.convert(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_DATE)
                 , false);
         startPage(CrowdedGraphFragment.newInstance(stopSearchData, getString(R.string.stop_station_time, item.getHour(), item.getMinute())), false);
     }
@@ -2551,7 +2551,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         //停車駅用の日付の形式になおす
         StopSearchData stopSearchData = new StopSearchData(item.getTrainId(),
                 timetable.getNodeId(), null,
-                DateUtil.convertFormat(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_DATE),
+                DateUtil.convert(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_DATE),
                 false);
 
         startPage(StopStationFragment.newInstance(stopSearchData, getString(R.string.stop_station_time, item.getHour(), item.getMinute())), false);
@@ -2586,9 +2586,9 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
     private void openBookingLink(TimetableItem item) {
         String url = UrlBuilder.createAirlineUrl(
                 item.getOperatorId(),
-                DateUtil.convertFormat(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_yyyy), //年
-                DateUtil.convertFormat(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_MM), //月
-                DateUtil.convertFormat(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_dd), //日
+                DateUtil.convert(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_yyyy), //年
+                DateUtil.convert(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_MM), //月
+                DateUtil.convert(item.getDate(), DateFormatType.DATETIME_yyyyMMdd, DateFormatType.DATETIME_dd), //日
                 item.getHour(), //出発時
                 item.getMinute(), //出発分
                 timetable.getNodeId(),

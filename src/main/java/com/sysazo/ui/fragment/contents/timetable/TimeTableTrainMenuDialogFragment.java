@@ -171,7 +171,7 @@ public class TimeTableTrainMenuDialogFragment extends BaseDialogFragment {
 
         TextView subTextView = (TextView) itemView.findViewById(R.id.cmn_list_item_sub_text);
         // The sub text is shown only for the Keisei link under smart pass.
-        if (action == MenuAction.AFFI_KEISEI && AppProperty.isSmartPass(getActivity())) {
+        if (action == MenuAction.AFFI_KEISEI && AppProperty.isSmartpass(getActivity())) {
             subTextView.setText(R.string.transfer_result_detail_smartpass_external);
             subTextView.setVisibility(View.VISIBLE);
         }
@@ -248,7 +248,7 @@ public class TimeTableTrainMenuDialogFragment extends BaseDialogFragment {
         if (isSkyLiner) {
             bindMenuItem(MenuAction.AFFI_KEISEI, affiLinkView, R.drawable.timetable_affiliateico_keisei);
         } else if (hasAffiUrl) {
-            if (AppProperty.isSmartPass(getActivity())) {
+            if (AppProperty.isSmartpass(getActivity())) {
                 affiLinkView.setVisibility(View.GONE);
             } else {
                 bindMenuItem(MenuAction.AFFI_ODAKYU, affiLinkView, R.drawable.timetable_affiliateico_odakyu);

@@ -143,7 +143,7 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createSearchCallback());
+        searcher.setCallback(createSearchCallback());
         startSearch(searcher);
     }
 
@@ -314,7 +314,7 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
     private void showConfirmDialog(final TimetableItem data) {
         // Date, hour and minute are concatenated into yyyyMMddHHmm, e.g. "yyyyMMdd" + "HH" + "mm".
         // Hour and minute must therefore be two digits each.
-        Calendar calender = DateUtil.parseCalendar(data.getDate() + data.getHour() + data.getMinute(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getFormat());
+        Calendar calender = DateUtil.parseCalendar(data.getDate() + data.getHour() + data.getMinute(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
         StringBuilder msgBuilder = new StringBuilder();
         msgBuilder.append(DateUtil.formatDate(getActivity(), calender)).append("\n").append(DateUtil.formatTime(getActivity(), calender)).append(getString(R.string.common_depature_suffix)).append("\n")
                 .append(sectionValue.getStartNodeName()).append(" - ").append(sectionValue.getGoalNodeName()).append("\n").append(data.getTrainName())
@@ -349,7 +349,7 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
         try {
             // The section start time must be in yyyyMMddHHmmss, or parsing will not give the
             // intended departure condition.
-            Calendar calender = DateUtil.parseCalendar(sectionValue.getStartDateTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getFormat());
+            Calendar calender = DateUtil.parseCalendar(sectionValue.getStartDateTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
             DateTimeCondition condition = new DateTimeCondition(calender, BasisType.DEPARTURE);
             RailItem newRailItem = new RailItem(sectionValue.getStartNodeId(), sectionValue.getStartNodeName(), sectionValue.getRealLineId(), sectionValue.getRealLineName(), null);
 

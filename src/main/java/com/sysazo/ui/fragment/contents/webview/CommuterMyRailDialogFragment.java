@@ -25,7 +25,7 @@ public class CommuterMyRailDialogFragment extends BaseDialogFragment {
 	private static class CommuterMyRailDialogCreator extends BaseDialogFragmentFactory {
 
 		@Override
-		protected BaseDialogFragment createFragment() {
+		protected BaseDialogFragment createDialogFragment() {
 			return new CommuterMyRailDialogFragment();
 		}
 
@@ -38,10 +38,10 @@ public class CommuterMyRailDialogFragment extends BaseDialogFragment {
 	public static CommuterMyRailDialogFragment newInstance(ArrayList<MyRailItem> items, boolean isRegister) {
 		CommuterMyRailDialogCreator creator = new CommuterMyRailDialogCreator();
 		if (isRegister) {
-			creator.setPositiveText(R.string.common_register);
-			creator.setNegativeText(R.string.common_later);
+			creator.setPositiveButton(R.string.common_register);
+			creator.setNegativeButton(R.string.common_later);
 		} else {
-			creator.setPositiveText(R.string.common_ok);
+			creator.setPositiveButton(R.string.common_ok);
 		}
 
 		CommuterMyRailDialogFragment fragment = (CommuterMyRailDialogFragment) creator.create();
@@ -107,10 +107,10 @@ public class CommuterMyRailDialogFragment extends BaseDialogFragment {
 	protected void notifyClickListeners(int which) {
 		if (isRegister()) {
 			if (which == DialogInterface.BUTTON_POSITIVE) {
-				AnalyticsTracker.trackEvent(getActivity(), "\u5b9a\u671f\u5238\u767b\u9332",
+				AnalyticsTracker.sendEvent(getActivity(), "\u5b9a\u671f\u5238\u767b\u9332",
 						"My\u8def\u7dda\u767b\u9332\u30c0\u30a4\u30a2\u30ed\u30b0", "\u767b\u9332", 0L);
 			} else if (which == DialogInterface.BUTTON_NEGATIVE) {
-				AnalyticsTracker.trackEvent(getActivity(), "\u5b9a\u671f\u5238\u767b\u9332",
+				AnalyticsTracker.sendEvent(getActivity(), "\u5b9a\u671f\u5238\u767b\u9332",
 						"My\u8def\u7dda\u767b\u9332\u30c0\u30a4\u30a2\u30ed\u30b0", "\u3042\u3068\u3067", 0L);
 			}
 		}

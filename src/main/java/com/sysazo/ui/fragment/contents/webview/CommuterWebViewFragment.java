@@ -126,12 +126,12 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
      */
     private void showRegisterDialog(ArrayList<MyRailItem> items) {
         showDialogFragment(CommuterMyRailDialogFragment.newInstance(items, true),
-                DialogType.ADD_MY_RAIL_FROM_COMMUTER.getId());
+                DialogType.ADD_MY_RAIL_FROM_COMMUTER.getRequestCode());
     }
 
     private void showAddDialog(ArrayList<MyRailItem> items) {
         showDialogFragment(CommuterMyRailDialogFragment.newInstance(items, false),
-                DialogType.ADD_MY_RAIL_FROM_COMMUTER.getId());
+                DialogType.ADD_MY_RAIL_FROM_COMMUTER.getRequestCode());
     }
 
     private CommuterWebViewArgs getArgs() {
@@ -175,7 +175,7 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
 
         MyRailActions.getInstance().setCallback(registerCallback);
         MyRailActions.getInstance().register(getActivity(), rails, null, false);
-        showDialogFragment(progressDialog, DialogType.PROGRESS.getId());
+        showDialogFragment(progressDialog, DialogType.PROGRESS.getRequestCode());
     }
 
     /**
@@ -252,7 +252,7 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
      */
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialogFragment, int type, int which) {
-        if (DialogType.fromId(type) == DialogType.ADD_MY_RAIL_FROM_COMMUTER) {
+        if (DialogType.fromRequestCode(type) == DialogType.ADD_MY_RAIL_FROM_COMMUTER) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 if (dialogFragment instanceof CommuterMyRailDialogFragment) {
                     CommuterMyRailDialogFragment fragment = (CommuterMyRailDialogFragment) dialogFragment;

@@ -98,13 +98,13 @@ public class WebViewFragment extends BasePageFragment {
                     backPage();
                 }
             } else if (url.startsWith("browser:")
-                    && AppProperty.isExternalBrowserAllowed(getActivity())
+                    && AppProperty.isExternalBrowserEnabled(getActivity())
                     && url.contains("/faq/")) {
                 // Reached only when the external browser is allowed and the URL contains "/faq/".
                 // Otherwise the whole browser: URL goes to the parent client.
                 String startUrl = url.substring("browser:".length());
                 ConfirmExternalLinkDialogFragment fragment = ConfirmExternalLinkDialogFragment.createWithUrl(startUrl);
-                showDialogFragment(fragment, DialogType.EXTERNAL_LINK_CONFIRM.getId());
+                showDialogFragment(fragment, DialogType.EXTERNAL_LINK_CONFIRM.getRequestCode());
             } else {
                 return super.shouldOverrideUrlLoading(view, url);
             }

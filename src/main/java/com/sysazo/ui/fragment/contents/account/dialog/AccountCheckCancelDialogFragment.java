@@ -37,7 +37,7 @@ public class AccountCheckCancelDialogFragment extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountCheckCancelDialogFragment();
         }
     }

@@ -28,7 +28,7 @@ public class AccountGooglePurchaseFailDialog extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountGooglePurchaseFailDialog();
         }
     }

@@ -122,7 +122,7 @@ public class AccountGooglePurchaseTermDialog extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountGooglePurchaseTermDialog();
         }
     }

@@ -28,7 +28,7 @@ public class AccountGoogleRestoreFailDialog extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountGoogleRestoreFailDialog();
         }
     }

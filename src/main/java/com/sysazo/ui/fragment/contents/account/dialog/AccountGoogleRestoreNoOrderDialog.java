@@ -29,7 +29,7 @@ public class AccountGoogleRestoreNoOrderDialog extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountGoogleRestoreNoOrderDialog();
         }
     }

@@ -27,7 +27,7 @@ public class AccountGoogleUnsupportedDialog extends BaseDialogFragment {
     private static class Factory extends BaseDialogFragmentFactory {
 
         @Override
-        protected BaseDialogFragment createDialog() {
+        protected BaseDialogFragment createDialogFragment() {
             return new AccountGoogleUnsupportedDialog();
         }
     }

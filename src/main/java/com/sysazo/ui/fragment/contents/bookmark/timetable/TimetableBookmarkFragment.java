@@ -147,7 +147,7 @@ public class TimetableBookmarkFragment extends BasePageFragment implements Datab
         // button on a TIMETABLE_DELETE_BOOKMARK dialog.
         if (fragment instanceof BookmarkDialogFragment) {
             Bookmark bookmark = ((BookmarkDialogFragment) fragment).getBookmarkData();
-            switch (DialogType.fromValue(dialogType)) {
+            switch (DialogType.fromRequestCode(dialogType)) {
                 case TIMETABLE_DELETE_BOOKMARK:
                     if (fragment instanceof BookmarkDialogFragment) {
                         switch (which) {

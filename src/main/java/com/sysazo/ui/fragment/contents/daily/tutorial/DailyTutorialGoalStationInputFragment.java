@@ -163,15 +163,15 @@ public class DailyTutorialGoalStationInputFragment extends BasePageFragment {
      * taken as now, formatted yyyyMMddHHmm, e.g. 201805011230.
      */
     private TransferSearchData buildSearchCondition() {
-        String mode = LocalSettings.getSearchMode(getActivity());
-        String resultsorttype = LocalSettings.getResultSortType(getActivity());
+        String mode = LocalSettings.getSort(getActivity());
+        String resultsorttype = LocalSettings.getWalkSpeed(getActivity());
 
         TransferSearchData.SearchOptions options = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
         return new TransferSearchData(
                 getStationInfoHolder().stationInfo.getStartStation(),
                 getStationInfoHolder().stationInfo.getGoalStation(),
                 null, null,
-                DateUtil.getNowDateString(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
                 1,
                 mode, resultsorttype, options);
     }

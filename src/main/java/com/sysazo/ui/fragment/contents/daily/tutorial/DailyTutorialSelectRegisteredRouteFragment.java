@@ -18,9 +18,9 @@ import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.ContentsError;
-import com.sysazo.net.a.ContentsSearcher;
-import com.sysazo.net.a.SearchCallback;
-import com.sysazo.commons.b.SearchFailure;
+import com.sysazo.net.search.ContentsSearcher;
+import com.sysazo.net.search.SearchCallback;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
 import com.sysazo.ui.base.page.PageLayoutSwitcher;
 import com.sysazo.ui.fragment.contents.daily.model.CommuterResultDetailValue;
@@ -412,13 +412,13 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
      * yyyyMMddHHmm; express modes come from LocalSettings.
      */
     private TransferSearchData createTransferCondition(DailyStationInfo mStationInfo) {
-        final String expMode = LocalSettings.getExpMode(getActivity());
-        final String distOrExpMode = LocalSettings.getDistOrExpMode(getActivity());
+        final String expMode = LocalSettings.getSort(getActivity());
+        final String distOrExpMode = LocalSettings.getWalkSpeed(getActivity());
 
         TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(
                 0, 1, 0, 0, 0, 0);
         return new TransferSearchData(
-                mStationInfo.getStartStation(), mStationInfo.getGoalStation(), null, null, DateUtil.getCurrentDateTime(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, expMode,
+                mStationInfo.getStartStation(), mStationInfo.getGoalStation(), null, null, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, expMode,
                 distOrExpMode, searchOptions
         );
     }
@@ -519,7 +519,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
         // onCreateView resets it, so a new view does not repeat the search.
         searchPending = true;
         ContentsSearcher urlSearcher = createContentsSearcher(true);
-        urlSearcher.setSearchCallback(createTransitSearcherListener());
+        urlSearcher.setCallback(createTransitSearcherListener());
         openRouteUrl(urlSearcher, myRoute);
     }
 
@@ -529,7 +529,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
         // be set by a card click.
         MyRouteItem registeredRoute = new MyRouteItem(transferCondition.createReversed(), myRouteParam);
         ContentsSearcher contentsSearcher = new ContentsSearcher();
-        contentsSearcher.setSearchCallback(this.createContentsSearchListener());
+        contentsSearcher.setCallback(this.createContentsSearchListener());
         URL url = null;
         // When the URL cannot be built, the exception is dropped and no search is started.
         try {
@@ -537,7 +537,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
         } catch (MalformedURLException e) {
         }
         if (url != null) {
-            contentsSearcher.startSearch(getActivity(), url);
+            contentsSearcher.search(getActivity(), url);
         }
     }
 
@@ -551,7 +551,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                     MalformedURLException ignored) {
             }
             if (url != null) {
-                urlSearcher.startSearch(getActivity(), url);
+                urlSearcher.search(getActivity(), url);
             }
         }
     }

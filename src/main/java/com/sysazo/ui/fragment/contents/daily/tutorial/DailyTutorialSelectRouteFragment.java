@@ -24,8 +24,8 @@ import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
-import com.sysazo.net.searcher.ContentsSearcher;
-import com.sysazo.net.searcher.SearchCallback;
+import com.sysazo.net.search.ContentsSearcher;
+import com.sysazo.net.search.SearchCallback;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
@@ -265,7 +265,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createTransitSearcherListener());
+        searcher.setCallback(createTransitSearcherListener());
         startSearch(searcher);
     }
 
@@ -363,8 +363,8 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
     }
 
     private TransferSearchData buildSearchData() {
-        final String routeSortType = LocalSettings.getRouteSortKey(getActivity());
-        final String routeType = LocalSettings.getRouteTypeKey(getActivity());
+        final String routeSortType = LocalSettings.getSort(getActivity());
+        final String routeType = LocalSettings.getWalkSpeed(getActivity());
         // The order of these six arguments is fixed by the SearchOptions constructor.
         final TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
 
@@ -375,14 +375,14 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         viaNodes.add(mStationInfo.getVia3Station());
 
         return new TransferSearchData(mStationInfo.getStartStation(), mStationInfo.getGoalStation(), viaNodes, null,
-                DateUtil.formatNow(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, routeSortType, routeType, searchOptions);
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, routeSortType, routeType, searchOptions);
     }
 
     private void startSearch(ContentsSearcher searcher) {
         if (searchData != null) {
             URL url = null;
             try {
-                final Uri.Builder builder = UrlBuilder.build(UrlBuilder.Target.UrlType.Daily, searchData, null, AppProperty.getUserInfo(getContext()));
+                final Uri.Builder builder = UrlBuilder.build(UrlBuilder.TransferSearchUrl.UrlType.Daily, searchData, null, AppProperty.getUserInfo(getContext()));
                 // The built URI string is decoded before being turned into a URL. A null
                 // searchData or a malformed URL shows the error layout and sends no request.
                 url = new URL(Uri.decode(builder.toString()));
@@ -497,7 +497,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         TransferSearchData searchData = this.searchData.copy();
         MyRouteItem item = new MyRouteItem(searchData, param);
         ContentsSearcher searcher = new ContentsSearcher();
-        searcher.setSearchCallback(createCardSearchListener());
+        searcher.setCallback(createCardSearchListener());
         URL url = null;
         try {
             url = UrlBuilder.build(item, true, true);

@@ -72,7 +72,7 @@ public class DailyTutorialTopFragment extends BasePageFragment {
             @Override
             public void onClick(View v) {
                 // A user who is not logged in goes straight to the tutorial without any search.
-                if (AppProperty.isLoggedIn(getActivity())) {
+                if (AppProperty.isMember(getActivity())) {
                     startRouteSearch();
                 } else {
                     startActivity(DailyTutorialActivity.createIntent(getActivity()));
@@ -99,9 +99,9 @@ public class DailyTutorialTopFragment extends BasePageFragment {
      */
     private void startRouteSearch() {
         routeSearch = new ContentsSearcher();
-        routeSearch.setSearchCallback(createRouteSearchCallback());
+        routeSearch.setCallback(createRouteSearchCallback());
         commuterSearch = new ContentsSearcher();
-        commuterSearch.setSearchCallback(createCommuterSearchCallback());
+        commuterSearch.setCallback(createCommuterSearchCallback());
 
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
@@ -125,8 +125,8 @@ public class DailyTutorialTopFragment extends BasePageFragment {
         try {
             // Both searches run at once and may finish in either order. A malformed URL is
             // rethrown unchecked.
-            routeSearch.startSearch(getActivity(), UrlBuilder.createMyRouteUrl());
-            commuterSearch.startSearch(getActivity(), UrlBuilder.createCommuterUrl());
+            routeSearch.search(getActivity(), UrlBuilder.createMyRouteUrl());
+            commuterSearch.search(getActivity(), UrlBuilder.createCommuterUrl());
         } catch (MalformedURLException e) {
             throw new RuntimeException(e.toString());
         }

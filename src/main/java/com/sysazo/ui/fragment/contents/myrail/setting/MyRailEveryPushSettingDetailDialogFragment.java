@@ -187,11 +187,11 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
                                 String.valueOf(hour), NotificationTimeSettings.minuteLabels[minuteIndex]);
                     }
                     // The label is not zero-padded, so hour 7 with minute 5 is tracked as "7:5".
-                    AnalyticsTracker.trackEvent(context,
+                    AnalyticsTracker.sendEvent(context,
                             "毎日PUSH詳細設定画面",
                             "毎日PUSH設定詳細ボタン",
                             hour + ":" + minute, 0L);
-                    AnalyticsTracker.trackEvent(context,
+                    AnalyticsTracker.sendEvent(context,
                             "毎日PUSH詳細設定画面",
                             "毎日PUSH設定詳細ボタン",
                             getString(day.stringResId), 0L);

@@ -146,7 +146,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         // The listener is set even when search is disabled, so later retries through
         // onContentsReady or onSaveFinished use it.
         mSearcher = createContentsSearcher(true);
-        mSearcher.setSearchListener(createSearchListener());
+        mSearcher.setCallback(createSearchListener());
         if (!AppProperty.isSearchDisabled(mContext)) {
             sendSaveRequest(mSearcher);
         }
@@ -247,7 +247,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialogFragment, int dialogId, int which) {
         if (dialogFragment instanceof AlertDialogFragment) {
-            switch (DialogType.fromId(dialogId)) {
+            switch (DialogType.fromRequestCode(dialogId)) {
                 case MY_RAIL_SETTING_SAVE_FROM_MENU:
                     clickSaveMenu(which);
                     break;
@@ -264,7 +264,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
                     break;
             }
         } else if (dialogFragment instanceof MyRailSettingDetailDialogFragment) {
-            switch (DialogType.fromId(dialogId)) {
+            switch (DialogType.fromRequestCode(dialogId)) {
                 case MY_RAIL_SETTING_DETAIL:
                     clickDetailSetting(which, (MyRailSettingDetailDialogFragment) dialogFragment);
                     break;
@@ -353,7 +353,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
                         R.string.common_ok,
                         -1
                 ),
-                DialogType.TOKEN_UPDATE.getId()
+                DialogType.TOKEN_UPDATE.getRequestCode()
         );
     }
 
@@ -455,7 +455,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
                         R.string.setting_save_dialog_save,
                         R.string.setting_save_dialog_cansel
                 ),
-                dialogType.getId()
+                dialogType.getRequestCode()
         );
     }
 
@@ -545,7 +545,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         // The settings URL is built from the stored GCM token. A malformed URL shows the error
         // layout instead of searching.
         try {
-            searcher.startSearch(getActivity(), UrlBuilder.buildSettingUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
+            searcher.search(getActivity(), UrlBuilder.buildSettingUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
         } catch (MalformedURLException e) {
             mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
         }
@@ -558,7 +558,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         // Token update request. Like the settings request, it shows the error layout if the URL is
         // malformed.
         try {
-            searcher.startSearch(getActivity(), UrlBuilder.buildTokenUpdateUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
+            searcher.search(getActivity(), UrlBuilder.buildTokenUpdateUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
         } catch (MalformedURLException e) {
             mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.request.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -220,7 +220,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
     @Override
     protected void onStartSearch() {
         ContentsSearcher contentsSearcher = createContentsSearcher(true);
-        contentsSearcher.setSearchCallback(createSearchCallback());
+        contentsSearcher.setCallback(createSearchCallback());
         startSearch(contentsSearcher);
     }
 
@@ -384,7 +384,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                     content.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            startPage(MemberInducementFragment.newInstance(UrlBuilder.MemberParam.ClientType.RAIL_INFO_DETAIL), false);
+                            startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.RAIL_INFO_DETAIL), false);
                             AnalyticsTracker.sendEvent(getActivity(),
                                     "\u904b\u884c\u60c5\u5831\u8a73\u7d30\u753b\u9762\u64cd\u4f5c",
                                     "\u3082\u3063\u3068\u898b\u308b\u30dc\u30bf\u30f3", null, 0L);
@@ -504,7 +504,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                     if (AppProperty.isPremiumMember(getActivity())) {
                         startPage(RailInfoDetourFragment.newInstance(searchData, specifiedTrain, null, (ArrayList<RailInfoDetailData>) details, false, false), false);
                     } else {
-                        startPage(MemberInducementFragment.newInstance(UrlBuilder.MemberParam.ClientType.DETOUR), false);
+                        startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.DETOUR), false);
                     }
                 }
             });
@@ -587,7 +587,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                         MyRailActions.getInstance().addMyRail(getActivity(), data, null, false);
                     }
                 } else {
-                    startPage(MemberInducementFragment.newInstance(UrlBuilder.MemberParam.ClientType.MY_RAIL), false);
+                    startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
             // Without rail codes there is nothing to request, so ERROR is shown and no search
             // starts.
             if (railCodes != null) {
-                searcher.startSearch(getActivity(), UrlBuilder.buildRailInfoDetailUrl(new ArrayList<>(railCodes)));
+                searcher.search(getActivity(), UrlBuilder.buildRailInfoDetailUrl(new ArrayList<>(railCodes)));
             } else {
                 mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }

@@ -210,7 +210,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
             public void onClick(final View v) {
                 // Only paid members can search; others are sent to the member inducement page. The
                 // analytics event at the end is sent in both cases.
-                if (AppProperty.isPaidMember(getActivity())) {
+                if (AppProperty.isMember(getActivity())) {
                     selectedDetours = new ArrayList<RailInfoDetailData>();
                     // The selection is rebuilt from the buttons on every press, so checkedIds
                     // matches what was checked when the search started.
@@ -247,7 +247,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
                     }
                 } else {
                     // 有料会員しか利用できない事を通知
-                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.DETOUR),
+                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DETOUR),
                             false);
                 }
                 AnalyticsTracker.sendEvent(getActivity(), "迂回区間設定画面操作", "迂回ルート検索", null, 0);
@@ -312,7 +312,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
         if (value != RailInfoCondition.NORMAL) {
             // Without a paid plan and without showAll the condition, message and time are hidden,
             // and tapping the row opens the member inducement page instead.
-            if (!AppProperty.isPaidMember(getActivity()) && !showAll) {
+            if (!AppProperty.isMember(getActivity()) && !showAll) {
                 // プロプラン以外
                 condition.setVisibility(View.GONE);
                 message.setVisibility(View.GONE);
@@ -322,7 +322,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
                     @Override
                     public void onClick(View v) {
                         AnalyticsTracker.sendEvent(getActivity(), "迂回区間設定画面操作", "もっと見るボタン", null, 0);
-                        startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.RAIL_INFO_DETAIL), false);
+                        startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.RAIL_INFO_DETAIL), false);
                     }
                 });
             } else {
@@ -556,7 +556,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
     @Override
     protected void onStartSearch() {
         final ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createSearchCallback());
+        searcher.setCallback(createSearchCallback());
         startSearch(searcher);
     }
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.location.LocationProvider;
 import com.sysazo.location.LocationProvider.LocationListener2;
@@ -156,7 +156,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                         startActivity(RailInfoResultActivity.createMyRailSettingIntent(getActivity(), (MyRailSettingKind.MyRailSettingType) null));
                     }
                 } else {
-                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.MY_RAIL), false);
+                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
                 }
                 // This listener is shared by two buttons, and the view id picks which analytics
                 // label is sent.
@@ -190,7 +190,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             adBannerLayout.setVisibility(View.GONE);
         } else {
             ContentsSearcher searcher = new ContentsSearcher();
-            searcher.setSearchCallback(createBannerSearchListener());
+            searcher.setCallback(createBannerSearchListener());
             try {
                 BasePageActivity activity = getPageActivity();
                 int[] tileXY = activity.getLocationTileXY();
@@ -198,10 +198,10 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 boolean isTokyo = activity.getTransferApplication().isTokyoArea();
 
                 // tileXY holds the tile X at index 0 and the tile Y at index 1.
-                URL url = new URL(UrlBuilder.createBannerUrl(urlStr, tileXY[0], tileXY[1], isTokyo));
-                searcher.startSearch(getActivity(), url);
+                URL url = new URL(UrlBuilder.buildAdUrl(urlStr, tileXY[0], tileXY[1], isTokyo));
+                searcher.search(getActivity(), url);
             } catch (MalformedURLException e) {
-                adBannerLayout.loadBanner(UrlBuilder.createContentsUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
         }
     }
@@ -220,12 +220,12 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
-                adBannerLayout.loadBanner(UrlBuilder.createContentsUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
 
             @Override
             public void onSearchContentsError(ContentsError errors) {
-                adBannerLayout.loadBanner(UrlBuilder.createContentsUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
 
             @Override
@@ -235,7 +235,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
 
             @Override
             public void onSearchFinish(SearchResult result) {
-                if (result.hasJson()) {
+                if (result.isJson()) {
                     JSONObject bannerInfo = result.getJson();
                     // optString never returns null, so a missing type takes the fixed-banner
                     // fallback below.
@@ -247,7 +247,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                         return;
                     }
                 }
-                adBannerLayout.loadBanner(UrlBuilder.createContentsUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
         };
     }
@@ -261,7 +261,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
      */
     private void searchMyRail() {
         final ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(new SearchCallback() {
+        searcher.setCallback(new SearchCallback() {
             @Override
             public void onSearchStart() {
                 myRailLoading.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             URL requestUrl = UrlBuilder.createMyRailInfoUrl();
             // A null URL is treated the same as a malformed one.
             if (requestUrl != null) {
-                searcher.startSearch(getActivity(), requestUrl);
+                searcher.search(getActivity(), requestUrl);
             } else {
                 showMyRailError(R.string.rail_info_my_rail_get_failed);
             }
@@ -590,13 +590,13 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
      */
     private void searchNearbyStationDetail(RailInfoSummaryResult nearbyStation) {
         final ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createNearbyStationSearchListener(nearbyStation));
+        searcher.setCallback(createNearbyStationSearchListener(nearbyStation));
         try {
             // A null URL or a MalformedURLException leaves this station without a count and shows
             // no error.
             URL requestUrl = UrlBuilder.createNearbyRailInfoUrl(nearbyStation.getStation().getNodeId());
             if (requestUrl != null) {
-                searcher.startSearch(getActivity(), requestUrl);
+                searcher.search(getActivity(), requestUrl);
             }
         } catch (MalformedURLException e) {
             // do nothing.
@@ -689,7 +689,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             // When the alert flag is not set, the settings dialog is shown. Otherwise the error is
             // shown and location is marked ready, so resumes do not keep asking.
             if (!PreferenceHelper.getBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false)) {
-                showDialogFragment(LocationSettingDialogFragment.newInstance(), DialogType.LOCATION_SETTING.getCode());
+                showDialogFragment(LocationSettingDialogFragment.newInstance(), DialogType.LOCATION_SETTING.getRequestCode());
             } else {
                 // 位置測位に失敗
                 getState().locationReady = true;
@@ -789,7 +789,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 if (AppProperty.isMember(getActivity())) {
                     startActivity(RailInfoResultActivity.createMyRailSearchIntent(getActivity(), MyRailActions.Mode.Add));
                 } else {
-                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.MY_RAIL), false);
+                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
                 }
                 AnalyticsTracker.sendEvent(
                         getActivity(),
@@ -1165,7 +1165,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
     protected void addShortcut(Bookmark shortcutData) {
         if (shortcutData != null) {
             BaseDialogFragment dialogFragment = ShortcutCreateDialogFragment.newInstance(ShortcutCreator.ShortcutSource.RAILINFO_TOP, shortcutData, null);
-            showDialogFragment(dialogFragment, DialogType.SHORTCUT_CREATE.getCode());
+            showDialogFragment(dialogFragment, DialogType.SHORTCUT_CREATE.getRequestCode());
         }
     }
 
@@ -1181,7 +1181,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment fragment, int dialogType, int which) {
-        switch (DialogType.fromCode(dialogType)) {
+        switch (DialogType.fromRequestCode(dialogType)) {
             case SHORTCUT_CREATE: {
                 switch (which) {
                     // Only the positive button creates the shortcut. Other buttons do nothing.

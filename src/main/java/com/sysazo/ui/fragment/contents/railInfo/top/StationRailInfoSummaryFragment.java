@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -181,7 +181,7 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
                     // search.
                     if (!AppProperty.isMember(getActivity())) {
                         startPage(MemberInducementFragment
-                                .newInstanceForPageType(UrlBuilder.NetKind.ClientType.DETOUR), false);
+                                .newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DETOUR), false);
                     } else {
                         ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
                         builder.setRailInfoList(railInfoList);
@@ -351,7 +351,7 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
         searcher.setCallback(createSearchListener());
         try {
             URL url = UrlBuilder.buildStationRailInfoUrl(node.getNodeId());
-            searcher.startSearch(getActivity(), url);
+            searcher.search(getActivity(), url);
         } catch (MalformedURLException e) {
             // A URL that cannot be built ends in the error layout, and no search is started.
             mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);

@@ -42,7 +42,7 @@ public class RailMapMenuDialogFragment extends BaseDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The clicked position goes out as the button type under RAIL_MAP_SELECT. It
                 // indexes the list in the order the loader returns.
-                getTargetListener().onClickDialogFragment(RailMapMenuDialogFragment.this, DialogType.RAIL_MAP_SELECT.getValue(), position);
+                getTargetListener().onClickDialogFragment(RailMapMenuDialogFragment.this, DialogType.RAIL_MAP_SELECT.getRequestCode(), position);
                 RailMapMenuDialogFragment.this.dismiss();
             }
         });

@@ -18,7 +18,7 @@ public class AirplaneDetailContentsValueParser {
         // On failure, a null JSON object or empty text, no value is set, so res keeps whatever
         // value it already held.
         if (res.isSuccess()) {
-            JSONObject json = res.getJsonObject();
+            JSONObject json = res.getJson();
             if (json != null) {
                 Gson gson = new Gson();
                 String value = json.toString();

@@ -20,7 +20,7 @@ public class AirplaneListContentsValueParser {
      */
     public static void parseAddRailList(final SearchResult res) {
         if (res.isSuccess()) {
-            JSONObject json = res.getJsonObject();
+            JSONObject json = res.getJson();
             if (json != null) {
                 JSONArray jsonArray = json.optJSONArray("list");
                 // A missing or empty "list" sets no value, so res never receives an empty

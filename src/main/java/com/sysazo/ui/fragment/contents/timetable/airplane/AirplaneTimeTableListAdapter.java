@@ -147,13 +147,13 @@ public class AirplaneTimeTableListAdapter extends ArrayAdapter<AirplaneItem> {
         holder.mFlightNameText.setText(tmpFlightName);
 
         //出発時間
-        Calendar departureCalendar = DateUtil.parse(item.departure_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+        Calendar departureCalendar = DateUtil.parseCalendar(item.departure_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
         // Parsed as ISO 8601 and shown as HH:mm only; the date part is not displayed.
         String departureTime = DateUtil.format(departureCalendar, DateUtil.DateFormatType.DATETIME_HH_mm);
         holder.mDepartureTimeText.setText(departureTime);
 
         //到着時間
-        Calendar arrivalCalendar = DateUtil.parse(item.arrival_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+        Calendar arrivalCalendar = DateUtil.parseCalendar(item.arrival_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
         String arrivalTime = DateUtil.format(arrivalCalendar, DateUtil.DateFormatType.DATETIME_HH_mm);
         holder.mArrivalTimeText.setText(arrivalTime);
 

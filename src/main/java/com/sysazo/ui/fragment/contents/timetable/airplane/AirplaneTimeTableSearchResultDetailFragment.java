@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.util.DateUtil;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
@@ -110,7 +110,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
     public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int type, int which) {
         // ダイアログクリック時のリスナー。
 
-        DialogType dialogType = DialogType.fromValue(type);
+        DialogType dialogType = DialogType.fromRequestCode(type);
 
         // Only SPECIFIED_TRAIN_CONFIRM dialogs act on clicks. Other dialog types fall through the
         // switch untouched.
@@ -132,7 +132,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
                         startActivity(builder.createIntent());
 
                         // 指定検索アナリティクス
-                        AnalyticsTracker.track(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                 "便指定検索ダイアログ画面操作",
                                 "検索実行",
                                 null,
@@ -142,7 +142,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
                     // キャンセルボタン
 
                     // 指定検索アナリティクス
-                    AnalyticsTracker.track(getActivity(),
+                    AnalyticsTracker.sendEvent(getActivity(),
                             "便指定検索ダイアログ画面操作",
                             "キャンセル",
                             null,
@@ -160,7 +160,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         mSearchData = (AirplaneTimeTableDetailSearchData)getArguments().getSerializable(BUNDLE_KEY_AIRPORT_DATA);
 
         // Sent from onCreate, so it fires again whenever the fragment is recreated.
-        AnalyticsTracker.track(getActivity(), "飛行機時刻表詳細画面操作", "飛行機時刻表詳細起動", null, 0);
+        AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表詳細画面操作", "飛行機時刻表詳細起動", null, 0);
     }
 
     @Override
@@ -242,13 +242,13 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
 
         // 出発時刻
         TextView startTime = (TextView) root.findViewById(R.id.tmt_airplane_list_item_start_time);
-        Calendar startCalendar = DateUtil.parseCalendar(item.departure_time, DateUtil.DateFormatType.DATETIME_ISO8601.getFormat());
-        startTime.setText(DateUtil.formatDateTime(startCalendar, DateUtil.DateFormatType.DATETIME_HH_mm));
+        Calendar startCalendar = DateUtil.parseCalendar(item.departure_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+        startTime.setText(DateUtil.format(startCalendar, DateUtil.DateFormatType.DATETIME_HH_mm));
 
         // 到着時刻
         TextView goalTime = (TextView) root.findViewById(R.id.tmt_airplane_list_item_goal_time);
-        Calendar goalCalendar = DateUtil.parseCalendar(item.arrival_time, DateUtil.DateFormatType.DATETIME_ISO8601.getFormat());
-        goalTime.setText(DateUtil.formatDateTime(goalCalendar, DateUtil.DateFormatType.DATETIME_HH_mm));
+        Calendar goalCalendar = DateUtil.parseCalendar(item.arrival_time, DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+        goalTime.setText(DateUtil.format(goalCalendar, DateUtil.DateFormatType.DATETIME_HH_mm));
 
         // Non-null only once a search has finished in this instance, so a rebuilt view (for
         // example on return from the back stack) redraws the details at once. On first creation it
@@ -338,7 +338,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
     protected void onStartSearch() {
         //Start Request Contents
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createTransitSearcherListener());
+        searcher.setCallback(createTransitSearcherListener());
         startSearch(searcher);
     }
 
@@ -438,9 +438,9 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
                         if (lineItem != null) {
                             // 飛行機時刻表 JAL/ANA連携ボタン 操作
                             if (TextUtils.equals(lineItem.name, JAL)) {
-                                AnalyticsTracker.track(getActivity(), "飛行機時刻表詳細画面操作", "JAL/ANA連携ボタン", "JAL", 0);
+                                AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表詳細画面操作", "JAL/ANA連携ボタン", "JAL", 0);
                             } else if (TextUtils.equals(lineItem.name, ANA)) {
-                                AnalyticsTracker.track(getActivity(), "飛行機時刻表詳細画面操作", "JAL/ANA連携ボタン", "ANA", 0);
+                                AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表詳細画面操作", "JAL/ANA連携ボタン", "ANA", 0);
                             }
                         }
                     }
@@ -534,8 +534,8 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
                 if (start.times != null && start.times.scheduled != null) {
                     Calendar calendar
                             = DateUtil.parseCalendar(airplaneDetailItem.detailInfo.info.get(0).flights.get(0).start.times.scheduled,
-                            DateUtil.DateFormatType.DATETIME_ISO8601.getFormat());
-                    String dateTimeText = DateUtil.formatDateTime(calendar, DateUtil.DateFormatType.DATETIME_HH_mm);
+                            DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+                    String dateTimeText = DateUtil.format(calendar, DateUtil.DateFormatType.DATETIME_HH_mm);
                     startTime.setText(dateTimeText);
                 } else {
                     setTextHyphen(startTime);
@@ -612,8 +612,8 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
                 if (goal.times != null && goal.times.scheduled != null) {
                     Calendar calendar
                             = DateUtil.parseCalendar(airplaneDetailItem.detailInfo.info.get(0).flights.get(0).goal.times.scheduled,
-                            DateUtil.DateFormatType.DATETIME_ISO8601.getFormat());
-                    String dateTimeText = DateUtil.formatDateTime(calendar, DateUtil.DateFormatType.DATETIME_HH_mm);
+                            DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
+                    String dateTimeText = DateUtil.format(calendar, DateUtil.DateFormatType.DATETIME_HH_mm);
                     goalTime.setText(dateTimeText);
                 } else {
                     setTextHyphen(goalTime);
@@ -641,11 +641,11 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             // showConfirmSpecifiedTrainDialog parses it back with that same pattern, so the two
             // formats must stay in step.
             Calendar calendar = DateUtil.parseCalendar(mSearchData.airplaneItem.departure_time,
-                    DateUtil.DateFormatType.DATETIME_ISO8601.getFormat());
+                    DateUtil.DateFormatType.DATETIME_ISO8601.getPattern());
 
 
             specifiedTrainData.setDepartureTime(
-                    DateUtil.formatDateTime(calendar,
+                    DateUtil.format(calendar,
                             DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
 
             AirplaneItem item = mSearchData.airplaneItem;
@@ -667,13 +667,13 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             showConfirmSpecifiedTrainDialog(specifiedTrainData);
 
             // 飛行機時刻表 便指定検索ボタン 操作
-            AnalyticsTracker.track(getActivity(), "飛行機時刻表詳細画面操作", "便指定検索ボタン", "ダイアログ表示", 0);
+            AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表詳細画面操作", "便指定検索ボタン", "ダイアログ表示", 0);
         } else {
             // 会員誘導画面
-            startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.Member.ClientType.SPECIFIED_TRAIN), false);
+            startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.SPECIFIED_TRAIN), false);
 
             // 飛行機時刻表 便指定検索ボタン 操作
-            AnalyticsTracker.track(getActivity(), "飛行機時刻表詳細画面操作", "便指定検索ボタン", "会員誘導画面表示", 0);
+            AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表詳細画面操作", "便指定検索ボタン", "会員誘導画面表示", 0);
         }
     }
 
@@ -687,7 +687,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         // read back.
         Calendar departureCalendar
                 = DateUtil.parseCalendar(data.getDepartureTime(),
-                DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getFormat());
+                DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
 
         StringBuilder sb = new StringBuilder();
 
@@ -712,7 +712,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
 
         // 渡すデータは事前に保持しておく
         alertDialogFragment.getArguments().putSerializable(DIALOG_BUNDLE_KEY_SPECIFIED_TRAIN, data);
-        showDialogFragment(alertDialogFragment, DialogType.SPECIFIED_TRAIN_CONFIRM.getCode());
+        showDialogFragment(alertDialogFragment, DialogType.SPECIFIED_TRAIN_CONFIRM.getRequestCode());
     }
 
     /**

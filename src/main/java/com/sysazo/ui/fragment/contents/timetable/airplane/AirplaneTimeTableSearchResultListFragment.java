@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.search.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.util.DateUtil;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
@@ -198,7 +198,7 @@ public class AirplaneTimeTableSearchResultListFragment extends BasePageSearchFra
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchCallback(createTransitSearcherListener());
+        searcher.setCallback(createTransitSearcherListener());
         startSearch(searcher);
     }
 
@@ -253,13 +253,13 @@ public class AirplaneTimeTableSearchResultListFragment extends BasePageSearchFra
 
         // The departure time is read as ISO 8601 and sent as HH:mm. Unparseable times send no
         // event.
-        if(DateUtil.parse(item.departure_time,
-            DateUtil.DateFormatType.DATETIME_ISO8601.getFormat()) != null){
+        if(DateUtil.parseCalendar(item.departure_time,
+            DateUtil.DateFormatType.DATETIME_ISO8601.getPattern()) != null){
             AnalyticsTracker.sendEvent(getActivity(),
                     "飛行機時刻表一覧画面操作",
                     "出発時刻",
-                    DateUtil.format(DateUtil.parse(item.departure_time,
-                        DateUtil.DateFormatType.DATETIME_ISO8601.getFormat()),
+                    DateUtil.format(DateUtil.parseCalendar(item.departure_time,
+                        DateUtil.DateFormatType.DATETIME_ISO8601.getPattern()),
                         DateUtil.DateFormatType.DATETIME_HH_mm), 0L);
         }
     }

@@ -154,10 +154,10 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                 // reported. If the date is null, nothing happens at all.
                 if (mStartAirportData == null) {
                     Toast.makeText(getActivity(), getString(R.string.tmt_airplane_top_header_title), Toast.LENGTH_SHORT).show();
-                    AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", "発着空港未指定", 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", "発着空港未指定", 0);
                 } else if (mGoalAirportData == null) {
                     Toast.makeText(getActivity(), getString(R.string.tmt_airplane_top_search_alert_no_goal), Toast.LENGTH_SHORT).show();
-                    AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", "到着空港未指定", 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", "到着空港未指定", 0);
                 } else if (mDateData != null) {
                     AirplaneTimeTableSearchResultListFragment fragment = AirplaneTimeTableSearchResultListFragment.newInstance(
                             new AirplaneTimeTableSearchData(mStartAirportData, mGoalAirportData, mDateData)
@@ -165,7 +165,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                     fragment.setTargetFragment(AirplaneTimeTableSearchTopFragment.this, REQUEST_CODE_SELECT_GOAL);
                     startPage(fragment, false);
                     // The event label joins the two names, e.g. "A→B".
-                    AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", mStartAirportData.name + "→" + mGoalAirportData.name, 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "検索ボタン", mStartAirportData.name + "→" + mGoalAirportData.name, 0);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                 // selection switch it to gray once a start exists.
                 mGoalAirportText.setHintTextColor(getResources().getColor(R.color.airplane_hint_text));
                 mGoalAirportData = null;
-                AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "出発空港削除", null, 0);
+                AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "出発空港削除", null, 0);
             }
         });
 
@@ -263,7 +263,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                 // Clearing the goal leaves the start untouched.
                 mGoalAirportText.setText(EMPTY_STRING);
                 mGoalAirportData = null;
-                AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "到着空港削除", null, 0);
+                AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "到着空港削除", null, 0);
             }
         });
 
@@ -311,7 +311,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     // A chooser with no title lets the user pick which browser opens the URL.
                     startActivity(Intent.createChooser(intent, null));
-                    AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "国際線時刻表", null, 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "国際線時刻表", null, 0);
                 }
             });
 
@@ -325,7 +325,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.getFlightStatusUrl()));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     startActivity(Intent.createChooser(intent, null));
-                    AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "国際線運航状況", null, 0);
+                    AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "国際線運航状況", null, 0);
                 }
             });
         }
@@ -357,8 +357,8 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
                 if (mDateData == null) {
                     mDateData = new DateTimeValue(Calendar.getInstance());
                 }
-                showDialogFragment(DateSettingDialogFragment.newInstance(mDateData), DialogType.TRANSFER_SETTING_RESEARCH.getId());
-                AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "日付設定ボタン", null, 0);
+                showDialogFragment(DateSettingDialogFragment.newInstance(mDateData), DialogType.TRANSFER_SETTING_RESEARCH.getRequestCode());
+                AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "日付設定ボタン", null, 0);
             }
         });
         mDateText = (TextView) dateField.findViewById(R.id.tmt_airplane_top_date_text);

@@ -51,7 +51,7 @@ public class GoalAirportContentsValueParser {
         if (!result.isSuccess()) {
             return;
         }
-        JSONObject jsonObject = result.getJsonObject();
+        JSONObject jsonObject = result.getJson();
         if (jsonObject == null) {
             return;
         }

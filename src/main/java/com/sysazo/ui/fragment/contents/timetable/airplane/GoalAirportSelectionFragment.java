@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.http.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
@@ -212,7 +212,7 @@ public class GoalAirportSelectionFragment extends BasePageSearchFragment impleme
     @Override
     protected void onStartSearch() {
         ContentsSearcher searcher = createContentsSearcher(true);
-        searcher.setSearchListener(createTransitSearcherListener());
+        searcher.setCallback(createTransitSearcherListener());
         startSearch(searcher);
     }
 

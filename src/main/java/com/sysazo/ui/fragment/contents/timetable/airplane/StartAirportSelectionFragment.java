@@ -113,7 +113,7 @@ public class StartAirportSelectionFragment extends BasePageFragment {
                         backPage();
                         mListener.onSelectAirport(airportData, true);
                         // Analytics送信
-                        AnalyticsTracker.trackEvent(getActivity(), "飛行機時刻表TOP画面操作", "出発空港選択", airportData.name, 0L);
+                        AnalyticsTracker.sendEvent(getActivity(), "飛行機時刻表TOP画面操作", "出発空港選択", airportData.name, 0L);
                     }
                 });
                 airportSelectRoot.addView(airportSelectBase);

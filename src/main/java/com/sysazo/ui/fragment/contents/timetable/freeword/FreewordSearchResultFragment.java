@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.commons.net.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;

@@ -152,7 +152,7 @@ public class FreewordSearchTopFragment extends BasePageFragment implements Datab
     }
 
     @Override
-    public void onLoadFinished(Object result) {
+    public void onDataLoaded(Object result) {
         // Results arriving after the fragment is marked invalid, or null results, are dropped.
         if (result != null && !isInvalidityFragment()) {
             suggestHistory = (ArrayList<com.sysazo.ui.fragment.contents.transfer.suggest.HistoryItem>) result;

@@ -260,7 +260,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
             }
         } catch (MalformedURLException e) {
             // If the ad URL cannot be built, the fixed banner is loaded directly.
-            adBannerLayout.loadBanner(UrlBuilder.buildBannerUrl(UrlBuilder.BannerType.Banner.getUrl()));
+            adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
         }
     }
 
@@ -278,12 +278,12 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
-                adBannerLayout.loadBanner(UrlBuilder.buildBannerUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                adBannerLayout.loadBanner(UrlBuilder.buildBannerUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
 
             @Override
@@ -291,7 +291,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 // Only a successful result whose type is "sdk" requests an SDK ad with its
                 // adParams. Every other outcome, including failures and contents errors, falls
                 // back to the fixed banner URL.
-                if (result.isSuccessful()) {
+                if (result.isSuccess()) {
                     JSONObject json = result.getJson();
                     if (json.optString("type").equals("sdk")) {
                         JSONObject adParams = json.optJSONObject("adParams");
@@ -299,7 +299,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                         return;
                     }
                 }
-                adBannerLayout.loadBanner(UrlBuilder.buildBannerUrl(UrlBuilder.BannerType.Banner.getUrl()));
+                adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));
             }
 
         };
@@ -311,7 +311,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
      */
     private boolean shouldShowAdBanner() {
         // Only SYSAZO builds without the ad-hidden setting show a banner.
-        return AppProperty.isSysazoBuild(getActivity()) && !AppProperty.isAdHidden(getActivity());
+        return AppProperty.isSysazoBuild(getActivity()) && !AppProperty.isAdRemoved(getActivity());
     }
 
     /**
@@ -431,7 +431,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
             @Override
             public void onClick(View v) {
                 startActivity(TimetableResultActivity.createFreeWordSearchIntent(getActivity()));
-                AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                         "\u99c5\u540d\u5165\u529bBOX\u8d77\u52d5", null, 0L);
             }
         });
@@ -487,7 +487,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                     NodeDataProvider.insertHistoryItem(getActivity(), historyItem);
                     // The event is sent only when a history item was produced.
                     if (historyItem != null) {
-                        AnalyticsTracker.trackEvent(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u5468\u8fba\u99c5\u9078\u629e", historyItem.getNodeName(), 0L);
                     }
                 }
@@ -532,7 +532,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
 
                     TimetableProvider.saveHistory(getActivity(), item);
                     if (item != null) {
-                        AnalyticsTracker.trackEvent(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u99c5\u30fb\u30d0\u30b9\u505c\u5c65\u6b74", item.getStation().getStationName(), 0L);
                     }
 
@@ -580,7 +580,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                     HistoryItem historyItem = NodeConverter.convert(node, HistoryItem.SuggestNodeType.BUSSTOP);
                     NodeDataProvider.insertHistoryItem(getActivity(), historyItem);
                     if (historyItem != null) {
-                        AnalyticsTracker.trackEvent(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u5468\u8fba\u30d0\u30b9\u505c\u9078\u629e", historyItem.getNodeName(), 0L);
                     }
                 }
@@ -628,7 +628,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                             intent.setData(Uri.parse(getString(R.string.intent_launch_bus_nt)));
                         }
                         startActivity(intent);
-                        AnalyticsTracker.trackEvent(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u30d0\u30b9SYSAZO\u8d77\u52d5", null, 0L);
                     } catch (ActivityNotFoundException e) {
                         Uri marketUri = null;
@@ -642,7 +642,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
                             startActivity(marketIntent);
                         }
-                        AnalyticsTracker.trackEvent(getActivity(),
+                        AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u30d0\u30b9SYSAZO\u30de\u30fc\u30b1\u30c3\u30c8\u8d77\u52d5", null, 0L);
                     }
                 }
@@ -711,7 +711,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         searchNearbyBusStops(tileX, tileY);
         loadNearbyStations(tileX, tileY);
         // 位置情報設定アラート表示済フラグをリセット
-        PreferenceHelper.setBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false);
+        PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false);
 
     }
     
@@ -732,7 +732,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         searchNearbyBusStops(tileX, tileY);
         loadNearbyStations(tileX, tileY);
         // 位置情報設定アラート表示済フラグをリセット
-        PreferenceHelper.setBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false);
+        PreferenceHelper.putBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false);
 
     }
     
@@ -750,7 +750,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
     };
     
     @Override
-    public void onHistoryLoaded(Object result){
+    public void onDataLoaded(Object result){
         // A null result and an empty list both show the empty message.
         if (result == null) {
             showHistoryEmpty();
@@ -768,7 +768,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         if (bookmark != null) {
             BaseDialogFragment fragment = ShortcutCreateDialogFragment.newInstance(
                     ShortcutCreator.ShortcutSource.TIMETABLE_TOP, bookmark, null);
-            showDialogFragment(fragment, DialogType.SHORTCUT_CREATE.getId());
+            showDialogFragment(fragment, DialogType.SHORTCUT_CREATE.getRequestCode());
         }
     }
 
@@ -789,7 +789,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int dialogId, int which) {
-        DialogType type = DialogType.fromId(dialogId);
+        DialogType type = DialogType.fromRequestCode(dialogId);
         switch (type) {
             case SHORTCUT_CREATE:
                 // Only the positive button creates the shortcut. Other buttons and other dialog
@@ -799,7 +799,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                     ShortcutData shortcut = shortcutDialog.getShortcut();
                     ShortcutCreator creator = new ShortcutCreator(getActivity(), shortcut);
                     creator.create();
-                    AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                    AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                             "\u30b7\u30e7\u30fc\u30c8\u30ab\u30c3\u30c8\u767b\u9332", null, 0L);
                 }
                 break;
@@ -834,7 +834,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 @Override
                 public void onClick(View v) {
                     // 特集ページへ
-                    AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                    AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                             "\u7279\u96c6\u30da\u30fc\u30b8\u30d0\u30ca\u30fc", null, 0L);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(UrlBuilder.buildSpecialPageUrl()));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -849,7 +849,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         superButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                         "\u65b0\u5e79\u7dda\u6642\u523b\u8868", null, 0L);
                 startActivity(TimetableResultActivity.createSuperExpressIntent(getActivity()));
             }
@@ -861,7 +861,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         airplaneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                         "\u98db\u884c\u6a5f\u6642\u523b\u8868", null, 0L);
                 startActivity(TimetableResultActivity.createAirplaneIntent(getActivity()));
             }
@@ -880,7 +880,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(Intent.createChooser(intent, null));
-                        AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                        AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                                 "\u9ad8\u901f\u30d0\u30b9\u6642\u523b\u8868", null, 0L);
                     }
                 }
@@ -896,7 +896,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
             @Override
             public void onClick(View v) {
                 startActivity(ActivityIntentBuilder.create(getActivity(), NavigationItems.NavigationItem.RAILMAP).createIntent());
-                AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                         "\u8def\u7dda\u56f3\u304b\u3089\u63a2\u3059", null, 0L);
                 // This activity finishes after the rail map starts, so going back does not return
                 // here.
@@ -916,7 +916,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                     } else {
                         new AppLauncher().launchWeb(getActivity(), true);
                     }
-                    AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                    AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                             "\u6df7\u96d1\u72b6\u6cc1\u3092\u898b\u308b", null, 0L);
                 }
             });
@@ -1014,7 +1014,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
             }
             case R.id.menu_timetable_bookmark: {
                 startActivity(TimetableResultActivity.createBookmarkIntent(getActivity()));
-                AnalyticsTracker.trackEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
+                AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                         "\u30d6\u30c3\u30af\u30de\u30fc\u30af\u8d77\u52d5", null, 0L);
                 return true;
             }
@@ -1056,7 +1056,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
         // shown flag is reset whenever a position is found, so the dialog can appear again later.
         if (PreferenceHelper.getBoolean(getActivity(), "pref_sysazo", "location_setting_alert_shown", false) != true) {
             // 位置情報設定のお願い.
-            showDialogFragment(LocationSettingDialogFragment.newInstance(), DialogType.LOCATION_SETTING.getId());
+            showDialogFragment(LocationSettingDialogFragment.newInstance(), DialogType.LOCATION_SETTING.getRequestCode());
         } else {
             // 位置情報設定アラート表示済の場合.
             locationReceived = true;

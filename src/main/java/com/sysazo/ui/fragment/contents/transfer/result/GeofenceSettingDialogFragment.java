@@ -26,7 +26,7 @@ public class GeofenceSettingDialogFragment extends BaseDialogFragment {
 
     private static class FragmentBuilder extends BaseDialogFragmentFactory {
         @Override
-        protected BaseDialogFragment createFragment() {
+        protected BaseDialogFragment createDialogFragment() {
             return new GeofenceSettingDialogFragment();
         }
     }
@@ -34,8 +34,8 @@ public class GeofenceSettingDialogFragment extends BaseDialogFragment {
     public static GeofenceSettingDialogFragment newInstance(Context context, ArrayList<GeofenceSpot> geofenceData) {
         context.getResources();
         FragmentBuilder builder = new FragmentBuilder();
-        builder.setNegativeLabel(R.string.common_cancel);
-        builder.setPositiveLabel(R.string.common_setting);
+        builder.setNegativeButton(R.string.common_cancel);
+        builder.setPositiveButton(R.string.common_setting);
         GeofenceSettingDialogFragment frag = (GeofenceSettingDialogFragment) builder.create();
         // args must already be non-null, so the factory has to have set a Bundle on the fragment.
         Bundle args = frag.getArguments();

@@ -134,7 +134,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
         icfarePreference.setSummary(icfarePreference.getEntry());
         icfareValue = icfarePreference.getValue();
 
-        populateOrderEntries(orderPreference, AppProperty.isPaidMember(getActivity()));
+        populateOrderEntries(orderPreference, AppProperty.isMember(getActivity()));
 
         // Reused across resumes and cleared so it holds only the current snapshot.
         if (transportationStates == null) {

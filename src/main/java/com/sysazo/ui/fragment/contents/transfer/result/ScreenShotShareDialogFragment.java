@@ -53,13 +53,13 @@ public class ScreenShotShareDialogFragment extends BaseDialogFragment {
         // addition to the target event.
         if (shareTarget == ShareTarget.LINE) {
             AppInstallChecker.shareToLine(getActivity(), filePath);
-            AnalyticsTracker.trackEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "LINE", 0L);
+            AnalyticsTracker.sendEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "LINE", 0L);
         } else {
             AppInstallChecker.shareToOther(getActivity(), filePath);
-            AnalyticsTracker.trackEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "OTHER", 0L);
+            AnalyticsTracker.sendEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "OTHER", 0L);
         }
         if (isDetour) {
-            AnalyticsTracker.trackEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "迂回", 0L);
+            AnalyticsTracker.sendEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", "迂回", 0L);
         }
     }
 
@@ -161,7 +161,7 @@ public class ScreenShotShareDialogFragment extends BaseDialogFragment {
 
         // Without LINE, its button is hidden and OTHER is checked and set. Otherwise the target
         // starts as LINE.
-        if (AppProperty.isLineShareUnavailable(getActivity())) {
+        if (AppProperty.isLineShareDisabled(getActivity())) {
             // without line
             contentView.findViewById(R.id.screen_shot_share_dialog_share_line).setVisibility(View.GONE);
             ((RadioButton) contentView.findViewById(R.id.screen_shot_share_dialog_share_other)).setChecked(true);
@@ -179,7 +179,7 @@ public class ScreenShotShareDialogFragment extends BaseDialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 shareScreenShot(shareTarget);
                 // The generic send event is logged after the target-specific ones.
-                AnalyticsTracker.trackEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", null, 0L);
+                AnalyticsTracker.sendEvent(getActivity(), "スクリーンショット共有ダイアログ", "送信する", null, 0L);
             }
         });
         alertDialog.setView(contentView);

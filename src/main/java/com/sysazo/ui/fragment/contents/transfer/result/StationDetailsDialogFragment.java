@@ -344,7 +344,7 @@ public class StationDetailsDialogFragment extends BaseDialogFragment implements 
     private void notifyDetailSelected(int detailType) {
         DialogFragmentListener listener = getTargetListener();
         if (listener != null) {
-            listener.onClickDialogFragment(this, DialogType.STATION_DETAILS.getCode(), detailType);
+            listener.onClickDialogFragment(this, DialogType.STATION_DETAILS.getRequestCode(), detailType);
         }
     }
 

@@ -148,12 +148,12 @@ public class TransferPassFareFragment extends ContentsTabHostPagerFragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_pass_fare: {
-                WebViewFragment fragment = WebViewFragment.newInstance(UrlBuilder.getUrl(UrlBuilder.UrlKey.ABOUT_PASS_FARE_DISP, getActivity()), null);
+                WebViewFragment fragment = WebViewFragment.newInstance(UrlBuilder.buildUrl(UrlBuilder.UrlKey.ABOUT_PASS_FARE_DISP, getActivity()), null);
                 startPage(fragment, false);
                 break;
             }
             case R.id.menu_commuter_pass_fare: {
-                WebViewFragment fragment = WebViewFragment.newInstance(UrlBuilder.getUrl(UrlBuilder.UrlKey.ABOUT_PASS_FARE, getActivity()), null);
+                WebViewFragment fragment = WebViewFragment.newInstance(UrlBuilder.buildUrl(UrlBuilder.UrlKey.ABOUT_PASS_FARE, getActivity()), null);
                 startPage(fragment, false);
                 break;
             }
@@ -201,7 +201,7 @@ public class TransferPassFareFragment extends ContentsTabHostPagerFragment {
             }
             startPage(CommuterWebViewFragment.newInstance(passFareUrl, null), false);
         } else {
-            startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.PASS), false);
+            startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.PASS), false);
         }
     }
 

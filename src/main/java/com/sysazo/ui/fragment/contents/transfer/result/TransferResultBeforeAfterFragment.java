@@ -24,13 +24,13 @@ import com.sysazo.net.AdBannerValue;
 import com.sysazo.net.UrlConfig;
 import com.sysazo.net.api.ApiListener;
 import com.sysazo.net.api.ApiRequest;
-import com.sysazo.property.AdBannerProperty;
+import com.sysazo.property.AdProperty;
 import com.sysazo.property.AppProperty;
 import com.sysazo.provider.timetable.TimeTableProvider;
 import com.sysazo.transit.type.SearchBasis;
 import com.sysazo.ui.activity.BaseTransferActivity;
 import com.sysazo.ui.base.BaseDialogFragment;
-import com.sysazo.ui.base.OnDialogFragmentListener;
+import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
 import com.sysazo.ui.base.page.PageLayoutSwitcher;
 import com.sysazo.ui.dialog.DialogType;
@@ -57,11 +57,11 @@ import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout;
 import com.sysazo.ui.widget.AdBannerLayout;
 import com.sysazo.ui.widget.LayoutSwitcher;
-import com.sysazo.util.DateFormatter;
-import com.sysazo.util.DeviceInfo;
-import com.sysazo.util.SettingsUtil;
+import com.sysazo.util.DateUtil;
+import com.sysazo.util.CarrierUtils;
+import com.sysazo.util.LocalSettings;
 import com.sysazo.util.ShareUtil;
-import com.sysazo.uuid.UuidUtil;
+import com.sysazo.uuid.UuidHelper;
 
 import java.io.Serializable;
 import java.net.MalformedURLException;
@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
-		implements OnDialogFragmentListener, ResultContentsProvider, AdBannerBaseFrameLayout.AdBannerListener {
+		implements DialogFragmentListener, ResultContentsProvider, AdBannerBaseFrameLayout.AdBannerListener {
 
 	/**
 	 * Keys for the arguments bundle filled by newInstance and read in onCreate.
@@ -186,7 +186,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		bundle.putSerializable(BUNDLE_KEY_VALUE, new ValueHolder());
 		// The creation time, to the second, makes the page tag unique per instance. Two instances
 		// created in the same second share a tag.
-		bundle.putString(BUNDLE_KEY_INSTANCE_ID, DateFormatter.getNow(DateFormatter.DateFormat.DATETIME_yyyyMMddHHmmss));
+		bundle.putString(BUNDLE_KEY_INSTANCE_ID, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss));
 		bundle.putSerializable(BUNDLE_KEY_MEDIA_COUPON_DATA, mediaCouponInfeedAdDataList);
 		// Stored as its int value and mapped back with fromValue in onCreate. searchType must not
 		// be null.
@@ -234,8 +234,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 				if (section.getStartNodeId().equals(via.getNodeId())) viaWaypoints.add(via);
 			}
 		}
-		String sortKey = SettingsUtil.getSortKey(getActivity());
-		String timeKey = SettingsUtil.getTimeKey(getActivity());
+		String sortKey = LocalSettings.getSort(getActivity());
+		String timeKey = LocalSettings.getWalkSpeed(getActivity());
 		TransferSearchData.Mode searchMode = TransferSearchData.Mode.fromActivity(getActivity());
 		// The new search departs from the tapped station and keeps the original date, time and
 		// search mode. The basis is forced to DEPARTURE, and sort and time keys come from the
@@ -405,8 +405,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// of the section. The raw time string must be all digits for parseLong.
 		if (sectionValue.isStart()) {
 			alarmValue.setType(AlarmValue.Type.START.getLabel());
-			String startTime = DateFormatter.convert(sectionValue.getStartDateTime(),
-					DateFormatter.DateFormat.DATETIME_yyyyMMddHHmmss, DateFormatter.DateFormat.DATETIME_HH_mm);
+			String startTime = DateUtil.convert(sectionValue.getStartDateTime(),
+					DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm);
 			alarmValue.setDisplayTime(startTime);
 			alarmValue.setRawTime(sectionValue.getStartDateTime());
 			time = new Date(Long.parseLong(sectionValue.getStartDateTime()));
@@ -416,13 +416,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			} else {
 				alarmValue.setType(AlarmValue.Type.VIA.getLabel());
 			}
-			String goalTime = DateFormatter.convert(sectionValue.getGoalDateTime(),
-					DateFormatter.DateFormat.DATETIME_yyyyMMddHHmmss, DateFormatter.DateFormat.DATETIME_HH_mm);
+			String goalTime = DateUtil.convert(sectionValue.getGoalDateTime(),
+					DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm);
 			alarmValue.setDisplayTime(goalTime);
 			alarmValue.setRawTime(sectionValue.getGoalDateTime());
 			time = new Date(Long.parseLong(sectionValue.getGoalDateTime()));
 		}
-		alarmValue.setTime(DateFormatter.toDateTimeString(String.valueOf(time.getTime())));
+		alarmValue.setTime(DateUtil.toAlarmTime(String.valueOf(time.getTime())));
 
 		return alarmValue;
 	}
@@ -627,10 +627,10 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			jsonParams.put("selectedKthRouteID", selectedKthRouteId);
 			jsonParams.put("sort", resultValue.getSort());
 			jsonParams.put("service", "android_transfer");
-			jsonParams.put("appVersion", DeviceInfo.getAppVersion(getActivity()));
-			jsonParams.put("os", DeviceInfo.getOsVersion());
-			jsonParams.put("device", DeviceInfo.getModel());
-			jsonParams.put("deviceId", UuidUtil.getUuid(getActivity(), R.string.uuid_indification));
+			jsonParams.put("appVersion", CarrierUtils.getAppVersion(getActivity()));
+			jsonParams.put("os", CarrierUtils.getOsVersion());
+			jsonParams.put("device", CarrierUtils.getModel());
+			jsonParams.put("deviceId", UuidHelper.getUuid(getActivity(), getString(R.string.uuid_indification)));
 			if (url != null && jsonParams != null) {
 				new ApiRequest().post(getActivity(), url, jsonParams.toString());
 			}
@@ -641,16 +641,16 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	public void showStopStations(TransferResultSectionValue section) {
 		// Stop stations are requested for the date part of the section's start time.
 		StopStationRequest request = new StopStationRequest(section.getTrainId(), section.getStartNodeId(),
-				section.getGoalNodeId(), DateFormatter.convert(section.getStartDateTime(),
-				DateFormatter.DateFormat.DATETIME_yyyyMMddHHmmss, DateFormatter.DateFormat.DATETIME_DATE), false);
+				section.getGoalNodeId(), DateUtil.convert(section.getStartDateTime(),
+				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_DATE), false);
 		startPage(StopStationFragment.newInstance(request, null), false);
 	}
 
 	public void showTimeTable(@NonNull TransferResultSectionValue sectionValue) {
 		TimeTableRequest request = new TimeTableRequest(sectionValue.getStartNodeId(),
 				sectionValue.getStartNodeName(), sectionValue.getRealLineId(), sectionValue.getRealLineName(), null);
-		Calendar calendar = DateFormatter.parseCalendar(sectionValue.getStartDateTime(),
-				DateFormatter.DateFormat.DATETIME_yyyyMMddHHmmss.getPattern());
+		Calendar calendar = DateUtil.parseCalendar(sectionValue.getStartDateTime(),
+				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
 		DateTimeValue dateTimeValue = new DateTimeValue();
 		dateTimeValue.setCalendar(calendar);
 		startPage(TimeTableResultFragment.newInstance(request, sectionValue.getMoveValue().getUpdown(),
@@ -681,7 +681,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	@Override
 	public void onClickDialogFragment(@NonNull BaseDialogFragment fragment, int requestCode, int resultCode) {
 		if (getActivity() == null) return;
-		DialogType type = DialogType.fromValue(requestCode);
+		DialogType type = DialogType.fromRequestCode(requestCode);
 		switch (type) {
 			case STATION_DETAILS:
 				if (fragment instanceof StationDetailsDialogFragment) {
@@ -694,21 +694,21 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 					switch (resultCode) {
 					case 0:
 						searchFromStation(reindex, sectionValue);
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "この駅から再検索選択", null, 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "この駅から再検索選択", null, 0L);
 						break;
 					case 1:
 						// The stop station list opens only when isTransferSettingOff is true.
 						// Otherwise the member inducement page is shown.
 						if(AppProperty.isTransferSettingOff(getActivity())){
 							showStopStations(sectionValue);
-							AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "停車駅一覧選択", null, 0L);
+							AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "停車駅一覧選択", null, 0L);
 						}else{
 							startPage(MemberInducementFragment.newInstance(UrlConfig.Member.Kind.STOP_STATION), false);
 						}
 						break;
 					case 2:
 						showTimeTable(sectionValue);
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "時刻表選択", null, 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "時刻表選択", null, 0L);
 						break;
 					case 3:
 						// The map and nearby items need the station's start location. Without it
@@ -723,22 +723,22 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 							// isGoal is checked before isStart, so a section that is both is
 							// logged as the arrival station.
 							if(sectionValue.isGoal()){
-								AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(到着駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(到着駅/ダイアログ内)", 0L);
 							}else if(sectionValue.isStart()){
-								AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(出発駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(出発駅/ダイアログ内)", 0L);
 							}else{
-								AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(経由駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "駅周辺の地図をみる", "駅周辺の地図をみる(経由駅/ダイアログ内)", 0L);
 							}
 						}
 						break;
 					case 5:
 						startPage(TransferAlarmSettingFragment.newInstance(createAlarmValue(sectionValue)), false);
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "乗降アラーム選択", null, 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "乗降アラーム選択", null, 0L);
 						break;
 					case 8: 
 						startPage(PostCongestionFragment.newInstance(sectionValue.getStartNodeId(), sectionValue.getStartNodeName(),
 								sectionValue.getRealLineId(), sectionValue.getRealLineName(), sectionValue.getDirection()), false);
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "混雑状況を投稿", null, 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "混雑状況を投稿", null, 0L);
 						break;
 					case 9:
 						if (location != null) {
@@ -748,17 +748,17 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 									String.valueOf(location.getLatitude()),
 									String.valueOf(location.getLongitude()));
 							if(sectionValue.isGoal()){
-								AnalyticsTracker.send(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(到着駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(到着駅/ダイアログ内)", 0L);
 							}else if(sectionValue.isStart()){
-								AnalyticsTracker.send(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(出発駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(出発駅/ダイアログ内)", 0L);
 							}else{
-								AnalyticsTracker.send(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(経由駅/ダイアログ内)", 0L);
+								AnalyticsTracker.sendEvent(activity, "乗換検索結果詳細操作", "駅周辺のおでかけ情報", "駅周辺のお出かけ情報(経由駅/ダイアログ内)", 0L);
 							}
 						}
 						break;
 					case 10:
 						showExitInformation(sectionValue, reindex);
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "駅出口情報", null, 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "駅出口情報", null, 0L);
 						break;
 					// Opens the external page through a chooser so the user picks the browser.
 					case 11:
@@ -766,7 +766,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						startActivity(Intent.createChooser(intent, null));
-						AnalyticsTracker.send(getActivity(), "乗換検索結果詳細操作", "タクシーを呼ぶ", "出発駅/ダイアログ内", 0L);
+						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "タクシーを呼ぶ", "出発駅/ダイアログ内", 0L);
 						break;
 					default:
 						break;
@@ -809,7 +809,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// A banner response in hand is shown directly. Otherwise an existing banner value is
 		// reused and refreshed. With neither, no banner is set.
 		if (hasAdBanner) {
-			adBannerLayout.showAdBanner(AdBannerProperty.Placement.TRANSFER_RESULT, adBannerJson);
+			adBannerLayout.showAdBanner(AdProperty.AdBannerPosition.TRANSFER_RESULT, adBannerJson);
 		} else if (adBannerValue != null) {
 			adBannerLayout.setAdBannerValue(adBannerValue);
 			adBannerLayout.refreshAdBanner();

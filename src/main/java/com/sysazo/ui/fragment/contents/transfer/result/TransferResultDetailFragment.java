@@ -40,9 +40,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.commons.error.SearchFailure;
-import com.sysazo.commons.util.DebugTrace;
-import com.sysazo.commons.util.PermissionHelper;
-import com.sysazo.commons.util.StringUtil;
+import com.sysazo.commons.log.Logger;
+import com.sysazo.commons.permission.PermissionHelper;
+import com.sysazo.util.StringUtils;
 import com.sysazo.gcm.GcmHelper;
 import com.sysazo.geofence.GeofenceAvailability;
 import com.sysazo.geofence.GeofenceSpot;
@@ -52,8 +52,8 @@ import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.request.RequestManager;
-import com.sysazo.net.searcher.ContentsSearcher;
-import com.sysazo.net.searcher.SearchCallback;
+import com.sysazo.net.search.ContentsSearcher;
+import com.sysazo.net.search.SearchCallback;
 import com.sysazo.property.AppProperty;
 import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.base.BaseDialogFragment;
@@ -194,7 +194,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             String version = AppProperty.getAccessParameter(getActivity());
             URL url = UrlBuilder.buildFeedbackUrl(
                     resultData.getSearchId(), String.valueOf(mRouteIndex), version,
-                    StringUtil.encodeUrlParameter(resultData.getRouteKey()));
+                    StringUtils.encodeUrlParameter(resultData.getRouteKey()));
             if (url != null) {
 
                 if (progressDialog == null) {
@@ -202,7 +202,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                 }
 
                 if (transitSearcher != null) {
-                    transitSearcher.startSearch(getActivity(), url);
+                    transitSearcher.search(getActivity(), url);
                 }
             }
 
@@ -243,7 +243,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             // The fallback is widened from minute to second precision so that it matches the
             // format named in createConditionValue. A value in yyyyMMddHHmm comes out in
             // yyyyMMddHHmmss.
-            basisTime = DateUtil.convertFormat(
+            basisTime = DateUtil.convert(
                     basisTime,
                     DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm,
                     DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss);
@@ -301,7 +301,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             transitSearcher = new ContentsSearcher();
         }
 
-        transitSearcher.setListener(createTransitSearcherListener());
+        transitSearcher.setCallback(createTransitSearcherListener());
         startTransitSearch();
     }
 
@@ -357,7 +357,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                                 && d.a.b_2.a((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                             GeofenceSettingDialogFragment geofenceSettingDialogFragment = GeofenceSettingDialogFragment.newInstance(context, geofenceData);
-                            showDialogFragment(geofenceSettingDialogFragment, DialogType.TRANSFESR_GEOFENCE_SETTING.getId());
+                            showDialogFragment(geofenceSettingDialogFragment, DialogType.TRANSFESR_GEOFENCE_SETTING.getRequestCode());
                         }
                     }
                 }
@@ -469,7 +469,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         }
 
         if (!TextUtils.isEmpty(fareSummary)) {
-            String fareText = FareUtil.formatFareText(fareSummary);
+            String fareText = FareUtil.formatFare(fareSummary);
             if (!TextUtils.isEmpty(fareText)) {
                 String fare = targetView.getContext().getString(R.string.common_yen, fareText);
                 // A fare of exactly "0" is shown in plain black with no underline and no click.
@@ -505,7 +505,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             if (passFareSummary == -1) {
                 passFare.setVisibility(View.GONE);
             } else {
-                String passFareText = FareUtil.formatPassFare(passFareSummary);
+                String passFareText = FareUtil.formatFare(passFareSummary);
                 if (!TextUtils.isEmpty(passFareText)) {
                     String fare = targetView.getContext().getString(R.string.transfer_result_detail_pass_fare, passFareText);
                     passFare.setText(fare);
@@ -528,7 +528,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         if (TextUtils.isEmpty(congestionRate) || isGreaterThanPeak) {
             congestionView.setVisibility(View.GONE);
         } else {
-            int congestionResId = CongestionUtil.getIconResId(
+            int congestionResId = CongestionUtil.getIconResource(
                     targetView.getContext(), congestionRate, CongestionUtil.ForecastSize.MEDIUM);
             if (congestionResId == 0) {
                 congestionView.setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         builder.append(mRouteIndex + 1);
         builder.append(")");
         builder.append("_");
-        builder.append(DateUtil.formatNow(
+        builder.append(DateUtil.format(
                 DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss));
         builder.append("_");
         builder.append(appName);
@@ -987,7 +987,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                     if (!TextUtils.isEmpty(rediretUrl)) {
                         dismissProgress();
                         if (AppProperty.isExternalLinkConfirmEnabled(getActivity())) {
-                            showDialogFragment(ConfirmExternalLinkDialogFragment.createWithUrl(rediretUrl), DialogType.EXTERNAL_LINK_CONFIRM.getId());
+                            showDialogFragment(ConfirmExternalLinkDialogFragment.createWithUrl(rediretUrl), DialogType.EXTERNAL_LINK_CONFIRM.getRequestCode());
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rediretUrl));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -1052,7 +1052,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         String startTime = mDetailValue.getStartDate();
         // The start date arrives with seconds and is cut to minutes before parsing. Only the day
         // part matters once formatSearchDate has run.
-        startTime = DateUtil.convertFormat(
+        startTime = DateUtil.convert(
                 startTime,
                 DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss,
                 DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm);
@@ -1165,7 +1165,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 : ((searchType == UrlBuilder.SearchType.BEFORE_SEARCH || searchType == UrlBuilder.SearchType.AFTER_SEARCH) ?
                                 TransferResultEntryDialogFragment.ParentType.BEFORE_AFTER.ordinal()
                                 : TransferResultEntryDialogFragment.ParentType.NORMAL.ordinal()));
-                showDialogFragment(f, DialogType.RESULT_ENTRY.getId());
+                showDialogFragment(f, DialogType.RESULT_ENTRY.getRequestCode());
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c",
@@ -1204,12 +1204,12 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                     shareDialog = TransferResultShareDialogFragment
                             .newInstance(resultData, mDetailValue);
                     if (getParentFragment() instanceof TransferResultFragment) {
-                        shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getId());
+                        shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
                     } else if (getParentFragment() instanceof  MyRouteFragment){
-                        shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getId());
+                        shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
                     }
                 }
-                showDialogFragment(shareDialog, DialogType.RESULT_SHARE.getId());
+                showDialogFragment(shareDialog, DialogType.RESULT_SHARE.getRequestCode());
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c",
@@ -1256,7 +1256,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         View itemView;
         // Smart pass users get a two-line row with an external-link note, and everyone else gets a
         // single line.
-        if (AppProperty.isSmartPass(getActivity())) {
+        if (AppProperty.isSmartpass(getActivity())) {
             itemView = LayoutInflater.from(getActivity()).inflate(R.layout.cmn_list_item_two_line, null);
             TextView subText = (TextView) itemView.findViewById(R.id.cmn_list_item_sub_text);
             subText.setText(R.string.transfer_result_detail_smartpass_external);
@@ -1374,7 +1374,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         }
         ScreenShotShareDialogFragment dialog = ScreenShotShareDialogFragment.newInstance(filePath,
                 detourRailList != null && !detourRailList.isEmpty());
-        showDialogFragment(dialog, DialogType.RESULT_SCREEN_SHOT_SHARE.getId());
+        showDialogFragment(dialog, DialogType.RESULT_SCREEN_SHOT_SHARE.getRequestCode());
 
         AnalyticsTracker.sendEvent(
                 getActivity(),
@@ -1400,7 +1400,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     public void onClickDialogFragment(BaseDialogFragment fragment, int requestId, int which) {
         // Dialog results arrive by request id. Each branch also checks the fragment's class before
         // casting, so a mismatched dialog is ignored.
-        switch(DialogType.fromId(requestId)) {
+        switch(DialogType.fromRequestCode(requestId)) {
             case TRANSFER_DETAIL_BOOKMARK:
                 if (fragment instanceof BookmarkDialogFragment) {
                     switch (which) {
@@ -1478,7 +1478,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 }
                                 // 設定を有効にしている場合ジオフェンスに追加
                                 if (geofenceSpots.get(0).isGeofenceEnabled()) {
-                                    DebugTrace.trace(activity, "addGeofences");
+                                    Logger.trace(activity, "addGeofences");
                                     // addGeofences throws SecurityException when location
                                     // permission is missing at call time. The exception is caught
                                     // here so that a revoked permission does not end the dialog
@@ -1513,7 +1513,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                             // The progress dialog is created once and reused. It cannot be
                             // cancelled, so it stays up until addMyRoute's callback dismisses it
                             // on success or failure.
-                            showDialogFragment(updateProgressDialog, DialogType.PROGRESS.getId());
+                            showDialogFragment(updateProgressDialog, DialogType.PROGRESS.getRequestCode());
                             // addMyRoute only installs the callback. It must run before addRoute
                             // so that the result reaches this fragment.
                             addMyRoute();
@@ -1542,10 +1542,10 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                                 (ArrayList<TransferResultSectionValue>)
                                                         ((TransferCaptureOptions) resultData.getSummaryList()
                                                                 .getValueList().get(mRouteIndex)).getSectionList(), searchData);
-                                showDialogFragment(f, DialogType.TRANSFER_ADD_MY_ROUTE.getId());
+                                showDialogFragment(f, DialogType.TRANSFER_ADD_MY_ROUTE.getRequestCode());
                             } else {
                                 startPage(MemberInducementFragment
-                                        .newInstanceForPageType(UrlBuilder.NetKind.ClientType.MY_ROUTE), false);
+                                        .newInstanceForPageType(UrlBuilder.AccountPage.ClientType.MY_ROUTE), false);
                             }
                             break;
                         case 1:
@@ -1569,7 +1569,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 }
                             } else {
                                 startPage(MemberInducementFragment
-                                        .newInstanceForPageType(UrlBuilder.NetKind.ClientType.PASS), false);
+                                        .newInstanceForPageType(UrlBuilder.AccountPage.ClientType.PASS), false);
                             }
                             break;
                         case 3:
@@ -1636,7 +1636,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         isBookmarked = getArguments().getBoolean(BUNDLE_KEY_IS_BOOKMARK);
         specifiedTrain = (SpecifiedTrainData) getArguments().getSerializable(BUNDLE_KEY_SPECIFIED_TRAIN);
         detourRailList = (List<RailInfoDetailData>) getArguments().getSerializable(BUNDLE_KEY_DETOUR_RAIL_LIST);
-        searchType = UrlBuilder.SearchType.fromCode(getArguments().getInt(BUNDLE_KEY_SEARCH_TYPE));
+        searchType = UrlBuilder.SearchType.fromValue(getArguments().getInt(BUNDLE_KEY_SEARCH_TYPE));
         // Coupons, short URL, taxi state and the ad source are copied from the parent as they
         // stand now. Later changes come through couponReceiver.
         if (getParentFragment() instanceof ResultNavigator) {
@@ -1657,9 +1657,9 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         }
 
         if (getParentFragment() instanceof TransferResultFragment) {
-            shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getId());
+            shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
         } else if (getParentFragment() instanceof  MyRouteFragment){
-            shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getId());
+            shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
         }
 
         // Late results from the parent arrive as local broadcasts. The action strings must match
@@ -1923,7 +1923,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             }
             // The progress dialog cannot be cancelled and is dismissed by
             // showScreenShotShareDialog or dismissScreenShotProgress.
-            showDialogFragment(screenShotProgressDialog, DialogType.PROGRESS.getId());
+            showDialogFragment(screenShotProgressDialog, DialogType.PROGRESS.getRequestCode());
             // 保存先のディレクトリを用意する.
             File file = new File(Environment.getExternalStorageDirectory(), "TransferApp");
             if (!file.exists()) {
@@ -1962,7 +1962,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     }
 
     void checkStoragePermission() {
-        PermissionHelper.check(getContext(), PermissionHelper.PermissionType.STORAGE_ROUTE_SCREENSHOT);
+        PermissionHelper.showDeniedGuidance(getContext(), PermissionHelper.PermissionType.STORAGE_ROUTE_SCREENSHOT);
     }
 
     void releaseStoragePermission() {
@@ -1974,14 +1974,14 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
      * when denied.
      */
     void requestStoragePermissionWithCallback(final d.a.a_2 request) {
-        PermissionHelper.checkWithCallback(getContext(), PermissionHelper.PermissionType.STORAGE_ROUTE_SCREENSHOT, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(getContext(), PermissionHelper.PermissionType.STORAGE_ROUTE_SCREENSHOT, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onRequestPermission() {
                 request.proceed();
             }
 
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
                 request.cancel();
             }
         });
@@ -2040,9 +2040,9 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         StationDetailsDialogFragment fragment = StationDetailsDialogFragment.newInstance(
                 previousSection, nextSection, isResearch, routeInfo, mRouteIndex, isTaxiAllocated);
         if (getParentFragment() instanceof TransferResultFragment) {
-            fragment.setTarget((TransferResultFragment) getParentFragment(), DialogType.STATION_DETAILS.getId());
+            fragment.setTarget((TransferResultFragment) getParentFragment(), DialogType.STATION_DETAILS.getRequestCode());
         } else if (getParentFragment() instanceof MyRouteFragment) {
-            fragment.setTarget((MyRouteFragment) getParentFragment(), DialogType.STATION_DETAILS.getId());
+            fragment.setTarget((MyRouteFragment) getParentFragment(), DialogType.STATION_DETAILS.getRequestCode());
         }
 
         String stationName = (previousSection != null) ? previousSection.getStartNodeName() : null;
@@ -2051,7 +2051,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                 "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c",
                 "\u99c5\u8a73\u7d30\u3092\u8868\u793a",
                 stationName, 0L);
-        showDialogFragment(fragment, DialogType.STATION_DETAILS.getId());
+        showDialogFragment(fragment, DialogType.STATION_DETAILS.getRequestCode());
     }
 
     /**

@@ -249,7 +249,7 @@ public class TransferResultFareDetailView extends LinearLayout {
      */
     private TextView bindFare(TextView fare, TransferResultFareDetailValue fareDetailValue) {
         String fareText = null;
-        if (FareUtil.shouldShowIcFare(getContext(), fareDetailValue.getIcFare())) {
+        if (FareUtil.isValidFare(getContext(), fareDetailValue.getIcFare())) {
             Drawable icDrawable = ContextCompat.getDrawable(getContext(), R.drawable.icon_ic);
             fare.setCompoundDrawablePadding(3);
             fare.setCompoundDrawablesWithIntrinsicBounds(icDrawable, null, null , null);

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.commons.error.SearchFailure;
-import com.sysazo.commons.text.StringUtils;
+import com.sysazo.util.StringUtils;
 import com.sysazo.constants.search.BasisType;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.BeforehandSearchService;
@@ -243,7 +243,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             setupTabs(pagerAdapter, searchType);
 
             // Despite its name, startAdBannerSearch performs the taxi allocation lookup.
-            if (AppProperty.isAdAvailable(getActivity())
+            if (AppProperty.isAdEnabled(getActivity())
                     || AppProperty.isWalkNaviAvailable(getActivity())) {
                 startAdBannerSearch();
             }
@@ -254,7 +254,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             if (result != null) {
                 // Coupon data handed over by newInstanceFromBeforeAfter suppresses a new coupon
                 // request.
-                if(AppProperty.isAdAvailable(getActivity()) && mediaCouponData == null) {
+                if(AppProperty.isAdEnabled(getActivity()) && mediaCouponData == null) {
                     final ArrayList<TransferResultSectionValue> sectionList = result.getSectionList();
                     final TransferResultSectionValue lastSectionValue = sectionList.get(sectionList.size() - 1);
                     // A coupon request is made only when the last section is a goal and not also a
@@ -326,14 +326,14 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
     }
 
     private boolean shouldShowAdBanner() {
-        return AppProperty.isAdAvailable(getActivity())
-                && !AppProperty.isPremium(getActivity());
+        return AppProperty.isAdEnabled(getActivity())
+                && !AppProperty.isPremiumMember(getActivity());
     }
 
     // 現在地のタイル座標でタクシー配車情報を取得する
     private void startAdBannerSearch() {
         final ContentsSearcher adSearcher = new ContentsSearcher();
-        adSearcher.setSearchListener(createTaxiAllocationListener());
+        adSearcher.setCallback(createTaxiAllocationListener());
         try {
             int[] tileXY = getPageActivity().getLocationTileXY();
             int tileX = tileXY[0];
@@ -477,11 +477,11 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         if (searchData != null) {
             try {
                 if (specifiedTrain != null) {
-                    url = UrlBuilder.buildSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, searchData, specifiedTrain, detourRailInfos, AppProperty.isPremium(getContext()));
+                    url = UrlBuilder.buildSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, searchData, specifiedTrain, detourRailInfos, AppProperty.isPremiumMember(getContext()));
                 } else if (searchType == UrlBuilder.SearchType.BEFORE_SEARCH || searchType == UrlBuilder.SearchType.AFTER_SEARCH) {
-                    url = UrlBuilder.buildBeforeAfterSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.BeforeAfter, this.searchData, this.routeParam, this.searchType, AppProperty.isPremium(getContext()));
+                    url = UrlBuilder.buildBeforeAfterSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.BeforeAfter, this.searchData, this.routeParam, this.searchType, AppProperty.isPremiumMember(getContext()));
                 } else {
-                    Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, searchData, detourRailInfos, AppProperty.isPremium(getContext()));
+                    Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, searchData, detourRailInfos, AppProperty.isPremiumMember(getContext()));
                     // Percent-escapes in the built URI are decoded before the URL is constructed,
                     // so the URL carries the raw characters.
                     url = new URL(Uri.decode(builder.toString()));
@@ -593,7 +593,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                                         // ICE_CREAM_SANDWICH_MR1 (15), or when isOkDisplay is
                                         // false. Pages that later read getMediaCouponData never
                                         // see them.
-                                        if (AppProperty.isPremium(context) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || !data.isOkDisplay) {
+                                        if (AppProperty.isPremiumMember(context) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || !data.isOkDisplay) {
                                             iterator.remove();
                                         } else {
                                             final Display display = context.getWindowManager().getDefaultDisplay();
@@ -945,7 +945,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             final boolean isDevelopMode = pageActivity.getTransferApplication().isDevelopMode();
             final URL url = new URL(UrlBuilder.buildSectionAdUrl(sections, kthRouteIdList, kthRouteID, accsessKey, tileX, tileY, isDevelopMode));
             final ContentsSearcher searcher = new ContentsSearcher();
-            searcher.setSearchListener(createSectionAdListener(sections, kthRouteIdList, kthRouteID));
+            searcher.setCallback(createSectionAdListener(sections, kthRouteIdList, kthRouteID));
             searcher.search(getActivity(), url);
         } catch (final MalformedURLException e) {
             // A malformed section-ad URL falls straight back to the result-summary banner.
@@ -1181,7 +1181,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             result.setDateTime(section.getGoalDateTime());
             date = new Date(Long.parseLong(section.getGoalDateTime()));
         }
-        result.setTime(DateUtil.toDate(String.valueOf(date.getTime())));
+        result.setTime(DateUtil.toAlarmTime(String.valueOf(date.getTime())));
         return result;
     }
 
@@ -1204,7 +1204,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         // The instance id is a timestamp at one-second resolution, for example 14 digits like
         // yyyyMMddHHmmss. getPageFragmentTag appends it to the class name, so two fragments built
         // within the same second get the same tag.
-        args.putString(BUNDLE_KEY_INSTANCE_ID, DateUtil.now(DateFormatType.DATETIME_yyyyMMddHHmmss));
+        args.putString(BUNDLE_KEY_INSTANCE_ID, DateUtil.format(DateFormatType.DATETIME_yyyyMMddHHmmss));
         TransferResultFragment fragment = new TransferResultFragment();
         fragment.setArguments(args);
         return fragment;
@@ -1309,10 +1309,10 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
      */
     public void shareTransferUrl(final ShareTarget2 target, final TransferResultDetailValue detailValue, final String shortUrl, Context context, String targetRouteId) {
         final ContentsSearcher searcher = new ContentsSearcher();
-        searcher.setSearchListener(createShortUrlListener(target, detailValue, targetRouteId));
+        searcher.setCallback(createShortUrlListener(target, detailValue, targetRouteId));
         URL url = null;
         try {
-            url = UrlBuilder.buildShortUrlRequestUrl(shortUrl);
+            url = UrlBuilder.buildShortUrl(shortUrl);
         } catch (MalformedURLException e) {
             showShortUrlFailedToast();
         }
@@ -1369,7 +1369,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             extraFields.put("appVersion", StringUtils.toParameter(CarrierUtils.getAppVersion(getActivity())));
             extraFields.put("os", StringUtils.toParameter(CarrierUtils.getOsVersion()));
             extraFields.put("device", StringUtils.toParameter(CarrierUtils.getModel()));
-            extraFields.put("deviceId", StringUtils.toParameter(UuidHelper.getUuid(getActivity(), R.string.uuid_indification)));
+            extraFields.put("deviceId", StringUtils.toParameter(UuidHelper.getUuid(getActivity(), getString(R.string.uuid_indification))));
 
             if (url != null) {
                 new ContentsSearcher().post(getActivity(), url, extraFields);
@@ -1411,7 +1411,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         String direction = sectionValue.getDirection();
         String updown = sectionValue.getMoveValue().getUpdown();
 
-        Calendar cal = DateUtil.toCalendar(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
+        Calendar cal = DateUtil.parseCalendar(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
         DateTimeCondition condition = new DateTimeCondition();
         condition.setCalendar(cal);
 
@@ -1427,9 +1427,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             URL url = null;
             try {
                 if (this.specifiedTrain != null) {
-                    url = UrlBuilder.buildSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, searchData, specifiedTrain, detourRailInfos, AppProperty.isPremium(getContext()));
+                    url = UrlBuilder.buildSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, searchData, specifiedTrain, detourRailInfos, AppProperty.isPremiumMember(getContext()));
                 } else {
-                    Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, searchData, detourRailInfos, AppProperty.isPremium(getContext()));
+                    Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, searchData, detourRailInfos, AppProperty.isPremiumMember(getContext()));
                     // The URL is chosen the same way as in buildSearchUrl, minus the before/after
                     // branch.
                     url = new URL(Uri.decode(builder.toString()));
@@ -1700,7 +1700,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         // attaches to the running prefetch and only shows progress.
         if (pageSearchService == null || !pageSearchService.isSearching()) {
             final ContentsSearcher searcher = createContentsSearcher(true);
-            searcher.setSearchListener(createTransitSearcherListener());
+            searcher.setCallback(createTransitSearcherListener());
             startSearch(searcher);
 
             int searchCount = pageSearchService != null ? pageSearchService.takeSearchCount() : 0;
@@ -1711,7 +1711,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             setSearchCreated(false);
             getSummaryFragment().showLoadingProgress();
 
-            pageSearchService.searchWithListener(searchData, specifiedTrain, createPrefetchListener(pageSearchService), AppProperty.isPremium(getContext()));
+            pageSearchService.searchWithListener(searchData, specifiedTrain, createPrefetchListener(pageSearchService), AppProperty.isPremiumMember(getContext()));
             // add analytics
             AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果操作", "先読み検索利用あり",
                     String.valueOf(pageSearchService.takeSearchCount()), 0);
@@ -1783,7 +1783,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         // An empty or malformed coupon URL is skipped silently.
         if(!TextUtils.isEmpty(url)) {
             final ContentsSearcher adSearcher = new ContentsSearcher();
-            adSearcher.setSearchListener(createCouponListener());
+            adSearcher.setCallback(createCouponListener());
             URL urlClass = null;
             try {
                 urlClass = new URL(url);
@@ -1871,8 +1871,8 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
      */
     private void requestResultSummary(final ArrayList<TransferResultSectionValue> sections, final String kthRouteIdList, final String kthRouteID) {
         final ContentsSearcher searcher = new ContentsSearcher();
-        searcher.setSearchListener(createAdBannerListener());
-        final String urlStr = UrlBuilder.buildResultSummaryUrl(UrlBuilder.UrlTarget.ResultSummaryTarget.getUrl(), sections, kthRouteIdList, kthRouteID);
+        searcher.setCallback(createAdBannerListener());
+        final String urlStr = UrlBuilder.buildResultSummaryUrl(UrlBuilder.BannerType.ResultSummaryTarget.getUrl(), sections, kthRouteIdList, kthRouteID);
         URL url = null;
         try {
             url = new URL(urlStr);

@@ -58,7 +58,7 @@ import com.sysazo.util.DateUtil;
 import com.sysazo.util.DateUtil.DateFormatType;
 import com.sysazo.util.FareUtil;
 import com.sysazo.util.KomirepoLauncher;
-import com.sysazo.util.LocalSettings.WalkSpeed;
+import com.sysazo.util.LocalSettings.WalkSpeedType;
 import com.sysazo.util.WalkSpeedUtil;
 
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             // search field. They appear only outside read-only mode.
             if (!this.readOnly && !sectionValue.isStart() && sectionValue.isGoal()) {
                 // 徒歩リンク表示
-                if (AppProperty.isMemberUser(getContext())) {
+                if (AppProperty.isMember(getContext())) {
                     // リンクボタンを表示
                     addWalkLink(getChildCount(), sectionValue);
                 }
@@ -404,14 +404,14 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 StopSearchData searchData = new StopSearchData(sectionValue.getTrainId(),
                         sectionValue.getStartNodeId(),
                         sectionValue.getGoalNodeId(),
-                        DateUtil.convertDateTime(sectionValue.getStartDateTime(),
+                        DateUtil.convert(sectionValue.getStartDateTime(),
                                 DateFormatType.DATETIME_yyyyMMddHHmmss,
                                 DateFormatType.DATETIME_DATE),
                         isTransferCondition);
-                String hh = DateUtil.convertDateTime(sectionValue.getStartDateTime(),
+                String hh = DateUtil.convert(sectionValue.getStartDateTime(),
                         DateFormatType.DATETIME_yyyyMMddHHmmss,
                         DateFormatType.DATETIME_HH);
-                String mm = DateUtil.convertDateTime(sectionValue.getStartDateTime(),
+                String mm = DateUtil.convert(sectionValue.getStartDateTime(),
                         DateFormatType.DATETIME_yyyyMMddHHmmss,
                         DateFormatType.DATETIME_mm);
                 String toolBarTimeTxt = pageFragment.getString(R.string.stop_station_time,
@@ -578,11 +578,11 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         TextView nextStartText
                 = (TextView) stationView.findViewById(R.id.transfer_result_detail_transfer_next_basis);
 
-        goalTimeText.setText(DateUtil.formatDateTime(sectionValue.getGoalDateTime(),
+        goalTimeText.setText(DateUtil.convert(sectionValue.getGoalDateTime(),
                 DateFormatType.DATETIME_yyyyMMddHHmmss,
                 DateFormatType.DATETIME_HH_mm));
         transferGoalText.setText(getContext().getString(R.string.common_arrival_suffix));
-        startTimeText.setText(DateUtil.formatDateTime(sectionValue.getStartDateTime(),
+        startTimeText.setText(DateUtil.convert(sectionValue.getStartDateTime(),
                 DateFormatType.DATETIME_yyyyMMddHHmmss,
                 DateFormatType.DATETIME_HH_mm));
         nextStartText.setText(getContext().getString(R.string.common_depature_suffix));
@@ -645,7 +645,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
 
         if (isStart) {
-            timeText.setText(DateUtil.formatDateTime(sectionValue.getStartDateTime(),
+            timeText.setText(DateUtil.convert(sectionValue.getStartDateTime(),
                     DateFormatType.DATETIME_yyyyMMddHHmmss,
                     DateFormatType.DATETIME_HH_mm));
             basisText.setText(getContext().getString(R.string.common_depature_suffix));
@@ -662,7 +662,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 return itemLayout;
             }
         } else {
-            timeText.setText(DateUtil.formatDateTime(sectionValue.getGoalDateTime(),
+            timeText.setText(DateUtil.convert(sectionValue.getGoalDateTime(),
                     DateFormatType.DATETIME_yyyyMMddHHmmss,
                     DateFormatType.DATETIME_HH_mm));
 
@@ -757,7 +757,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
      */
     private void openStopStationList(TransferResultSectionValue sectionValue) {
         // ログイン／非ログインで遷移先を変える
-        boolean isLogin= AppProperty.isLoggedIn(pageFragment.getActivity());
+        boolean isLogin= AppProperty.isMember(pageFragment.getActivity());
         if (isLogin) {
             if (pageFragment instanceof TransferResultDetailFragment) {
                 ((TransferResultDetailFragment) pageFragment).forwardSectionSelect(sectionValue);
@@ -767,7 +767,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                     "停車駅一覧選択(セクション内)",
                     "会員(時刻表起動)", 0);
         } else {
-            pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.STOP_STATION), false);
+            pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.STOP_STATION), false);
             AnalyticsTracker.sendEvent(pageFragment.getActivity(),
                     "乗換検索結果詳細操作",
                     "停車駅一覧選択(セクション内)",
@@ -783,7 +783,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         if (pageFragment instanceof TransferResultDetailFragment) {
             ((TransferResultDetailFragment) pageFragment).forwardSectionChange(sectionValue);
             // ログイン／非ログインで送信ラベルを変える
-            boolean isLogin= AppProperty.isLoggedIn(pageFragment.getActivity());
+            boolean isLogin= AppProperty.isMember(pageFragment.getActivity());
             if (isLogin) {
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(),
                         "乗換検索結果詳細操作",
@@ -818,7 +818,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         setTextOrHide(walkDistance, sectionValue.getWalkDistance());
 
         // 歩行経路表示リンク
-        if (!readOnly && (AppProperty.isMemberUser(getContext()) || AppProperty.isPremiumUser(getContext()))) {
+        if (!readOnly && (AppProperty.isMember(getContext()) || AppProperty.isPremiumMember(getContext()))) {
             View walkRouteLinkView = itemLayout.findViewById(R.id.confirm_walk_route);
             walkRouteLinkView.setVisibility(VISIBLE);
 
@@ -826,7 +826,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 @Override
                 public void onClick(View v) {
                     AppLauncher appLauncher = new AppLauncher();
-                    WalkSpeed speed = WalkSpeed.create(getContext(), transferCondition.getWalkSpeed());
+                    WalkSpeedType speed = WalkSpeedType.from(getContext(), transferCondition.getWalkSpeed());
                     appLauncher.launch(getContext(), LaunchSource.SysazoRouteMap,
                             Uri.parse(UrlBuilder.buildWalkRouteUrl(sectionValue, WalkSpeedUtil.toSpeedParam(speed))));
                     AnalyticsTracker.sendEvent(pageFragment.getActivity(),
@@ -896,7 +896,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             // if that item arrives through onSectionClick.
             return;
         } else if (menuItem == MenuItem2.TAXI) {
-            if (AppProperty.isPremiumUser(pageFragment.getPageActivity())) {
+            if (AppProperty.isPremiumMember(pageFragment.getPageActivity())) {
                 itemView = mInflater.inflate(R.layout.cmn_list_item_three_line, null);
             } else {
                 itemView = mInflater.inflate(R.layout.cmn_list_item_two_line, null);
@@ -937,7 +937,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             }
         } else if (menuItem == MenuItem2.TAXI) {
             // メンバー、プレミアムユーザーでない場合、またはタクシーリンク機能が無効の場合はタクシーリンクメニューを表示しない
-            if ((!AppProperty.isMemberUser(pageFragment.getActivity()) && !AppProperty.isPremiumUser(pageFragment.getActivity())) || !taxiLinkEnabled) {
+            if ((!AppProperty.isMember(pageFragment.getActivity()) && !AppProperty.isPremiumMember(pageFragment.getActivity())) || !taxiLinkEnabled) {
                 return;
             }
             // Setting the flag here stops showTaxiLink from adding a second taxi row later.
@@ -1001,14 +1001,14 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 }
                 icon.setImageResource(R.drawable.trn_resultdetail_icon_keisei);
                 text.setText(R.string.transfer_result_detail_skyLiner_btn_text);
-                if (AppProperty.isPremiumUser(getContext())) {
+                if (AppProperty.isPremiumMember(getContext())) {
                     smartpassExternal.setVisibility(View.VISIBLE);
                 } else {
                     smartpassExternal.setVisibility(View.GONE);
                 }
             } else if (odakyuEnabled) {
                 // 以下操作はメンバのみ見える
-                if (!AppProperty.isMemberUser(getContext())) {
+                if (!AppProperty.isMember(getContext())) {
                     return;
                 }
                 icon.setImageResource(R.drawable.trn_resultdetail_icon_odakyu);
@@ -1016,7 +1016,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 smartpassExternal.setVisibility(View.GONE);
             } else if (highwayBusEnabled) {
                 // 以下操作はメンバのみ見える
-                if (!AppProperty.isMemberUser(getContext())) {
+                if (!AppProperty.isMember(getContext())) {
                     return;
                 }
                 icon.setImageResource(R.drawable.timetable_bus);
@@ -1063,7 +1063,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
     private void bindAirplaneLinks(View itemLayout, final TransferResultSectionValue sectionValue) {
         // 登録ユーザのみ見える
-        if (!AppProperty.isMemberUser(getContext())) {
+        if (!AppProperty.isMember(getContext())) {
             return;
         }
         final String reserveUrl = sectionValue.getAirplaneReserveUrl();
@@ -1116,7 +1116,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
     private void bindJapanTravel(View itemLayout, final TransferResultSectionValue sectionValue) {
         // 登録ユーザのみ見える
-        if (!AppProperty.isMemberUser(getContext())) {
+        if (!AppProperty.isMember(getContext())) {
             return;
         }
         final String japanTravelUrl = sectionValue.getJapanTravelPackageReserveUrl();
@@ -1199,7 +1199,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         TextView congestionText = (TextView) itemLayout.findViewById(R.id.trn_result_detail_congestion);
         // CongestionUtil returns 0 for a rate it has no icon for, and the text is then hidden.
         if (!TextUtils.isEmpty(congestion) && !isRail) {
-            int forecastResId = CongestionUtil.getCongestionRes(getContext(), congestion, CongestionUtil.ForecastSize.MEDIUM);
+            int forecastResId = CongestionUtil.getIconResource(getContext(), congestion, CongestionUtil.ForecastSize.MEDIUM);
             if (forecastResId == 0) {
                 congestionText.setVisibility(View.GONE);
             } else {
@@ -1257,7 +1257,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
      * text as well.
      */
     private void bindFare(ImageView icIcon, TextView fareText, String fare, String icFare) {
-        if (FareUtil.isFareShown(getContext(), icFare)) {
+        if (FareUtil.isValidFare(getContext(), icFare)) {
             if (TextUtils.equals(icFare, "0")) {
                 icIcon.setVisibility(View.GONE);
             } else {
@@ -1372,9 +1372,9 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             specifiedButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isLogin=AppProperty.isLoggedIn(pageFragment.getActivity());
+                    boolean isLogin=AppProperty.isMember(pageFragment.getActivity());
                     if (!isLogin) {
-                        pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.
+                        pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.
                                 ClientType.SPECIFIED_TRAIN), false);
                     } else {
                         SpecifiedTrainSelectTimetableFragment nextFragment
@@ -1477,7 +1477,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             return String.format(urlFormat,
                     sectionValue.getGoalNodeName(),
                     sectionValue.getGoalNodeId(),
-                    DateUtil.formatDateTime(sectionValue.getGoalDateTime(),
+                    DateUtil.convert(sectionValue.getGoalDateTime(),
                             DateFormatType.DATETIME_yyyyMMddHHmmss,
                             DateFormatType.DATETIME_yyyyMMddHHmm)
             );
@@ -1560,10 +1560,10 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
     private void openInnerMap(TransferResultSectionValue.InnerMapValue innerMapValue) {
         // ログインユーザのみ見える
-        if (AppProperty.isLoggedIn(pageFragment.getActivity())) {
+        if (AppProperty.isMember(pageFragment.getActivity())) {
             pageFragment.startPage(StationInnerMapFragment.newInstance(innerMapValue), false);
         } else {
-            pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.NetKind.ClientType.INNER_IMAGE), false);
+            pageFragment.startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.INNER_IMAGE), false);
         }
     }
 
@@ -1608,7 +1608,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "定期券運賃を調べる", null, 0);
                 break;
             case CROWD:
-                if (AppProperty.isPremiumUser(pageFragment.getActivity())) {
+                if (AppProperty.isPremiumMember(pageFragment.getActivity())) {
                     new KomirepoLauncher().launchWithOptions(pageFragment.getActivity(), true, true);
                 } else {
                     new KomirepoLauncher().launchSimple(pageFragment.getActivity(), true);
@@ -1629,7 +1629,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 break;
 
             case TAXI:
-                    String url = UrlBuilder.buildDetailUrl(UrlBuilder.DetailUrl.DetailUrlType.TransferDetail);
+                    String url = UrlBuilder.buildTaxiUrl(UrlBuilder.TaxiUrl.Origin.TransferDetail);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     pageFragment.startActivity(Intent.createChooser(intent, null));
@@ -1652,7 +1652,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             params.setMargins(0, 0, 0, 10);
             menuLayout.setLayoutParams(params);
             View itemView;
-            if (AppProperty.isPremiumUser(pageFragment.getPageActivity())) {
+            if (AppProperty.isPremiumMember(pageFragment.getPageActivity())) {
                 itemView = mInflater.inflate(R.layout.cmn_list_item_three_line, null);
             } else {
                 itemView = mInflater.inflate(R.layout.cmn_list_item_two_line, null);

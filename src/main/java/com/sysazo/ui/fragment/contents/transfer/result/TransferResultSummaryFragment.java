@@ -38,7 +38,7 @@ import com.sysazo.util.LocalSettings;
 import com.sysazo.util.LocalSettings.FareType;
 import com.sysazo.util.LocalSettings.SortOrder;
 import com.sysazo.util.LocalSettings.WalkSpeedType;
-import com.sysazo.util.NavigationParams;
+import com.sysazo.util.WalkSpeedUtil;
 import com.sysazo.util.PreferenceHelper;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.ContentsError;
@@ -643,7 +643,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
                 final WalkSpeedType walkSpeed = WalkSpeedType.from(getContext(), mSearchData.getWalkSpeed());
 
                 appLauncher.launch(getContext(), AppLauncher.LaunchSource.SysazoRouteMap,
-                        Uri.parse(UrlBuilder.buildRouteMapUrl(mSearchData, NavigationParams.fromWalkSpeed(walkSpeed))));
+                        Uri.parse(UrlBuilder.buildRouteMapUrl(mSearchData, WalkSpeedUtil.toSpeedParam(walkSpeed))));
 
                 AnalyticsTracker.sendEvent(getActivity(),
                         "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u4e00\u89a7\u64cd\u4f5c",
@@ -782,7 +782,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
     private void addAdBannerFooter()
     {
         final Activity activity = getActivity();
-        if (activity == null || AppProperty.isAdDisabled(activity)) {
+        if (activity == null || AppProperty.isAdRemoved(activity)) {
             return;
         }
 
@@ -809,7 +809,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
      */
     private void updateAdMargin()
     {
-        if ( !AppProperty.isAdDisabled(getActivity()) )
+        if ( !AppProperty.isAdRemoved(getActivity()) )
         {
             if (mSpaceRow != null)
             {
@@ -1207,7 +1207,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialog, int which, int button)
     {
-        switch (DialogType.fromValue(which))
+        switch (DialogType.fromRequestCode(which))
         {
             case TRANSFER_SUMMARY_BOOKMARK:
                 if (dialog instanceof BookmarkDialogFragment)

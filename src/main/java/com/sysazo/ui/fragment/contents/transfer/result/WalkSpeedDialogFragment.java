@@ -62,7 +62,7 @@ public class WalkSpeedDialogFragment extends ListPreferenceDialogFragmentCompat 
                 dialog.dismiss();
             }
         });
-        builder.a((CharSequence) null, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton((CharSequence) null, (DialogInterface.OnClickListener) null);
     }
 
     @Override

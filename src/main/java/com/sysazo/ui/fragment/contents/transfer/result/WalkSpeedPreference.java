@@ -102,7 +102,7 @@ public class WalkSpeedPreference extends ListPreference {
 
             final String label = item.getLabel();
             // The icon and description are both looked up from the entry's label.
-            holder.iconView.setImageResource(item.getIconResource(label));
+            holder.iconView.setImageResource(item.getIconResId(label));
             holder.labelView.setText(label);
             holder.descriptionView.setText(item.getDescription(label));
             return convertView;

@@ -78,7 +78,7 @@ public class HistorySuggestFragment extends AbstractSuggestFragment implements D
     }
 
     @Override
-    public void onLoadFinished(Object result) {
+    public void onDataLoaded(Object result) {
         if (result != null) {
             @SuppressWarnings("unchecked")
             ArrayList<HistoryItem> nodes = (ArrayList<HistoryItem>) result;

@@ -509,7 +509,7 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
             @Override
             public void onPageSelected(int position){
                 // Switching tabs closes the keyboard so the page content is visible.
-                InputMethodUtil.hideSoftInput(rootView.getContext(), rootView);
+                InputMethodUtil.hideKeyboard(rootView.getContext(), rootView);
             }
 
             @Override

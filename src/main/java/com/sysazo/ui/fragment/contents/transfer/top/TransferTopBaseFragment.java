@@ -342,7 +342,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
                                 R.string.common_ok, R.string.common_cancel);
                         // The train is removed only when this dialog's positive button reaches
                         // onClickDialogFragment.
-                        showDialogFragment(dialog, DialogType.SPECIFIED_TRAIN_DELETE.getCode());
+                        showDialogFragment(dialog, DialogType.SPECIFIED_TRAIN_DELETE.getRequestCode());
                     }
                 });
             }
@@ -399,7 +399,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
                 DateTimeSettingDialogFragment dialogFragment
                         = DateTimeSettingDialogFragment.newInstance(dateTimeCondition1, false);
                 // 乗り換え案内用
-                int listenerId = DialogType.TRANSFER_DATETIME_SETTING.getCode();
+                int listenerId = DialogType.TRANSFER_DATETIME_SETTING.getRequestCode();
                 dialogFragment.setTargetFragment(TransferTopBaseFragment.this, listenerId);
                 showDialogFragment(dialogFragment, listenerId);
             }
@@ -569,7 +569,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
 
     @Override
     public void onClickDialogFragment(BaseDialogFragment dialogFragment, int listnerId, int buttonType) {
-        switch (DialogType.fromCode(listnerId)) {
+        switch (DialogType.fromRequestCode(listnerId)) {
             case SPECIFIED_TRAIN_DELETE:
                 // Only the positive button of the delete dialog leaves train mode; other dialog
                 // codes are ignored.
@@ -788,7 +788,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
         FragmentActivity context = getActivity();
 
         // 路線種別をとる
-        String trainType = LocalSettings.getTrainType(context);
+        String trainType = LocalSettings.getSort(context);
 
         // 歩行速度
         String walkSpeed = LocalSettings.getWalkSpeed(context);

@@ -10,12 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.commons.search.SearchFailure;
+import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.history.SearchHistory;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.BeforehandSearchService;
 import com.sysazo.net.ContentsError;
-import com.sysazo.net.ContentsResult;
+import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
@@ -130,11 +130,11 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
         // Both dates are cut to yyyyMMdd before they are compared, so the check works per day: a
         // search set for earlier today keeps its time, and only a date before today counts as
         // passed.
-        Calendar today = DateUtil.toCalendar(
-                DateUtil.formatNow(DateUtil.DateFormatType.DATETIME_yyyyMMdd),
+        Calendar today = DateUtil.parseCalendar(
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMdd),
                 DateUtil.DateFormatType.DATETIME_yyyyMMdd.getPattern());
-        Calendar resultSearchDate = DateUtil.toCalendar(
-                DateUtil.convertFormat(
+        Calendar resultSearchDate = DateUtil.parseCalendar(
+                DateUtil.convert(
                         searchData.getDate(),
                         DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm,
                         DateUtil.DateFormatType.DATETIME_yyyyMMdd),
@@ -150,7 +150,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
 
         if (dateOver) {
             // 検索日時が経過している場合、現在日時で制約条件を作成し直す
-            searchData.setDate(DateUtil.formatNow(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
+            searchData.setDate(DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
         }
         // This must run after the date may have been replaced, so the condition carries the
         // current time and not the passed one.
@@ -298,9 +298,9 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 int[] tileXY = activity.getLocationTileXY();
                 int tileX = tileXY[0];
                 int tileY = tileXY[1];
-                String searchKey = activity.getTransferApplication().getSearchKey();
+                String searchKey = activity.getTransferApplication().getAccessKey();
                 boolean isRouteBlur = activity.getTransferApplication().isRouteBlur();
-                adBannerUrl = new URL(UrlBuilder.buildUrl(searchKey, tileX, tileY, isRouteBlur));
+                adBannerUrl = new URL(UrlBuilder.buildAdUrl(searchKey, tileX, tileY, isRouteBlur));
                 if (adBannerUrl != null) {
                     contentsSearcher.search(getActivity(), adBannerUrl);
                 }
@@ -315,7 +315,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
     private SearchCallback createSearchCallback() {
         return new SearchCallback() {
             @Override
-            public void onBackgroundParseContents(ContentsResult contentsResult) {
+            public void onBackgroundParseContents(SearchResult contentsResult) {
 
             }
 
@@ -335,7 +335,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
             }
 
             @Override
-            public void onSearchFinish(ContentsResult contentsResult) {
+            public void onSearchFinish(SearchResult contentsResult) {
                 if (contentsResult.isSuccess()) {
                     JSONObject jsonObject = contentsResult.getJson();
                     // The type of Json is SDK.
@@ -386,7 +386,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 // エラーダイアログ表示
                 progressDialog.dismiss();
                 ErrorDialogFragment dialog = ErrorDialogFragment.create(R.string.input_error_dialog_title, R.string.sugumoji_error_text, R.string.common_ok, -1);
-                showDialogFragment(dialog, DialogType.ERROR.getTag());
+                showDialogFragment(dialog, DialogType.ERROR.getRequestCode());
             }
 
             @Override
@@ -394,7 +394,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 // エラーダイアログ表示
                 progressDialog.dismiss();
                 AlertDialogFragment dialog = AlertDialogFragment.create(null, getString(R.string.analyze_err_message), R.string.common_ok, -1);
-                showDialogFragment(dialog, DialogType.ERROR.getTag());
+                showDialogFragment(dialog, DialogType.ERROR.getRequestCode());
             }
 
             @Override
@@ -417,7 +417,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 if (isStationParseError) {
                     // 駅の解析に失敗した場合はアラートを表示する
                     AlertDialogFragment dialog = AlertDialogFragment.create(null, getString(R.string.analyze_station_err_message), R.string.common_ok, -1);
-                    showDialogFragment(dialog, DialogType.ERROR.getTag());
+                    showDialogFragment(dialog, DialogType.ERROR.getRequestCode());
                 }
             }
         };
@@ -499,7 +499,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
      */
     private void startKeywordSearch(String keyword) {
         ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstanceWithMessage(getString(R.string.analyze_connecting));
-        showDialogFragment(progressDialog, DialogType.PROGRESS.getTag());
+        showDialogFragment(progressDialog, DialogType.PROGRESS.getRequestCode());
         new TransferSearcher(getActivity(), createRouteSearchListener(progressDialog))
                 .search(keyword);
     }

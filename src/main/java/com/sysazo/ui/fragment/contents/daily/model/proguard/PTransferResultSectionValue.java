@@ -1,6 +1,6 @@
 package com.sysazo.ui.fragment.contents.daily.model.proguard;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -25,37 +25,37 @@ public class PTransferResultSectionValue implements Serializable {
         private static final long serialVersionUID = 1L;
 
         /** 屋内マップがあるか */
-        @c_2(oD = "mHasInnerMap", oE = "aOc")
+        @SerializedName(value = "mHasInnerMap", alternate = {"aOc"})
         private boolean mHasInnerMap;
 
         /** 出発路線 id */
-        @c_2(oD = "mStartRealLineId", oE = "aOd")
+        @SerializedName(value = "mStartRealLineId", alternate = {"aOd"})
         private String mStartRealLineId;
 
         /** 出発路線進行方向 */
-        @c_2(oD = "mStartDirection", oE = "aOe")
+        @SerializedName(value = "mStartDirection", alternate = {"aOe"})
         private String mStartDirection;
 
         /** 出発改札名 */
-        @c_2(oD = "mStartMtd", oE = "aOf")
+        @SerializedName(value = "mStartMtd", alternate = {"aOf"})
         private String mStartMtd;
 
         /**
-         * Unlike the other start fields, this one has no c_2 annotation, and this class never
+         * Unlike the other start fields, this one has no SerializedName annotation, and this class never
          * assigns it. getStartNodeId() returns it as is.
          */
         private String mStartNodeId;
 
         /** 到着路線 id */
-        @c_2(oD = "mGoalRealLineId", oE = "aOg")
+        @SerializedName(value = "mGoalRealLineId", alternate = {"aOg"})
         private String mGoalRealLineId;
 
         /** 到着路線進行方向 */
-        @c_2(oD = "mGoalDirection", oE = "aOh")
+        @SerializedName(value = "mGoalDirection", alternate = {"aOh"})
         private String mGoalDirection;
 
         /** 到着改札名 */
-        @c_2(oD = "mGoalMtd", oE = "aOi")
+        @SerializedName(value = "mGoalMtd", alternate = {"aOi"})
         private String mGoalMtd;
 
         /**
@@ -109,10 +109,10 @@ public class PTransferResultSectionValue implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        @c_2(oD = "mLatitude", oE = "aOj")
+        @SerializedName(value = "mLatitude", alternate = {"aOj"})
         private int mLatitude;
 
-        @c_2(oD = "mLongitude", oE = "aOk")
+        @SerializedName(value = "mLongitude", alternate = {"aOk"})
         private int mLongitude;
 
         public int getLatitude() {
@@ -128,19 +128,19 @@ public class PTransferResultSectionValue implements Serializable {
     private String mStartName;
 
     /** 出発点の駅/路線 id */
-    @c_2(oD = "mStartId", oE = "aNv")
+    @SerializedName(value = "mStartId", alternate = {"aNv"})
     private String mStartId;
 
     /** 位置に対する駅名 */
-    @c_2(oD = "mPositionName", oE = "aNu")
+    @SerializedName(value = "mPositionName", alternate = {"aNu"})
     private String mPositionName;
 
     /** 出発時間 */
-    @c_2(oD = "mStartDateTime", oE = "aNy")
+    @SerializedName(value = "mStartDateTime", alternate = {"aNy"})
     private String mStartDateTime;
 
     /** 公共交通目的地 */
-    @c_2(oD = "mGoalNodeName", oE = "aNw")
+    @SerializedName(value = "mGoalNodeName", alternate = {"aNw"})
     private String mGoalNodeName;
 
     /**
@@ -150,164 +150,164 @@ public class PTransferResultSectionValue implements Serializable {
     private String mGoalNodeId;
 
     /** 到着時間 */
-    @c_2(oD = "mGoalDateTime", oE = "aNz")
+    @SerializedName(value = "mGoalDateTime", alternate = {"aNz"})
     private String mGoalDateTime;
 
     /** 経路時間 */
-    @c_2(oD = "mSectionTime", oE = "aNA")
+    @SerializedName(value = "mSectionTime", alternate = {"aNA"})
     private String mSectionTime;
 
     /** 出発のりば名 */
-    @c_2(oD = "mStartPlatform", oE = "aNB")
+    @SerializedName(value = "mStartPlatform", alternate = {"aNB"})
     private String mStartPlatform;
 
     /** 到着のりば名 */
-    @c_2(oD = "mGoalPlatform", oE = "aNC")
+    @SerializedName(value = "mGoalPlatform", alternate = {"aNC"})
     private String mGoalPlatform;
 
     /** 降車のりば名 */
-    @c_2(oD = "mGetoff", oE = "aND")
+    @SerializedName(value = "mGetoff", alternate = {"aND"})
     private String mGetoff;
 
     /** 乗車のりば名 */
-    @c_2(oD = "mFirst", oE = "aNE")
+    @SerializedName(value = "mFirst", alternate = {"aNE"})
     private String mFirst;
 
     /** 通過ノードか否か */
-    @c_2(oD = "mIsPass", oE = "aNF")
+    @SerializedName(value = "mIsPass", alternate = {"aNF"})
     private boolean mIsPass;
 
     /**
      * This is kept apart from mFare. getIcFare() and getFare() return the two values
      * independently.
      */
-    @c_2(oD = "mIcFare", oE = "aNi")
+    @SerializedName(value = "mIcFare", alternate = {"aNi"})
     private String mIcFare;
 
     /** 徒歩移動距離名 */
-    @c_2(oD = "mWalkDistance", oE = "aNG")
+    @SerializedName(value = "mWalkDistance", alternate = {"aNG"})
     private String mWalkDistance;
 
     /** Startか否か */
-    @c_2(oD = "mIsStart", oE = "aNH")
+    @SerializedName(value = "mIsStart", alternate = {"aNH"})
     private boolean mIsStart;
 
     /** Goalか否か */
-    @c_2(oD = "mIsGoal", oE = "aNI")
+    @SerializedName(value = "mIsGoal", alternate = {"aNI"})
     private boolean mIsGoal;
 
     /** 出口名 */
-    @c_2(oD = "mExit", oE = "aNJ")
+    @SerializedName(value = "mExit", alternate = {"aNJ"})
     private String mExit;
 
     /** 経由駅か否か */
-    @c_2(oD = "mIsPassthrough", oE = "aNK")
+    @SerializedName(value = "mIsPassthrough", alternate = {"aNK"})
     private boolean mIsPassthrough;
 
     /** 上記情報のうち、概略時間が設定されているか true: 概略時間, false: 正確な時間 */
-    @c_2(oD = "mIsRoughTime", oE = "aNM")
+    @SerializedName(value = "mIsRoughTime", alternate = {"aNM"})
     private boolean mIsRoughTime;
 
     /** 渡船に対する注意情報か否か */
-    @c_2(oD = "mIsCautionFerry", oE = "aNN")
+    @SerializedName(value = "mIsCautionFerry", alternate = {"aNN"})
     private boolean mIsCautionFerry;
 
     /** 小田急ロマンスカー URL */
-    @c_2(oD = "mOdakyuRomanceCarUrl", oE = "aNO")
+    @SerializedName(value = "mOdakyuRomanceCarUrl", alternate = {"aNO"})
     private String mOdakyuRomanceCarUrl;
 
     /** 高速バス予約 URL */
-    @c_2(oD = "mHighwaybusReserveUrl", oE = "aNP")
+    @SerializedName(value = "mHighwaybusReserveUrl", alternate = {"aNP"})
     private String mHighwaybusReserveUrl;
 
-    @c_2(oD = "mIsSkyLiner", oE = "aEP")
+    @SerializedName(value = "mIsSkyLiner", alternate = {"aEP"})
     private boolean mIsSkyLiner;
 
     /** 航空機予約 URL */
-    @c_2(oD = "mAirplaneReserveUrl", oE = "aNS")
+    @SerializedName(value = "mAirplaneReserveUrl", alternate = {"aNS"})
     private String mAirplaneReserveUrl;
 
     /** ダイナミックパッケージ予約 URL */
-    @c_2(oD = "mDynamicPackageReserveUrl", oE = "aNQ")
+    @SerializedName(value = "mDynamicPackageReserveUrl", alternate = {"aNQ"})
     private String mDynamicPackageReserveUrl;
 
     /** ジャパントラベルパッケージ予約 URL */
-    @c_2(oD = "mJapanTravelPackageReserveUrl", oE = "aNT")
+    @SerializedName(value = "mJapanTravelPackageReserveUrl", alternate = {"aNT"})
     private String mJapanTravelPackageReserveUrl;
 
     /** 停車駅数 */
-    @c_2(oD = "mStopStationNumber", oE = "aNU")
+    @SerializedName(value = "mStopStationNumber", alternate = {"aNU"})
     private int mStopStationNumber;
 
     /** 混雑状況メッセージ */
-    @c_2(oD = "mCongestionMessage", oE = "aNV")
+    @SerializedName(value = "mCongestionMessage", alternate = {"aNV"})
     private String mCongestionMessage;
 
-    @c_2(oD = "mCongestionTitle", oE = "aNW")
+    @SerializedName(value = "mCongestionTitle", alternate = {"aNW"})
     private String mCongestionTitle;
 
-    @c_2(oD = "mCongestionLevel", oE = "aNX")
+    @SerializedName(value = "mCongestionLevel", alternate = {"aNX"})
     private String mCongestionLevel;
 
     /**
      * The setter stores the reference it is given, so later changes to that PMoveValue show
      * through this section.
      */
-    @c_2(oD = "mMoveValue", oE = "aNY")
+    @SerializedName(value = "mMoveValue", alternate = {"aNY"})
     private PMoveValue mMoveValue;
 
     /** バリアフリー情報メッセージ */
-    @c_2(oD = "mBarrierFreeMessage", oE = "aNL")
+    @SerializedName(value = "mBarrierFreeMessage", alternate = {"aNL"})
     private String mBarrierFreeMessage;
 
     /** 付加情報 */
-    @c_2(oD = "mAdditionalInfo", oE = "aNZ")
+    @SerializedName(value = "mAdditionalInfo", alternate = {"aNZ"})
     private PAdditionalInfo mAdditionalInfo;
 
     /**
      * Start and goal can be set to the same StationLocationValue instance. A change made through
      * one is then seen through the other.
      */
-    @c_2(oD = "mStartLocationValue", oE = "aOa")
+    @SerializedName(value = "mStartLocationValue", alternate = {"aOa"})
     private StationLocationValue mStartLocationValue;
 
-    @c_2(oD = "mGoalLocationValue", oE = "aOb")
+    @SerializedName(value = "mGoalLocationValue", alternate = {"aOb"})
     private StationLocationValue mGoalLocationValue;
 
     /** 路線アイコン名 */
-    @c_2(oD = "mLineIconName", oE = "aMM")
+    @SerializedName(value = "mLineIconName", alternate = {"aMM"})
     private String mLineIconName;
 
     /** 路線名を表示するか否か */
-    @c_2(oD = "mIsShowRealLineName", oE = "aMQ")
+    @SerializedName(value = "mIsShowRealLineName", alternate = {"aMQ"})
     private boolean mIsShowRealLineName;
 
     /** 路線 id */
-    @c_2(oD = "mRealLineId", oE = "aMT")
+    @SerializedName(value = "mRealLineId", alternate = {"aMT"})
     private String mRealLineId;
 
     /** 路線色 */
-    @c_2(oD = "mRealLineColor", oE = "aNx")
+    @SerializedName(value = "mRealLineColor", alternate = {"aNx"})
     private String mRealLineColor;
 
-    @c_2(oD = "mRealLineName", oE = "aAK")
+    @SerializedName(value = "mRealLineName", alternate = {"aAK"})
     private String mRealLineName;
 
-    @c_2(oD = "mTrainId", oE = "aAH")
+    @SerializedName(value = "mTrainId", alternate = {"aAH"})
     private String mTrainId;
 
-    @c_2(oD = "mTrainName", oE = "aEO")
+    @SerializedName(value = "mTrainName", alternate = {"aEO"})
     private String mTrainName;
 
     /** 航空会社レターコード */
-    @c_2(oD = "mAirplaneLetterCode", oE = "aNR")
+    @SerializedName(value = "mAirplaneLetterCode", alternate = {"aNR"})
     private String mAirplaneLetterCode;
 
     /**
      * setInnerValue() replaces the whole object. The inner line ids are separate from mRealLineId,
      * and setRealLineId() does not touch them.
      */
-    @c_2(oD = "mInnerValue", oE = "apD")
+    @SerializedName(value = "mInnerValue", alternate = {"apD"})
     private InnerInformationValue mInnerValue;
 
     public PAdditionalInfo getAdditionalInfo() {
@@ -541,11 +541,11 @@ public class PTransferResultSectionValue implements Serializable {
     }
 
     /** 料金 */
-    @c_2(oD = "mFare", oE = "aNh")
+    @SerializedName(value = "mFare", alternate = {"aNh"})
     private String mFare;
 
     /** 方向 */
-    @c_2(oD = "mDirection", oE = "ajd")
+    @SerializedName(value = "mDirection", alternate = {"ajd"})
     private String mDirection;
 
 }

@@ -1,6 +1,6 @@
 package com.sysazo.ui.fragment.contents.daily.model.proguard;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,7 +16,7 @@ public class PTravelLineValue implements Serializable {
          */
         private String mName;
 
-        @c_2(oD = "mDirection", oE = "ajd")
+        @SerializedName(value = "mDirection", alternate = {"ajd"})
         private String mDirection;
 
         public String getName() {
@@ -28,10 +28,10 @@ public class PTravelLineValue implements Serializable {
         }
     }
 
-    @c_2(oD = "mMethod", oE = "aOL")
+    @SerializedName(value = "mMethod", alternate = {"aOL"})
     private String mMethod;
 
-    @c_2(oD = "mTravelLineName", oE = "aOM")
+    @SerializedName(value = "mTravelLineName", alternate = {"aOM"})
     private String mTravelLineName;
 
     public String getMethod() {

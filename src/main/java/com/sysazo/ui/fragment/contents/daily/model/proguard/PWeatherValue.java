@@ -1,6 +1,6 @@
 package com.sysazo.ui.fragment.contents.daily.model.proguard;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -21,10 +21,10 @@ public class PWeatherValue implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        @c_2(oD = "mIsRain", oE = "aPt")
+        @SerializedName(value = "mIsRain", alternate = {"aPt"})
         private boolean mIsRain;
 
-        @c_2(oD = "mWeatherType", oE = "aPs")
+        @SerializedName(value = "mWeatherType", alternate = {"aPs"})
         private String mWeatherType;
 
         /**
@@ -61,11 +61,11 @@ public class PWeatherValue implements Serializable {
     }
 
     /** スタートの天気 */
-    @c_2(oD = "mStartWeather", oE = "aPq")
+    @SerializedName(value = "mStartWeather", alternate = {"aPq"})
     private StationWeather mStartWeather;
 
     /** ゴールの天気 */
-    @c_2(oD = "mGoalWeather", oE = "aPr")
+    @SerializedName(value = "mGoalWeather", alternate = {"aPr"})
     private StationWeather mGoalWeather;
 
     public StationWeather getGoalWeather() {

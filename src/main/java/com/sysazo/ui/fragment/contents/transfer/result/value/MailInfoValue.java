@@ -15,9 +15,9 @@ public class MailInfoValue implements Serializable {
      * The "subject" key is stored as the title; only the message has a getter.
      */
     MailInfoValue(JSONObject json) {
-        mAddress = JsonHelper.parseString(json, "address");
-        mTitle = JsonHelper.parseString(json, "subject");
-        mMessage = JsonHelper.parseString(json, "message");
+        mAddress = JsonHelper.getString(json, "address");
+        mTitle = JsonHelper.getString(json, "subject");
+        mMessage = JsonHelper.getString(json, "message");
     }
 
     public String getMessage() {

@@ -98,8 +98,8 @@ public class MoveValue implements Serializable {
      * values stay null until their setters are called.
      */
     MoveValue(JSONObject json) {
-        mWalkDirection = JsonHelper.parseString(json, "walkDir");
-        mDistance = JsonHelper.parseString(json, "distance");
+        mWalkDirection = JsonHelper.getString(json, "walkDir");
+        mDistance = JsonHelper.getString(json, "distance");
         mRealLineList = createRailLineList(json);
     }
 

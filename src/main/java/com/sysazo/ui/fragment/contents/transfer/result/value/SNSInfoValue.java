@@ -17,10 +17,10 @@ public class SNSInfoValue implements Serializable {
      * when it has no short URL.
      */
     SNSInfoValue(JSONObject json) {
-        mShorturl = JsonHelper.parseString(json, "shorturl");
-        mKey = JsonHelper.parseString(json, "key");
-        mTitle = JsonHelper.parseString(json, "body");
-        mOriginalUrl = JsonHelper.parseString(json, "url");
+        mShorturl = JsonHelper.getString(json, "shorturl");
+        mKey = JsonHelper.getString(json, "key");
+        mTitle = JsonHelper.getString(json, "body");
+        mOriginalUrl = JsonHelper.getString(json, "url");
     }
 
     public String getOriginalUrl() {

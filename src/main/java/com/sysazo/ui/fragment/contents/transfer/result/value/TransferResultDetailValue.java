@@ -31,8 +31,8 @@ public class TransferResultDetailValue implements Serializable {
      * info and mail info stay null until their setters run.
      */
     public TransferResultDetailValue(JSONObject json) {
-        mStartDate = JsonHelper.parseString(json, "departureTimeYMD");
-        mGoalDate = JsonHelper.parseString(json, "arrivalTimeYMD");
+        mStartDate = JsonHelper.getString(json, "departureTimeYMD");
+        mGoalDate = JsonHelper.getString(json, "arrivalTimeYMD");
         // optInt returns 0 for a missing key, so a fare of 0 can mean zero or absent.
         mTotalFare = json.optInt("totalCharge");
         mIcTotalFare = json.optInt("icTotalCharge");
@@ -41,8 +41,8 @@ public class TransferResultDetailValue implements Serializable {
         mIcPassFare = json.optInt("icTotalChargeCommuter");
         // The route index comes from "count" and the route number from "kthrouteNo".
         mRouteIndex = json.optInt("count");
-        mRouteNumber = JsonHelper.parseString(json, "kthrouteNo");
-        mMyRouteParam = JsonHelper.parseString(json, "myRouteParam");
+        mRouteNumber = JsonHelper.getString(json, "kthrouteNo");
+        mMyRouteParam = JsonHelper.getString(json, "myRouteParam");
     }
 
     public ArrayList<TransferResultFareDetailValue> getFareDetailList() {

@@ -74,8 +74,8 @@ public class TransferResultFareDetailValue implements Serializable {
          */
         public SpecialFareValue(JSONObject json) {
             mId = json.optInt("id");
-            mType = JsonHelper.parseString(json, "title");
-            mFare = JsonHelper.parseString(json, "charge");
+            mType = JsonHelper.getString(json, "title");
+            mFare = JsonHelper.getString(json, "charge");
         }
 
         public String getFare() {

@@ -17,8 +17,8 @@ public class TransferResultRailInfoDetailData implements Serializable {
 
     public TransferResultRailInfoDetailData(JSONObject json) {
         // NodeData takes the name first, then the id.
-        mFromNode = new NodeData(JsonHelper.parseString(json, "fromName"), JsonHelper.parseString(json, "fromId"));
-        mToNode = new NodeData(JsonHelper.parseString(json, "toName"), JsonHelper.parseString(json, "toId"));
+        mFromNode = new NodeData(JsonHelper.getString(json, "fromName"), JsonHelper.getString(json, "fromId"));
+        mToNode = new NodeData(JsonHelper.getString(json, "toName"), JsonHelper.getString(json, "toId"));
         // Raw cast: the parser result must be an ArrayList, or this throws ClassCastException.
         mRailinfoDetailList = (ArrayList) RailInfoContentsParser.parseRailInfoDetailList(json.optJSONArray("accidentReports"));
     }

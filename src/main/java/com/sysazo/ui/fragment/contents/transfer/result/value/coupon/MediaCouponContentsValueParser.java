@@ -17,7 +17,7 @@ public class MediaCouponContentsValueParser {
      * unchanged.
      */
     public static void parseMediaCouponData(SearchResult result) {
-        if (result.isJsonAvailable()) {
+        if (result.isJson()) {
             JSONObject json = result.getJson();
             if (json != null) {
                 Gson gson = new Gson();
@@ -25,7 +25,7 @@ public class MediaCouponContentsValueParser {
                 // coupon classes.
                 String data = json.toString();
                 if (!TextUtils.isEmpty(data)) {
-                    result.setInfeedAdDataList(gson.fromJson(data, MediaCouponInfeedAdDataList.class));
+                    result.setValue(gson.fromJson(data, MediaCouponInfeedAdDataList.class));
                 }
             }
         }

@@ -1,0 +1,480 @@
+package com.sysazo.net;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+/**
+ * Builds every URL of the app's server from one base URL: the system property
+ * "sysazo.server.url" when set, else DEFAULT_BASE_URL; setBaseUrl replaces it (tests and the
+ * start command point it at the server stand-in).
+ */
+public class UrlBuilder {
+
+    public static final String BASE_URL_PROPERTY = "sysazo.server.url";
+
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
+
+    private static String baseUrl;
+
+    private UrlBuilder() {
+    }
+
+    public static synchronized void setBaseUrl(String url) {
+        baseUrl = (url == null || url.endsWith("/")) ? url : url + "/";
+    }
+
+    /**
+     * The base URL, always ending with "/".
+     */
+    public static synchronized String getBaseUrl() {
+        if (baseUrl == null) {
+            setBaseUrl(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL));
+        }
+        return baseUrl;
+    }
+
+    /**
+     * Joins a path (without leading "/") and query pairs (name, value, name, value, ...) to the
+     * base URL; null values are left out.
+     */
+    static String resolve(String path, Object... query) {
+        StringBuilder url = new StringBuilder(getBaseUrl()).append(path);
+        char separator = path.indexOf('?') < 0 ? '?' : '&';
+        for (int i = 0; i + 1 < query.length; i += 2) {
+            if (query[i + 1] == null) {
+                continue;
+            }
+            url.append(separator).append(query[i]).append('=').append(encode(String.valueOf(query[i + 1])));
+            separator = '&';
+        }
+        return url.toString();
+    }
+
+    private static URL url(String path, Object... query) throws MalformedURLException {
+        return new URL(resolve(path, query));
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String join(List<String> values) {
+        StringBuilder joined = new StringBuilder();
+        for (String value : values) {
+            if (joined.length() > 0) {
+                joined.append(',');
+            }
+            joined.append(value);
+        }
+        return joined.toString();
+    }
+
+    // ---- start-up checks
+
+    public static URL getAppInfoUrl() throws MalformedURLException {
+        return url("app/info");
+    }
+
+    public static URL getTransferTypeUrl() throws MalformedURLException {
+        return url("app/transfer_type");
+    }
+
+    public static URL getLocalStationDbUrl() throws MalformedURLException {
+        return url("station/db");
+    }
+
+    /**
+     * Nearby stations of a point given in micro degrees; the answer names their prefectures.
+     */
+    public static URL getPrefectureUrl(int latitudeE6, int longitudeE6) throws MalformedURLException {
+        return url("station/nearby", "lat", latitudeE6, "lon", longitudeE6);
+    }
+
+    // ---- account and member pages
+
+    public static String getAccountUrlPrefix() {
+        return resolve("account/");
+    }
+
+    public static String getAccountStatusUrl() {
+        return resolve("account/status");
+    }
+
+    public static String getAccountInfoUrl() {
+        return resolve("account/info");
+    }
+
+    /**
+     * The account check page.
+     */
+    public static String buildUrl() {
+        return resolve("account/check");
+    }
+
+    /**
+     * The member page for a client type; null gives the prefix common to all of them.
+     */
+    public static String getPageUrl(AccountPage.ClientType type) {
+        if (type == null) {
+            return resolve("account/member");
+        }
+        return resolve("account/member", "client", type.getValue());
+    }
+
+    /**
+     * The page of an app document.
+     */
+    public static String buildUrl(UrlKey key, Context context) {
+        return resolve("page/" + key.getPath());
+    }
+
+    public static Uri buildUri(AppPageType type) {
+        return Uri.parse(type.getURL());
+    }
+
+    public static String getPassRouteUrl(Context context) {
+        return resolve("page/pass_route");
+    }
+
+    public static URL getOpinionUrl() throws MalformedURLException {
+        return url("opinion");
+    }
+
+    /**
+     * The dress-up item list.
+     */
+    public static URL build() throws MalformedURLException {
+        return url("dressup/list");
+    }
+
+    // ---- outside pages opened in a browser or another app
+
+    public static String getWebUrl() {
+        return resolve("web");
+    }
+
+    public static String getWidgetIntroductionUrl() {
+        return resolve("page/widget_introduction");
+    }
+
+    public static String getSugotokuUrl() {
+        return resolve("pass/sugotoku");
+    }
+
+    public static String getSmartpassUrl() {
+        return resolve("pass/smartpass");
+    }
+
+    public static String getApppassUrl() {
+        return resolve("pass/apppass");
+    }
+
+    public static String getMapAroundStationUrl(String stationCode, String allStopCodeList, String name) {
+        return resolve("map/around_station", "code", stationCode, "stops", allStopCodeList, "name", name);
+    }
+
+    public static String buildAroundMapUrl(int latitudeE6, int longitudeE6) {
+        return resolve("map/around", "lat", latitudeE6, "lon", longitudeE6);
+    }
+
+    public static String getBusSysazoUrl() {
+        return resolve("page/bus");
+    }
+
+    public static String getFlightStatusUrl() {
+        return resolve("page/flight_status");
+    }
+
+    public static String getInternationalTimetableUrl() {
+        return resolve("page/international_timetable");
+    }
+
+    public static String getWalkNaviUrl() {
+        return resolve("page/walk_navi");
+    }
+
+    public static String buildHighwayBusUrl() {
+        return resolve("page/highway_bus");
+    }
+
+    public static String buildSpecialPageUrl() {
+        return resolve("page/special");
+    }
+
+    public static String buildPlatformUrl(String orderDate, String startPlatUid, String goalPlatUid) {
+        return resolve("page/platform", "date", orderDate, "from", startPlatUid, "to", goalPlatUid);
+    }
+
+    public static String buildFreewordSearchUrl(String keyword, boolean voice) {
+        return resolve("page/freeword", "keyword", keyword, "voice", voice);
+    }
+
+    public static String buildTaxiUrl(TaxiUrl.Origin origin) {
+        return resolve("page/taxi", "from", origin.name());
+    }
+
+    // ---- banners and ads
+
+    /**
+     * A banner page by its path.
+     */
+    public static String resolveUrl(String path) {
+        return resolve(path);
+    }
+
+    /**
+     * The ad for a place: the area or search key, the location tile and a mode flag.
+     */
+    public static String buildAdUrl(String key, int tileX, int tileY, boolean flag) {
+        return resolve("ad", "key", key, "x", tileX, "y", tileY, "flag", flag);
+    }
+
+    // ---- rail info and my rail
+
+    public static URL getRailInfoAreaUrl() throws MalformedURLException {
+        return url("railinfo/areas");
+    }
+
+    public static URL getRailInfoRailUrl(String areaCode) throws MalformedURLException {
+        return url("railinfo/rails", "area", areaCode);
+    }
+
+    public static URL buildRailInfoDetailUrl(List<String> railCodes) throws MalformedURLException {
+        return url("railinfo/detail", "rails", join(railCodes));
+    }
+
+    public static URL buildStationRailInfoUrl(String nodeId) throws MalformedURLException {
+        return url("railinfo/station", "node", nodeId);
+    }
+
+    public static URL createNearbyRailInfoUrl(String nodeId) throws MalformedURLException {
+        return url("railinfo/nearby", "node", nodeId);
+    }
+
+    public static URL createMyRailInfoUrl() throws MalformedURLException {
+        return url("railinfo/myrail");
+    }
+
+    public static URL buildMyRailAddUrl(String nodeId, boolean withRailInfo) throws MalformedURLException {
+        return url("myrail/rails", "node", nodeId, "railinfo", withRailInfo);
+    }
+
+    public static URL buildSettingUrl(String token) throws MalformedURLException {
+        return url("myrail/setting", "token", token);
+    }
+
+    public static URL buildTokenUpdateUrl(String token) throws MalformedURLException {
+        return url("myrail/token", "token", token);
+    }
+
+    // ---- timetable, bus and map
+
+    public static URL build(String nodeId, boolean withBus, int railMapId) throws MalformedURLException {
+        return url("timetable/rails", "node", nodeId, "bus", withBus, "map", railMapId);
+    }
+
+    public static URL buildNearbyBusStopsUrl(int tileX, int tileY) throws MalformedURLException {
+        return url("bus/nearby", "x", tileX, "y", tileY);
+    }
+
+    public static URL createBusLocationUrl(int tileY, int tileX) throws MalformedURLException {
+        return url("bus/location", "x", tileX, "y", tileY);
+    }
+
+    public static String getRailMapVersionUrl() {
+        return resolve("railmap/version");
+    }
+
+    /**
+     * A server path given by a downloaded parameter file.
+     */
+    public static URL createUrl(String path) throws MalformedURLException {
+        return url(path);
+    }
+
+    // ---- my route, daily and transfer results
+
+    public static URL getMyRouteUrl() throws MalformedURLException {
+        return url("myroute/list");
+    }
+
+    public static URL buildRouteListUrl() throws MalformedURLException {
+        return url("myroute/routes");
+    }
+
+    public static URL buildRouteLogUrl() throws MalformedURLException {
+        return url("myroute/log");
+    }
+
+    public static URL createMyRouteUrl() throws MalformedURLException {
+        return url("daily/myroute");
+    }
+
+    public static URL createCommuterUrl() throws MalformedURLException {
+        return url("daily/commuter");
+    }
+
+    public static URL createDefaultUrl() throws MalformedURLException {
+        return url("myroute/geofence");
+    }
+
+    public static URL buildTileUrl(int tileY, int tileX) throws MalformedURLException {
+        return url("area/tile", "x", tileX, "y", tileY);
+    }
+
+    public static URL buildTaxiAllocationUrl(int tileY, int tileX) throws MalformedURLException {
+        return url("taxi/allocation", "x", tileX, "y", tileY);
+    }
+
+    public static URL getRouteEventLogUrl() throws MalformedURLException {
+        return url("log/route_event");
+    }
+
+    /**
+     * The request that turns a long URL into a short one.
+     */
+    public static URL buildShortUrl(String longUrl) throws MalformedURLException {
+        return url("shorturl", "url", longUrl);
+    }
+
+    /**
+     * The feedback page of one route of a search. The route key comes URL-encoded already.
+     */
+    public static URL buildFeedbackUrl(String searchId, String routeIndex, String accessParameter, String encodedRouteKey)
+            throws MalformedURLException {
+        return new URL(resolve("feedback", "searchId", searchId, "route", routeIndex, "access", accessParameter)
+                + "&key=" + encodedRouteKey);
+    }
+
+    // ---- nested kinds
+
+    /**
+     * Documents shown in a WebView.
+     */
+    public enum UrlKey {
+        LOGIN("login"),
+        GOOGLE_WALLET_TERMS("google_wallet_terms"),
+        FAQ("faq"),
+        PRIVACY("privacy"),
+        INFO_TO_SEND("info_to_send"),
+        HOW_TO("how_to"),
+        TERMS("terms"),
+        SERVICE_INFO("service_info"),
+        TRANSACTION("transaction"),
+        TRADEMARK("trademark"),
+        ABOUT_APPLICATION("about_application"),
+        COND("cond"),
+        MAIL_ADDRESS_REGISTER("mail_address_register"),
+        STATION_INNER_ANNOTATION("station_inner_annotation"),
+        STATION_INNER_ICON_LIST("station_inner_icon_list"),
+        ABOUT_PASS_FARE("about_pass_fare"),
+        ABOUT_PASS_FARE_DISP("about_pass_fare_disp"),
+        ROUGH_TIME("rough_time"),
+        CAUTION_FERRY("caution_ferry");
+
+        private final String path;
+
+        UrlKey(String path) {
+            this.path = path;
+        }
+
+        public String getPath() {
+            return path;
+        }
+    }
+
+    /**
+     * Help pages opened outside the app.
+     */
+    public enum AppPageType {
+        FAQ, APPLICATION_PRIVACY, PRIVACY_INFO, DEVICE, REPRESENTATION, SERVICE_INFO, TERMS;
+
+        public String getURL() {
+            return resolve("help/" + name().toLowerCase(java.util.Locale.US));
+        }
+    }
+
+    /**
+     * Banner pages by where they show.
+     */
+    public enum BannerType {
+        Banner("banner"),
+        ResultSummaryTarget("banner/result_summary");
+
+        private final String url;
+
+        BannerType(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /**
+     * How a route search is run: normal, one step earlier or later, or from my route.
+     */
+    public enum SearchType {
+        NORMAL_SEARCH(0), BEFORE_SEARCH(1), AFTER_SEARCH(2), MY_ROUTE(3);
+
+        private final int value;
+
+        SearchType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        /**
+         * Unknown values give NORMAL_SEARCH.
+         */
+        public static SearchType fromValue(int value) {
+            for (SearchType type : values()) {
+                if (type.value == value) {
+                    return type;
+                }
+            }
+            return NORMAL_SEARCH;
+        }
+    }
+
+    public static class TransferSearchUrl {
+        public enum UrlType {
+            Normal, SpecifiedTrain, BeforeAfter, Daily
+        }
+    }
+
+    public static class TaxiUrl {
+        public enum Origin {
+            TransferDetail, TransferDetailDep, TimeTable
+        }
+    }
+
+    public static class AccountPage {
+        /**
+         * Where the member page was opened from.
+         */
+        public enum ClientType {
+            COMMON, PREMIUM_COURSE, PASS, PASS_ROUTE, MY_RAIL, RAIL_INFO_MAIL, WEATHER_ALERT,
+            MY_ROUTE, DETOUR, RAIL_INFO_DETAIL, ROUTE_RESULT_TIMETABLE, TIMETABLE_SORT,
+            STOP_STATION, SPECIFIED_TRAIN, DAILY, RAILMAP_RAIL_INFO, INNER_IMAGE;
+
+            public String getValue() {
+                return name().toLowerCase(java.util.Locale.US);
+            }
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.sysazo.property;
+
+import android.content.Context;
+
+import com.sysazo.local.nttransfer.R;
+
+/**
+ * 広告・配信環境の設定.
+ */
+public final class AdProperty {
+
+    /**
+     * 広告の設置位置.
+     */
+    public enum AdBannerPosition {
+        TRANSFER_TOP(R.string.ad_unit_id_transfer_top),
+        TRANSFER_RESULT(R.string.ad_unit_id_transfer_result),
+        TRANSFER_RESULT_SUMMARY_BOTTOM(R.string.ad_unit_id_transfer_result_summary_bottom),
+        TIMETABLE_TOP(R.string.ad_unit_id_timetable_top),
+        RAILINFO_TOP(R.string.ad_unit_id_railinfo_top);
+
+        private final int adUnitIdResId;
+
+        AdBannerPosition(int adUnitIdResId) {
+            this.adUnitIdResId = adUnitIdResId;
+        }
+    }
+
+    /**
+     * ビルド環境.
+     */
+    public enum BuildEnvironment {
+        RELEASE("release"),
+        STAGING("staging");
+
+        private final String serverName;
+
+        BuildEnvironment(String serverName) {
+            this.serverName = serverName;
+        }
+    }
+
+    /** ビルド環境 */
+    private static final BuildEnvironment BUILD_ENVIRONMENT = BuildEnvironment.RELEASE;
+    /** 月額会員の定期購入アイテムID */
+    private static final String SUBSCRIPTION = "sysazo_transfer_monthly";
+    /** ストアのアプリページ */
+    private static final String MARKET_URL_FORMAT = "market://details?id=%s";
+    /** Google Play開発者サービスのストアページ(詳細位置情報の設定) */
+    private static final String LOCATION_SETTING_URL = "market://details?id=com.google.android.gms";
+    /** 外部アプリで開くクーポンURLの接頭辞 */
+    private static final String COUPON_URL_PREFIX = "sysazocoupon://";
+    /** HTML広告の相対URLの基点 */
+    private static final String AD_BASE_URL = "file:///android_asset/";
+
+    private AdProperty() {
+    }
+
+    /**
+     * このアプリのストアページ(更新・評価).
+     */
+    public static String getMarketUrl(Context context) {
+        return String.format(MARKET_URL_FORMAT, context.getPackageName());
+    }
+
+    /**
+     * 詳細位置情報の設定ページ.
+     */
+    public static String getLocationSettingUrl(Context context) {
+        return LOCATION_SETTING_URL;
+    }
+
+    public static String getCouponUrlPrefix() {
+        return COUPON_URL_PREFIX;
+    }
+
+    public static String getAdBaseUrl() {
+        return AD_BASE_URL;
+    }
+
+    /**
+     * @return 設置位置の広告ユニットIDの文字列リソース
+     */
+    public static int getAdUnitIdResId(AdBannerPosition position) {
+        return position.adUnitIdResId;
+    }
+
+    /**
+     * @return アクセス解析のトラッキングID
+     */
+    public static String getAnalyticsId(Context context) {
+        return context.getString(R.string.analytics_tracking_id);
+    }
+
+    public static BuildEnvironment getBuildEnvironment() {
+        return BUILD_ENVIRONMENT;
+    }
+
+    /**
+     * @return 接続先サーバ名
+     */
+    public static String getServerName() {
+        return BUILD_ENVIRONMENT.serverName;
+    }
+
+    /**
+     * @return 月額会員の定期購入アイテムID
+     */
+    public static String getSubscription() {
+        return SUBSCRIPTION;
+    }
+
+    /**
+     * @return 既定のアカウント設定(起動時にアカウント状態を確認するか)
+     */
+    public static boolean getDefaultAccountSetting() {
+        return false;
+    }
+}
