@@ -3,6 +3,7 @@ package com.sysazo.property;
 import android.content.Context;
 
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.UrlBuilder;
 
 /**
  * 広告・配信環境の設定.
@@ -48,10 +49,8 @@ public final class AdProperty {
     private static final String MARKET_URL_FORMAT = "market://details?id=%s";
     /** Google Play開発者サービスのストアページ(詳細位置情報の設定) */
     private static final String LOCATION_SETTING_URL = "market://details?id=com.google.android.gms";
-    /** 外部アプリで開くクーポンURLの接頭辞 */
-    private static final String COUPON_URL_PREFIX = "sysazocoupon://";
-    /** HTML広告の相対URLの基点 */
-    private static final String AD_BASE_URL = "file:///android_asset/";
+    /** 外部アプリで開くクーポンページのパス(サーバ基点から) */
+    private static final String COUPON_PATH = "coupon/";
 
     private AdProperty() {
     }
@@ -70,12 +69,18 @@ public final class AdProperty {
         return LOCATION_SETTING_URL;
     }
 
+    /**
+     * @return 外部アプリで開くクーポンURLの接頭辞
+     */
     public static String getCouponUrlPrefix() {
-        return COUPON_URL_PREFIX;
+        return UrlBuilder.getBaseUrl() + COUPON_PATH;
     }
 
+    /**
+     * @return HTML広告の相対URLの基点(アプリのサーバ)
+     */
     public static String getAdBaseUrl() {
-        return AD_BASE_URL;
+        return UrlBuilder.getBaseUrl();
     }
 
     /**

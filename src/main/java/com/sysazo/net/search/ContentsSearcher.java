@@ -138,15 +138,8 @@ public class ContentsSearcher {
      * Stops the running request and reports onSearchCancel. Returns false when nothing ran.
      */
     public boolean cancel() {
-        final Request request = current;
-        if (request == null) {
+        if (!stop()) {
             return false;
-        }
-        request.cancelled = true;
-        current = null;
-        HttpURLConnection connection = request.connection;
-        if (connection != null) {
-            connection.disconnect();
         }
         final SearchCallback target = callback;
         mainHandler.post(new Runnable() {
@@ -161,11 +154,26 @@ public class ContentsSearcher {
     }
 
     /**
-     * Forgets the last request, so start(Activity) does nothing until the next one.
+     * Stops the running request without reporting it and forgets the last request, so
+     * start(Activity) does nothing until the next one.
      */
     public void reset() {
-        cancel();
+        stop();
         last = null;
+    }
+
+    private boolean stop() {
+        Request request = current;
+        if (request == null) {
+            return false;
+        }
+        request.cancelled = true;
+        current = null;
+        HttpURLConnection connection = request.connection;
+        if (connection != null) {
+            connection.disconnect();
+        }
+        return true;
     }
 
     /**

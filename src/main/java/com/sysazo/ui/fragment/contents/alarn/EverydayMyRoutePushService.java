@@ -23,9 +23,9 @@ public class EverydayMyRoutePushService extends IntentService {
             // Update check failures are ignored so that the daily notification is still sent.
             try {
                 AppUpdateChecker.check(this);
-            } catch (AppUpdateChecker.UpdateInfoException e) {
+            } catch (AppUpdateChecker.AppUpdateException e) {
                 // ハンドリングしない.
-            } catch (AppUpdateChecker.UpdateCheckException e) {
+            } catch (AppUpdateChecker.AppUpdateNetworkException e) {
                 // ハンドリングしない.
             }
         }

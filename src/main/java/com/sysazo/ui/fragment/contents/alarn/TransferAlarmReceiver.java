@@ -91,15 +91,15 @@ public class TransferAlarmReceiver extends WakefulBroadcastReceiver {
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setWhen(System.currentTimeMillis())
-                .a(pendingIntent)
-                .E(R.drawable.notification_icon)
-                .g(starTimeText + " " + context.getString(R.string.common_station, stationName))
-                .d(title)
-                .e(messageText + " " + goalStationName)
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setTicker(starTimeText + " " + context.getString(R.string.common_station, stationName))
+                .setContentTitle(title)
+                .setContentText(messageText + " " + goalStationName)
                 .setVibrate(vibratePattern)
                 .setLights(Color.GREEN, 300, 1000)
-                .F(Notification.PRIORITY_HIGH)
-                .i(true).build();
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setAutoCancel(true).build();
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -122,15 +122,15 @@ public class TransferAlarmReceiver extends WakefulBroadcastReceiver {
 
         Notification notification = new NotificationCompat.Builder(context)
                 .setWhen(System.currentTimeMillis())
-                .a(pendingIntent)
-                .E(R.drawable.notification_icon)
-                .g(context.getString(R.string.alarm_data_error_ticker_text))
-                .d(context.getString(R.string.alarm_data_error_title))
-                .e(context.getString(R.string.alarm_data_error_message))
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setTicker(context.getString(R.string.alarm_data_error_ticker_text))
+                .setContentTitle(context.getString(R.string.alarm_data_error_title))
+                .setContentText(context.getString(R.string.alarm_data_error_message))
                 .setVibrate(vibratePattern)
                 .setLights(Color.GREEN, 300, 1000)
-                .F(Notification.PRIORITY_HIGH)
-                .i(true).build();
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setAutoCancel(true).build();
 
         String timeString = DateUtil.format(System.currentTimeMillis(), DateUtil.DateFormatType.DATETIME_HHmmss);
         // The time of day becomes the id. For example, 13:05:09 gives 130509 and 00:00:05 gives 5.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.util.AppLauncher;
+import com.sysazo.app.AppLauncher;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.base.BaseDialogFragment;

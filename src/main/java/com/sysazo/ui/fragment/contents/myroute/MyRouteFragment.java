@@ -1077,8 +1077,8 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                 }
                 break;
             case LINE:
-                AppInstallChecker.shareText(getActivity(), detailValue, resultValue.getStartName(),
-                        resultValue.getGoalName(), shortUrl, AppInstallChecker.ShareType.LINE);
+                AppInstallChecker.shareToApp(getActivity(), detailValue, resultValue.getStartName(),
+                        resultValue.getGoalName(), shortUrl, AppInstallChecker.ShareChannel.LINE);
                 sendShareLog("shareRoute", resultValue, kthRouteIds, selectedKey);
                 break;
 

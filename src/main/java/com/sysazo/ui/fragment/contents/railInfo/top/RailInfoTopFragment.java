@@ -59,7 +59,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutData;
 import com.sysazo.ui.fragment.contents.transfer.NearbyNodeData;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout.AdBannerHost;
 import com.sysazo.ui.widget.AdBannerLayout;
-import com.sysazo.util.AppLauncher;
+import com.sysazo.app.AppLauncher;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.InputMethodUtil;
 import com.sysazo.util.NavigationItems.NavigationItem;

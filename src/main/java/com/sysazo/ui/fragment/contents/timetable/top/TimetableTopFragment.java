@@ -57,7 +57,7 @@ import com.sysazo.ui.fragment.contents.transfer.NodeConverter;
 import com.sysazo.ui.fragment.contents.transfer.suggest.HistoryItem;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout;
 import com.sysazo.ui.widget.AdBannerLayout;
-import com.sysazo.util.AppLauncher;
+import com.sysazo.app.AppLauncher;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.NavigationItems;
 import com.sysazo.util.PreferenceHelper;

@@ -22,8 +22,8 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.AdBannerValue;
 import com.sysazo.net.UrlConfig;
-import com.sysazo.net.api.ApiListener;
-import com.sysazo.net.api.ApiRequest;
+import com.sysazo.net.search.SearchCallback;
+import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.property.AdProperty;
 import com.sysazo.property.AppProperty;
 import com.sysazo.provider.timetable.TimeTableProvider;
@@ -60,7 +60,7 @@ import com.sysazo.ui.widget.LayoutSwitcher;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.CarrierUtils;
 import com.sysazo.util.LocalSettings;
-import com.sysazo.util.ShareUtil;
+import com.sysazo.util.AppInstallChecker;
 import com.sysazo.uuid.UuidHelper;
 
 import java.io.Serializable;
@@ -168,7 +168,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	private ValueHolder valueHolder;
 
-	private ApiListener createShareListener(ShareType shareType) {
+	private SearchCallback createShareListener(ShareType shareType) {
 		return new ShareUrlListener(this, shareType);
 	}
 
@@ -303,15 +303,15 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			boolean isEmission = activity.getSearchSettings().isSortFlag();
 			URL url = new URL(UrlConfig.getRouteDetailUrl(sections, departureType, arrivalType, type, latitude, longitude, isEmission));
 
-			ApiRequest apiRequest = new ApiRequest();
-			apiRequest.setListener(createRouteDetailListener(sections, departureType, arrivalType));
-			apiRequest.execute(getActivity(), url);
+			ContentsSearcher apiRequest = new ContentsSearcher();
+			apiRequest.setCallback(createRouteDetailListener(sections, departureType, arrivalType));
+			apiRequest.search(getActivity(), url);
 		} catch (MalformedURLException e) {
 			requestResultSummary(sections, departureType, arrivalType);
 		}
 	}
 
-	private ApiListener createRouteDetailListener(ArrayList<TransferResultSectionValue> sections, String departureType, String arrivalType) {
+	private SearchCallback createRouteDetailListener(ArrayList<TransferResultSectionValue> sections, String departureType, String arrivalType) {
 		return new RouteDetailListener(this, sections, departureType, arrivalType);
 	}
 
@@ -321,8 +321,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	final void requestResultSummary(@NonNull ArrayList<TransferResultSectionValue> sections, @NonNull String departureId,
 			@NonNull String arrivalId) {
-		ApiRequest request = new ApiRequest();
-		request.setListener(createSummaryListener());
+		ContentsSearcher request = new ContentsSearcher();
+		request.setCallback(createSummaryListener());
 		URL url = null;
 		try {
 			// A malformed summary URL is ignored. The request is only sent while attached and when
@@ -332,7 +332,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			// 無視
 		}
 		if (getActivity() != null && url != null) {
-			request.execute(getActivity(), url);
+			request.search(getActivity(), url);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		tabIndicator = view.findViewById(R.id.tab_indicator);
 	}
 
-	private ApiListener createTransitSearcherListener() {
+	private SearchCallback createTransitSearcherListener() {
 		return new TransitSearchListener(this);
 	}
 
@@ -436,12 +436,12 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		adBannerValue.setShortUrl(json.optString("shorturl"));
 	}
 
-	private void startSearch(ApiRequest request) {
+	private void startSearch(ContentsSearcher request) {
 		try {
 			// Without search data or route parameters there is nothing to ask for, so the error
 			// layout is shown. A malformed URL is rethrown unchecked.
 			if(searchData != null && routeParamValue != null){
-				request.execute(getActivity(), UrlConfig.getSearchUrl(UrlConfig.Request.Kind.BeforeAfter, searchData, routeParamValue, searchType));
+				request.search(getActivity(), UrlConfig.getSearchUrl(UrlConfig.Request.Kind.BeforeAfter, searchData, routeParamValue, searchType));
 			}else{
 				mLayoutSwitcher.setLayoutState(LayoutSwitcher.State.ERROR);
 			}
@@ -503,8 +503,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	private void requestLocationInfo() {
-		ApiRequest apiRequest = new ApiRequest();
-		apiRequest.setListener(createLocationListener());
+		ContentsSearcher apiRequest = new ContentsSearcher();
+		apiRequest.setCallback(createLocationListener());
 		try {
 			BaseTransferActivity activity = (BaseTransferActivity)getActivity();
 			int[] locationValues = activity.getLocation();
@@ -516,14 +516,14 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			// first.
 			URL url = UrlConfig.getLocationUrl(longitude, latitude);
 			if (url != null) {
-				apiRequest.execute(getActivity(), url);
+				apiRequest.search(getActivity(), url);
 			}
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e.toString());
 		}
 	}
 
-	private ApiListener createLocationListener() {
+	private SearchCallback createLocationListener() {
 		return new LocationSearchListener(this);
 	}
 
@@ -539,7 +539,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		}
 	}
 
-	private ApiListener createSummaryListener() {
+	private SearchCallback createSummaryListener() {
 		return new ResultSummaryListener(this);
 	}
 
@@ -567,8 +567,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	 * A malformed URL shows the failure toast and sends no request.
 	 */
 	public void shareUrl(ShareType shareType, TransferResultDetailValue detailValue, String url, Context context) {
-		ApiRequest apiRequest = new ApiRequest();
-		apiRequest.setListener(createShareListener(shareType));
+		ContentsSearcher apiRequest = new ContentsSearcher();
+		apiRequest.setCallback(createShareListener(shareType));
 		URL api = null;
 		if (apiRequest == null) return;
 		try {
@@ -577,7 +577,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			showShortUrlFailed();
 		}
 		if (api != null) {
-			apiRequest.execute(context, api);
+			apiRequest.search(context, api);
 		}
 	}
 
@@ -588,25 +588,25 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		String kthRouteIdList = resultValue.getRouteInfo().getKthRouteIdList();
 		switch (shareType) {
 			case TEXT:
-				ShareUtil.shareText(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText);
+				AppInstallChecker.shareText(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText);
 				sendShareLog("shareRoute", resultValue, kthRouteIdList ,selectedRouteId);
 				break;
 			case CALENDAR:
-				ShareUtil.shareCalendar(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText);
+				AppInstallChecker.shareCalendar(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText);
 				sendShareLog("shareRoute", resultValue, kthRouteIdList ,selectedRouteId);
 				break;
 			case URL:
 				// An empty URL means short URL creation failed, so the failure toast replaces
 				// sharing and no log is sent.
 				if(!TextUtils.isEmpty(shareText)){
-					ShareUtil.shareUrl(getActivity(), detailValue.getSNSInfoValue(), shareText);
+					AppInstallChecker.shareUrl(getActivity(), detailValue.getSNSInfoValue(), shareText);
 					sendShareLog("shareRoute", resultValue, kthRouteIdList ,selectedRouteId);
 				}else{
 					showShortUrlFailed();
 				}
 				break;
 			case LINE:
-				ShareUtil.shareToApp(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText, ShareUtil.Target.LINE);
+				AppInstallChecker.shareToApp(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText, AppInstallChecker.ShareChannel.LINE);
 				sendShareLog("shareRoute", resultValue, kthRouteIdList ,selectedRouteId);
 				break;
 			default:
@@ -632,7 +632,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			jsonParams.put("device", CarrierUtils.getModel());
 			jsonParams.put("deviceId", UuidHelper.getUuid(getActivity(), getString(R.string.uuid_indification)));
 			if (url != null && jsonParams != null) {
-				new ApiRequest().post(getActivity(), url, jsonParams.toString());
+				new ContentsSearcher().post(getActivity(), url, jsonParams.toString());
 			}
 		} catch (MalformedURLException | JSONException e) {
 		}
@@ -849,7 +849,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	@Override
-	protected void onRetrySearch(@NonNull ApiRequest apiRequest) {
+	protected void onRetrySearch(@NonNull ContentsSearcher apiRequest) {
 		startSearch(apiRequest);
 	}
 
@@ -859,8 +859,8 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	@Override
 	protected void onStartSearch() {
-		ApiRequest request = createContentsSearcher(true);
-        request.setListener(createTransitSearcherListener());
+		ContentsSearcher request = createContentsSearcher(true);
+        request.setCallback(createTransitSearcherListener());
 		startSearch(request);
 	}
 

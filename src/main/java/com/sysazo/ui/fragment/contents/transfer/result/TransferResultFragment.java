@@ -1331,7 +1331,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                     sendRouteEventLog("shareRoute", value, targetRoutes, targetRouteId);
                     break;
                 case CALENDAR:
-                    AppInstallChecker.addToCalendar(getActivity(), detailValue, value.getStartName(), value.getGoalName(), shortUrl);
+                    AppInstallChecker.shareCalendar(getActivity(), detailValue, value.getStartName(), value.getGoalName(), shortUrl);
                     sendRouteEventLog("shareRoute", value, targetRoutes, targetRouteId);
                     break;
                 case URL:

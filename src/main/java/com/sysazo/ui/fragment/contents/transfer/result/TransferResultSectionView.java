@@ -1584,7 +1584,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             case LINE:
                 // LINEアプリがインストールされているか確認
                 if (pageFragment != null && pageFragment.getActivity() != null) {
-                    if (pageFragment.getActivity() != null && !AppInstallChecker.isAppInstalled(pageFragment.getActivity())) {
+                    if (pageFragment.getActivity() != null && !AppInstallChecker.isLineInstalled(pageFragment.getActivity())) {
                         Toast.makeText(pageFragment.getActivity(), pageFragment.getActivity().getString(R.string.transfer_result_detail_share_line_not_installed), Toast.LENGTH_SHORT).show();
                         AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "LINEで送る", "LINE未インストール", 0);
                     } else if (pageFragment instanceof TransferResultDetailFragment) {
@@ -1609,9 +1609,9 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 break;
             case CROWD:
                 if (AppProperty.isPremiumMember(pageFragment.getActivity())) {
-                    new KomirepoLauncher().launchWithOptions(pageFragment.getActivity(), true, true);
+                    new KomirepoLauncher().launchApp(pageFragment.getActivity(), true, true);
                 } else {
-                    new KomirepoLauncher().launchSimple(pageFragment.getActivity(), true);
+                    new KomirepoLauncher().openWebPage(pageFragment.getActivity(), true);
                 }
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "こみれぽリンク", null, 0);
                 break;
