@@ -53,6 +53,8 @@ public class StubServer {
                 }
             }
         });
+        server.createContext("/railmap/", new RailMapHandler(data));
+        RailInfoHandler.register(server, data);
     }
 
     /**

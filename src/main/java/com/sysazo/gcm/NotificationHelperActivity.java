@@ -31,8 +31,8 @@ public class NotificationHelperActivity extends BaseActivity {
     }
 
     @Override
-    protected int getThemeResId() {
-        return R.style.AppTheme;
+    protected void setupContentView() {
+        setTheme(R.style.AppTheme);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class BeforehandSearchService extends IntentService {
         URL searchUrl = null;
         try {
             if (specifiedTrainData != null) {
-                searchUrl = UrlBuilder.buildRouteSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, data, specifiedTrainData, null, backgroundSearch);
+                searchUrl = UrlBuilder.buildSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.SpecifiedTrain, data, specifiedTrainData, null, backgroundSearch);
             } else {
-                Uri.Builder builder = UrlBuilder.buildRouteSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, data, null, backgroundSearch);
+                Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal, data, null, backgroundSearch);
                 searchUrl = new URL(Uri.decode(builder.toString()));
             }
         } catch (MalformedURLException e) {

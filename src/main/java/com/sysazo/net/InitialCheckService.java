@@ -25,7 +25,7 @@ import com.sysazo.provider.localstation.LocalStationFiles;
 import com.sysazo.provider.localstation.LocalStationProvider;
 import com.sysazo.ui.fragment.contents.railmap.RailMapLoadTask;
 import com.sysazo.ui.fragment.contents.railmap.RailMapParameterLoader;
-import com.sysazo.ui.fragment.contents.railmap.data.RailMapParameter;
+import com.sysazo.ui.fragment.contents.railmap.parameter.RailMapParameter;
 import com.sysazo.ui.fragment.contents.railmap.file.RailMapFiles;
 import com.sysazo.ui.fragment.contents.timetable.top.NearbyResult;
 import com.sysazo.ui.fragment.contents.timetable.top.TimetableTopParser;
@@ -132,7 +132,7 @@ public class InitialCheckService extends IntentService {
                 // The completion broadcast is sent whenever onSearchFinish runs, even if parsing
                 // or the DB replacement failed.
                 Intent intent = new Intent("ACTION_INITIAL_CHECK_COMPLETED");
-                LocalBroadcastManager.getInstance(InitialCheckService.this).d(intent);
+                LocalBroadcastManager.getInstance(InitialCheckService.this).sendBroadcast(intent);
             }
 
             @Override
@@ -280,7 +280,7 @@ public class InitialCheckService extends IntentService {
     }
 
     private void updateTokyoRailmap() {
-        RailMapParameter parameter = RailMapParameterLoader.getInstance(this).load(1);
+        RailMapParameter parameter = RailMapParameterLoader.getInstance(this).getParameter(1);
         if (!isTokyoAreaOutdated(parameter)) {
             PreferenceHelper.putBoolean(this, "railmap_config", "pref_key_is_updating_tokyo_area", false);
         } else {
@@ -293,7 +293,7 @@ public class InitialCheckService extends IntentService {
                 if (zipFile.exists()) {
                     FileUtils.delete(zipFile);
                 }
-                zipFile = downloadToFile(RailMapParameterLoader.getInstance(this).getUrl(parameter), zipFile);
+                zipFile = downloadToFile(RailMapParameterLoader.getInstance(this).getDownloadUrl(parameter), zipFile);
                 if (zipFile != null) {
                     RailMapLoadTask.load(this, zipFile, parameter);
                 }
@@ -352,12 +352,12 @@ public class InitialCheckService extends IntentService {
             public void onSearchFinish(SearchResult result) {
                 try {
                     NearbyResult nearbyResult = (NearbyResult) result.getValue();
-                    ArrayList<NearbyNodeData> nodes = (ArrayList<NearbyNodeData>) nearbyResult.getNearbyNodes();
+                    ArrayList<NearbyNodeData> nodes = (ArrayList<NearbyNodeData>) nearbyResult.getNodes();
                     if (nodes != null && !nodes.isEmpty()) {
                         // Only the first nearby node decides the prefecture.
                         NearbyNodeData data = nodes.get(0);
-                        if (data.getNode() != null && !TextUtils.isEmpty(data.getNode().getPrefectureName())) {
-                            String prefecture = data.getNode().getPrefectureName();
+                        if (data != null && !TextUtils.isEmpty(data.getPrefectureName())) {
+                            String prefecture = data.getPrefectureName();
                             String savedPref = PreferenceHelper.getString(InitialCheckService.this, "pref_sysazo", "key_prefecture", null);
                             // A prefecture equal to the saved one is tracked. A different one is
                             // only saved with its time, so it is tracked on a later run that finds

@@ -2,6 +2,8 @@ package com.sysazo.property;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdSize;
+
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 
@@ -14,16 +16,25 @@ public final class AdProperty {
      * 広告の設置位置.
      */
     public enum AdBannerPosition {
-        TRANSFER_TOP(R.string.ad_unit_id_transfer_top),
-        TRANSFER_RESULT(R.string.ad_unit_id_transfer_result),
-        TRANSFER_RESULT_SUMMARY_BOTTOM(R.string.ad_unit_id_transfer_result_summary_bottom),
-        TIMETABLE_TOP(R.string.ad_unit_id_timetable_top),
-        RAILINFO_TOP(R.string.ad_unit_id_railinfo_top);
+        TRANSFER_TOP(R.string.ad_unit_id_transfer_top, AdSize.BANNER),
+        TRANSFER_RESULT(R.string.ad_unit_id_transfer_result, AdSize.BANNER),
+        TRANSFER_RESULT_SUMMARY_BOTTOM(R.string.ad_unit_id_transfer_result_summary_bottom, AdSize.MEDIUM_RECTANGLE),
+        TIMETABLE_TOP(R.string.ad_unit_id_timetable_top, AdSize.BANNER),
+        RAILINFO_TOP(R.string.ad_unit_id_railinfo_top, AdSize.BANNER);
 
         private final int adUnitIdResId;
+        private final AdSize adSize;
 
-        AdBannerPosition(int adUnitIdResId) {
+        AdBannerPosition(int adUnitIdResId, AdSize adSize) {
             this.adUnitIdResId = adUnitIdResId;
+            this.adSize = adSize;
+        }
+
+        /**
+         * @return 設置位置の広告サイズ
+         */
+        public AdSize getAdSize() {
+            return adSize;
         }
     }
 

@@ -47,7 +47,19 @@ public class BaseTransferActivity extends BasePageActivity {
         } else {
             AppLauncher appLauncher = new AppLauncher();
             Uri uri = Uri.parse(UrlBuilder.buildPlatformUrl(orderDate, startPlatUid, goalPlatUid));
-            appLauncher.openUrl(this, AppLauncher.LaunchSource.Plat, uri);
+            appLauncher.launch(this, AppLauncher.LaunchSource.Plat, uri);
+        }
+    }
+
+    /**
+     * 駅周辺のおでかけ情報（Plat）を開く. 緯度・経度は整数の文字列で、読めなければ通信失敗のトーストを出す.
+     */
+    public void openOutingInfo(String stationName, String latitude, String longitude) {
+        try {
+            Uri uri = Uri.parse(UrlBuilder.buildAroundMapUrl(Integer.parseInt(latitude), Integer.parseInt(longitude)));
+            new AppLauncher().launch(this, AppLauncher.LaunchSource.Plat, uri);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, R.string.error_communication_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

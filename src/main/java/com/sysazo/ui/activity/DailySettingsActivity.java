@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.sysazo.navigation.NavigationItems;
+import com.sysazo.util.NavigationItems;
 import com.sysazo.ui.fragment.contents.daily.Direction;
 import com.sysazo.ui.fragment.contents.daily.DailyAddCardFragment;
 import com.sysazo.ui.fragment.contents.daily.DailyRouteSettingsFragment;

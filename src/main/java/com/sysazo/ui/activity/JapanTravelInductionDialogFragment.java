@@ -17,7 +17,7 @@ public class JapanTravelInductionDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public String getTagName() {
+    public String getDialogTag() {
         // The simple class name is used as the tag for this dialog.
         return getClass().getSimpleName();
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.firebase.b.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.analytics.EventTracker;
 import com.sysazo.analytics.InstallAppChecker;
@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity {
 
         if (AppProperty.isPassInductionEnabled(this)) {
             // パスアプリ誘導ダイアログ表示関連の設定をリセット
-            a_2 remoteConfig = a_2.ov();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             // The reset is considered only when all four remote values are non-empty; only the
             // reset version is parsed here.
             if (!TextUtils.isEmpty(remoteConfig.getString("trn_pass_recommend_dialog_first_num")) &&

@@ -37,7 +37,7 @@ public class PostCongestionActivity extends BasePageActivity {
             return;
         }
         setContentView(R.layout.activity_no_drawer);
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -54,7 +54,7 @@ public class PostCongestionActivity extends BasePageActivity {
             case android.R.id.home:
                 // With one entry or fewer the activity finishes; a page is popped only when more
                 // than one is stacked. The event is still passed to super.
-                if (ad().getBackStackEntryCount() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     finish();
                 }
                 if (hasMultipleBackStack()) {

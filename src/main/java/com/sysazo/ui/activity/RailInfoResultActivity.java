@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.sysazo.analytics.AnalyticsTracker;
+import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.util.NavigationItems;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragment;
-import com.sysazo.ui.fragment.contents.myrail.action.MyRailActions;
+import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingFragment;
-import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingInformation;
+import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
 import com.sysazo.ui.fragment.contents.railInfo.RailInfoAreaSelectFragment;
 import com.sysazo.ui.fragment.contents.railInfo.RailInfoRailSelectFragment;
 import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
@@ -65,7 +66,7 @@ public class RailInfoResultActivity extends BaseTransferActivity {
         return intent;
     }
 
-    public static Intent createMyRailSettingIntent(Context context, MyRailSettingInformation.Type type) {
+    public static Intent createMyRailSettingIntent(Context context, MyRailSettingKind.MyRailSettingType type) {
         Intent intent = new Intent(context, RailInfoResultActivity.class);
         intent.putExtra(INTENT_KEY_TYPE, RailInfoPageType.MY_RAIL_SETTING);
         intent.putExtra(INTENT_KEY_INFORMATION_TYPE, type);
@@ -185,7 +186,7 @@ public class RailInfoResultActivity extends BaseTransferActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer is closed for every options item before the item is dispatched.
-        drawerLayout.closeDrawer(drawerMenuView);
+        drawerLayout.closeDrawer(navigationView);
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Home finishes the activity only when one or no fragment is on the back stack.
@@ -235,7 +236,7 @@ public class RailInfoResultActivity extends BaseTransferActivity {
     }
 
     private void openMyRailSetting(Intent intent) {
-        MyRailSettingFragment f = MyRailSettingFragment.newInstance((MyRailSettingInformation.Type) intent
+        BasePageFragment f = MyRailSettingFragment.newInstance((MyRailSettingKind.MyRailSettingType) intent
                 .getSerializableExtra(INTENT_KEY_INFORMATION_TYPE));
         startPage(f, true);
     }
@@ -251,7 +252,7 @@ public class RailInfoResultActivity extends BaseTransferActivity {
     private void openWeatherInfo(Intent intent) {
         ArrayList<RailWeatherInfo> list = (ArrayList<RailWeatherInfo>) intent
                 .getSerializableExtra(INTENT_KEY_WEATHER_INFO_LIST);
-        MyRailWeatherInfoFragment f = MyRailWeatherInfoFragment.newInstance(list);
+        BasePageFragment f = MyRailWeatherInfoFragment.newInstance(list);
         startPage(f, true);
     }
 

@@ -38,7 +38,7 @@ public class SmartpassActivity extends BaseActivity {
 
         View parent = findViewById(R.id.smartpass_auth_layout);
         progressOverlay = new ProgressOverlay(this, parent);
-        progressOverlay.setMessage(R.string.smartpass_register_progress);
+        progressOverlay.setProgressText(R.string.smartpass_register_progress);
         progressOverlay.setBackgroundColor(getResources().getColor(R.color.smartpass_bg));
         progressOverlay.setTextColor(getResources().getColor(R.color.smartpass_text));
 
@@ -98,7 +98,7 @@ public class SmartpassActivity extends BaseActivity {
 
     private void startAuthentication() {
         Logger.d("au", "authenticateSmartpass start");
-        progressOverlay.setState(LoadStateHolder.LayoutState.NORMAL);
+        progressOverlay.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         authenticator = new SmartpassAuthenticator();
         authenticator.setCallback(new SmartpassAuthenticator.AuthCallback() {
 

@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
 
         // 位置情報のパーミッションを確認する
         final ArrayList<String> permissionList = new ArrayList<>();
-        if (!d.a.b_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (!permissionList.isEmpty()) {
@@ -263,7 +263,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
     }
 
     @Override
-    protected void applyTheme() {
+    protected void setupContentView() {
         setTheme(R.style.SplashActivityTheme);
     }
 
@@ -430,7 +430,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
         }
 
         final MyRailActions myRailActions = MyRailActions.getInstance();
-        myRailActions.search(this, createRailInfoPushListener());
+        myRailActions.load(this, createRailInfoPushListener());
     }
 
     private MyRailActions.RailDataListener createRailInfoPushListener() {
@@ -443,7 +443,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
             }
 
             @Override
-            public void onSearchResult(MyRailData railData) {
+            public void onRailDataLoaded(MyRailData railData) {
                 // A null result also counts as checked, so the launch is not blocked.
                 railInfoChecked = true;
                 if (railData != null) {
@@ -458,7 +458,7 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
             }
 
             @Override
-            public void onSearchEmpty() {
+            public void onSearchFailure() {
                 railInfoChecked = true;
                 if (initDone) {
                     startMainScreen();

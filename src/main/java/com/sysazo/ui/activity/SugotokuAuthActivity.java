@@ -48,7 +48,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
     }
 
     @Override
-    protected void applyTheme() {
+    protected void setupContentView() {
         setTheme(R.style.AppTheme);
     }
 

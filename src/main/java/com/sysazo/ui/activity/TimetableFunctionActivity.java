@@ -9,14 +9,15 @@ import android.widget.Toast;
 import com.sysazo.util.FunctionTracker;
 import com.sysazo.util.FunctionTracker.FunctionType;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.provider.BookmarkProvider;
-import com.sysazo.ui.fragment.contents.bookmark.BookmarkConverter;
-import com.sysazo.ui.fragment.contents.bookmark.BookmarkItem;
+import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkCategory;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkRegistrar;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkStore;
 import com.sysazo.ui.fragment.contents.timetable.TimeTableResultFragment;
 import com.sysazo.ui.fragment.contents.timetable.superexpress.SuperExpressListFragment;
 import com.sysazo.ui.fragment.contents.timetable.top.TimetableTopFragment;
-import com.sysazo.ui.fragment.contents.timetable.value.TimetableBookmarkValue;
-import com.sysazo.ui.fragment.contents.timetable.value.TimetableSearchParam;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RouteDetail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +54,7 @@ public class TimetableFunctionActivity extends BaseTransferActivity {
         final String dataString = intent.getDataString();
         if (!TextUtils.isEmpty(dataString)) {
             final Uri data = Uri.parse(dataString);
-            final TimetableSearchParam param = buildTimetableParams(data);
+            final RailItem param = buildTimetableParams(data);
             final String direction = data.getQueryParameter("updown");
             final String destCode = data.getQueryParameter("destination");
             // Boolean.valueOf is true only for "true" in any letter case. A missing or other value
@@ -77,7 +78,7 @@ public class TimetableFunctionActivity extends BaseTransferActivity {
 
             // Station, rail, destination and direction are all required. Otherwise false is
             // returned without a toast and the top page opens.
-            if (!TextUtils.isEmpty(param.getStationName()) && !TextUtils.isEmpty(param.getStationCode())
+            if (!TextUtils.isEmpty(param.getStationName()) && !TextUtils.isEmpty(param.getNodeId())
                     && !TextUtils.isEmpty(param.getRailName()) && !TextUtils.isEmpty(param.getRailId())
                     && !TextUtils.isEmpty(destCode) && !TextUtils.isEmpty(direction)) {
                 FunctionTracker.track(this, FunctionType.TIMETABLE);
@@ -90,14 +91,14 @@ public class TimetableFunctionActivity extends BaseTransferActivity {
             // A bookmark that is missing or cannot be converted shows the toast, and the page
             // extra is still checked afterwards.
             if (!TextUtils.isEmpty(bookmarkKey)) {
-                final BookmarkItem bookmark = BookmarkProvider.getBookmark(this, bookmarkKey);
+                final Bookmark bookmark = BookmarkStore.find(this, BookmarkCategory.TIMETABLE_BOOKMARK, bookmarkKey);
                 if (bookmark != null) {
-                    TimetableBookmarkValue timetable = BookmarkConverter.convertTimetable(bookmark.getData());
-                    if (timetable != null && timetable.getSearchParams() != null) {
+                    RouteDetail timetable = BookmarkRegistrar.parseRouteDetail(bookmark.getJsonData());
+                    if (timetable != null && timetable.getRouteHeader() != null) {
                         FunctionTracker.track(this, FunctionType.TIMETABLE);
-                        TimetableSearchParam param = BookmarkConverter.convertSearch(timetable.getSearchParams(), timetable.getTrainOptions());
+                        RailItem param = BookmarkRegistrar.createSearchCondition(timetable.getRouteHeader(), BookmarkRegistrar.parseSortTime(bookmark.getJsonData()));
                         startPage(TimeTableResultFragment.newInstance(param, timetable.getUpdown(),
-                                timetable.getSearchParams().getDestination(), bookmark, null, null), true);
+                                timetable.getRouteHeader().getDestination(), bookmark, null, null), true);
                         return true;
                     }
                 }
@@ -117,7 +118,7 @@ public class TimetableFunctionActivity extends BaseTransferActivity {
         return false;
     }
 
-    private TimetableSearchParam buildTimetableParams(final Uri data) {
+    private RailItem buildTimetableParams(final Uri data) {
         final String sCode = data.getQueryParameter("sCode");
         // getQueryParameter already decodes once, so names are decoded twice: sName=%2541 gives
         // "%41" and then "A". Codes are decoded only once.
@@ -125,6 +126,6 @@ public class TimetableFunctionActivity extends BaseTransferActivity {
         final String rCode = data.getQueryParameter("rCode");
         final String rName = Uri.decode(data.getQueryParameter("rName"));
         final String rcCode = data.getQueryParameter("rcCode");
-        return new TimetableSearchParam(sCode, sName, rCode, rName, rcCode);
+        return new RailItem(sCode, sName, rCode, rName, rcCode);
     }
 }

@@ -138,7 +138,7 @@ public class TimetableResultActivity extends BaseTransferActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // The drawer closes for every menu item, not only home.
-        drawerLayout.closeDrawer(drawerView);
+        drawerLayout.closeDrawer(navigationView);
 
         switch (item.getItemId()){
             case android.R.id.home:

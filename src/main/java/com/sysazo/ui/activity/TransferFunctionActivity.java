@@ -9,7 +9,6 @@ import com.sysazo.util.DateUtil;
 import com.sysazo.util.DateUtil.DateFormatType;
 import com.sysazo.util.FunctionTracker;
 import com.sysazo.util.FunctionTracker.FunctionType;
-import com.sysazo.util.ResultConverter;
 import com.sysazo.util.LocalSettings;
 import com.sysazo.search.SearchCondition.TimeBasis;
 import com.sysazo.local.nttransfer.R;
@@ -97,7 +96,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
                     final RouteResultValue resultValue = BookmarkConverter.toRouteResult(bookmark.getData());
                     if (resultValue != null) {
                         FunctionTracker.track(this, FunctionType.TRANSFER);
-                        final StopStation stopStation = ResultConverter.toStopStation(bookmark.getData());
+                        final StopStation stopStation = BookmarkConverter.toStopStation(bookmark.getData());
                         startPage(TransferResultFragment.newInstance(resultValue, bookmark, stopStation), false);
                         return true;
                     }
@@ -112,7 +111,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
                     RouteResultValue resultValue = BookmarkConverter.toRouteResult(bookmark.getData());
                     if (resultValue != null) {
                         FunctionTracker.track(this, FunctionType.TRANSFER);
-                        StopStation stopStation = ResultConverter.toStopStation(bookmark.getData());
+                        StopStation stopStation = BookmarkConverter.toStopStation(bookmark.getData());
                         boolean isBeforeAfterSearch = false;
                         // A stored summary, when present, replaces the one taken from the
                         // converted route.

@@ -15,7 +15,6 @@ import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFragment;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
-import com.sysazo.util.BookmarkUtils;
 import com.sysazo.util.NavigationItems;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
@@ -63,12 +62,12 @@ public class TransferResultActivity extends BaseTransferActivity {
         final Bookmark bookmark = (Bookmark) intent.getSerializableExtra("INTENT_KEY_BOOKMARK_DATA");
         TransferResultValue result = BookmarkRegistrar.toResultValue(bookmark.getResultData());
         final SpecifiedTrainData trainData =
-                BookmarkUtils.toSpecifiedTrainData(bookmark.getResultData());
+                BookmarkRegistrar.toSpecifiedTrainData(bookmark.getResultData());
 
         // The saved before/after result is attached only when both it and the converted result
         // exist.
         if (bookmark.getBeforeAfterResult() != null && result != null) {
-            result.setBeforeAfterResult(bookmark.getBeforeAfterResult());
+            result.setBeforeAfterList(bookmark.getBeforeAfterResult());
         }
 
         // A null search type is treated as a normal search.
@@ -119,7 +118,7 @@ public class TransferResultActivity extends BaseTransferActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        drawerLayout.az(navigationView);
+        drawerLayout.closeDrawer(navigationView);
         switch (item.getItemId()) {
             case android.R.id.home:
                 // With one page or none on the back stack, Up closes the activity.
@@ -163,8 +162,8 @@ public class TransferResultActivity extends BaseTransferActivity {
     @Override
     protected void updateDrawerState() {
         if (drawerToggle != null) {
-            drawerToggle.cO();
-            drawerToggle.u(false);
+            drawerToggle.syncState();
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 }

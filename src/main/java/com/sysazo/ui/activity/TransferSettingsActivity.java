@@ -55,7 +55,7 @@ public class TransferSettingsActivity extends BaseActivity {
         // via, time, mode and condition.
         TransferSearchData data = (TransferSearchData) getIntent().getSerializableExtra("BUNDLE_KEY_SEARCH_PARAM");
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.page_list_container, SettingsSearchFragment.newInstance(data))
+                .replace(R.id.page_container, SettingsSearchFragment.newInstance(data))
                 .commit();
     }
 
@@ -166,7 +166,7 @@ public class TransferSettingsActivity extends BaseActivity {
 
             // The preference list goes into settings_search_content under prefsFragmentTag.
             activity.getSupportFragmentManager().beginTransaction()
-                    .b(R.id.settings_search_content,
+                    .replace(R.id.settings_search_content,
                             new PrefsFragment(),
                             prefsFragmentTag)
                     .commit();
@@ -195,22 +195,22 @@ public class TransferSettingsActivity extends BaseActivity {
                         final FragmentActivity currentActivity = getActivity();
                         String sortType = LocalSettings.getSort(currentActivity);
                         String machineSpecification = LocalSettings.getWalkSpeed(currentActivity);
-                        TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.load(currentActivity);
+                        TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.create(currentActivity);
                         TransferSearchData data = null;
                         // Only a re-search builds new data. It keeps the original start, goal,
-                        // via, time, mode and condition, and takes sort type, machine
+                        // via, condition, time and basis, and takes sort type, machine
                         // specification and options from the current settings. Otherwise null data
                         // is returned with RESULT_OK.
                         if (isResearch) {
                             TransferSearchData orignalData =
                                     (TransferSearchData) getArguments().getSerializable("BUNDLE_KEY_SEARCH_PARAM");
                             data =
-                                    new TransferSearchData(orignalData.getStart(),
-                                            orignalData.getGoal(),
-                                            orignalData.getVia(),
-                                            orignalData.getDateTime(),
-                                            orignalData.getSearchMode(),
+                                    new TransferSearchData(orignalData.getStartNode(),
+                                            orignalData.getGoalNode(),
+                                            orignalData.getViaNodes(),
                                             orignalData.getSearchCondition(),
+                                            orignalData.getDateTime(),
+                                            orignalData.getBasisType(),
                                             sortType, machineSpecification, searchOptions);
                         }
                         Intent finishIntent = new Intent();

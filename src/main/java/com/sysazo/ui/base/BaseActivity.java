@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDelegate;
@@ -192,8 +193,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
                         // On refusal, this check on the same permission pair decides: true calls
                         // handleLocationPermission(true), and false goes through PermissionHelper
                         // with a denied callback.
-                        if (d.a.b_2.a(this, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                                "android.permission.ACCESS_COARSE_LOCATION"})) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
                             handleLocationPermission(true);
                         } else {
                             PermissionHelper.checkPermission(this,
@@ -308,8 +309,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     public boolean checkLocationPermission() {
         // When the check fails, a request is started and false is returned at once. The outcome
         // arrives later in onRequestPermissionsResult with code 201.
-        if (!d.a.b_2.a((Context) this, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION"})) {
+        if (ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // 位置情報の権限なし、権限をリクエスト
             requestLocationPermission();
             return false;
@@ -331,8 +332,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     private void requestLocationPermission() {
         // The same check chooses between going through PermissionHelper first and requesting
         // directly. Both paths use request code 201.
-        if (d.a.b_2.a(this, new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                "android.permission.ACCESS_COARSE_LOCATION"})) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
             requestLocationWithRationale();
         } else {
             // 権限のリクエスト

@@ -177,6 +177,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onShowDialogFragment(@NonNull BaseDialogFragment baseDialogFragment, int targetRequestCode) {
     }
 
+    @Override
+    public void onClickDialogFragment(@NonNull BaseDialogFragment baseDialogFragment, int targetRequestCode, int clickedWhich) {
+    }
+
     @Deprecated
     @NonNull
     @Override

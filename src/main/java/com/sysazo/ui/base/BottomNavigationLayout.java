@@ -95,8 +95,8 @@ public class BottomNavigationLayout extends FrameLayout implements RadioGroup.On
             if (navigationButton != null) {
                 Drawable drawable = navigationButton.getCompoundDrawables()[1];
                 int color = DressUpManager.getAccentColor(mContext);
-                DrawableUtil.setTintColor(drawable, android.support.v4.b.a_2.g(color, 80));
-                navigationButton.setTextColor(android.support.v4.b.a_2.g(color, 80));
+                DrawableUtil.setTintColor(drawable, android.support.v4.graphics.ColorUtils.setAlphaComponent(color, 80));
+                navigationButton.setTextColor(android.support.v4.graphics.ColorUtils.setAlphaComponent(color, 80));
             }
         }
     }

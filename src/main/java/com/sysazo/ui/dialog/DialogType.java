@@ -72,7 +72,8 @@ public enum DialogType {
     TRANSFER_SETTING_RESEARCH(64),
     TRANSFER_SUMMARY_BOOKMARK(65),
     TRANSFESR_GEOFENCE_SETTING(66),
-    TUTORIAL_SHORTCUT(67);
+    TUTORIAL_SHORTCUT(67),
+    GCM_ACCEPT(68);
 
     /** リクエストコード. */
     private final int requestCode;

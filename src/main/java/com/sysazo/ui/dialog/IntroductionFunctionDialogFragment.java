@@ -24,7 +24,7 @@ import com.sysazo.ui.fragment.contents.releasenote.ReleaseNoteDataModel;
 public class IntroductionFunctionDialogFragment extends BaseDialogFragment {
 
     @Override
-    public String getFragmentTag() {
+    public String getDialogTag() {
         return getClass().getName();
     }
 

@@ -26,11 +26,11 @@ public class RecommendRouteDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.a(R.string.common_close, null);
+        builder.setPositiveButton(R.string.common_close, null);
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_recommend_route, null);
-        builder.aK(view);
-        final AlertDialog dialog = builder.cX();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         // The show listener goes on the built dialog rather than the builder, so the analytics
         // event is sent on every show.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -74,7 +74,7 @@ public class TimetableShortcutIntroductionDialogFragment extends BaseDialogFragm
                 // Acts only when the target listener is a TimeTableResultFragment. Otherwise the
                 // tap does nothing and the dialog stays open.
                 if (getTargetListener() != null && getTargetListener() instanceof TimeTableResultFragment) {
-                    ((TimeTableResultFragment) getTargetListener()).createShortcutRequest();
+                    ((TimeTableResultFragment) getTargetListener()).createShortcut();
                     getDialog().dismiss();
                     AnalyticsTracker.sendEvent(getActivity(), "\u30b7\u30e7\u30fc\u30c8\u30ab\u30c3\u30c8\u8a34\u6c42\u30c0\u30a4\u30a2\u30ed\u30b0",
                             "\u4f5c\u6210\u3059\u308b", null, 0);

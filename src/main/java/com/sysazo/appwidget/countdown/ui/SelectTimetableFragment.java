@@ -187,7 +187,7 @@ public class SelectTimetableFragment extends BasePageFragment
         if (hasBookmarkItems() && !getState().reloadRequired) {
             showBookmarkList();
         } else {
-            loader = DataProviders.createBookmarkLoader(getActivity(), this);
+            loader = DataProviders.createTimetableBookmarkLoader(getActivity(), this);
             loader.startLoading();
         }
         return rootView;

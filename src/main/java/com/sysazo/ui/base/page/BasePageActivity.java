@@ -72,7 +72,7 @@ import org.json.JSONObject;
 /**
  * ページング可能なActivity
  */
-public abstract class BasePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationProvider.LocationListener2 {
+public abstract class BasePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationProvider.LocationListener2, PageEventListener {
 
     protected LocationProvider locationProvider;
     protected NavigationView navigationView;
@@ -86,6 +86,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
     private BeforehandSearchService beforehandSearchService;
     private boolean isServiceBound;
     protected DrawerLayout drawerLayout;
+    private final PageData pageData = new PageData(null, false);
 
     private void initLocationProvider() {
         locationProvider = new LocationProvider(getApplicationContext());
@@ -228,15 +229,15 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0) {
                 @Override
-                public void aE(View view) {
-                    BasePageActivity.this.ab();
+                public void onDrawerOpened(View view) {
+                    BasePageActivity.this.supportInvalidateOptionsMenu();
                     AnalyticsTracker.sendEvent(BasePageActivity.this, "\u5171\u901aUI",
                             "\u30c9\u30ed\u30ef\u30fc\u8868\u793a", BasePageActivity.this.getClass().getSimpleName(), 0L);
                 }
 
                 @Override
-                public void aF(View drawerView) {
-                    BasePageActivity.this.ab();
+                public void onDrawerClosed(View drawerView) {
+                    BasePageActivity.this.supportInvalidateOptionsMenu();
                 }
 
                 @Override
@@ -276,7 +277,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
                     if (drawerToggle != null) {
                         drawerToggle.onDrawerSlide(null, value);
                         if (value == 1) {
-                            drawerToggle.u(false);
+                            drawerToggle.setDrawerIndicatorEnabled(false);
                         }
                     }
                 }
@@ -409,8 +410,8 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.an(GravityCompat.START)) {
-            drawerLayout.am(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
         if (!handleBackKey()) {
@@ -460,7 +461,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
         PageMenuHelper.onMenuItemSelected(this, menuItem);
         // メニューを閉じる
         if(drawerLayout != null) {
-            drawerLayout.am(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         return false;
     }
@@ -513,7 +514,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
                 // マイレール設定をクリアする.
                 MyRailActions.getInstance().clear();
 
-                ActivityIntentBuilder builder = ActivityIntentBuilder.from(BasePageActivity.this);
+                ActivityIntentBuilder builder = ActivityIntentBuilder.create(BasePageActivity.this);
                 builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(builder.createIntent());
             }
@@ -676,6 +677,27 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
         }
     }
 
+    /**
+     * ツールバーをアクションバーとして設定する.
+     */
+    public void setToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+    }
+
+    /**
+     * ページがバックキーを処理したときに呼ばれる. ドロワーの表示状態を合わせる.
+     */
+    public void onPageBackKeyPressed() {
+        updateDrawerState();
+    }
+
+    /**
+     * @return 表示中の検索の状態
+     */
+    public PageData getPageData() {
+        return pageData;
+    }
+
     public void setupActionBar(String title) {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
@@ -728,9 +750,9 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
 
     protected void updateDrawerState() {
         if (drawerToggle != null) {
-            drawerToggle.cO();
-            boolean isOpenDrawer = drawerToggle.cP();
-            drawerToggle.u(true);
+            drawerToggle.syncState();
+            boolean isOpenDrawer = drawerToggle.isDrawerIndicatorEnabled();
+            drawerToggle.setDrawerIndicatorEnabled(true);
             if (isTopPage()) {
                 if (!isOpenDrawer) {
                     openDrawerAnimator.start();
@@ -739,7 +761,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
                 if (isOpenDrawer) {
                     closeDrawerAnimator.start();
                 } else {
-                    drawerToggle.u(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
                 }
             }
         }

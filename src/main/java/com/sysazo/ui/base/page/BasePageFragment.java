@@ -179,6 +179,13 @@ public abstract class BasePageFragment extends BaseFragment {
         args.putBoolean(BUNDLE_KEY_IS_TOP_FRAGMENT, isTopFragment);
     }
 
+    /**
+     * 表示前の初期化. 前のページがない(null)場合は先頭ページになる.
+     */
+    void initializePage(BasePageFragment previousPage) {
+        setIsTopFragment(previousPage == null);
+    }
+
     boolean isTopFragment() {
         final Bundle args = getArguments();
         if (args != null) {

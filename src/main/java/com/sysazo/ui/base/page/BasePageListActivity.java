@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import com.c.a.a.m;
+import com.appupdate.sdk.core.AppUpdateChecker;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
@@ -150,7 +150,7 @@ public class BasePageListActivity extends BaseActivity {
 
         // Same as startPage except that isAddToBackStack is passed through. When the stack is
         // cleared, the last two arguments are false.
-        PageManager.pushPage(this, page, true, isAddToBackStack, !isClearPageStack, !isClearPageStack ? true : false);
+        PageManager.showPage(this, page, true, isAddToBackStack, !isClearPageStack, !isClearPageStack ? true : false);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class BasePageListActivity extends BaseActivity {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected void setupContentView() {
         // The light no-title theme is the default, and only DARK switches it.
         int resId = R.style.AppNoTitleTheme;
 
@@ -187,7 +187,7 @@ public class BasePageListActivity extends BaseActivity {
                 break;
         }
 
-        return resId;
+        setTheme(resId);
     }
 
     @Override
@@ -219,9 +219,9 @@ public class BasePageListActivity extends BaseActivity {
         // 通常起動時のみ実行する
         if (AppProperty.isUpdateCheckEnabled(this) && isNotLaunchedByIntent()) {
             try {
-                m.j(this);
-            } catch (m.b_2 ignored) {
-            } catch (m.a_2 ignored) {
+                AppUpdateChecker.check(this);
+            } catch (AppUpdateChecker.AppUpdateNetworkException ignored) {
+            } catch (AppUpdateChecker.AppUpdateException ignored) {
             }
         }
     }
@@ -240,9 +240,9 @@ public class BasePageListActivity extends BaseActivity {
         // 通常起動時のみ実行する
         if (AppProperty.isUpdateCheckEnabled(this) && isNotLaunchedByIntent()) {
             try {
-                m.j(this);
-            } catch (m.b_2 ignored) {
-            } catch (m.a_2 ignored) {
+                AppUpdateChecker.check(this);
+            } catch (AppUpdateChecker.AppUpdateNetworkException ignored) {
+            } catch (AppUpdateChecker.AppUpdateException ignored) {
             }
         }
 
@@ -466,7 +466,7 @@ public class BasePageListActivity extends BaseActivity {
 
         BasePageFragment currentPage = PageManager.getCurrentPage(this);
         if (currentPage != null) {
-            BasePageFragment.BackKeyResult result = currentPage.onBackKeyPressed();
+            BasePageFragment.BackKeyAction result = currentPage.onBackKeyPressed();
             switch (result) {
                 case STACK_REMOVE:
                     // BackStackの件数を調べ、2件以上ある場合はスタックから消す
@@ -589,7 +589,7 @@ public class BasePageListActivity extends BaseActivity {
         }
 
         // Unlike startPageWithOptions, the back stack argument is always false here.
-        PageManager.pushPage(this, page, true, false, !isClearPageStack, !isClearPageStack);
+        PageManager.showPage(this, page, true, false, !isClearPageStack, !isClearPageStack);
     }
 
     /**

@@ -105,7 +105,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
         // When the view is rebuilt after the check already finished, it shows the completed layout
         // instead of an idle overlay.
         if(searchCompleted) {
-            statusController.setState(LoadStateHolder.LayoutState.NORMAL);
+            statusController.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         }
 
         return view;
@@ -133,7 +133,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
      * retries pass through here.
      */
     private void startSearch(ContentsSearcher searcher) {
-        statusController.setState(LoadStateHolder.LayoutState.PROGRESS);
+        statusController.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
         try {
             searcher.search(getActivity(), new URL(UrlBuilder.buildUrl()));
         } catch (MalformedURLException e) {
@@ -165,7 +165,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
                         }
                     }
                 });
-                statusController.setState(LoadStateHolder.LayoutState.ERROR);
+                statusController.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }
 
             // A server-reported error only offers ending the activity; no retry is given.
@@ -180,7 +180,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
                         }
                     }
                 });
-                statusController.setState(LoadStateHolder.LayoutState.ERROR);
+                statusController.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class AccountCheckFragment extends BasePageSearchFragment implements Dial
                 searchCompleted = true;
                 if(accountStatusChanged){
                     //変更があった場合は完了画面を表示
-                    statusController.setState(LoadStateHolder.LayoutState.NORMAL);
+                    statusController.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                 } else {
                     //変更がなければメニューを更新して画面を戻す
                     finishCheck();

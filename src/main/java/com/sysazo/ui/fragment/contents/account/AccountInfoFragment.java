@@ -43,7 +43,7 @@ import com.sysazo.ui.fragment.contents.account.dialog.AccountGoogleRestoreNoOrde
 import com.sysazo.ui.fragment.contents.account.dialog.AccountGoogleUnsupportedDialog;
 import com.sysazo.ui.widget.CustomWebView;
 import com.sysazo.ui.widget.ProgressOverlay;
-import com.sysazo.ui.widget.LayoutState;
+import com.sysazo.ui.widget.LoadStateHolder.LayoutState;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -504,7 +504,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
         if (billingHelper != null) {
             billingHelper.dispose();
             billingHelper = null;
-            BaseDialogFragment.dismissDialog(getBaseActivity().getBaseFragmentManager(), PROGRESS_DIALOG_TAG);
+            BaseDialogFragment.dismissDialog(getBaseActivity().getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
         }
     }
 
@@ -620,7 +620,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
             post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseDialogFragment.dismissDialog(getBaseActivity().getBaseFragmentManager(), PROGRESS_DIALOG_TAG);
+                    BaseDialogFragment.dismissDialog(getBaseActivity().getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
                 }
             }, false);
 
@@ -658,7 +658,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
             post(new Runnable() {
                 @Override
                 public void run() {
-                    BaseDialogFragment.dismissDialog(getBaseActivity().getBaseFragmentManager(), PROGRESS_DIALOG_TAG);
+                    BaseDialogFragment.dismissDialog(getBaseActivity().getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
                 }
             }, false);
 

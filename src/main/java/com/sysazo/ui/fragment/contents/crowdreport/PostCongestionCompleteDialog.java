@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.app.AppLauncher;
+import com.sysazo.util.KomirepoLauncher;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.base.BaseDialogFragment;
@@ -21,7 +21,7 @@ import com.sysazo.ui.base.BaseDialogFragmentFactory;
 
 /**
  * Dialog shown after a congestion post succeeds. It repeats the posted station, rail, direction,
- * level and status, and its OK button launches the app through AppLauncher.
+ * level and status, and its OK button launches the app through KomirepoLauncher.
  */
 public class PostCongestionCompleteDialog extends BaseDialogFragment {
 
@@ -128,9 +128,9 @@ public class PostCongestionCompleteDialog extends BaseDialogFragment {
     protected void notifyClickListeners(int clickType) {
         if (clickType == DialogInterface.BUTTON_POSITIVE) {
             if (AppProperty.isCongestionReportEnabled(getActivity())) {
-                new AppLauncher().launch(getActivity(), true, true);
+                new KomirepoLauncher().launchApp(getActivity(), true, true);
             } else {
-                new AppLauncher().launchSimple(getActivity(), true);
+                new KomirepoLauncher().openWebPage(getActivity(), true);
             }
         } else {
             super.notifyClickListeners(clickType);

@@ -30,7 +30,7 @@ import com.sysazo.ui.dialog.AppCompatAlertDialogFragment.AppCompatAlertDialogFac
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.dialog.ErrorDialogFragment;
 import com.sysazo.ui.dialog.ProgressDialogFragment;
-import com.sysazo.ui.fragment.contents.crowdreport.model.CongestionReport;
+import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -110,7 +110,7 @@ public class DailyAddCardFragment extends BasePageFragment {
                     cardRepository.saveCards(direction, registeredCards);
                     Toast.makeText(getActivity(), getString(R.string.daily_add_card_success_message), Toast.LENGTH_SHORT).show();
 
-                    ActivityIntentBuilder builder = ActivityIntentBuilder.from(getActivity());
+                    ActivityIntentBuilder builder = ActivityIntentBuilder.create(getActivity());
                     // The daily screen restarts with the stack above it cleared, and this activity
                     // then closes itself.
                     builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -68,7 +68,7 @@ public class DailyCardSettingsFragment extends BasePageFragment {
                 cardRepository.saveCards(direction, adapter.getSelectedCards());
                 Toast.makeText(getActivity(), R.string.daily_card_settings_set_message, Toast.LENGTH_SHORT).show();
 
-                ActivityIntentBuilder builder = ActivityIntentBuilder.from(getActivity());
+                ActivityIntentBuilder builder = ActivityIntentBuilder.create(getActivity());
                 builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(builder.createIntent());
             }

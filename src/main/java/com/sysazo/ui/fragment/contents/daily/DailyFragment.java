@@ -344,7 +344,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
                 if (which == AlertDialog.BUTTON_POSITIVE) {
                     ShortcutCreateDialogFragment shortcutDialog = (ShortcutCreateDialogFragment) dialogFragment;
                     ShortcutData shortcut = shortcutDialog.getShortcut();
-                    new ShortcutCreator(getActivity(), shortcut).execute();
+                    new ShortcutCreator(getActivity(), shortcut).create();
                     AnalyticsTracker.sendEvent(getActivity(), "デイリー", "ショートカット登録", null, 0L);
                 }
                 break;

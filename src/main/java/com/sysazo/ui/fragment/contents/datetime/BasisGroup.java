@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.search.basis.BasisType;
+import com.sysazo.search.condition.BasisType;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.transfer.condition.BasisType;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.util.DateUtil;
 

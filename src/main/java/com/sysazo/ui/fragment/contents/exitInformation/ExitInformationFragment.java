@@ -137,14 +137,14 @@ public class ExitInformationFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
                 // A failure carries no ContentsError; the cast picks the ContentsError overload of
                 // showError.
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class ExitInformationFragment extends BasePageSearchFragment {
                         if (hasExitData() && !isInvalidityFragment()) {
                             mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                         } else {
-                            mLayoutSwitcher.showError((ContentsError) null);
+                            mLayoutSwitcher.showContentsError((ContentsError) null);
                         }
                     }
                 }

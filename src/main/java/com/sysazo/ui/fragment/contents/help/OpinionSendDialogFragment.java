@@ -12,7 +12,7 @@ import com.sysazo.ui.base.BaseDialogFragmentFactory;
 public class OpinionSendDialogFragment extends BaseDialogFragment {
 
     @Override
-    public String getFragmentTag() {
+    public String getDialogTag() {
         return getClass().getName();
     }
 

@@ -78,14 +78,14 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LayoutState.PROGRESS);
             }
 
             @Override
             public void onSearchFinish(SearchResult data) {
                 StationInnerMapFragment.this.setSearchCreated(false);
                 if (data.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
                 }
                 else {
                     final Object obj = data.getValue();
@@ -102,7 +102,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
                         }
                     }
                     else {
-                        mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
                     }
                 }
             }
@@ -184,7 +184,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
     private void onImageLoaded(Bitmap bitmap, int order) {
         if (bitmap == null) {
             resetLoadedCount();
-            mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
         }
         else {
             // If no child sits at this index, the count is not raised, so the NORMAL layout is
@@ -205,7 +205,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
             // three URLs need three successful loads. A null bitmap switches to ERROR and resets
             // the count instead.
             if (loadedCount == imageUrls.size()) {
-                mLayoutSwitcher.switchLayout(LayoutState.NORMAL);
+                mLayoutSwitcher.setLayoutState(LayoutState.NORMAL);
             }
         }
     }
@@ -387,7 +387,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
                 contentsSearch.search(getActivity(), UrlBuilder.buildStationInnerMapUrl(mInnerValue));
             }
             else {
-                mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
             }
         } catch (MalformedURLException e) {
             // A URL that cannot be built is rethrown as an unchecked exception.

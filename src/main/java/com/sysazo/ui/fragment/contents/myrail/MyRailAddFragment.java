@@ -69,14 +69,14 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LayoutState.PROGRESS);
             }
 
             @Override
             public void onSearchFinish(SearchResult data) {
                 MyRailAddFragment.this.setSearchCreated(false);
                 if (data.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
                 } else {
                     final Object obj = data.getValue();
                     if (obj != null && obj instanceof MyRailData) {
@@ -122,7 +122,7 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
             adapter = new MyRailAdapter(this, R.layout.my_rail_list_item_layout, railList, registeredRails, MyRailActions.Mode.Add);
         }
         mListView.setAdapter(adapter);
-        mLayoutSwitcher.switchLayout(LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LayoutState.NORMAL);
     }
 
     @Deprecated
@@ -149,8 +149,8 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
     }
 
     private void setupAddButton(View root) {
-        // The shared MyRailActions instance reports to this fragment, through onRailAddResult or
-        // onRailAddError.
+        // The shared MyRailActions instance reports to this fragment, through onMyRailDeleteResult or
+        // onMyRailAddResult.
         MyRailActions.getInstance().setCallback(this);
 
         final TextView button = (TextView) root.findViewById(R.id.add_delete_my_rail_button);
@@ -176,10 +176,10 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
 
                 // The progress layout appears before any request. The branch that sends nothing
                 // switches straight back to NORMAL.
-                mLayoutSwitcher.switchLayout(LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LayoutState.PROGRESS);
                 if (checkedList.isEmpty() && CollectionUtil.isEmpty(registeredRails)) {
                     // チェックされた項目が0で、登録済みの項目も0だったらそもそも通信しないようにする
-                    mLayoutSwitcher.switchLayout(LayoutState.NORMAL);
+                    mLayoutSwitcher.setLayoutState(LayoutState.NORMAL);
                     Toast.makeText(getActivity(), getString(R.string.my_rail_add_none), Toast.LENGTH_SHORT).show();
                 } else {
                     // Both lists are sent. With nothing checked but with earlier registrations,
@@ -259,24 +259,24 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
     }
 
     @Override
-    public void onRailAddResult(int resultMessage, List<MyRailItem> myRailList) {
+    public void onMyRailDeleteResult(int resultMessage, List<MyRailItem> myRailList) {
         // A message of -1 means no toast is shown. Either way, the main activity is restarted with
         // CLEAR_TOP, which closes the activities above it.
         if (resultMessage != -1) {
             Toast.makeText(getActivity(), resultMessage, Toast.LENGTH_LONG).show();
         }
-        final ActivityIntentBuilder builder = ActivityIntentBuilder.from(getActivity());
+        final ActivityIntentBuilder builder = ActivityIntentBuilder.create(getActivity());
         builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(builder.createIntent());
     }
 
     @Override
-    public void onRailAddError(int resultMessage) {
+    public void onMyRailAddResult(int resultMessage) {
         // Handled like a success: an optional toast, then a return to the main activity.
         if (resultMessage != -1) {
             Toast.makeText(getActivity(), resultMessage, Toast.LENGTH_LONG).show();
         }
-        final ActivityIntentBuilder builder = ActivityIntentBuilder.from(getActivity());
+        final ActivityIntentBuilder builder = ActivityIntentBuilder.create(getActivity());
         builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(builder.createIntent());
     }

@@ -145,12 +145,12 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
             public void onSearchFailure(SearchFailure t) {
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
     private void updateSelection() {
         // The checked states are indexed in step with searchedRails. Rails selected outside the
         // search results are left untouched.
-        final boolean[] checkedStates = listAdapter.getCheckedStates();
+        final boolean[] checkedStates = listAdapter.getCheckedArray();
 
         List<MyRailItem> addedRails = new ArrayList<>();
         List<MyRailItem> deletedRails = new ArrayList<>();
@@ -271,10 +271,10 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
                 mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
                 // Adds the whole selection, including rails that were already registered.
                 if (!selectedRails.isEmpty()) {
-                    MyRailActions.getInstance().addRails(getActivity(), selectedRails, true);
+                    MyRailActions.getInstance().registerMyRails(getActivity(), selectedRails, null, true);
 
                     if (isToUpdateSetting) {
-                        settingManager.showSettings(buildSettingItems(), null,
+                        settingManager.save(buildSettingItems(), null,
                                 new MyRailSettingCallback(), true);
                     }
                 } else {
@@ -282,7 +282,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
                     // With nothing registered, only a toast is shown and the progress state is
                     // cleared.
                     if (registeredRails != null && !registeredRails.isEmpty()) {
-                        MyRailActions.getInstance().deleteRails(getActivity(), registeredRails);
+                        MyRailActions.getInstance().registerMyRails(getActivity(), null, registeredRails, true);
                     } else {
                         mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                         Toast.makeText(getActivity(), getString(R.string.my_rail_add_none),
@@ -301,7 +301,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
     }
 
     @Override
-    public void onDeleteFinished(int resultCode, List<MyRailItem> rails) {
+    public void onMyRailDeleteResult(int resultCode, List<MyRailItem> rails) {
         // No toast when resultCode is -1 or the fragment is detached. The page is popped in every
         // case.
         if (resultCode != -1 && getActivity() != null) {
@@ -313,7 +313,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
     }
 
     @Override
-    public void onAddFinished(int resultCode) {
+    public void onMyRailAddResult(int resultCode) {
         if (resultCode != -1 && getActivity() != null) {
             Toast.makeText(getActivity(), getString(R.string.my_rail_add_success_for_rail_info_push),
                     Toast.LENGTH_LONG).show();
@@ -323,7 +323,7 @@ public class MyRailAddFragmentForRailInfoPush extends BasePageSearchFragment imp
     }
 
     @Override
-    public void onAddCanceled(int resultCode) {
+    public void onSaveFinished(int resultCode) {
 
     }
 

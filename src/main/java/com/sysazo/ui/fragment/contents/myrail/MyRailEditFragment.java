@@ -71,12 +71,12 @@ public class MyRailEditFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
             public void onSearchFailure() {
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -137,6 +137,6 @@ public class MyRailEditFragment extends BasePageSearchFragment {
     @Override
     protected void onStartSearch() {
         // Loading goes through the shared MyRailActions instance, not a ContentsSearcher.
-        MyRailActions.getInstance().loadRailData(getActivity(), createSelectionListener());
+        MyRailActions.getInstance().load(getActivity(), createSelectionListener());
     }
 }

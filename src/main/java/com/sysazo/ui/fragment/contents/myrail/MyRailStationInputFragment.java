@@ -155,7 +155,7 @@ public class MyRailStationInputFragment extends BasePageFragment implements Data
             }
 
             @Override
-            public void onSearchFinish() {
+            public void onSearchFailure() {
             }
 
             @Override
@@ -283,8 +283,8 @@ public class MyRailStationInputFragment extends BasePageFragment implements Data
             lat = LocationUtil.getLatitudeMillisec(location);
             lon = LocationUtil.getLongitudeMillisec(location);
         }
-        suggestAdapter = new StationSuggestAdapter(getActivity(), lat, lon, null);
-        suggestAdapter.setTouchListener(new StationSuggestAdapter.StationSuggestTouchListener() {
+        suggestAdapter = new StationSuggestAdapter(getActivity(), lon, lat, null);
+        suggestAdapter.setOnSuggestTouchListener(new StationSuggestAdapter.StationSuggestTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();

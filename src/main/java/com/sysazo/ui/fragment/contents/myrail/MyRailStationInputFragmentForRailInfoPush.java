@@ -91,7 +91,7 @@ public class MyRailStationInputFragmentForRailInfoPush extends StationInputFragm
             }
 
             @Override
-            public void onSearchFinish() {
+            public void onSearchFailure() {
             }
 
             @Override

@@ -118,7 +118,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
 
                 // An empty result shows the error layout and keeps any earlier route data.
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     return;
                 }
 
@@ -141,7 +141,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
                         showRouteList();
                     }
                 } else {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 }
             }
 
@@ -158,7 +158,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
                 this, R.layout.my_route_list_item_layout, routeItems);
         routeListView.setAdapter(adapter);
         // エラーレイアウトから通常レイアウトへ変更
-        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
     }
 
     private MyRouteSettingsHolder getSettingsHolder() {
@@ -192,7 +192,7 @@ public class MyRouteDeleteFragment extends BasePageSearchFragment {
         try {
             contentsSearcher.search(getActivity(), UrlBuilder.getMyRouteUrl());
         } catch (MalformedURLException e) {
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             throw new RuntimeException(e.toString());
         }
     }

@@ -35,7 +35,7 @@ import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.PostCongestionActivity;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.activity.TopActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageActivity;
@@ -504,7 +504,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                 if (fragment instanceof ShortcutCreateDialogFragment && which == DialogInterface.BUTTON_POSITIVE) {
                     ShortcutData shortcutData = ((ShortcutCreateDialogFragment) fragment).getShortcut();
                     ShortcutCreator creator = new ShortcutCreator(getActivity(), shortcutData);
-                    creator.createShortcut();
+                    creator.create();
                     AnalyticsTracker.sendEvent(getActivity(), "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u64cd\u4f5c", "\u30b7\u30e7\u30fc\u30c8\u30ab\u30c3\u30c8\u767b\u9332", "My\u30eb\u30fc\u30c8", 0L);
                 }
                 break;
@@ -600,13 +600,13 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
             public void onSearchFailure(SearchFailure failure) {
                 // On failure the tabs are hidden along with the error view, because there is no
                 // result to page through.
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
                 tabLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
                 tabLayout.setVisibility(View.GONE);
             }
         };
@@ -652,7 +652,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
                 tabLayout.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     getActivity().invalidateOptionsMenu();
@@ -661,7 +661,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
                 tabLayout.setVisibility(View.GONE);
                 if (getActivity() != null) {
                     getActivity().invalidateOptionsMenu();
@@ -842,7 +842,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     }
 
     private void startTransferResult(TransferSearchData searchData) {
-        ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
+        ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
         builder.setSearchData(searchData);
         startActivity(builder.createIntent());
     }

@@ -645,7 +645,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
             @Override
             public void onClick(View v) {
             	// When geofencing cannot be used, the tap does nothing and the page stays open.
-            	if (getBaseActivity().canUseGeofence()) {
+            	if (getBaseActivity().checkLocationPermission()) {
             		AnalyticsTracker.sendEvent(getActivity(), "ジオフェンス", "ジオフェンス設定", null, 0L);
             		registerGeofences();
                 	

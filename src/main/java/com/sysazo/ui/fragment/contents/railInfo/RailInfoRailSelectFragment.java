@@ -25,6 +25,7 @@ import com.sysazo.net.SearchResult;
 import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
+import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
 import com.sysazo.ui.base.page.PageLayoutSwitcher;
 import com.sysazo.ui.dialog.DialogType;
@@ -167,7 +168,7 @@ public class RailInfoRailSelectFragment extends BasePageSearchFragment implement
                 // The detour page receives a list that holds only the id of the tapped rail.
                 final ArrayList<String> railIds = new ArrayList<>();
                 railIds.add(item.getRailId());
-                final RailInfoDetourFragment page = RailInfoDetourFragment.newInstance(null, null, null, railIds, true);
+                final BasePageFragment page = RailInfoDetourFragment.newInstance(null, null, null, railIds, true);
                 RailInfoRailSelectFragment.this.startPage(page, false);
             }
         });

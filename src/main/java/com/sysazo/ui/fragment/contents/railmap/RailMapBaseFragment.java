@@ -27,7 +27,7 @@ import com.sysazo.preference.PreferenceStore;
 import com.sysazo.provider.localstation.LocalStationProvider;
 import com.sysazo.provider.railmap.RailMapProvider;
 import com.sysazo.ui.activity.TopActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageFragment;
@@ -240,7 +240,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 }
                 // Cancel
                 else if (which == DialogInterface.BUTTON_NEGATIVE) {
-                    ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
+                    ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
                     // CLEAR_TOP with no transition animation returns to the top screen without
                     // pushing a new one.
                     builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -254,7 +254,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                     ShortcutCreateDialogFragment dialog = (ShortcutCreateDialogFragment) fragment;
                     ShortcutData shortcutData = dialog.getShortcut();
                     ShortcutCreator shortcutCreator = new ShortcutCreator(getActivity(), shortcutData);
-                    shortcutCreator.execute();
+                    shortcutCreator.create();
                     AnalyticsTracker.sendEvent(getActivity(), "\u8def\u7dda\u56f3\u753b\u9762\u64cd\u4f5c"
                             , "\u30b7\u30e7\u30fc\u30c8\u30ab\u30c3\u30c8\u767b\u9332", null, 0L);
                 }
@@ -355,7 +355,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
     }
 
     @Override
-    public void onRetainStateChanged(RailMapPopup.PopupType type, String id) {
+    public void onSelected(RailMapPopup.PopupType type, String id) {
 
     }
 
@@ -421,8 +421,8 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
         ArrayList<RailInfoDetailData> list = new ArrayList<RailInfoDetailData>();
         list.add(data);
 
-        ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
-        builder.setRailInfoDetailList(list);
+        ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
+        builder.setDetourRailInfoList(list);
         startActivity(builder.createIntent());
     }
 
@@ -652,7 +652,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
         }
         // マップが存在しない場合は遷移
         if (!RailMapFiles.isAvailable(activity, RailMapParameterLoader.getInstance(activity))) {
-            ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
+            ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
             builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivity(builder.createIntent());
             getActivity().overridePendingTransition(0, 0);
@@ -712,7 +712,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
             public void onClick(View v) {
                 // Location is requested only when it is enabled; both the first fix and later
                 // updates start the nearby search.
-                if (getBaseActivity().isLocationEnabled()) {
+                if (getBaseActivity().checkLocationPermission()) {
                     LocationProvider locationProvider = new LocationProvider(getActivity());
                     locationProvider.requestLocation(new LocationProvider.LocationListener2() {
                         @Override

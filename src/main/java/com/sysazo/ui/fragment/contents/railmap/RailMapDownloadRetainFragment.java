@@ -119,7 +119,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                                 if (getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
                                     getFragmentManager()
                                             .beginTransaction()
-                                            .a(RailMapDownloadRetainFragment.this)
+                                            .remove(RailMapDownloadRetainFragment.this)
                                             .commitAllowingStateLoss();
                                 }
                             }
@@ -139,7 +139,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                         if (getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
                             getFragmentManager()
                                     .beginTransaction()
-                                    .a(RailMapDownloadRetainFragment.this)
+                                    .remove(RailMapDownloadRetainFragment.this)
                                     .commitAllowingStateLoss();
                         }
                     }
@@ -155,7 +155,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                         if (getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
                             getFragmentManager()
                                     .beginTransaction()
-                                    .a(RailMapDownloadRetainFragment.this)
+                                    .remove(RailMapDownloadRetainFragment.this)
                                     .commitAllowingStateLoss();
                         }
                     }
@@ -167,7 +167,7 @@ public class RailMapDownloadRetainFragment extends Fragment {
                         if (getFragmentManager() != null && getFragmentManager().beginTransaction() != null) {
                             getFragmentManager()
                                     .beginTransaction()
-                                    .a(RailMapDownloadRetainFragment.this)
+                                    .remove(RailMapDownloadRetainFragment.this)
                                     .commitAllowingStateLoss();
                         }
                         if (finishListener != null) {

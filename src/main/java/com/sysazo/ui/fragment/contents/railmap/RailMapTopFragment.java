@@ -24,7 +24,7 @@ import com.sysazo.provider.railinfo.RailInfoProvider;
 import com.sysazo.provider.railinfomark.RailInfoMarkProvider;
 import com.sysazo.provider.railmap.RailMapProvider;
 import com.sysazo.ui.activity.TimetableResultActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
@@ -378,7 +378,7 @@ public class RailMapTopFragment extends RailMapBaseFragment {
             } else {
                 // 乗換案内の画面を起動し、この画面を閉じる
                 Activity activity = getActivity();
-                ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
+                ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
                 builder.setTransferStationInfo(info);
                 Intent intent = builder.createIntent();
                 startActivity(intent);
@@ -412,11 +412,11 @@ public class RailMapTopFragment extends RailMapBaseFragment {
     }
 
     @Override
-    public void onStationSelected(final RailMapPopup.PopupType action, final String nodeId) {
+    public void onSelected(final RailMapPopup.PopupType action, final String nodeId) {
         if (getActivity() != null) {
             // 対象の駅を取得
             RailMapStation railStation = null;
-            List<RailMapStation> railStationList = RailMapProvider.getStations(getActivity(), nodeId);
+            List<RailMapStation> railStationList = RailMapProvider.getStationsForNode(getActivity(), nodeId);
             // A node can appear on several maps. Only the station on the currently shown map is
             // used.
             for (RailMapStation station : railStationList) {
@@ -619,7 +619,7 @@ public class RailMapTopFragment extends RailMapBaseFragment {
         // does not repeat the move. It defaults to false.
         if (getArguments().getBoolean("RailMapTopFragment.BUNDLE_KEY_IS_MOVE_TO_NEAR_BY", false)) {
             // 近くの駅へ移動
-            performNearbyClick();
+            performNearbySearch();
 
             // 処理済みのためフラグを無効化
             getArguments().putBoolean("RailMapTopFragment.BUNDLE_KEY_IS_MOVE_TO_NEAR_BY", false);

@@ -70,7 +70,7 @@ public class RailMapVersionCheckFragment extends Fragment {
                 if(getFragmentManager() != null && getFragmentManager().beginTransaction() != null){
                     // The callback may come after state was saved. commitAllowingStateLoss avoids
                     // the IllegalStateException a plain commit would throw then.
-                    getFragmentManager().beginTransaction().a(RailMapVersionCheckFragment.this).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().remove(RailMapVersionCheckFragment.this).commitAllowingStateLoss();
                 }
             }
 
@@ -78,7 +78,7 @@ public class RailMapVersionCheckFragment extends Fragment {
             public void onCancel() {
                 updateTask = null;
                 if(getFragmentManager() != null && getFragmentManager().beginTransaction() != null){
-                    getFragmentManager().beginTransaction().a(RailMapVersionCheckFragment.this).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().remove(RailMapVersionCheckFragment.this).commitAllowingStateLoss();
                 }
             }
         });

@@ -9,7 +9,7 @@ import com.sysazo.local.nttransfer.R;
 import com.sysazo.map.MapFunction;
 import com.sysazo.provider.localstation.LocalStationProvider;
 import com.sysazo.provider.railmap.RailMapProvider;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferStationInfo;
@@ -86,7 +86,7 @@ public class StationSelectRailMapFragment extends RailMapBaseFragment {
         if(mapStation==null||nodeData==null){
             return;
         }
-        new ActivityIntentBuilder2(getActivity());
+        new ActivityIntentBuilder(getActivity());
         switch (popupType) {
             case FROM:
 
@@ -165,9 +165,9 @@ public class StationSelectRailMapFragment extends RailMapBaseFragment {
     }
 
     @Override
-    public void onStationNameSelected(RailMapPopup.PopupType popupType, String stationName) {
+    public void onSelected(RailMapPopup.PopupType popupType, String nodeId) {
         RailMapStation mapStation = null;
-        List<RailMapStation> stations = RailMapProvider.getStationsByName(getActivity(), stationName);
+        List<RailMapStation> stations = RailMapProvider.getStationsForNode(getActivity(), nodeId);
         for (RailMapStation match : stations) {
             int nowMapId = mapView.getMapFunction().getNavMapView().getMapId();
             if (match.getMapId() == nowMapId) {
@@ -175,7 +175,7 @@ public class StationSelectRailMapFragment extends RailMapBaseFragment {
                 break;
             }
         }
-        NodeData nodeInfo = LocalStationProvider.getStationByName(getActivity(), stationName);
+        NodeData nodeInfo = LocalStationProvider.getStation(getActivity(), nodeId);
         onStationSelected(popupType, mapStation, nodeInfo);
     }
 

@@ -147,19 +147,19 @@ public class CrowdedGraphFragment extends BasePageSearchFragment {
 
 			@Override
 			public void onSearchContentsError(final ContentsError error) {
-				mLayoutSwitcher.showError(error);
+				mLayoutSwitcher.showContentsError(error);
 			}
 
 			@Override
 			public void onSearchFailure(final SearchFailure failure) {
-				mLayoutSwitcher.showError(null);
+				mLayoutSwitcher.showContentsError(null);
 			}
 
 			@Override
 			public void onSearchFinish(final SearchResult searchResult) {
 				setSearchCreated(false);
 				if (searchResult.isEmpty()) {
-					mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+					mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
 				} else {
 					final Object value = searchResult.getValue();
 					// A value of any other type leaves the previously held result in place.
@@ -170,16 +170,16 @@ public class CrowdedGraphFragment extends BasePageSearchFragment {
 					populateList();
 
 					if (hasResult()) {
-						mLayoutSwitcher.setState(LoadStateHolder.LayoutState.NORMAL);
+						mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 					} else {
-						mLayoutSwitcher.showError(null);
+						mLayoutSwitcher.showContentsError(null);
 					}
 				}
 			}
 
 			@Override
 			public void onSearchStart() {
-				mLayoutSwitcher.setState(LoadStateHolder.LayoutState.PROGRESS);
+				mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
 			}
 		};
 	}

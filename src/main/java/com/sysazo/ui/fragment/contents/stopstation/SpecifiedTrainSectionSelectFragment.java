@@ -17,7 +17,7 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.commons.error.SearchFailure;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
@@ -113,10 +113,10 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 					builder.append(DateUtil.formatDate(getActivity(), cal)).append("\n")
 							.append(DateUtil.formatTime(getActivity(), cal))
 							.append(getString(R.string.common_depature_suffix)).append("\n")
-							.append(specifiedData.getDepartureStationName()).append(" - ")
+							.append(specifiedData.getStartStationName()).append(" - ")
 							.append(stopNode.getStationName()).append("\n")
 							.append(specifiedData.getRealLineName()).append(" ")
-							.append(getString(R.string.common_arrival_station, specifiedData.getArrivalStationName()))
+							.append(getString(R.string.common_arrival_station, specifiedData.getDestinationName()))
 							.append("\n").append("\n")
 							.append(getString(R.string.specified_train_dialog_confirm_message_timetable));
 					final AlertDialogFragment dialog = AlertDialogFragment.create(
@@ -156,9 +156,9 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
 		dateText.setText(DateUtil.formatDate(getActivity(), cal));
 		trainText.setText(specifiedData.getServiceName());
-		destinationText.setText(getString(R.string.common_arrival_station, specifiedData.getArrivalStationName()));
+		destinationText.setText(getString(R.string.common_arrival_station, specifiedData.getDestinationName()));
 		depTimeText.setText(DateUtil.formatTime(getActivity(), cal));
-		depStaionText.setText(specifiedData.getDepartureStationName());
+		depStaionText.setText(specifiedData.getStartStationName());
 	}
 
 	/**
@@ -199,19 +199,19 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 
 			@Override
 			public void onSearchContentsError(final ContentsError error) {
-				mLayoutSwitcher.showError(error);
+				mLayoutSwitcher.showContentsError(error);
 			}
 
 			@Override
 			public void onSearchFailure(final SearchFailure failure) {
-				mLayoutSwitcher.showError(null);
+				mLayoutSwitcher.showContentsError(null);
 			}
 
 			@Override
 			public void onSearchFinish(final SearchResult searchResult) {
 				setSearchCreated(false);
 				if (searchResult.isEmpty()) {
-					mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+					mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
 				} else {
 					final Object value = searchResult.getValue();
 					if (value != null && value instanceof StopRouteResult) {
@@ -222,16 +222,16 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 					populateList();
 
 					if (hasResult()) {
-						mLayoutSwitcher.setState(LoadStateHolder.LayoutState.NORMAL);
+						mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 					} else {
-						mLayoutSwitcher.showError(null);
+						mLayoutSwitcher.showContentsError(null);
 					}
 				}
 			}
 
 			@Override
 			public void onSearchStart() {
-				mLayoutSwitcher.setState(LoadStateHolder.LayoutState.PROGRESS);
+				mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
 			}
 		};
 	}
@@ -254,7 +254,7 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 		// Search data for this train's stop list: start node taken from the train data, departure
 		// time converted from DATETIME_yyyyMMddHHmm to the DATETIME_DATE pattern.
 		searchData = new StopSearchData(specifiedData.getTrainId(), specifiedData.getStartNodeId(),
-				specifiedData.getStartNodeName(), DateUtil.convert(specifiedData.getDepartureTime(),
+				specifiedData.getGoalNodeId(), DateUtil.convert(specifiedData.getDepartureTime(),
 						DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm, DateUtil.DateFormatType.DATETIME_DATE), true);
 	}
 
@@ -310,7 +310,7 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 		switch (DialogType.fromRequestCode(which)) {
 		case SPECIFIED_TRAIN_CONFIRM:
 			if (index == Dialog.BUTTON_POSITIVE) {
-				final ActivityIntentBuilder2 intentBuilder = new ActivityIntentBuilder2(getActivity());
+				final ActivityIntentBuilder intentBuilder = new ActivityIntentBuilder(getActivity());
 				intentBuilder.setSpecifiedTrainData(specifiedData);
 				startActivity(intentBuilder.createIntent());
 			}

@@ -104,7 +104,7 @@ public class StopStationFragment extends BasePageSearchFragment {
         final String goalNodeId = searchData.getGoalNodeId();
 
         //停車駅リスト
-        final List<StopNode> stopStationList = getResultHolder().result.getNodes();
+        final List<StopNode> stopStationList = getResultHolder().result.getStopNodes();
         // This may be null when newInstance was given null; it is passed to the adapter unchanged.
         final String time = getArguments().getString(BUNDLE_KEY_TIME);
         mListView.setAdapter(new StopStationAdapter(getActivity(), stopStationList, nodeId, goalNodeId, time));
@@ -232,7 +232,7 @@ public class StopStationFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class StopStationFragment extends BasePageSearchFragment {
                 // Only successful results are parsed; failed ones reach onSearchFinish as they
                 // are.
                 if (searchResult.isSuccess()) {
-                    StopStationParser.parse(searchResult);
+                    StopStationResultParser.processResult(searchResult);
                 }
             }
 
@@ -248,7 +248,7 @@ public class StopStationFragment extends BasePageSearchFragment {
             public void onSearchFinish(SearchResult searchResult) {
                 setSearchCreated(false);
                 if (searchResult.isEmpty()) {
-                    mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     //停車駅取得
                     final Object node = searchResult.getValue();
@@ -262,11 +262,11 @@ public class StopStationFragment extends BasePageSearchFragment {
 
                     //結果有無チェック
                     if (hasResult()) {
-                        mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.NORMAL);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                     } else {
                         // A non-empty response with no usable result shows the same layout as a
                         // search failure.
-                        mLayoutSwitcher.switchTo((ContentsError) null);
+                        mLayoutSwitcher.showContentsError((ContentsError) null);
                     }
                 }
             }
@@ -277,12 +277,12 @@ public class StopStationFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
-                mLayoutSwitcher.switchTo(contentsError);
+                mLayoutSwitcher.showContentsError(contentsError);
             }
 
             @Override
             public void onSearchFailure(SearchFailure searchFailure) {
-                mLayoutSwitcher.switchTo((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
         };
     }

@@ -116,7 +116,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
             railListView.expandGroup(i);
         }
 
-        mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
     }
 
     private SearchResultHolder getResultHolder() {
@@ -231,7 +231,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
                             item.get("updown"), item.get("MAINTEXT"), null, dateTimeCondition, null, true), false);
 
                     TimetableProvider
-                            .saveSelection(getActivity(),
+                            .saveHistory(getActivity(),
                                     railList.get(groupPosition),
                                     item.get("updown"),
                                     item.get("MAINTEXT"));
@@ -251,7 +251,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
 
                 setSearchCreated(false);
                 if (searchResult.isEmpty()) {
-                    mLayoutSwitcher.switchTo(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     final Object obj = searchResult.getValue();
                     // A value of any other type keeps the earlier rail result.
@@ -292,12 +292,12 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
-                mLayoutSwitcher.switchTo(contentsError);
+                mLayoutSwitcher.showContentsError(contentsError);
             }
 
             @Override
             public void onSearchFailure(SearchFailure searchFailure) {
-                mLayoutSwitcher.switchTo((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
         };
     }

@@ -80,10 +80,10 @@ import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainSectionSelectFr
 import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
 import com.sysazo.ui.fragment.contents.timetable.crowdedforecast.CrowdedForecastLegendFragment;
-import com.sysazo.ui.fragment.contents.timetable.value.RailItem;
-import com.sysazo.ui.fragment.contents.timetable.value.RouteDetail;
-import com.sysazo.ui.fragment.contents.timetable.value.TimetableItem;
-import com.sysazo.ui.fragment.contents.timetable.value.TimetableParser;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RouteDetail;
+import com.sysazo.ui.fragment.contents.timetable.data.TimetableItem;
+import com.sysazo.ui.fragment.contents.timetable.data.TimetableParser;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 import com.sysazo.ui.widget.LoadStateHolder.LayoutState;
@@ -522,7 +522,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
     private void requestTimetable() {
         // Without search data nothing can be requested.
         if (searchData == null) {
-            mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
             return;
         }
 
@@ -570,7 +570,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
             if (url != null) {
                 timetableSearcher.search(getActivity(), url);
             } else {
-                mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
             }
         } catch (MalformedURLException e) {
             // Checked URL errors are rethrown unchecked, so they leave the calling lifecycle or
@@ -625,7 +625,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
 
         // Without an activity, resources and adapters cannot be built.
         if (getActivity() == null) {
-            mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
             return;
         }
 
@@ -633,7 +633,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         timetable = resultData.getRouteHeader();
         // 表示アイテムをcreateする
         if (timetable == null) {
-            mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
             return;
         }
 
@@ -789,7 +789,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         }
 
         // 画面表示と各種モーダルの初期化終了
-        mLayoutSwitcher.switchLayout(LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LayoutState.NORMAL);
 
         // Only one popup is shown per display, in this order: widget introduction, shortcut
         // tutorial, then shortcut introduction. The display count grows only in the last two
@@ -843,7 +843,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         // Kana comes from the local station data first. updateHeader uses the result's kana if
         // this lookup fails.
         if (stationKana == null) {
-            NodeData nodeData = LocalStationProvider.getNodeData(getActivity(), searchData.getNodeId());
+            NodeData nodeData = LocalStationProvider.getStation(getActivity(), searchData.getNodeId());
             if (nodeData != null) {
                 stationKana = nodeData.getKana();
                 setTextOrHide(stationRubyText, stationKana);
@@ -1190,11 +1190,11 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         boolean isFirstTrain = false;
 
         if (sortDialog != null) {
-            isSortFilter = sortDialog.isFiltered();
+            isSortFilter = sortDialog.hasActiveFilter();
             if (isSortFilter) {
-                trainTypeList = sortDialog.getTrainTypeList();
-                arriveStationList = sortDialog.getArriveStationList();
-                isFirstTrain = sortDialog.isFirstStop();
+                trainTypeList = sortDialog.getSelectedTrainTypes();
+                arriveStationList = sortDialog.getSelectedStations();
+                isFirstTrain = sortDialog.isFirstTrainChecked();
             }
         }
 
@@ -1283,7 +1283,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 timetable = resultData.getRouteHeader();
             }
             if (hasRailInfoData()) {
-                railInfoList = getState().railInfoResult.getRailInfoList();
+                railInfoList = getState().railInfoResult.getDetailList();
             }
             if (hasMyRailList()) {
                 myRailList = getState().myRailList;
@@ -1515,7 +1515,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
             public void onClick(View v) {
                 // The cast requires the rail info list to be an ArrayList at runtime.
                 BasePageFragment railInfoFragment = RailInfoDetourFragment.newInstance(null, null, null,
-                        (ArrayList<RailInfoDetailData>) getState().railInfoResult.getRailInfoList(), true, false);
+                        (ArrayList<RailInfoDetailData>) getState().railInfoResult.getDetailList(), true, false);
                 startPage(railInfoFragment, false);
                 AnalyticsTracker.sendEvent(getActivity(), "時刻表検索結果操作", "運行情報リンクの選択", null, 0);
             }
@@ -1540,7 +1540,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 break;
             case R.id.menu_timetable_datetime:
                 // 日時変更ボタン
-                DateTimeSettingDialogFragment searchDateDialogFragment = DateTimeSettingDialogFragment.newInstance(new DateTimeCondition(searchDateTime.getDateTime(), searchDateTime.getSearchKind()), false);
+                DateTimeSettingDialogFragment searchDateDialogFragment = DateTimeSettingDialogFragment.newInstance(new DateTimeCondition(searchDateTime.getDateTime(), searchDateTime.getBasisType()), false);
                 int requestCode = DialogType.TIMETABLE_DATETIME_SETTING.getRequestCode();
                 searchDateDialogFragment.setTargetFragment(this, requestCode);
                 showDialogFragment(searchDateDialogFragment, requestCode);
@@ -1765,7 +1765,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                         getState().railInfoResult = (RailInfoDetailResult) value;
                     }
                     if (hasRailInfoData()) {
-                        railInfoList = getState().railInfoResult.getRailInfoList();
+                        railInfoList = getState().railInfoResult.getDetailList();
                         if (isViewCreated) {
                             updateRailInfoButton();
                         }
@@ -1840,7 +1840,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         return new SearchCallback() {
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LayoutState.PROGRESS);
             }
 
             @Override
@@ -1852,7 +1852,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 }
 
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
                 } else {
                     Object value = result.getValue();
                     if (value != null && value instanceof RouteDetail) {
@@ -1881,7 +1881,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                         }
 
                     } else {
-                        mLayoutSwitcher.switchLayout(LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LayoutState.ERROR);
                     }
 
                     if (getActivity() != null) {
@@ -1956,7 +1956,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                     // The bookmark's stored JSON is parsed into a result and marked offline, which
                     // makes updateResultView pick the day from the device clock. A JSON error
                     // leaves the error layout shown.
-                    RouteDetail result = TimetableParser.fromJson(new JSONObject(bookmarkData.getTimetableJson()));
+                    RouteDetail result = TimetableParser.fromJson(new JSONObject(bookmarkData.getJsonData()));
                     if (result != null) {
                         getState().isOffline = true;
                         getState().timetableResult = result;
@@ -1965,7 +1965,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                         //通信で取得できていないが、ブックマークのデータがあるので表示
                         if (isViewCreated) {
                             updateResultView();
-                            mLayoutSwitcher.switchLayout(LayoutState.NORMAL);
+                            mLayoutSwitcher.setLayoutState(LayoutState.NORMAL);
                         }
                     }
                 } catch (JSONException e) {
@@ -2186,23 +2186,23 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 if (dialogFragment instanceof TimeTableSortDialogFragment) {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            // confirmSelection must run before isFiltered and filter read the
+                            // clearPendingChanges must run before hasActiveFilter and getFilteredTrains read the
                             // dialog. Filtering always starts from the raw day lists, so a new
                             // selection replaces the previous filter instead of stacking on it.
-                            sortDialog.confirmSelection();
+                            sortDialog.clearPendingChanges();
                             // フィルタ中であれば　true
-                            isSortActive = sortDialog.isFiltered();
+                            isSortActive = sortDialog.hasActiveFilter();
                             sortedWeekdayTrains.clear();
-                            sortedWeekdayTrains.addAll(sortDialog.filter(weekdayTrains));
+                            sortedWeekdayTrains.addAll(sortDialog.getFilteredTrains(weekdayTrains));
 
                             sortedSaturdayTrains.clear();
-                            sortedSaturdayTrains.addAll(sortDialog.filter(saturdayTrains));
+                            sortedSaturdayTrains.addAll(sortDialog.getFilteredTrains(saturdayTrains));
 
                             sortedHolidayTrains.clear();
-                            sortedHolidayTrains.addAll(sortDialog.filter(holidayTrains));
+                            sortedHolidayTrains.addAll(sortDialog.getFilteredTrains(holidayTrains));
 
                             filteredTrains.clear();
-                            filteredTrains.addAll(sortDialog.filter(currentTrains));
+                            filteredTrains.addAll(sortDialog.getFilteredTrains(currentTrains));
 
                             // 絞り込み実行
                             applySort();
@@ -2212,13 +2212,13 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                             }
 
                             // GA
-                            if (sortDialog.isFirstStopSelected()) {
+                            if (sortDialog.updateFirstTrainFilter()) {
                                 AnalyticsTracker.sendEvent(getActivity(), "時刻表検索結果操作", "絞り込み", "当駅始発の選択", 0);
                             }
-                            if (sortDialog.isTrainTypeSelected()) {
+                            if (sortDialog.updateTrainTypeFilter()) {
                                 AnalyticsTracker.sendEvent(getActivity(), "時刻表検索結果操作", "絞り込み", "種別の選択", 0);
                             }
-                            if (sortDialog.isArriveStationSelected()) {
+                            if (sortDialog.updateStationFilter()) {
                                 AnalyticsTracker.sendEvent(getActivity(), "時刻表検索結果操作", "絞り込み", "行き先の選択", 0);
                             }
                             break;
@@ -2314,7 +2314,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
     }
 
     private void addMyRail() {
-        MyRailActions.getInstance().loadRailList(getActivity(), createMyRailCallback());
+        MyRailActions.getInstance().load(getActivity(), createMyRailCallback());
     }
 
     private MyRailActions.RailDataListener createMyRailCallback() {
@@ -2325,7 +2325,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
 
         return new MyRailActions.RailDataListener() {
             @Override
-            public void onSearchFailed() {
+            public void onSearchFailure() {
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), R.string.common_search_error, Toast.LENGTH_SHORT).show();
             }
@@ -2375,7 +2375,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 // The callback is set before saving so that the save result reaches it.
                 registerMyRail();
                 // 既存の路線に追加して登録
-                MyRailActions.getInstance().saveRailList(getActivity(), registRailList, false);
+                MyRailActions.getInstance().registerMyRails(getActivity(), registRailList, null, false);
             }
         };
     }
@@ -2384,7 +2384,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         // マイレール登録のコールバック
         MyRailActions.getInstance().setCallback(new MyRailActions.Callback() {
             @Override
-            public void onAddResult(int messageResId) {
+            public void onMyRailAddResult(int messageResId) {
                 progressDialog.dismiss();
                 // -1 means there is no message to show.
                 if (messageResId != -1) {
@@ -2398,7 +2398,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
             }
 
             @Override
-            public void onRailListLoaded(int error, List<MyRailItem> item) {
+            public void onMyRailDeleteResult(int error, List<MyRailItem> item) {
             }
         });
     }
@@ -2684,6 +2684,13 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
 
         // ポップアップ表示済みにする
         AppPreferences.setWidgetIntroductionShown(getActivity(), true);
+    }
+
+    /**
+     * ウィジェットのオススメポップアップが閉じられた.<br>
+     * 表示済みは表示時に記録しており、1回の表示で出すポップアップは1つなので、ここで続けて出すものはない.
+     */
+    public void onWidgetIntroductionDialogClosed() {
     }
 
     // ショートカットチュートリアル表示

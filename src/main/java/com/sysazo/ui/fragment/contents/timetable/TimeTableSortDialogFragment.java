@@ -121,7 +121,7 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
         }
 
         for (TimetableItem d : detailList) {
-            if (d.getFirstTrainMark() != null) {
+            if (d.getFirstStopMark() != null) {
                 hasCrowdedInfo = true;
                 break;
             }
@@ -532,7 +532,7 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
                 continue;
             }
 
-            if (filterFirst && TextUtils.isEmpty(t.getFirstTrainMark())) {
+            if (filterFirst && TextUtils.isEmpty(t.getFirstStopMark())) {
                 continue;
             }
 

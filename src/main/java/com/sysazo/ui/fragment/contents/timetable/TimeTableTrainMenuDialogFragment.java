@@ -89,7 +89,7 @@ public class TimeTableTrainMenuDialogFragment extends BaseDialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
-        RouteDetail.RouteHeader header = routeDetail.getHeader();
+        RouteDetail.RouteHeader header = routeDetail.getRouteHeader();
         final View dialogContent = inflater.inflate(R.layout.tmt_train_menu_dialog_layout, null);
         bindHeader(dialogContent, header);
 

@@ -235,12 +235,12 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
 
             @Override
             public void onSearchFailure(SearchFailure error) {
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
@@ -330,16 +330,16 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
     private SpecifiedTrainData buildStopStationData(TimetableItem data) {
         SpecifiedTrainData result = new SpecifiedTrainData();
         result.setGoalNodeId(sectionValue.getGoalNodeId());
-        result.setGoalNodeName(sectionValue.getGoalNodeName());
+        result.setGoalStationName(sectionValue.getGoalNodeName());
         result.setStartNodeId(sectionValue.getStartNodeId());
-        result.setStartNodeName(sectionValue.getStartNodeName());
+        result.setStartStationName(sectionValue.getStartNodeName());
         // Uses the same yyyyMMddHHmm concatenation as the confirm dialog. This value also becomes
         // the search time in onClickDialogFragment.
         result.setDepartureTime(data.getDate() + data.getHour() + data.getMinute());
         result.setRealLineId(sectionValue.getRealLineId());
         result.setRealLineName(sectionValue.getRealLineName());
         result.setServiceName(data.getTrainName());
-        result.setArrivalStationName(data.getArrivalStationName());
+        result.setDestinationName(data.getArrivalStationName());
         result.setTrainId(data.getTrainId());
         return result;
     }

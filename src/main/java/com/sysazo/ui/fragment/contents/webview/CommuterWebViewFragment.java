@@ -69,8 +69,8 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // An ERROR overlay is never overwritten when a page finishes.
-            if (statusController.getState() != LoadStateHolder.LayoutState.ERROR) {
-                statusController.setState(LoadStateHolder.LayoutState.NORMAL);
+            if (statusController.getLayoutState() != LoadStateHolder.LayoutState.ERROR) {
+                statusController.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
             }
             String title = view.getTitle();
             // The page title reaches the action bar only when no title was passed in.
@@ -87,15 +87,15 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (statusController.getState() != LoadStateHolder.LayoutState.ERROR) {
-                statusController.setState(LoadStateHolder.LayoutState.PROGRESS);
+            if (statusController.getLayoutState() != LoadStateHolder.LayoutState.ERROR) {
+                statusController.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
         }
 
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
-            statusController.setState(LoadStateHolder.LayoutState.ERROR);
+            statusController.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
     @JavascriptInterface
     @SuppressLint("SetJavaScriptEnabled")
     private synchronized void startWeb(boolean isReload) {
-        if (statusController.setState(LoadStateHolder.LayoutState.PROGRESS)) {
+        if (statusController.setLayoutState(LoadStateHolder.LayoutState.PROGRESS)) {
             webView.getSettings().setJavaScriptEnabled(true);
 
             // window.openは無効
@@ -284,7 +284,7 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
         // Client callbacks use statusController, so loading must not begin before this point; it
         // begins in onViewCreated.
         statusController = new ProgressOverlay(root, webView);
-        statusController.setButton(R.string.common_reload,
+        statusController.setActionButton(R.string.common_reload,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

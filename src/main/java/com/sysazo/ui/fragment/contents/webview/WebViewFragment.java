@@ -63,8 +63,8 @@ public class WebViewFragment extends BasePageFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (statusController.getState() != LoadStateHolder.LayoutState.ERROR) {
-                statusController.setState(LoadStateHolder.LayoutState.NORMAL);
+            if (statusController.getLayoutState() != LoadStateHolder.LayoutState.ERROR) {
+                statusController.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
             }
             String title = view.getTitle();
             if (args.mTitle == null && !TextUtils.isEmpty(title)) {
@@ -75,7 +75,7 @@ public class WebViewFragment extends BasePageFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode,
                 String description, String failingUrl) {
-            statusController.setState(LoadStateHolder.LayoutState.ERROR);
+            statusController.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
 
         @Override
@@ -162,7 +162,7 @@ public class WebViewFragment extends BasePageFragment {
     @SuppressLint("SetJavaScriptEnabled")
     private synchronized void startWeb(boolean isReload) {
         // Loads only when the overlay accepts the PROGRESS state.
-        if (statusController.setState(LoadStateHolder.LayoutState.PROGRESS)) {
+        if (statusController.setLayoutState(LoadStateHolder.LayoutState.PROGRESS)) {
             // JavaScriptの有効/無効は引数の指定に従う
             webView.getSettings().setJavaScriptEnabled(getArgs().javaScriptEnabled);
 
@@ -218,7 +218,7 @@ public class WebViewFragment extends BasePageFragment {
         webView.setWebViewClient(createWebViewClient());
 
         statusController = new ProgressOverlay(root, webView);
-        statusController.setButton(R.string.common_reload,
+        statusController.setActionButton(R.string.common_reload,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

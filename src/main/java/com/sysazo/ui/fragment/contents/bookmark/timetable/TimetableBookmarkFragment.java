@@ -119,9 +119,9 @@ public class TimetableBookmarkFragment extends BasePageFragment implements Datab
                 }
                 xulHandler.openXulBookmark();
 
-            } else if (routeDetail != null && routeDetail.getLine() != null){
-                startPage(TimeTableResultFragment.newInstance(BookmarkRegistrar.createSearchCondition(routeDetail.getLine(), sortTime),
-                        routeDetail.getUpdown(), routeDetail.getLine().getDestination(), bookmark, null, null), false);
+            } else if (routeDetail != null && routeDetail.getRouteHeader() != null){
+                startPage(TimeTableResultFragment.newInstance(BookmarkRegistrar.createSearchCondition(routeDetail.getRouteHeader(), sortTime),
+                        routeDetail.getUpdown(), routeDetail.getRouteHeader().getDestination(), bookmark, null, null), false);
             } else {
                 Toast.makeText(getActivity(), getString(R.string.tmt_bookmark_fail_load), Toast.LENGTH_LONG).show();
             }

@@ -210,7 +210,7 @@ public class DailyTutorialCardSelectFragment extends BasePageFragment {
         PreferenceHelper.putBoolean(getActivity(), "pref_daily", "is_register_daily_data", true);
 
         // CLEAR_TOP で画面を起動する
-        ActivityIntentBuilder builder = ActivityIntentBuilder.newBuilder(getActivity());
+        ActivityIntentBuilder builder = ActivityIntentBuilder.create(getActivity());
         // With CLEAR_TOP, if the target activity is already in the task, the activities above it
         // are closed instead of stacking another copy.
         builder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.sysazo.k.DateUtil;
-import com.sysazo.k.InputMethodUtil;
-import com.sysazo.k.LocalSettings;
+import com.sysazo.util.DateUtil;
+import com.sysazo.util.InputMethodUtil;
+import com.sysazo.util.LocalSettings;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.SearchResult;
@@ -117,7 +117,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                 setSearchCreated(false);
                 if (contentsResultValue.isEmpty()) {
                     // 件数0の場合もエラー画面を出す
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object resultValue = contentsResultValue.getValue();
                     if (resultValue != null && resultValue instanceof TransferResultValue) {
@@ -139,7 +139,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                             // The first route of the reversed search is the return route paired
                             // with the outbound dailyRouteValue.
                             DailyRouteValue contentsValue = new DailyRouteValue((TransferResultDetailValue) valueList.get(0), stationInfo);
-                            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+                            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 
                             startPage(DailyTutorialCardSelectFragment.newInstance(transferCondition, dailyRouteValue, contentsValue), false);
                         }
@@ -154,7 +154,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
         };
     }
@@ -289,7 +289,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                 // added.
                 registeredRouteButton.setVisibility(View.VISIBLE);
             }
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         }
     }
 
@@ -341,7 +341,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
             commuterCardArea.addView(cardView);
 
             registeredRouteButton.setVisibility(View.VISIBLE);
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         }
     }
 
@@ -452,7 +452,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                 setSearchCreated(false);
                 if (resultValue.isEmpty()) {
                     // 件数0の場合もエラー画面を出す
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object result = resultValue.getValue();
                     if (result != null && result instanceof TransferResultValue) {
@@ -500,7 +500,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                             }
                         }
                     } else {
-                        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     }
                 }
             }
@@ -509,7 +509,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
             public void onSearchStart() {
                 // Hides earlier results while the new search runs.
                 rootView.findViewById(R.id.daily_tutorial_select_registered_route_result_area).setVisibility(View.GONE);
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
         };
     }

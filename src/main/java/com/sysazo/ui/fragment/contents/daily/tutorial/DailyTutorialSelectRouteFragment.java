@@ -392,10 +392,10 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             if (url != null) {
                 searcher.search(getActivity(), url);
             } else {
-                mLayoutSwitcher.show(LoadStateHolder.LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }
         } else {
-            mLayoutSwitcher.show(LoadStateHolder.LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
     }
 
@@ -403,12 +403,12 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         return new SearchCallback() {
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
-                mLayoutSwitcher.show(contentsError);
+                mLayoutSwitcher.showContentsError(contentsError);
             }
 
             @Override
             public void onSearchFailure(SearchFailure searchFailure) {
-                mLayoutSwitcher.show((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -416,7 +416,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
                 // Reset first, on every finish, whatever the result holds.
                 setSearchCreated(false);
                 if (searchResult.isEmpty()) {
-                    mLayoutSwitcher.show(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object obj = searchResult.getValue();
                     // Only a TransferResultValue is stored. Anything else leaves the stored result
@@ -428,7 +428,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
                         DailyTutorialSelectRouteFragment.this.searchResult = getRouteState().searchResult;
                         showRouteList();
                     } else {
-                        mLayoutSwitcher.show(LoadStateHolder.LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     }
                     // The fragment may already be detached when the result comes back.
                     if(getActivity() != null) {
@@ -439,7 +439,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.show(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -487,7 +487,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             cardLayout.addView(cardView, i);
         }
         viaLayout.setVisibility(View.VISIBLE);
-        mLayoutSwitcher.show(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
     }
 
     private void searchMyRoute(String param) {
@@ -515,14 +515,14 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             public void onSearchStart() {
                 cardLayout.setVisibility(View.GONE);
                 viaLayout.setVisibility(View.GONE);
-                mLayoutSwitcher.show(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
             public void onSearchFinish(SearchResult searchResult) {
                 setSearchCreated(false);
                 if (searchResult.isEmpty()) {
-                    mLayoutSwitcher.show(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object obj = searchResult.getValue();
                     if (obj != null && obj instanceof TransferResultValue) {
@@ -552,7 +552,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchFailure(SearchFailure searchFailure) {
-                mLayoutSwitcher.show((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -561,7 +561,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
-                mLayoutSwitcher.show(contentsError);
+                mLayoutSwitcher.showContentsError(contentsError);
             }
 
             @Override

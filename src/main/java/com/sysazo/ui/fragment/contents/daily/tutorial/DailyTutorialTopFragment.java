@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.sysazo.navigation.NavigationItems;
+import com.sysazo.util.NavigationItems;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.net.ContentsError;

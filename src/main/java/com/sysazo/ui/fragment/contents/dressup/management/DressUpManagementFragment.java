@@ -89,7 +89,7 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
             try {
                 searcher.search(getActivity(), UrlBuilder.build());
             } catch (MalformedURLException e) {
-                mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }
         }
     }
@@ -98,14 +98,14 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
         return new SearchCallback() {
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.setState(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
             public void onSearchFinish(SearchResult result) {
                 setSearchCreated(false);
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     final Object value = result.getValue();
                     if (value != null && value instanceof DressAllItemListModel) {
@@ -119,9 +119,9 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
 
                     // Without a list, the state is set with a null error.
                     if (hasItems()) {
-                        mLayoutSwitcher.setState(LoadStateHolder.LayoutState.NORMAL);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                     } else {
-                        mLayoutSwitcher.setState((ContentsError) null);
+                        mLayoutSwitcher.showContentsError((ContentsError) null);
                     }
                     Activity activity = getActivity();
                     if (activity != null) {
@@ -134,7 +134,7 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
 
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
-                mLayoutSwitcher.setState(contentsError);
+                mLayoutSwitcher.showContentsError(contentsError);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();
@@ -143,7 +143,7 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
 
             @Override
             public void onSearchFailure(SearchFailure searchFailure) {
-                mLayoutSwitcher.setState((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.invalidateOptionsMenu();

@@ -18,7 +18,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.fragment.contents.alarn.AlarmScheduler2;
-import com.sysazo.ui.fragment.contents.myrail.setting.model.NotificationTimeSettings;
+import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
 import com.sysazo.util.PreferenceHelper;
 
 import java.util.Calendar;
@@ -127,11 +127,11 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
 
         minutePicker = (NumberPicker) view.findViewById(R.id.messaging_settings_time_picker_minutes);
         minutePicker.setMinValue(0);
-        // The minute picker's value is an index into minuteLabels, not a minute. It is saved as an
-        // index and converted through minuteValues, so both arrays must keep the same length and
+        // The minute picker's value is an index into MINUTE_LABELS, not a minute. It is saved as an
+        // index and converted through MINUTE_VALUES, so both arrays must keep the same length and
         // order.
-        minutePicker.setMaxValue(NotificationTimeSettings.minuteLabels.length - 1);
-        minutePicker.setDisplayedValues(NotificationTimeSettings.minuteLabels);
+        minutePicker.setMaxValue(NotificationTimeSettings.MINUTE_LABELS.length - 1);
+        minutePicker.setDisplayedValues(NotificationTimeSettings.MINUTE_LABELS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             minutePicker.setWrapSelectorWheel(true);
         } else {
@@ -170,7 +170,7 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
                     PreferenceHelper.putInt(getActivity(), "pref_sysazo",
                             "is_rail_info_notification_setting_minutes_index", minuteIndex);
 
-                    int minute = NotificationTimeSettings.minuteValues[minuteIndex];
+                    int minute = NotificationTimeSettings.MINUTE_VALUES[minuteIndex];
                     // The alarm is rescheduled only when push was enabled at creation. Otherwise
                     // only the preferences and the listener are updated.
                     if (isChecked) {
@@ -183,8 +183,8 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
                         alarm.setAlarm(calendar.getTimeInMillis(), day, true);
                     }
                     if (detailSettingListener != null) {
-                        detailSettingListener.onDetailSettingChanged(getString(day.stringResId),
-                                String.valueOf(hour), NotificationTimeSettings.minuteLabels[minuteIndex]);
+                        detailSettingListener.onDetailSettingChanged(getString(day.labelResId),
+                                String.valueOf(hour), NotificationTimeSettings.MINUTE_LABELS[minuteIndex]);
                     }
                     // The label is not zero-padded, so hour 7 with minute 5 is tracked as "7:5".
                     AnalyticsTracker.sendEvent(context,
@@ -194,7 +194,7 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
                     AnalyticsTracker.sendEvent(context,
                             "毎日PUSH詳細設定画面",
                             "毎日PUSH設定詳細ボタン",
-                            getString(day.stringResId), 0L);
+                            getString(day.labelResId), 0L);
                 }
                 break;
             default:
@@ -213,7 +213,7 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
         View view = inflater.inflate(R.layout.messaging_every_push_detail_settings_dialog, null);
 
         // 通知曜日設定 取得・デフォルト処理
-        selectedDayButtonId = NotificationTimeSettings.getDayButtonId(
+        selectedDayButtonId = NotificationTimeSettings.getDayIndex(
                 PreferenceHelper.getInt(getActivity(), "pref_sysazo", "is_rail_info_notification_setting_day",
                 0));
 

@@ -15,7 +15,7 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.myrail.setting.model.MyRailSettingAccessor;
-import com.sysazo.ui.fragment.contents.myrail.setting.model.MyRailSettingCallback;
+import com.sysazo.ui.fragment.contents.myrail.setting.data.MyRailSettingCallback;
 import com.sysazo.ui.fragment.contents.webview.WebViewFragment;
 
 /**

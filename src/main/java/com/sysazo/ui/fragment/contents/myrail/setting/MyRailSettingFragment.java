@@ -177,7 +177,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         return new SearchCallback() {
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
 
                 // An empty result, or one without a stored setting result, shows the error layout.
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object value = result.getValue();
                     // Only a SettingResult replaces the stored result. Any other value leaves the
@@ -215,7 +215,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
                             bindSettings();
                         }
                     } else {
-                        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
             }
 
             @Override
@@ -310,7 +310,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         }
         // The normal layout is shown only after the shown pages have been filtered with
         // mSettingData.
-        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
      * 設定を保存します。
      */
     private void saveSettings() {
-        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
         if (mInformationType == null) {
             if (AppProperty.isPushOnlyMode(getActivity())) {
                 mSettingSaver.save(mRailInfoPage.buildSettingData(), null, mSettingItem, true);
@@ -531,7 +531,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
                         UrlBuilder.buildUrl(UrlBuilder.UrlKey.MAIL_ADDRESS_REGISTER, getActivity()), null, true), false);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                 backPage();
                 break;
             default:
@@ -547,7 +547,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         try {
             searcher.search(getActivity(), UrlBuilder.buildSettingUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
         } catch (MalformedURLException e) {
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
     }
 
@@ -560,7 +560,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
         try {
             searcher.search(getActivity(), UrlBuilder.buildTokenUpdateUrl(PreferenceHelper.getString(getActivity(), "pref_sysazo", "gcm_token", "")));
         } catch (MalformedURLException e) {
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
     }
 
@@ -637,7 +637,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
      */
     @Override
     public void onSaveFinished(int statusCode) {
-        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         if (statusCode != -1) {
             Toast.makeText(getActivity(), statusCode, Toast.LENGTH_LONG).show();
             // After a successful save, changes are cleared first so no save dialog appears, then

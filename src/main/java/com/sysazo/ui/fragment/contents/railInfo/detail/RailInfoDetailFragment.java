@@ -25,8 +25,8 @@ import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.dialog.ProgressDialogFragment;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.myrail.MyRailData;
-import com.sysazo.ui.fragment.contents.myrail.action.MyRailActions;
-import com.sysazo.ui.fragment.contents.myrail.action.MyRailItem;
+import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
+import com.sysazo.ui.fragment.contents.myrail.data.MyRailItem;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoContentsParser;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * 運行情報詳細画面
  */
-public class RailInfoDetailFragment extends BasePageSearchFragment implements MyRailActions.MyRailCallback {
+public class RailInfoDetailFragment extends BasePageSearchFragment implements MyRailActions.Callback {
 
     private static final String BUNDLE_KEY_RAIL_CODE_LIST = "RailInfoDetailFragment.BUNDLE_KEY_RAIL_CODE_LIST";
     private static final String BUNDLE_KEY_RAIL_INFO_LINE_LIST = "RailInfoDetailFragment.BUNDLE_KEY_RAIL_INFO_LINE_LIST";
@@ -230,7 +230,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
             public void onBackgroundParseContents(final SearchResult result) {
                 // Runs before onSearchFinish. onSearchFinish reads the parsed value from the same
                 // result.
-                RailInfoContentsParser.parseDetail(getActivity(), result);
+                RailInfoContentsParser.parse(getActivity(), result);
             }
 
             @Override
@@ -240,13 +240,13 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
 
             @Override
             public void onSearchContentsError(final ContentsError requesterError) {
-                mLayoutSwitcher.showError(requesterError);
+                mLayoutSwitcher.showContentsError(requesterError);
             }
 
             @Override
             public void onSearchFailure(final SearchFailure requesterError) {
                 // A failure has no contents error to show, so null is passed to the error layout.
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                     content.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.RAIL_INFO_DETAIL), false);
+                            startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.RAIL_INFO_DETAIL), false);
                             AnalyticsTracker.sendEvent(getActivity(),
                                     "\u904b\u884c\u60c5\u5831\u8a73\u7d30\u753b\u9762\u64cd\u4f5c",
                                     "\u3082\u3063\u3068\u898b\u308b\u30dc\u30bf\u30f3", null, 0L);
@@ -423,9 +423,9 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
         // before results are built does nothing.
         if (myRailButton != null) {
             MyRailActions.getInstance()
-                    .loadMyRail(getActivity(), new MyRailActions.RailDataListener() {
+                    .load(getActivity(), new MyRailActions.RailDataListener() {
                         @Override
-                        public void onMyRailLoaded(final MyRailData data) {
+                        public void onRailDataLoaded(final MyRailData data) {
                             // A load that finishes after the fragment is no longer valid is
                             // ignored, so a detached fragment never touches its views.
                             if (!isInvalidityFragment() && data != null) {
@@ -462,14 +462,14 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
         }
     }
 
-    // マイ路線登録に使う
+    // マイ路線登録・削除に使う
     private List<MyRailItem> createMyRailDataList() {
         List<MyRailItem> data = new ArrayList<>();
         data.add(createMyRailData());
         return data;
     }
 
-    // マイ路線削除に使う
+    // マイ路線登録・削除に使う
     private MyRailItem createMyRailData() {
         // Only the first detail is registered or deleted. The button exists only after
         // buildResultViews found a non-empty list, so index 0 is present.
@@ -504,7 +504,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                     if (AppProperty.isPremiumMember(getActivity())) {
                         startPage(RailInfoDetourFragment.newInstance(searchData, specifiedTrain, null, (ArrayList<RailInfoDetailData>) details, false, false), false);
                     } else {
-                        startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.DETOUR), false);
+                        startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DETOUR), false);
                     }
                 }
             });
@@ -580,14 +580,14 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                     showDialogFragment(progressDialog, DialogType.PROGRESS.getRequestCode());
 
                     if (isDelete) {
-                        MyRailItem data = createMyRailData();
-                        MyRailActions.getInstance().deleteMyRail(getActivity(), data);
+                        List<MyRailItem> data = createMyRailDataList();
+                        MyRailActions.getInstance().registerMyRails(getActivity(), null, data, false);
                     } else {
                         List<MyRailItem> data = createMyRailDataList();
-                        MyRailActions.getInstance().addMyRail(getActivity(), data, null, false);
+                        MyRailActions.getInstance().registerMyRails(getActivity(), data, null, false);
                     }
                 } else {
-                    startPage(MemberInducementFragment.newInstance(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
+                    startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.property.AppProperty;
 import com.sysazo.ui.activity.TransferResultActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageFragment;
@@ -286,13 +286,13 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
         // specified train when there is one. The casts hold because onClick always builds
         // selectedDetours as an ArrayList.
         if (searchData == null && specifiedTrain == null) {
-            final ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
-            builder.setDetourList((ArrayList<RailInfoDetailData>) selectedDetours);
+            final ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
+            builder.setDetourRailInfoList((ArrayList<RailInfoDetailData>) selectedDetours);
             startActivity(builder.createIntent());
         } else if (specifiedTrain != null) {
-            startActivity(TransferResultActivity.createIntent(getActivity(), searchData, specifiedTrain, (ArrayList<RailInfoDetailData>) selectedDetours, false));
+            startActivity(TransferResultActivity.createResultIntent(getActivity(), searchData, specifiedTrain, (ArrayList<RailInfoDetailData>) selectedDetours, false));
         } else {
-            startActivity(TransferResultActivity.createIntent(getActivity(), searchData, null, (ArrayList<RailInfoDetailData>) selectedDetours, false));
+            startActivity(TransferResultActivity.createResultIntent(getActivity(), searchData, null, (ArrayList<RailInfoDetailData>) selectedDetours, false));
         }
     }
 
@@ -326,7 +326,7 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
                     }
                 });
             } else {
-                setTextOrHide(condition, getString(value.getLabelResId()));
+                setTextOrHide(condition, getString(value.getTextResId()));
                 setTextOrHide(message, item.getDetail());
                 setTextOrHide(updateTime, getString(R.string.rail_info_detail_update, item.getTime()));
                 morePlace.setVisibility(View.GONE);

@@ -50,8 +50,9 @@ import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCollection;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
-import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailSearchParser;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoValueParser;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoItem;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLinkValue;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoSearchParser;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreateDialogFragment;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator;
@@ -59,7 +60,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutData;
 import com.sysazo.ui.fragment.contents.transfer.NearbyNodeData;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout.AdBannerHost;
 import com.sysazo.ui.widget.AdBannerLayout;
-import com.sysazo.app.AppLauncher;
+import com.sysazo.util.KomirepoLauncher;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.InputMethodUtil;
 import com.sysazo.util.NavigationItems.NavigationItem;
@@ -282,7 +283,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                     // instanceof is already false for null, so a null value or a value of another
                     // type skips straight to refreshMyRailView.
                     if (value != null && value instanceof MyRailInfoResult) {
-                        // myRailDetails is reset to null in onMyRailLoaded before each search, so
+                        // myRailDetails is reset to null in onRailDataLoaded before each search, so
                         // this list starts empty on every load. Without that reset, addAll below
                         // would pile up rows from earlier loads.
                         if (getState().myRailDetails == null) {
@@ -395,7 +396,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                         rowView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(RailInfoResultActivity.createRailDetailIntent(getActivity(), railDetail.getRailId(), myRailItem.getMyRail().getNodeData()));
+                                startActivity(RailInfoResultActivity.createRailInfoDetailIntent(getActivity(), new RailInfoLinkValue(railDetail.getRailName(), railDetail.getRailId()), myRailItem.getMyRail().getNodeData()));
                                 AnalyticsTracker.sendEvent(
                                         getActivity(),
                                         "\u904b\u884c\u60c5\u5831TOP\u753b\u9762\u64cd\u4f5c",
@@ -464,7 +465,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 weatherButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(RailInfoResultActivity.createWeatherIntent(getActivity(), getState().weatherList));
+                        startActivity(RailInfoResultActivity.createWeatherInfoIntent(getActivity(), getState().weatherList));
                         AnalyticsTracker.sendEvent(
                                 getActivity(),
                                 "\u904b\u884c\u60c5\u5831TOP\u753b\u9762\u64cd\u4f5c",
@@ -501,7 +502,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(RailInfoResultActivity.createStationIntent(getActivity(), nearbyStation.getStation()));
+                        startActivity(RailInfoResultActivity.createRailInfoSummaryIntent(getActivity(), nearbyStation.getStation()));
                         AnalyticsTracker.sendEvent(
                                 getActivity(),
                                 "\u904b\u884c\u60c5\u5831TOP\u753b\u9762\u64cd\u4f5c",
@@ -636,7 +637,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
 
             @Override
             public void onBackgroundParseContents(SearchResult result) {
-                RailInfoDetailSearchParser.parse(getActivity(), nearbyStation.getStation(), result);
+                RailInfoValueParser.parse(getActivity(), nearbyStation.getStation(), result);
             }
 
             @Override
@@ -657,7 +658,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
         freewordSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(RailInfoResultActivity.createMyRailSearchIntent(getActivity(), MyRailActions.Mode.Normal));
+                startActivity(RailInfoResultActivity.createStationSelectIntent(getActivity(), MyRailActions.Mode.Normal));
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         "\u904b\u884c\u60c5\u5831TOP\u753b\u9762\u64cd\u4f5c",
@@ -787,7 +788,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             @Override
             public void onClick(View v) {
                 if (AppProperty.isMember(getActivity())) {
-                    startActivity(RailInfoResultActivity.createMyRailSearchIntent(getActivity(), MyRailActions.Mode.Add));
+                    startActivity(RailInfoResultActivity.createStationSelectIntent(getActivity(), MyRailActions.Mode.Add));
                 } else {
                     startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.MY_RAIL), false);
                 }
@@ -818,7 +819,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             @Override
             public void onClick(View v) {
                 // 全国の運行状況一覧画面へ遷移
-                startActivity(RailInfoResultActivity.createAllRailInfoIntent(getActivity()));
+                startActivity(RailInfoResultActivity.createAreaSelectIntent(getActivity()));
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         "\u904b\u884c\u60c5\u5831TOP\u753b\u9762\u64cd\u4f5c",
@@ -872,9 +873,9 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                     // With remind enabled, the crowd report app is launched. Otherwise its guide
                     // is shown.
                     if (AppProperty.isRemindEnabled(getActivity())) {
-                        new AppLauncher().launchCrowdReport(getActivity(), true, true);
+                        new KomirepoLauncher().launchApp(getActivity(), true, true);
                     } else {
-                        new AppLauncher().showCrowdReportGuide(getActivity(), true);
+                        new KomirepoLauncher().openWebPage(getActivity(), true);
                     }
                     AnalyticsTracker.sendEvent(
                             getActivity(),
@@ -901,7 +902,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = ActivityIntentBuilder.forNavigationItem(getActivity(), NavigationItem.RAILMAP).createIntent();
+                        Intent intent = ActivityIntentBuilder.create(getActivity(), NavigationItem.RAILMAP).createIntent();
                         startActivity(intent);
                         AnalyticsTracker.sendEvent(
                                 getActivity(),
@@ -1027,7 +1028,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
     private RailDataListener createMyRailListener() {
         return new RailDataListener() {
             @Override
-            public void onMyRailLoaded(MyRailData data) {
+            public void onRailDataLoaded(MyRailData data) {
                 // A null result is shown as "no data" rather than as a load failure.
                 if (data == null) {
                     showMyRailError(R.string.my_rail_no_data_for_rail_info_top);
@@ -1043,7 +1044,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onSearchFailure() {
                 showMyRailError(R.string.rail_info_my_rail_get_failed);
             }
 

@@ -21,7 +21,7 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.property.AppProperty;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
@@ -102,7 +102,7 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
                 setSearchCreated(false);
 
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
                     Object parsedValue = result.getValue();
                     // Any other value type leaves the list from an earlier search in place, and
@@ -122,14 +122,14 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
                     if (hasRailInfoDetails()) {
                         showRailInfoList();
                     } else {
-                        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     }
                 }
             }
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
         };
     }
@@ -144,7 +144,7 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
             return;
         }
 
-        mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+        mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
         final RailInfoDetailAdapter adapter = new RailInfoDetailAdapter(getActivity(),
                 getSummaryValue().mRailInfoDetailList);
         mListView.setAdapter(adapter);
@@ -183,8 +183,8 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
                         startPage(MemberInducementFragment
                                 .newInstanceForPageType(UrlBuilder.AccountPage.ClientType.DETOUR), false);
                     } else {
-                        ActivityIntentBuilder2 builder = new ActivityIntentBuilder2(getActivity());
-                        builder.setRailInfoList(railInfoList);
+                        ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
+                        builder.setDetourRailInfoList(railInfoList);
                         startActivity(builder.createIntent());
                     }
                 }
@@ -354,7 +354,7 @@ public class StationRailInfoSummaryFragment extends BasePageSearchFragment imple
             searcher.search(getActivity(), url);
         } catch (MalformedURLException e) {
             // A URL that cannot be built ends in the error layout, and no search is started.
-            mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
         }
     }
 

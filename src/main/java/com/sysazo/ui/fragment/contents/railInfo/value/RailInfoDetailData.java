@@ -29,7 +29,7 @@ public class RailInfoDetailData implements Serializable {
     private String mSectionName;
     private String mOpacity;
     private List<String> mUnUseSection;
-    private List<RailInfoLink> mLinks;
+    private List<RailInfoDetailLink> mLinks;
 
     public String getColor() {
         return mColor;
@@ -55,7 +55,7 @@ public class RailInfoDetailData implements Serializable {
         return mIconName;
     }
 
-    public List<RailInfoLink> getLinks() {
+    public List<RailInfoDetailLink> getLinks() {
         return mLinks;
     }
 
@@ -107,7 +107,7 @@ public class RailInfoDetailData implements Serializable {
      * Stores the caller's list reference as given, so later changes the caller makes to that list
      * show up here.
      */
-    public void setLinks(List<RailInfoLink> links) {
+    public void setLinks(List<RailInfoDetailLink> links) {
         mLinks = links;
     }
 

@@ -13,7 +13,7 @@ import com.sysazo.ui.base.BaseFragment;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.fragment.contents.railmap.RailMapMenuAdapter;
 import com.sysazo.ui.fragment.contents.railmap.RailMapParameterLoader;
-import com.sysazo.ui.fragment.contents.railmap.data.RailMapParameter;
+import com.sysazo.ui.fragment.contents.railmap.parameter.RailMapParameter;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class RailMapMenuDialogFragment extends BaseDialogFragment {
     @Override
     protected void customizeBuilder(AlertDialog.Builder builder) {
         super.customizeBuilder(builder);
-        List<RailMapParameter> dataList = RailMapParameterLoader.load(getActivity()).getParameters();
+        List<RailMapParameter> dataList = RailMapParameterLoader.getInstance(getActivity()).getParameters();
         ListView listView = new ListView(getActivity());
         // The target listener must be a BaseFragment, or this cast throws.
         BaseFragment baseFragment = (BaseFragment) getTargetListener();

@@ -23,7 +23,7 @@ import com.sysazo.net.SearchResult;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.property.AppProperty;
-import com.sysazo.ui.activity.intent.SpecifiedTrainIntentBuilder;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageSearchFragment;
@@ -126,8 +126,8 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
 
                     // 指定列車検索結果画面へ
                     if (data != null) {
-                        final SpecifiedTrainIntentBuilder builder = new SpecifiedTrainIntentBuilder(getActivity());
-                        builder.setData(data);
+                        final ActivityIntentBuilder builder = new ActivityIntentBuilder(getActivity());
+                        builder.setSpecifiedTrainData(data);
 
                         startActivity(builder.createIntent());
 
@@ -203,7 +203,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         TextView dateAndDay =
                 (TextView) root.findViewById(R.id.tmt_airplane_detail_date_text);
         dateAndDay.setText(
-                searchData.date.toDisplayString(getActivity()));
+                searchData.date.getDisplayText(getActivity()));
 
         // 発地駅名
         TextView startStation =

@@ -131,7 +131,7 @@ public class AirplaneTimeTableSearchResultListFragment extends BasePageSearchFra
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -141,9 +141,9 @@ public class AirplaneTimeTableSearchResultListFragment extends BasePageSearchFra
                 // An empty result shows the error layout and stays on this page, unlike an
                 // unmatched value, which leaves the page.
                 if (result.isEmpty()) {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 } else {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.NORMAL);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                     Object object = result.getValue();
                     // Any other value type, including null, is treated as "no flights": a toast is
                     // shown and the page goes back instead of showing the error layout.
@@ -211,10 +211,10 @@ public class AirplaneTimeTableSearchResultListFragment extends BasePageSearchFra
                 if (url != null) {
                     searcher.search(getActivity(), url);
                 } else {
-                    mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                 }
             } else {
-                mLayoutSwitcher.switchLayout(LoadStateHolder.LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             }
         } catch (MalformedURLException ex) {
             // URL building errors are rethrown unchecked with only their message text, so they end

@@ -95,12 +95,12 @@ public class GoalAirportSelectionFragment extends BasePageSearchFragment impleme
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.showError(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
-                mLayoutSwitcher.showError((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override

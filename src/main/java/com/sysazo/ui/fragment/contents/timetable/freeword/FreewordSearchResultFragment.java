@@ -66,7 +66,7 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
                 // An empty response or a value of another type shows the error layout and leaves
                 // the held result unchanged.
                 if (data.isEmpty() || !(data.getValue() instanceof FreewordSearchResult)) {
-                    mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+                    mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                     return;
                 }
                 setSearchCreated(false);
@@ -92,18 +92,18 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
                     }
                 }
                 resultAdapter.setData(getResultHolder().result);
-                mLayoutSwitcher.setState(LoadStateHolder.LayoutState.NORMAL);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
             }
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
                 // A failure carries no ContentsError, so the switcher is given null.
-                mLayoutSwitcher.setState((ContentsError) null);
+                mLayoutSwitcher.showContentsError((ContentsError) null);
             }
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.setState(error);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
 
             @Override
             public void onSearchStart() {
-                mLayoutSwitcher.setState(LoadStateHolder.LayoutState.PROGRESS);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.PROGRESS);
             }
 
             @Override
@@ -151,7 +151,7 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
     private void startSearch(ContentsSearcher searcher) {
         try {
             if (searchCondition == null) {
-                mLayoutSwitcher.setState(LoadStateHolder.LayoutState.ERROR);
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
             } else {
                 searcher.search(getActivity(), UrlBuilder.build(searchCondition));
             }
@@ -219,7 +219,7 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
                         } else if (groupPosition == 1) {
                             nodeType = HistoryItem.SuggestNodeType.BUSSTOP;
                         }
-                        HistoryItem dest = NodeConverter.convert((NodeData) item, nodeType);
+                        HistoryItem dest = NodeConverter.toHistoryItem((NodeData) item, nodeType);
                         NodeDataProvider.saveHistory(getActivity(), dest);
                     }
 

@@ -57,7 +57,7 @@ import com.sysazo.ui.fragment.contents.transfer.NodeConverter;
 import com.sysazo.ui.fragment.contents.transfer.suggest.HistoryItem;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout;
 import com.sysazo.ui.widget.AdBannerLayout;
-import com.sysazo.app.AppLauncher;
+import com.sysazo.util.KomirepoLauncher;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.NavigationItems;
 import com.sysazo.util.PreferenceHelper;
@@ -483,8 +483,8 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 @Override
                 public void onClick(View v) {
                     startActivity(TimetableResultActivity.createRailSelectIntent(getActivity(), nodeId, node.getName(), null, -1));
-                    HistoryItem historyItem = NodeConverter.convert(node, HistoryItem.SuggestNodeType.STATION);
-                    NodeDataProvider.insertHistoryItem(getActivity(), historyItem);
+                    HistoryItem historyItem = NodeConverter.toHistoryItem(node, HistoryItem.SuggestNodeType.STATION);
+                    NodeDataProvider.saveHistory(getActivity(), historyItem);
                     // The event is sent only when a history item was produced.
                     if (historyItem != null) {
                         AnalyticsTracker.sendEvent(getActivity(),
@@ -577,8 +577,8 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 @Override
                 public void onClick(View v) {
                     startActivity(TimetableResultActivity.createRailSelectIntent(getActivity(), nodeId, nodeName, null, -1));
-                    HistoryItem historyItem = NodeConverter.convert(node, HistoryItem.SuggestNodeType.BUSSTOP);
-                    NodeDataProvider.insertHistoryItem(getActivity(), historyItem);
+                    HistoryItem historyItem = NodeConverter.toHistoryItem(node, HistoryItem.SuggestNodeType.BUSSTOP);
+                    NodeDataProvider.saveHistory(getActivity(), historyItem);
                     if (historyItem != null) {
                         AnalyticsTracker.sendEvent(getActivity(),
                                                     "\u6642\u523b\u8868TOP\u64cd\u4f5c", "\u5468\u8fba\u30d0\u30b9\u505c\u9078\u629e", historyItem.getNodeName(), 0L);
@@ -912,9 +912,9 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 @Override
                 public void onClick(View v) {
                     if (AppProperty.isBusBuBuild(getActivity())) {
-                        new AppLauncher().launchApp(getActivity(), true, true);
+                        new KomirepoLauncher().launchApp(getActivity(), true, true);
                     } else {
-                        new AppLauncher().launchWeb(getActivity(), true);
+                        new KomirepoLauncher().openWebPage(getActivity(), true);
                     }
                     AnalyticsTracker.sendEvent(getActivity(), "\u6642\u523b\u8868TOP\u64cd\u4f5c",
                             "\u6df7\u96d1\u72b6\u6cc1\u3092\u898b\u308b", null, 0L);

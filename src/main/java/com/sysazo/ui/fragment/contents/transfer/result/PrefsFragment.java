@@ -70,12 +70,12 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
 
     @Override
     public void onDisplayPreferenceDialog(Preference preference) {
-        // True once a callback has shown the dialog itself. The object from en() is asked first,
+        // True once a callback has shown the dialog itself. The object from getCallbackFragment() is asked first,
         // then the activity.
         boolean callSuper = false;
 
-        if (en() instanceof PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) {
-            callSuper = ((PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) en()).onPreferenceDisplayDialog(this, preference);
+        if (getCallbackFragment() instanceof PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) {
+            callSuper = ((PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) getCallbackFragment()).onPreferenceDisplayDialog(this, preference);
         }
         if (!callSuper && getActivity() instanceof PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) {
             callSuper = ((PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) getActivity()).onPreferenceDisplayDialog(this, preference);
@@ -112,7 +112,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
     @Override
     public void onPause() {
         super.onPause();
-        final SharedPreferences sharedPreferences = dW().getSharedPreferences();
+        final SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         // Paired with the registration in onResume, so summaries update only while resumed.
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -151,7 +151,7 @@ public class PrefsFragment extends PreferenceFragmentCompat implements SharedPre
             transportationStates.add(new CheckBoxState(preference, preference.isChecked()));
         }
 
-        final SharedPreferences sharedPreferences = dW().getSharedPreferences();
+        final SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 

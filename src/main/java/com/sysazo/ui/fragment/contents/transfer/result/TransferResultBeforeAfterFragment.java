@@ -56,7 +56,7 @@ import com.sysazo.ui.fragment.contents.transfer.result.value.coupon.MediaCouponI
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 import com.sysazo.ui.widget.AdBannerBaseFrameLayout;
 import com.sysazo.ui.widget.AdBannerLayout;
-import com.sysazo.ui.widget.LayoutSwitcher;
+import com.sysazo.ui.widget.LoadStateHolder;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.CarrierUtils;
 import com.sysazo.util.LocalSettings;
@@ -443,7 +443,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			if(searchData != null && routeParamValue != null){
 				request.search(getActivity(), UrlConfig.getSearchUrl(UrlConfig.Request.Kind.BeforeAfter, searchData, routeParamValue, searchType));
 			}else{
-				mLayoutSwitcher.setLayoutState(LayoutSwitcher.State.ERROR);
+				mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
 			}
 		} catch (MalformedURLException e) {
 			throw new RuntimeException(e.toString());
@@ -489,7 +489,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		if (AppProperty.isTransferSetting(getActivity()) || AppProperty.isTransferResultSetting(getActivity())) {
 			 requestLocationInfo();
 		}
-		mLayoutSwitcher.setLayoutState(LayoutSwitcher.State.NORMAL);
+		mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 
 		// The detail request always uses the sections of the first route.
 		if (shouldLoadSummary()) {
@@ -873,7 +873,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		if (hasRouteResultValue()) {
 			setSearchCreated(false);
 			routeResultValue = getValueHolder().routeValue;
-			mLayoutSwitcher.setLayoutState(LayoutSwitcher.State.NORMAL);
+			mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 			showResults();
 		}
 	}

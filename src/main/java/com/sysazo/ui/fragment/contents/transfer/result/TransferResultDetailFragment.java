@@ -63,7 +63,7 @@ import com.sysazo.ui.dialog.ConfirmExternalLinkDialogFragment;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.dialog.ProgressDialogFragment;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
-import com.sysazo.ui.fragment.contents.ads.FacebookAdView;
+import com.sysazo.ui.fragment.contents.ad.FacebookAdView;
 import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkCategory;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkDialogFragment;

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.util.StringUtils;
-import com.sysazo.constants.search.BasisType;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.BeforehandSearchService;
 import com.sysazo.net.ContentsError;
@@ -45,7 +45,7 @@ import com.sysazo.ui.activity.BaseTransferActivity;
 import com.sysazo.ui.activity.PostCongestionActivity;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.activity.TransferResultActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageActivity;
@@ -591,7 +591,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                                         // Facebook entries are removed from the list itself when
                                         // the user is premium, when the API level is below
                                         // ICE_CREAM_SANDWICH_MR1 (15), or when isOkDisplay is
-                                        // false. Pages that later read getMediaCouponData never
+                                        // false. Pages that later read getMediaCouponAdList never
                                         // see them.
                                         if (AppProperty.isPremiumMember(context) || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 || !data.isOkDisplay) {
                                             iterator.remove();
@@ -652,7 +652,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                     this.searchData.getViaNodes(),
                     this.searchData.getSearchCondition(),
                     condition.getDateTime(),
-                    condition.getBasis().getValue(),
+                    condition.getBasisType().getValue(),
                     this.searchData.getSort(),
                     this.searchData.getWalkSpeed(),
                     this.searchData.getSearchOptions());
@@ -827,7 +827,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
 
             String route = LocalSettings.getSort(getActivity());
             String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
-            TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.fromSettings(getActivity());
+            TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.create(getActivity());
             // startNodeをnewStartNodeに
             TransferSearchData searchData = new TransferSearchData(newStartNode, this.searchData.getGoalNode(), viaNodes,
                 this.searchData.getSearchCondition(), this.searchData.getDateTime(), BasisType.DEPARTURE.getValue(), route, walkSpeed, searchOptions);
@@ -856,9 +856,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
      * 乗換案内結果画面を起動する
      */
     private void startTransferResultActivity(TransferSearchData searchData, SpecifiedTrainData specifiedTrain) {
-        final ActivityIntentBuilder2 build = new ActivityIntentBuilder2(getActivity());
+        final ActivityIntentBuilder build = new ActivityIntentBuilder(getActivity());
         build.setSearchData(searchData);
-        build.setSpecifiedTrain(specifiedTrain);
+        build.setSpecifiedTrainData(specifiedTrain);
         build.setDetourRailInfoList((ArrayList<RailInfoDetailData>) detourRailInfos);
         startActivity(build.createIntent());
     }
@@ -1025,7 +1025,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                     if (dialog instanceof StationDetailsDialogFragment) {
                         final int index = ((StationDetailsDialogFragment) dialog).getRouteIndex();
                         final TransferResultSectionValue section = ((StationDetailsDialogFragment) dialog).getSectionValue();
-                        final DetailRouteInfo routeValue = ((StationDetailsDialogFragment) dialog).getRouteInfo();
+                        final DetailRouteInfo routeValue = ((StationDetailsDialogFragment) dialog).getAroundStationValue();
                         final TransferResultSectionValue.CoordinateValue locationValue = section.getStartLocationValue();
                         switch (which) {
                             // The values of which are item ids from the station dialog, not list
@@ -1262,12 +1262,12 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
     }
 
     @Override
-    public MediaCouponInfeedAdDataList getMediaCouponData() {
+    public MediaCouponInfeedAdDataList getMediaCouponAdList() {
         return mediaCouponData;
     }
 
     @Override
-    public FacebookAdView getFacebookAdView() {
+    public FacebookAdView getContentsAdSource() {
         return facebookAdView;
     }
 
@@ -1379,7 +1379,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
     }
 
     @Override
-    public void onResearchDateSet(DateTimeCondition dateModel, boolean positive) {
+    public void onDateTimeSet(DateTimeCondition dateModel, boolean positive) {
         // The research opens a new activity flagged as research. The positive argument is not
         // consulted.
         final TransferSearchData searchData = new TransferSearchData(
@@ -1388,11 +1388,11 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                 this.searchData.getViaNodes(),
                 this.searchData.getSearchCondition(),
                 dateModel.getDateTime(),
-                dateModel.getBasis().getValue(),
+                dateModel.getBasisType().getValue(),
                 this.searchData.getSort(),
                 this.searchData.getWalkSpeed(),
                 this.searchData.getSearchOptions());
-        startActivity(TransferResultActivity.createIntent(getActivity(), searchData, this.specifiedTrain, (ArrayList<RailInfoDetailData>) detourRailInfos, true));
+        startActivity(TransferResultActivity.createResultIntent(getActivity(), searchData, this.specifiedTrain, (ArrayList<RailInfoDetailData>) detourRailInfos, true));
         Toast.makeText(getActivity(), getString(R.string.transfer_result_detail_research), Toast.LENGTH_SHORT).show();
     }
 
@@ -1623,7 +1623,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             // 再検索
             case R.id.menu_transfer_research:
                 // Setting the target fragment routes the chosen date back to onResearchDateSet.
-                final DateTimeSettingDialogFragment dialog = DateTimeSettingDialogFragment.newInstance(new DateTimeCondition(this.searchData.getDateTime(), BasisType.fromValue(this.searchData.getBasisValue())), true);
+                final DateTimeSettingDialogFragment dialog = DateTimeSettingDialogFragment.newInstance(new DateTimeCondition(this.searchData.getDateTime(), BasisType.fromValue(this.searchData.getBasisType())), true);
                 int dialogRequestCode = DialogType.TRANSFER_RESEARCH.getRequestCode();
                 dialog.setTargetFragment(this, dialogRequestCode);
                 this.showDialogFragment(dialog, dialogRequestCode);
@@ -1649,7 +1649,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         if(resultReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resultReceiver);
         }
-        ((BaseTransferActivity) getActivity()).resetToolbar();
+        ((BaseTransferActivity) getActivity()).showToolbar();
         mToolbar.setVisibility(View.GONE);
     }
 
@@ -1664,7 +1664,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resultReceiver, filter);
         }
         mToolbar.setVisibility(View.VISIBLE);
-        ((BaseTransferActivity) getActivity()).setupToolbar(mToolbar);
+        ((BaseTransferActivity) getActivity()).setupHiddenToolbar(mToolbar);
 
         //ActionBarのタイトル設定
         setupActionBar(R.string.navigation_item_transfer);

@@ -22,7 +22,7 @@ import com.sysazo.app.AppLauncher.LaunchSource;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.property.AppProperty;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder2;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
@@ -1616,9 +1616,9 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "こみれぽリンク", null, 0);
                 break;
             case RETURN_ROUTE_SEARCH:
-                ActivityIntentBuilder2 activityIntentBuilder2 = new ActivityIntentBuilder2(pageFragment.getActivity());
+                ActivityIntentBuilder activityIntentBuilder2 = new ActivityIntentBuilder(pageFragment.getActivity());
                 activityIntentBuilder2.setSearchData(transferCondition.getSearchCondition());
-                activityIntentBuilder2.setRailInfoList((ArrayList) railInfoList);
+                activityIntentBuilder2.setDetourRailInfoList((ArrayList) railInfoList);
                 // If the target activity is already in the task, the activities above it are
                 // finished.
                 activityIntentBuilder2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

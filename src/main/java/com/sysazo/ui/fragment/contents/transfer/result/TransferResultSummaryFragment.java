@@ -1041,7 +1041,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             String timeFormatStr = DateUtil.formatTime(view.getContext(), calendar);
             dateTimeText.setText(dateFormatStr + "\n" + timeFormatStr + view.getContext().getString(R.string.common_depature_suffix));
             serviceNameText.setText(specifiedTrain.getServiceName());
-            destinationText.setText(view.getContext().getString(R.string.common_arrival_station, specifiedTrain.getDestination()));
+            destinationText.setText(view.getContext().getString(R.string.common_arrival_station, specifiedTrain.getDestinationName()));
 
             specifyView.setVisibility(View.VISIBLE);
         }

@@ -12,7 +12,7 @@ import android.speech.RecognizerIntent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -637,7 +637,7 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
         }
     }
 
-    private static class SuggestPagerAdapter extends w {
+    private static class SuggestPagerAdapter extends FragmentPagerAdapter {
 
         private Context mContext;
         private AbstractSuggestFragment.NodeSelectListener suggestListener;
@@ -662,7 +662,7 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
         }
 
         @Override
-        public Fragment C(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment;
             // Without the nearby tab, every position gets the filtered history page. The
             // nearby-mode pages get no filter.

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.sysazo.app.launcher.navigation.AppNavigator;
+import com.sysazo.app.AppLauncher;
 import com.sysazo.location.LocationProvider;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
@@ -59,7 +59,7 @@ public class SysazoMapSuggestFragment extends WebViewFragment implements Locatio
                         if (isLocationUnknown()) {
                             Toast.makeText(context, R.string.error_location_failed, Toast.LENGTH_SHORT).show();
                         } else {
-                            AppNavigator.launch(context, AppNavigator.NavigationTarget.SysazoMapAroundStationFromWebView,
+                            new AppLauncher().launch(context, AppLauncher.LaunchSource.SysazoMapAroundStationFromWebView,
                                     Uri.parse(UrlBuilder.buildAroundMapUrl(latitude, longitude)));
                         }
                     }

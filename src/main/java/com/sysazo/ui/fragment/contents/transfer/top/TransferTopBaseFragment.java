@@ -17,7 +17,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.prefs.StationStore;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.LocalSettings;
-import com.sysazo.route.condition.BasisType;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.provider.NodeDataProvider;
 import com.sysazo.ui.activity.MyRouteActivity;
@@ -58,7 +58,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
      * Stored in the arguments Bundle as Serializable, so every field, searchData included, must
      * itself be serializable for the Bundle to be saved.
      */
-    static final class TransferTopArgs implements Serializable {
+    static class TransferTopArgs implements Serializable {
 
         protected String key;
 
@@ -563,7 +563,6 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
     public void onCancelDialogFragment(BaseDialogFragment dialogFragment, int listnerId) {
     }
 
-    @Override
     public void onDialogFragmentAction(int listnerId) {
     }
 
@@ -762,7 +761,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
         }
 
         // No pass-through stations are sent; passNode is always null.
-        List<NodeData> passNode = null;
+        String passNode = null;
 
         // 基準
         int baseType = BasisType.DEPARTURE.getValue();

@@ -76,6 +76,16 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
 
     private JSONObject adParams;
 
+    /** 再検索の条件を反映した */
+    private boolean searchConditionsApplied;
+
+    /**
+     * 画面の状態. 基底の引数と同じオブジェクト.
+     */
+    private TransferTopState getTopState() {
+        return (TransferTopState) getArgs();
+    }
+
     @Override
     protected String getPageFragmentTag() {
         // The class name serves as the tag, so every instance of this page shares one tag.
@@ -88,7 +98,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
 
         // A fresh station info must exist before applySearchConditions writes start, goal and via
         // stations into it.
-        getTopState().stationInfo = new TransferStationInfo();
+        getTopState().searchData = new TransferStationInfo();
 
         // 再検索の場合は設定データを反映させる。
         TransferSearchData researchData = (TransferSearchData) getArguments().getSerializable(BUNDLE_KEY_RESEARCH_DATE);
@@ -111,11 +121,11 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
         // This runs after the search data has been applied, so a station info argument replaces
         // everything set from that data.
         if (stationInfo != null) {
-            getTopState().stationInfo = (TransferStationInfo) stationInfo;
+            getTopState().searchData = (TransferStationInfo) stationInfo;
         }
 
         // 迂回路線情報
-        detourRailList = (List<RailInfoDetailData>) getArguments().getSerializable(BUNDLE_KEY_DETOUR_RAIL_LIST);
+        railInfoList = (List<RailInfoDetailData>) getArguments().getSerializable(BUNDLE_KEY_DETOUR_RAIL_LIST);
 
         // 指定列車情報
         specifiedTrain = (SpecifiedTrainData) getArguments().getSerializable(BUNDLE_KEY_SPECIFIED_TRAIN);
@@ -135,7 +145,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 DateUtil.DateFormatType.DATETIME_yyyyMMdd.getPattern());
         Calendar resultSearchDate = DateUtil.parseCalendar(
                 DateUtil.convert(
-                        searchData.getDate(),
+                        searchData.getDateTime(),
                         DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm,
                         DateUtil.DateFormatType.DATETIME_yyyyMMdd),
                 DateUtil.DateFormatType.DATETIME_yyyyMMdd.getPattern());
@@ -150,34 +160,34 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
 
         if (dateOver) {
             // 検索日時が経過している場合、現在日時で制約条件を作成し直す
-            searchData.setDate(DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
+            searchData.setDateTime(DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm));
         }
         // This must run after the date may have been replaced, so the condition carries the
         // current time and not the passed one.
-        dateTimeCondition = new DateTimeCondition(searchData.getDate(), BasisType.fromValue(searchData.getBasisType()));
-        dateTimeChanged = true;
+        dateTimeCondition = new DateTimeCondition(searchData.getDateTime(), BasisType.fromValue(searchData.getBasisType()));
+        dateTimeSpecified = true;
         searchConditionsApplied = true;
-        getTopState().stationInfo.setStartStation(searchData.getStartStation());
-        getTopState().stationInfo.setGoalStation(searchData.getGoalStation());
+        getTopState().searchData.setStartStation(searchData.getStartNode());
+        getTopState().searchData.setGoalStation(searchData.getGoalNode());
         // All three via slots are cleared first so that no via stations from an earlier state
         // remain when the search data has fewer of them.
-        getTopState().stationInfo.setVia1Station(null);
-        getTopState().stationInfo.setVia2Station(null);
-        getTopState().stationInfo.setVia3Station(null);
-        List<NodeData> nodeList = searchData.getViaStations();
+        getTopState().searchData.setVia1Station(null);
+        getTopState().searchData.setVia2Station(null);
+        getTopState().searchData.setVia3Station(null);
+        List<NodeData> nodeList = searchData.getViaNodes();
         if (nodeList != null) {
             // Only the first three via stations map to a slot, and any further entries are
             // dropped.
             for (int i = 0; i < nodeList.size(); i++) {
                 switch (i) {
                     case 0:
-                        getTopState().stationInfo.setVia1Station(nodeList.get(i));
+                        getTopState().searchData.setVia1Station(nodeList.get(i));
                         break;
                     case 1:
-                        getTopState().stationInfo.setVia2Station(nodeList.get(i));
+                        getTopState().searchData.setVia2Station(nodeList.get(i));
                         break;
                     case 2:
-                        getTopState().stationInfo.setVia3Station(nodeList.get(i));
+                        getTopState().searchData.setVia3Station(nodeList.get(i));
                         break;
                     default:
                         break;
@@ -240,19 +250,19 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
         if (getView() != null) {
             // The condition view is bound again on each resume so that conditions changed on other
             // pages are shown.
-            bindConditionView(getView().findViewById(R.id.trn_top_setcond));
+            bindConditionIcons(getView().findViewById(R.id.trn_top_setcond));
         }
 
         // 経路検索のプリロードを行う
-        if (getTopState().stationInfo.getValidationState() == TransferStationInfo.ValidationState.NO_ERROR) {
+        if (getTopState().searchData.validate() == TransferStationInfo.InputErrorType.NO_ERROR) {
             // バックグラウンド検索
             BeforehandSearchService beforehandSearchService = getPageActivity().getBeforehandSearchService();
             if (beforehandSearchService != null) {
                 // This overwrites searchData with the current inputs, replacing any data set by a
                 // re-search.
                 searchData = buildSearchData();
-                String newStartNodeId = searchData.getStartStation().getNodeId();
-                String newGoalNodeId = searchData.getGoalStation().getNodeId();
+                String newStartNodeId = searchData.getStartNode().getNodeId();
+                String newGoalNodeId = searchData.getGoalNode().getNodeId();
                 String beforeStartNodeId = SearchHistory.getLastStartNodeId(getActivity());
                 String beforeGoalNodeId = SearchHistory.getLastGoalNodeId(getActivity());
                 // The background search starts only when start or goal differs from the last
@@ -401,16 +411,16 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
             public void onSearchResult(NodeData startStation, NodeData goalStation, DateTimeCondition dateTime, boolean isStationParseError) {
                 // プログレスダイアログを消して検索画面に反映
                 progressDialog.dismiss();
-                getTopState().stationInfo.setStartStation(startStation);
-                getTopState().stationInfo.setGoalStation(goalStation);
-                // A null result still replaces the previous condition, but dateTimeChanged is set
+                getTopState().searchData.setStartStation(startStation);
+                getTopState().searchData.setGoalStation(goalStation);
+                // A null result still replaces the previous condition, but dateTimeSpecified is set
                 // only when a condition came back.
                 TransferTopFragment.this.dateTimeCondition = dateTime;
                 if (TransferTopFragment.this.dateTimeCondition != null) {
-                    TransferTopFragment.this.dateTimeChanged = true;
+                    TransferTopFragment.this.dateTimeSpecified = true;
                 }
-                routeListView.refresh();
-                conditionText.setText(getConditionText());
+                contract.setupViews();
+                dateTimeView.setText(buildDateTimeText());
 
                 // Even when station parsing failed, the returned stations and date are applied
                 // first, and only then is the alert shown.
@@ -505,7 +515,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
     }
 
     private void initView(View view) {
-        initBaseViews(view);
+        bindViews(view);
 
         // 路線図ボタン
         View railMapBtn = view.findViewById(R.id.trn_top_btn_railmap);
@@ -517,7 +527,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 boolean hasSpecifiedTrain = specifiedTrain != null;
                 // Request code 1 identifies the rail map result for startPageForResult. The flag
                 // passes on whether a specified train was supplied.
-                startPageForResult(StationSelectRailMapFragment.newInstance(getTopState().stationInfo, hasSpecifiedTrain), 1);
+                startPageForResult(StationSelectRailMapFragment.newInstance(getTopState().searchData, hasSpecifiedTrain), 1);
 
                 AnalyticsTracker.sendEvent(getActivity(), "乗換検索TOP操作", "路線図起動", null, 0L);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
-import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLink;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailLink;
 
 import java.io.Serializable;
 import java.util.List;
@@ -46,7 +46,7 @@ public class PRailInfoDetailData implements Serializable {
     private List<String> mUnUseSection;
     /** リンク情報.*/
     @SerializedName(value = "mLinks", alternate = "avF")
-    private List<RailInfoLink> mLinks;
+    private List<RailInfoDetailLink> mLinks;
     /** 色名.*/
     @SerializedName(value = "mColor", alternate = "avG")
     private String mColor;
@@ -125,7 +125,7 @@ public class PRailInfoDetailData implements Serializable {
     public RailInfoCondition getConditionValue(final Context context) {
         // Builds a new condition object from the raw string on every call and keeps nothing.
         // mCondition may still be null if its key was absent.
-        return RailInfoCondition.create(context, mCondition);
+        return RailInfoCondition.parse(context, mCondition);
     }
 
     /** 
@@ -158,7 +158,7 @@ public class PRailInfoDetailData implements Serializable {
      * リンク情報. 
      * @return リンク情報
      */
-    public List<RailInfoLink> getLinks() {
+    public List<RailInfoDetailLink> getLinks() {
         // Also returns the stored list itself. It is null when neither "mLinks" nor "avF" was
         // present.
         return mLinks;
@@ -265,7 +265,7 @@ public class PRailInfoDetailData implements Serializable {
      * リンク情報をセット. 
      * @param links リンク情報
      */
-    public void setLinks(List<RailInfoLink> links) {
+    public void setLinks(List<RailInfoDetailLink> links) {
         mLinks = links;
     }
 

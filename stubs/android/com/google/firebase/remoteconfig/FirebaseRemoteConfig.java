@@ -1,0 +1,77 @@
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, which no
+// registry reachable here serves), with the old API the app calls. No Firebase project is built
+// into this app, so a fetch never succeeds and every value stays at the type's default ("",
+// false, 0), which is what the real class answers for a key with no value.
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> activeValues = new HashMap<>();
+    private FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+    private int defaultsResId;
+
+    private FirebaseRemoteConfig() {
+    }
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
+        this.configSettings = settings;
+    }
+
+    /**
+     * Records the defaults resource; this stand-in has no context to read it with, so the
+     * defaults are the type defaults.
+     */
+    public void setDefaults(int resourceId) {
+        this.defaultsResId = resourceId;
+    }
+
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(configSettings);
+    }
+
+    /**
+     * Always fails: there is no Remote Config server to fetch from.
+     */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return Tasks.forException(new Exception("Remote Config fetch is not available"));
+    }
+
+    /**
+     * @return false: nothing was ever fetched
+     */
+    public boolean activateFetched() {
+        return false;
+    }
+
+    public String getString(String key) {
+        String value = activeValues.get(key);
+        return value != null ? value : "";
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
+    }
+
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+}
