@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 時刻表のリスト表示用アダプタ.<br>
  * 時の見出し行と列車の行を表示する. 移動区間から開いた時刻表（プレミアム会員でない場合）は、
- * 現在位置から{@link #RESTRICTED_COUNT}本だけを表示する.
+ * 現在位置から列車{@link #RESTRICTED_COUNT}本だけを表示する.
  */
 public class TimetableAdapter extends BaseAdapter {
 
@@ -29,13 +29,15 @@ public class TimetableAdapter extends BaseAdapter {
     private final Context context;
     private final int layoutId;
     private List<TimetableItem> items = new ArrayList<TimetableItem>();
-    private final String nodeId;
     /** 路線名の先頭部分（列車種別の表示から除く） */
     private final String railPrefix;
     private final String lineColor;
     private final boolean restricted;
     private int currentPosition = -1;
 
+    /**
+     * @param nodeId 時刻表の駅（表示には使わない）
+     */
     public TimetableAdapter(Context context, int layoutId, List<TimetableItem> items, String nodeId,
             String railPrefix, String lineColor, boolean trainSearch) {
         this.context = context;
@@ -43,7 +45,6 @@ public class TimetableAdapter extends BaseAdapter {
         if (items != null) {
             this.items = items;
         }
-        this.nodeId = nodeId;
         this.railPrefix = railPrefix;
         this.lineColor = lineColor;
         this.restricted = trainSearch && !AppProperty.isPremiumMember(context);
@@ -59,26 +60,28 @@ public class TimetableAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    /** 制限表示で表示する最初の位置 */
-    private int getOffset() {
+    /** 表示する行. 制限表示では現在位置からの列車{@link #RESTRICTED_COUNT}本（見出し行なし） */
+    private List<TimetableItem> getRows() {
         if (!restricted) {
-            return 0;
+            return items;
         }
-        return currentPosition >= 0 ? currentPosition : items.size();
+        List<TimetableItem> rows = new ArrayList<TimetableItem>();
+        for (int i = Math.max(currentPosition, 0); currentPosition >= 0 && i < items.size() && rows.size() < RESTRICTED_COUNT; i++) {
+            if (!items.get(i).isHeader()) {
+                rows.add(items.get(i));
+            }
+        }
+        return rows;
     }
 
     @Override
     public int getCount() {
-        int count = items.size() - getOffset();
-        if (restricted) {
-            count = Math.min(count, RESTRICTED_COUNT);
-        }
-        return Math.max(count, 0);
+        return getRows().size();
     }
 
     @Override
     public TimetableItem getItem(int position) {
-        return items.get(position + getOffset());
+        return getRows().get(position);
     }
 
     @Override
@@ -128,8 +131,8 @@ public class TimetableAdapter extends BaseAdapter {
         destination.setText(item.getArrivalStationName() != null ? item.getArrivalStationName() : "");
         TextView firstStop = (TextView) view.findViewById(R.id.tmt_result_list_item_first_stop);
         firstStop.setVisibility(TextUtils.isEmpty(item.getFirstStopMark()) ? View.GONE : View.VISIBLE);
-        // 現在位置の列車を強調する（この駅を出る列車）
-        view.setSelected(position + getOffset() == currentPosition && nodeId != null);
+        // 現在位置の列車を強調する
+        view.setSelected(currentPosition >= 0 && currentPosition < items.size() && item == items.get(currentPosition));
         return view;
     }
 

@@ -42,16 +42,17 @@ public class TimetableGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private final Context context;
     private final List<TimetableItem> items;
-    private final String nodeId;
     private final String lineColor;
     private int currentPosition = -1;
     private OnTrainClickListener listener;
     private List<View> footerViews = new ArrayList<View>();
 
+    /**
+     * @param nodeId 時刻表の駅（表示には使わない）
+     */
     public TimetableGridAdapter(Context context, List<TimetableItem> items, String nodeId, String lineColor) {
         this.context = context;
         this.items = items != null ? items : new ArrayList<TimetableItem>();
-        this.nodeId = nodeId;
         this.lineColor = lineColor;
     }
 

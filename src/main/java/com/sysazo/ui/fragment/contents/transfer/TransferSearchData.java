@@ -2,11 +2,11 @@ package com.sysazo.ui.fragment.contents.transfer;
 
 import android.content.Context;
 
-import com.sysazo.search.condition.BasisType;
 import com.sysazo.util.LocalSettings;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,7 +20,7 @@ public class TransferSearchData implements Serializable {
 
     private final NodeData goalNode;
 
-    private final ArrayList<NodeData> viaNodes;
+    private ArrayList<NodeData> viaNodes;
 
     private final String searchCondition;
 
@@ -67,6 +67,24 @@ public class TransferSearchData implements Serializable {
         return viaNodes;
     }
 
+    /**
+     * @param viaNodes 経由駅. null なら経由なし
+     */
+    public void setViaNodes(List<NodeData> viaNodes) {
+        this.viaNodes = viaNodes != null ? new ArrayList<NodeData>(viaNodes) : new ArrayList<NodeData>();
+    }
+
+    /**
+     * 出発駅・経由駅・到着駅を順に並べたもの.
+     */
+    public ArrayList<NodeData> getNodeList() {
+        ArrayList<NodeData> nodes = new ArrayList<NodeData>();
+        nodes.add(startNode);
+        nodes.addAll(viaNodes);
+        nodes.add(goalNode);
+        return nodes;
+    }
+
     public String getSearchCondition() {
         return searchCondition;
     }
@@ -97,6 +115,24 @@ public class TransferSearchData implements Serializable {
 
     public SearchOptions getSearchOptions() {
         return searchOptions;
+    }
+
+    /**
+     * 同じ条件の別のインスタンス.
+     */
+    public TransferSearchData copy() {
+        return new TransferSearchData(startNode, goalNode, viaNodes, searchCondition, dateTime, basisType, sort,
+                walkSpeed, searchOptions);
+    }
+
+    /**
+     * 帰りの検索条件. 出発と到着を入れ替え、経由駅を逆順にする.
+     */
+    public TransferSearchData createReversed() {
+        ArrayList<NodeData> reversedVias = new ArrayList<NodeData>(viaNodes);
+        Collections.reverse(reversedVias);
+        return new TransferSearchData(goalNode, startNode, reversedVias, searchCondition, dateTime, basisType, sort,
+                walkSpeed, searchOptions);
     }
 
     /**
@@ -139,6 +175,11 @@ public class TransferSearchData implements Serializable {
                     flag(context, LocalSettings.TransportType.EXPRESSBUS),
                     flag(context, LocalSettings.TransportType.BUS),
                     flag(context, LocalSettings.TransportType.FERRY));
+        }
+
+        /** マイルート画面での呼び名 */
+        public static SearchOptions loadSearchOptions(Context context) {
+            return create(context);
         }
 
         private static int flag(Context context, LocalSettings.TransportType type) {

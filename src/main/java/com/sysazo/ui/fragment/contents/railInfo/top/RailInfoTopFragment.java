@@ -43,6 +43,8 @@ import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
 import com.sysazo.ui.fragment.contents.myrail.MyRailData;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStatus;
+import com.sysazo.ui.fragment.contents.myrail.RailItem;
+import com.sysazo.ui.fragment.contents.myrail.StationItem;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions.RailDataListener;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailItem;
@@ -124,6 +126,22 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
     private boolean viewCreated = false;
 
     private RailInfoTopState state;
+
+    /**
+     * 表示するMy路線・周辺駅が変わったことを受け取る。
+     */
+    public interface RailInfoTopListener {
+
+        void onRailItemsChanged(List<RailItem> items);
+
+        void onStationItemsChanged(List<StationItem> items);
+    }
+
+    private RailInfoTopListener listener;
+
+    public void setListener(RailInfoTopListener listener) {
+        this.listener = listener;
+    }
 
     /**
      * 運行状況を検索する周辺駅の最大数。
@@ -1016,10 +1034,15 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
         // The list is rebuilt on every location callback. Each station starts without details
         // until its own search finishes.
         getState().nearbyStations = new ArrayList<RailInfoSummaryResult>();
+        List<StationItem> stationItems = new ArrayList<StationItem>();
         for (NearbyNodeData station : transferStations) {
             RailInfoSummaryResult result = new RailInfoSummaryResult();
             result.setStation(station);
             getState().nearbyStations.add(result);
+            stationItems.add(new StationItem(station.getNodeId(), station.getName()));
+        }
+        if (listener != null) {
+            listener.onStationItemsChanged(stationItems);
         }
 
         showNearbyStations();
@@ -1036,6 +1059,13 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                     // Clears the previous details, weather and derived items before searching
                     // again, so refreshMyRailView never combines the new list with old details.
                     getState().myRailList = data.getValueList();
+                    if (listener != null) {
+                        List<RailItem> railItems = new ArrayList<RailItem>();
+                        for (MyRailItem myRail : data.getValueList()) {
+                            railItems.add(new RailItem(myRail.getRailId(), myRail.getRailName()));
+                        }
+                        listener.onRailItemsChanged(railItems);
+                    }
                     getState().myRailDetails = null;
                     getState().weatherList = null;
                     myRailItems = null;
