@@ -328,6 +328,13 @@ public class UrlBuilder {
         return url("myroute/geofence");
     }
 
+    /**
+     * The hourly congestion prediction of the start and goal stations.
+     */
+    public static URL buildCongestionPredictionUrl(String startNodeId, String goalNodeId) throws MalformedURLException {
+        return url("daily/congestion", "start", startNodeId, "goal", goalNodeId);
+    }
+
     public static URL buildTileUrl(int tileY, int tileX) throws MalformedURLException {
         return url("area/tile", "x", tileX, "y", tileY);
     }

@@ -7,16 +7,11 @@ package com.google.firebase.remoteconfig;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FirebaseRemoteConfig {
 
     private static FirebaseRemoteConfig instance;
 
-    private final Map<String, String> activeValues = new HashMap<>();
     private FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
-    private int defaultsResId;
 
     private FirebaseRemoteConfig() {
     }
@@ -33,11 +28,10 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Records the defaults resource; this stand-in has no context to read it with, so the
-     * defaults are the type defaults.
+     * This stand-in has no context to read the defaults resource with, so the defaults are the
+     * type defaults.
      */
     public void setDefaults(int resourceId) {
-        this.defaultsResId = resourceId;
     }
 
     public FirebaseRemoteConfigInfo getInfo() {
@@ -59,8 +53,7 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String value = activeValues.get(key);
-        return value != null ? value : "";
+        return "";
     }
 
     public boolean getBoolean(String key) {

@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 
-import com.a.b.a.l;
-import com.a.b.m;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.sysazo.lib.sugotoku.model.TokenResponse;
 import com.sysazo.lib.sugotoku.request.BrowserAuthTask;
@@ -40,7 +40,7 @@ public class SugotokuAuthFragment extends DialogFragment {
     }
 
     private AuthListener listener;
-    m requestQueue = null;
+    RequestQueue requestQueue = null;
     private BrowserAuthTask searchTask = null;
     private TokenRequest tokenRequest = null;
 
@@ -63,7 +63,7 @@ public class SugotokuAuthFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestQueue = l.E(getActivity());
+        requestQueue = Volley.newRequestQueue(getActivity());
 
         String host = getArguments().getString("key_host");
         String contentId = getArguments().getString("key_content_id");
@@ -98,9 +98,9 @@ public class SugotokuAuthFragment extends DialogFragment {
                     listener.onAuthError(AuthError.fromDetailCode(detailCode));
                 }
             } else {
-                tokenRequest = new TokenRequest(tokenUrl, onetimeToken, new n.b_2() {
+                tokenRequest = new TokenRequest(tokenUrl, onetimeToken, new Response.Listener() {
                     @Override
-                    public void au(Object jsonObject) {
+                    public void onResponse(Object jsonObject) {
                         handleResponse((JSONObject) jsonObject);
                     }
 
@@ -140,9 +140,9 @@ public class SugotokuAuthFragment extends DialogFragment {
                             }
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void e(s volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         if (getDialog() != null) {
                             getDialog().dismiss();
                         }
@@ -153,7 +153,7 @@ public class SugotokuAuthFragment extends DialogFragment {
                     }
                 });
 
-                l.E(getActivity()).d(tokenRequest);
+                requestQueue.add(tokenRequest);
             }
         }
     }
@@ -205,6 +205,7 @@ public class SugotokuAuthFragment extends DialogFragment {
                 }
             }
         });
+        searchTask.start();
     }
 
     @Override
@@ -238,9 +239,9 @@ public class SugotokuAuthFragment extends DialogFragment {
             searchTask.cancel();
         }
         if (requestQueue != null) {
-            requestQueue.a(new m.a_2() {
+            requestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean f(com.a.b.l<?> request) {
+                public boolean apply(com.android.volley.Request<?> request) {
                     // Returning true matches every request, not only tokenRequest.
                     return true;
                 }

@@ -63,6 +63,9 @@ public final class LocalStationProvider {
                         String.valueOf(longitudeMillisec - lonRange), String.valueOf(longitudeMillisec + lonRange)});
         ArrayList<NearbyNodeData> nearby = new ArrayList<NearbyNodeData>();
         for (NodeData node : candidates) {
+            if (node.getLatitudeMillisec() == null || node.getLongitudeMillisec() == null) {
+                continue;
+            }
             int distance = LocationUtil.distance(latitudeMillisec, longitudeMillisec,
                     Integer.parseInt(node.getLatitudeMillisec()), Integer.parseInt(node.getLongitudeMillisec()));
             if (distance <= NEARBY_RADIUS_M) {

@@ -49,7 +49,7 @@ public class MemberInducementWebViewActivity extends BasePageActivity {
             case android.R.id.home:
                 // With one entry or fewer the activity finishes; a page is popped only when more
                 // than one is stacked. The event is still passed to super.
-                if (ad().getBackStackEntryCount() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     finish();
                 }
                 if (hasMultipleBackStack()) {

@@ -50,7 +50,7 @@ public class MyRouteActivity extends BaseTransferActivity
         String deeplink = getIntent().getDataString();
         if (!TextUtils.isEmpty(deeplink) && deeplink.contains(getString(R.string.intent_path_function_myroute_top))) {
             MyRouteFragment fragment = MyRouteFragment.newInstance();
-            fragment.setOnRouteListUpdateListener(this);
+            fragment.setRouteListListener(this);
             startPage(fragment, true);
             return true;
         }
@@ -64,7 +64,7 @@ public class MyRouteActivity extends BaseTransferActivity
             if (!TextUtils.isEmpty(key1) && !TextUtils.isEmpty(key2)) {
 
                 MyRouteFragment fragment = MyRouteFragment.newInstanceWithKeys(key1, key2);
-                fragment.setOnRouteListUpdateListener(this);
+                fragment.setRouteListListener(this);
                 startPage(fragment, true);
                 return true;
             }
@@ -135,7 +135,7 @@ public class MyRouteActivity extends BaseTransferActivity
                         myrouteItem), false);
             } else {
                 MyRouteFragment fragment = MyRouteFragment.newInstance();
-                fragment.setOnRouteListUpdateListener(this);
+                fragment.setRouteListListener(this);
                 startPage(fragment, false);
             }
         } else {
@@ -147,13 +147,13 @@ public class MyRouteActivity extends BaseTransferActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        drawerLayout.az(navigationView);
+        drawerLayout.closeDrawer(navigationView);
 
         switch (item.getItemId()) {
             case android.R.id.home:
                 // With one entry or fewer the activity finishes; the back stack is popped in
                 // either case.
-                if (ad().getBackStackEntryCount() <= 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     finish();
                 }
                 popBackStackPage();
@@ -201,8 +201,8 @@ public class MyRouteActivity extends BaseTransferActivity
     @Override
     protected void updateDrawerState() {
         if (drawerToggle != null) {
-            drawerToggle.cO();
-            drawerToggle.u(false);
+            drawerToggle.syncState();
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 

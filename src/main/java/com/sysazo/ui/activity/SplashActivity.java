@@ -26,7 +26,7 @@ import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.fragment.contents.daily.DailyDataLoader;
-import com.sysazo.ui.fragment.contents.daily.card.CardRepository;
+import com.sysazo.ui.fragment.contents.daily.repository.CardRepository;
 import com.sysazo.ui.fragment.contents.myrail.MyRailData;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailItem;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.sysazo.analytics.AnalyticsTracker;
-import com.sysazo.lib.sugotoku.SugotokuAuthError;
+import com.sysazo.lib.sugotoku.AuthError;
 import com.sysazo.lib.sugotoku.SugotokuAuthFragment;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.preference.SugotokuAuthDateStore;
@@ -59,8 +59,8 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
     }
 
     @Override
-    public void onAuthError(SugotokuAuthError error) {
-        AuthErrorDialog.create(error).showDialog(this);
+    public void onAuthError(AuthError error) {
+        AuthErrorDialog.create(error).showInActivity(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SugotokuAuthActivity extends BaseActivity implements SugotokuAuthFr
 
     public static class AuthErrorDialog extends BaseDialogFragment {
 
-        public static AuthErrorDialog create(SugotokuAuthError error) {
+        public static AuthErrorDialog create(AuthError error) {
             AuthErrorDialogFactory factory = new AuthErrorDialogFactory();
             factory.setTitle(error.getTitle());
             factory.setMessage(error.getMessage());

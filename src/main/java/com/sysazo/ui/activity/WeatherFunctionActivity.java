@@ -47,7 +47,7 @@ public class WeatherFunctionActivity extends BaseTransferActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        drawerLayout.az(navigationView);
+        drawerLayout.closeDrawer(navigationView);
 		switch (item.getItemId()) {
 			case android.R.id.home:
 				// Up closes the activity only when one page or none is on the back stack.
@@ -63,8 +63,8 @@ public class WeatherFunctionActivity extends BaseTransferActivity {
     @Override
     protected void updateDrawerState() {
         if (drawerToggle != null) {
-            drawerToggle.cO();
-            drawerToggle.u(false);
+            drawerToggle.syncState();
+            drawerToggle.setDrawerIndicatorEnabled(false);
         }
     }
 }

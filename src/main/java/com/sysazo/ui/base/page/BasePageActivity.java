@@ -59,7 +59,7 @@ import com.sysazo.ui.activity.WebViewActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.fragment.contents.account.AccountInfoFragment;
-import com.sysazo.ui.fragment.contents.dressup.theme.DressUpManager;
+import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.PreferenceHelper;
@@ -141,7 +141,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
 
             @Override
             public void onSearchContentsError(ContentsError mapInfoError) {
-                Toast.makeText(getApplicationContext(), getString(R.string.contents_account_status_update), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.contents_account_check_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -33,7 +33,7 @@ import com.sysazo.ui.activity.TransferFunctionActivity;
 import com.sysazo.ui.activity.WebViewActivity;
 import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.fragment.contents.account.AccountInfoFragment;
-import com.sysazo.ui.fragment.contents.dressup.theme.ThemeSettings;
+import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.util.ActionBarHelper;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.PreferenceHelper;
@@ -178,8 +178,8 @@ public class BasePageListActivity extends BaseActivity {
         // The light no-title theme is the default, and only DARK switches it.
         int resId = R.style.AppNoTitleTheme;
 
-        ThemeSettings themeSettings = ThemeSettings.getInstance();
-        switch (themeSettings.getTheme(this)) {
+        DressUpManager themeSettings = DressUpManager.getInstance();
+        switch (themeSettings.getThemeType(this)) {
             case DARK:
                 resId = R.style.AppNoTitleTheme_Dark;
                 break;

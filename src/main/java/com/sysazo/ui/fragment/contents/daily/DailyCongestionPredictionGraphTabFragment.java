@@ -17,7 +17,7 @@ import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.base.page.ContentsPage;
 import com.sysazo.ui.base.page.ContentsTabHostPagerFragment;
 import com.sysazo.ui.fragment.contents.daily.model.CongestionPredictionModel;
-import com.sysazo.ui.fragment.contents.timetable.model.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +120,7 @@ public class DailyCongestionPredictionGraphTabFragment extends ContentsTabHostPa
     }
 
     @Override
-    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
          // GOING uses the departure suffix in the title; any other direction, including null, uses
          // the arrival suffix.
          String prefix = direction == Direction.GOING ? getString(R.string.common_depature_suffix) : getString(R.string.common_arrival_suffix);

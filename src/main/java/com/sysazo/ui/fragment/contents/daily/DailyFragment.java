@@ -38,7 +38,7 @@ import com.sysazo.ui.fragment.contents.daily.card.CardType;
 import com.sysazo.ui.fragment.contents.daily.card.DailyCard;
 import com.sysazo.ui.fragment.contents.daily.card.ExtraCard;
 import com.sysazo.ui.fragment.contents.daily.card.PlaceholderCard;
-import com.sysazo.ui.fragment.contents.daily.data.CardRepository;
+import com.sysazo.ui.fragment.contents.daily.repository.CardRepository;
 import com.sysazo.ui.fragment.contents.daily.model.CongestionPredictionModel;
 import com.sysazo.ui.fragment.contents.daily.model.DailyStationInfo;
 import com.sysazo.ui.fragment.contents.daily.model.DailyWeatherResultModel;
@@ -92,7 +92,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
          */
         public DailyCardAdapter getCardAdapter() {
             if (!mAdapters.containsKey(mRouteDirection)) {
-                List<DailyCard> cardList = mDailyModel.getCards(mRouteDirection);
+                List<DailyCard> cardList = mDailyModel.getDailyCards(mRouteDirection);
                 // With 10 or more cards, no trailing card is appended.
                 if (cardList.size() < 10) {
                     boolean isCongestionSetting = AppProperty.isCongestionEnabled(getActivity());
@@ -140,7 +140,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
     }
 
     private void fetchCongestionPredictions() {
-        DailyStationInfo stationInfo = mDailyModel.getModel(mRouteDirection).getStationInfo();
+        DailyStationInfo stationInfo = mDailyModel.findByDirection(mRouteDirection).getStationInfo();
         mPresenter.requestCongestionPredictions(getContext(),
                 stationInfo.getStartStation().getNodeId(), stationInfo.getGoalStation().getNodeId());
     }
@@ -158,7 +158,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
                 // direction's cards.
                 mAdapterHolder.hideCards();
                 mRouteDirection = mRouteDirection.opposite();
-                mDailyModel.setDirection(mRouteDirection);
+                mDailyModel.setSelectedDirection(mRouteDirection);
                 // The adapter for the new direction is created here on first use, so it is ready
                 // before it is attached below.
                 mAdapterHolder.showCards();
@@ -181,7 +181,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
         TextView goalStation = (TextView) v.findViewById(R.id.daily_top_goal_station);
         TextView routeButton = (TextView) v.findViewById(R.id.direction_text);
 
-        DailyStationInfo stationInfo = mDailyModel.getModel(mRouteDirection).getStationInfo();
+        DailyStationInfo stationInfo = mDailyModel.findByDirection(mRouteDirection).getStationInfo();
 
         String startName = stationInfo.getStartStation().getName();
         String goalName = stationInfo.getGoalStation().getName();
@@ -239,7 +239,7 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
                             RailItem currentRoute = null;
 
                             // The alert belongs to the start station of the current direction or to that of the opposite one
-                            boolean isStartStation = mDailyModel.getModel(mRouteDirection).getStationInfo()
+                            boolean isStartStation = mDailyModel.findByDirection(mRouteDirection).getStationInfo()
                                     .getStartStation().getName().equals(model.getCongestionItems().getName());
                             // Every TIMETABLE condition must be a TimetableCardCondition for the
                             // cast below. The first one whose node id matches the alert's station

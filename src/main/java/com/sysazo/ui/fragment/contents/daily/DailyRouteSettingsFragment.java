@@ -231,7 +231,7 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 		case NO_ERROR:
 			// リクエスト生成
 			TransferSearchData data = buildRouteCondition();
-			startActivity(DailyTutorialActivity.createIntent(getActivity(), data, mStationInfo));
+			startActivity(DailyTutorialActivity.createSelectRouteIntent(getActivity(), data, mStationInfo));
 			break;
 		case START_INPUT_ERROR:
 		case GOAL_INPUT_ERROR:

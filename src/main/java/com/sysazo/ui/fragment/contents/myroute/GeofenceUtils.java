@@ -8,8 +8,14 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.sysazo.geofence.GeofenceHistory;
 import com.sysazo.geofence.GeofenceSpot;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultSectionValue;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * ジオフェンスのIDと登録要求を作る.<br>
@@ -61,5 +67,39 @@ public final class GeofenceUtils {
     public static GeofenceHistory toHistory(GeofenceSpot spot) {
         final String[] ids = splitId(spot.getId());
         return new GeofenceHistory(ids[0], ids.length > 1 ? ids[1] : null, String.valueOf(System.currentTimeMillis()));
+    }
+
+    /**
+     * ルートの出発駅([0])と目的駅([1])のスポットを作る. 座標はミリ秒単位の緯度経度、
+     * 所要時間は最初の区間の出発から最後の区間の到着まで. 区間がなければ空.
+     */
+    public static List<GeofenceSpot> createGeofenceSpots(Context context, String routeKey, TransferResultValue resultValue,
+            ArrayList<TransferResultSectionValue> sections, String sortValue) {
+        final List<GeofenceSpot> spots = new ArrayList<>();
+        if (sections == null || sections.isEmpty()) {
+            return spots;
+        }
+        final TransferResultSectionValue first = sections.get(0);
+        final TransferResultSectionValue last = sections.get(sections.size() - 1);
+        final String title = first.getStartNodeName() + "\u2192" + last.getGoalNodeName();
+        final long duration = toMillis(last.getGoalDateTime()) - toMillis(first.getStartDateTime());
+        spots.add(createSpot(routeKey, first.getStartNodeId(), title, first.getStartLocationValue(), duration));
+        spots.add(createSpot(routeKey, last.getGoalNodeId(), title, last.getGoalLocationValue(), duration));
+        return spots;
+    }
+
+    private static GeofenceSpot createSpot(String routeKey, String nodeId, String title,
+            TransferResultSectionValue.CoordinateValue location, long duration) {
+        final double latitude = location != null ? location.getLatitude() / 3600000.0 : 0;
+        final double longitude = location != null ? location.getLongitude() / 3600000.0 : 0;
+        return new GeofenceSpot(createGeofenceId(routeKey, nodeId), title, latitude, longitude, Math.max(duration, 0));
+    }
+
+    private static long toMillis(String yyyyMMddHHmmss) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).parse(yyyyMMddHHmmss).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0;
+        }
     }
 }

@@ -58,7 +58,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutData;
 import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
-import com.sysazo.ui.fragment.contents.timetable.item.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.ResultNavigator;
@@ -300,7 +300,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     @Override
     public void onPause() {
         super.onPause();
-        ((BaseTransferActivity) getActivity()).detachToolbar();
+        ((BaseTransferActivity) getActivity()).showToolbar();
         mToolbar.setVisibility(View.GONE);
     }
 
@@ -308,7 +308,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     public void onResume() {
         super.onResume();
         mToolbar.setVisibility(View.VISIBLE);
-        ((BaseTransferActivity) getActivity()).attachToolbar(mToolbar);
+        ((BaseTransferActivity) getActivity()).setupHiddenToolbar(mToolbar);
         setupActionBar(R.string.actionbar_button_my_route);
     }
 
@@ -318,8 +318,8 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
         viewCreated = true;
         // A route list handed over by MyRouteActivity replaces any list already in the state, so
         // the activity's list takes precedence.
-        if (getActivity() instanceof MyRouteActivity && ((MyRouteActivity)getActivity()).hasRouteList()) {
-            getState().routeList = new MyRouteData(((MyRouteActivity)getActivity()).getRouteList());
+        if (getActivity() instanceof MyRouteActivity && ((MyRouteActivity)getActivity()).getRouteItems() != null) {
+            getState().routeList = new MyRouteData(((MyRouteActivity)getActivity()).getRouteItems());
         }
         // With a list already present, no list search is needed. Three outcomes follow: a
         // passed-in result for a listed item is shown as is, a listed item without a result is
@@ -419,7 +419,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                     int routeIndex = ((StationDetailsDialogFragment) fragment).getRouteIndex();
                     TransferResultSectionValue sectionValue = ((StationDetailsDialogFragment) fragment).getSectionValue();
                     CoordinateValue coordinateValue = sectionValue.getStartLocationValue();
-                    DetailRouteInfo info = ((StationDetailsDialogFragment) fragment).getDetailRouteInfo();
+                    DetailRouteInfo info = ((StationDetailsDialogFragment) fragment).getAroundStationValue();
                     // which is an option code from the station dialog, not a list position.
                     switch (which) {
                         case 6:
@@ -451,7 +451,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                         case 9:
                             if (coordinateValue != null) {
                                 BaseTransferActivity activity = (BaseTransferActivity) getActivity();
-                                activity.showNearbyInfo(sectionValue.getStartNodeName(), String.valueOf(coordinateValue.getLatitude()), String.valueOf(coordinateValue.getLongitude()));
+                                activity.openOutingInfo(sectionValue.getStartNodeName(), String.valueOf(coordinateValue.getLatitude()), String.valueOf(coordinateValue.getLongitude()));
                                 if (sectionValue.isGoal()) {
                                     AnalyticsTracker.sendEvent(activity, "\u4e57\u63db\u691c\u7d22\u7d50\u679c\u8a73\u7d30\u64cd\u4f5c", "\u99c5\u5468\u8fba\u306e\u304a\u3067\u304b\u3051\u60c5\u5831", "\u99c5\u5468\u8fba\u306e\u304a\u51fa\u304b\u3051\u60c5\u5831(\u5230\u7740\u99c5/\u30c0\u30a4\u30a2\u30ed\u30b0\u5185)", 0L);
                                 } else if (sectionValue.isStart()) {
@@ -556,7 +556,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
 
             @Override
             public void onBackgroundParseContents(SearchResult searchResult) {
-                MyRouteContentsParser.parseRouteList(searchResult);
+                MyRouteContentsParser.parse(searchResult);
             }
 
             @Override
@@ -738,7 +738,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
         MyRouteItem searchItem = returnFlag ? item.getSwitchItem() : item;
         URL url = null;
         try {
-            url = UrlBuilder.buildRouteUrl(searchItem, returnFlag, false);
+            url = MyRouteUrlBuilder.buildMyRouteUrl(searchItem, returnFlag, false);
         } catch (MalformedURLException e) {
         }
         // When the URL cannot be built, the exception is dropped and nothing else happens: no
@@ -859,21 +859,21 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
 
     private AlarmData buildAlarmSetting(TransferResultSectionValue sectionValue) {
         AlarmData alarmData = new AlarmData();
-        alarmData.setPositionName(sectionValue.getPositionName());
+        alarmData.setStationName(sectionValue.getPositionName());
         alarmData.setLineName(sectionValue.getRealLineName());
         Date date;
         // A start section sets the alarm at its departure time. Any other section uses its arrival
         // time and is marked as goal or via.
         if (sectionValue.isStart()) {
-            alarmData.setPoint(AlarmData.AlarmPoint.START.getValue());
+            alarmData.setAlarmPoint(AlarmData.AlarmPoint.START.getCode());
             alarmData.setTimeText(DateUtil.convert(sectionValue.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             alarmData.setDateTime(sectionValue.getStartDateTime());
             date = new Date(Long.parseLong(sectionValue.getStartDateTime()));
         } else {
             if (sectionValue.isGoal()) {
-                alarmData.setPoint(AlarmData.AlarmPoint.GOAL.getValue());
+                alarmData.setAlarmPoint(AlarmData.AlarmPoint.GOAL.getCode());
             } else {
-                alarmData.setPoint(AlarmData.AlarmPoint.VIA.getValue());
+                alarmData.setAlarmPoint(AlarmData.AlarmPoint.VIA.getCode());
             }
             alarmData.setTimeText(DateUtil.convert(sectionValue.getGoalDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             alarmData.setDateTime(sectionValue.getGoalDateTime());
@@ -893,7 +893,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     }
 
     private void openUrl(TransferResultSectionValue sectionValue, String url) {
-        url = UrlBuilder.buildShareUrl(sectionValue, url);
+        url = MyRouteUrlBuilder.buildShareUrl(sectionValue, url);
         if (!TextUtils.isEmpty(url)) {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -174,8 +174,8 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
                         // group or an error label.
                         for (MyRouteItem item: routeItems) {
                         	
-                        	GeofenceSpot start = geofenceStore.find(GeofenceUtils.createGeofenceId(item.getRouteKey(), item.getStartNodeId()));
-                        	GeofenceSpot goal = geofenceStore.find(GeofenceUtils.createGeofenceId(item.getRouteKey(), item.getGoalNodeId()));
+                        	GeofenceSpot start = geofenceStore.getSpot(GeofenceUtils.createGeofenceId(item.getRouteKey(), item.getStartNodeId()));
+                        	GeofenceSpot goal = geofenceStore.getSpot(GeofenceUtils.createGeofenceId(item.getRouteKey(), item.getGoalNodeId()));
                         	
                         	if (start != null && goal != null) {
                         		List<GeofenceSpot> spots = new ArrayList<GeofenceSpot>();
@@ -423,7 +423,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         // the page is resumed.
         LocationServices.GeofencingApi.addGeofences(
                 googleApiClient,
-                GeofenceUtils.createGeofencingRequest(Arrays.asList(geofenceSpot.getGeofence())),
+                GeofenceUtils.createRequest(Arrays.asList(geofenceSpot.toGeofence())),
                 GeofenceUtils.createPendingIntent(getActivity())
         );
     }
@@ -598,7 +598,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         searcher.setCallback(createRouteSearchListener(item));
 
         try {
-            contentsUrl = UrlBuilder.buildRouteUrl(item, false, false);
+            contentsUrl = MyRouteUrlBuilder.buildMyRouteUrl(item, false, false);
         } catch (MalformedURLException e) {
             contentsUrl = null;
         }
@@ -654,10 +654,10 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
     	            	GeofenceSpot startSpot = spots.get(0);
     	            	// A route is on when either spot is registered. Then both spots are added;
     	            	// otherwise both are removed.
-    	            	boolean newNotificationSetting = startSpot.isRegistered();
+    	            	boolean newNotificationSetting = startSpot.isEnabled();
     	            	
     	                GeofenceSpot goalSpot = spots.get(1);
-    	                newNotificationSetting = goalSpot.isRegistered() || newNotificationSetting;
+    	                newNotificationSetting = goalSpot.isEnabled() || newNotificationSetting;
     	            	
     	        
     	            	

@@ -2,6 +2,8 @@ package com.sysazo.ui.fragment.contents.transfer;
 
 import android.content.Context;
 
+import com.sysazo.search.condition.BasisType;
+import com.sysazo.util.DateUtil;
 import com.sysazo.util.LocalSettings;
 
 import java.io.Serializable;
@@ -122,6 +124,15 @@ public class TransferSearchData implements Serializable {
      */
     public TransferSearchData copy() {
         return new TransferSearchData(startNode, goalNode, viaNodes, searchCondition, dateTime, basisType, sort,
+                walkSpeed, searchOptions);
+    }
+
+    /**
+     * 同じ駅・条件で、現在時刻の出発で検索し直す条件.
+     */
+    public TransferSearchData createResearchData() {
+        return new TransferSearchData(startNode, goalNode, viaNodes, searchCondition,
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), BasisType.DEPARTURE.getValue(), sort,
                 walkSpeed, searchOptions);
     }
 

@@ -163,18 +163,18 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
         final MyRailActions.Callback registerCallback = new MyRailActions.Callback() {
 
             @Override
-            public void onResult(int type, List<MyRailItem> rails) {
+            public void onMyRailDeleteResult(int type, List<MyRailItem> rails) {
             }
 
             @Override
-            public void onComplete(int result) {
+            public void onMyRailAddResult(int result) {
                 progressDialog.dismiss();
                 showAddDialog((ArrayList<MyRailItem>) rails);
             }
         };
 
         MyRailActions.getInstance().setCallback(registerCallback);
-        MyRailActions.getInstance().register(getActivity(), rails, null, false);
+        MyRailActions.getInstance().registerMyRails(getActivity(), rails, null, false);
         showDialogFragment(progressDialog, DialogType.PROGRESS.getRequestCode());
     }
 
@@ -193,7 +193,7 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
                 String railName = rail.optString("rName");
                 String railId = rail.optString("rId");
                 String nodeId = rail.optString("nId");
-                NodeData node = LocalStationProvider.findStation(getActivity(), nodeId);
+                NodeData node = LocalStationProvider.getStation(getActivity(), nodeId);
                 if (!TextUtils.isEmpty(railName) && !TextUtils.isEmpty(railId) && !TextUtils.isEmpty(nodeId) && node != null) {
                     MyRailItem item = new MyRailItem(railId, railName, node);
                     if (!result.contains(item)) {

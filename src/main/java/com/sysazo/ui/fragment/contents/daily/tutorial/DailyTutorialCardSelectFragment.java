@@ -22,8 +22,8 @@ import com.sysazo.property.AppProperty;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.fragment.contents.daily.Direction;
-import com.sysazo.ui.fragment.contents.daily.data.CardRepository;
-import com.sysazo.ui.fragment.contents.daily.data.DailyRouteUtil;
+import com.sysazo.ui.fragment.contents.daily.repository.CardRepository;
+import com.sysazo.ui.fragment.contents.daily.util.DailyRouteUtil;
 import com.sysazo.ui.fragment.contents.daily.model.DailyRouteValue;
 import com.sysazo.ui.fragment.contents.daily.model.ICardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.MyRouteCardCondition;
@@ -117,7 +117,7 @@ public class DailyTutorialCardSelectFragment extends BasePageFragment {
         for (int i = 0; i < count; i++) {
             TransferResultSectionValue sectionValue = (TransferResultSectionValue) routeValue.getDetailValue().getSectionList().get(i);
             String lineId = sectionValue.getRealLineId();
-            String lineName = DailyRouteUtil.getLineName(sectionValue);
+            String lineName = DailyRouteUtil.getRailName(sectionValue);
 
             // 路線情報取得済みでない、かつ対応路線の場合はデータを追加
             if (!isLineAdded(lineId, addedRailInfos) && DailyRouteUtil.isRailInfoAvailable(sectionValue)) {
@@ -189,7 +189,7 @@ public class DailyTutorialCardSelectFragment extends BasePageFragment {
         repository.saveCards(Direction.GOING, goingCards);
 
         // 復路カードのビルド、保存
-        TransferSearchData returningSearchData = mSearchData.createReturnSearchData();
+        TransferSearchData returningSearchData = mSearchData.createReversed();
         List<ICardCondition> returningCards = buildCardConditions(isWeatherChecked, isTimetableChecked, isRailinfoChecked, isMyrouteChecked, returningRouteValue, returningSearchData);
         repository.saveCards(Direction.RETURNING, returningCards);
 

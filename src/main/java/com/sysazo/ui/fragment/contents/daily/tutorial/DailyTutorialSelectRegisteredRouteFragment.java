@@ -29,6 +29,7 @@ import com.sysazo.ui.fragment.contents.daily.model.DailyRouteValue;
 import com.sysazo.ui.fragment.contents.daily.model.DailyStationInfo;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteData;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteItem;
+import com.sysazo.ui.fragment.contents.myroute.MyRouteUrlBuilder;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.ResultParser;
@@ -533,7 +534,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
         URL url = null;
         // When the URL cannot be built, the exception is dropped and no search is started.
         try {
-            url = UrlBuilder.buildMyRouteUrl(registeredRoute, true, true);
+            url = MyRouteUrlBuilder.buildMyRouteUrl(registeredRoute, true, true);
         } catch (MalformedURLException e) {
         }
         if (url != null) {
@@ -546,7 +547,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
         // Skipped until a card click has built transferCondition.
         if (transferCondition != null) {
             try {
-                url = UrlBuilder.buildMyRouteUrl(myRoute, false, true);
+                url = MyRouteUrlBuilder.buildMyRouteUrl(myRoute, false, true);
             } catch (
                     MalformedURLException ignored) {
             }

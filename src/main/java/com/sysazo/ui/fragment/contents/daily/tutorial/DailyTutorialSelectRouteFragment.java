@@ -34,6 +34,7 @@ import com.sysazo.ui.fragment.contents.daily.util.DailyRouteUtil;
 import com.sysazo.ui.fragment.contents.daily.model.DailyRouteValue;
 import com.sysazo.ui.fragment.contents.daily.model.DailyStationInfo;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteItem;
+import com.sysazo.ui.fragment.contents.myroute.MyRouteUrlBuilder;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.ResultParser;
@@ -106,7 +107,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         via1InputArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPageForResult(DailyStationInputFragment.newInstance3(TransferTopContract.FieldKind.VIA1), 0);
+                startPageForResult(DailyStationInputFragment.newInstance(TransferTopContract.FieldKind.VIA1), 0);
             }
         });
 
@@ -118,7 +119,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         via2InputArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPageForResult(DailyStationInputFragment.newInstance3(TransferTopContract.FieldKind.VIA2), 1);
+                startPageForResult(DailyStationInputFragment.newInstance(TransferTopContract.FieldKind.VIA2), 1);
             }
         });
 
@@ -128,7 +129,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         via3InputArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPageForResult(DailyStationInputFragment.newInstance3(TransferTopContract.FieldKind.VIA3), 2);
+                startPageForResult(DailyStationInputFragment.newInstance(TransferTopContract.FieldKind.VIA3), 2);
             }
         });
 
@@ -382,7 +383,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         if (searchData != null) {
             URL url = null;
             try {
-                final Uri.Builder builder = UrlBuilder.build(UrlBuilder.TransferSearchUrl.UrlType.Daily, searchData, null, AppProperty.getUserInfo(getContext()));
+                final Uri.Builder builder = UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Daily, searchData, null, AppProperty.getUserInfo(getContext()));
                 // The built URI string is decoded before being turned into a URL. A null
                 // searchData or a malformed URL shows the error layout and sends no request.
                 url = new URL(Uri.decode(builder.toString()));
@@ -500,7 +501,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         searcher.setCallback(createCardSearchListener());
         URL url = null;
         try {
-            url = UrlBuilder.build(item, true, true);
+            url = MyRouteUrlBuilder.buildMyRouteUrl(item, true, true);
         } catch (MalformedURLException e) {
             // URLが不正であればnullのまま
         }

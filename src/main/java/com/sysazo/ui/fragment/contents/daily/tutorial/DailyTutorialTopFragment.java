@@ -75,7 +75,7 @@ public class DailyTutorialTopFragment extends BasePageFragment {
                 if (AppProperty.isMember(getActivity())) {
                     startRouteSearch();
                 } else {
-                    startActivity(DailyTutorialActivity.createIntent(getActivity()));
+                    startActivity(DailyTutorialActivity.createInputStartStationIntent(getActivity()));
                 }
             }
         });
@@ -253,10 +253,10 @@ public class DailyTutorialTopFragment extends BasePageFragment {
             // If either kind exists, both values go to the activity, one of them possibly null.
             // Otherwise the plain tutorial starts.
             if (existRoute || existCommuter) {
-                startActivity(DailyTutorialActivity.createIntentWithRegisteredRoutes(getActivity(), commuterValue, routeValue)
+                startActivity(DailyTutorialActivity.createRegisteredRouteIntent(getActivity(), commuterValue, routeValue)
                         .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             } else {
-                startActivity(DailyTutorialActivity.createIntent(getActivity()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                startActivity(DailyTutorialActivity.createInputStartStationIntent(getActivity()).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             }
         }
     }

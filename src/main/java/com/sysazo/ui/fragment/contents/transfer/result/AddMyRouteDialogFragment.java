@@ -61,9 +61,9 @@ public class AddMyRouteDialogFragment extends BaseDialogFragment {
         String prevLineName = null;
         for (RouteSection highlight : mRouteHighlightData) {
             LinearLayout routeView;
-            String iconFile = highlight.getIconFileName();
+            String iconFile = highlight.getLineIcon();
             String labelColor = highlight.getRealLineColor();
-            String label = highlight.getLineLabel();
+            String label = highlight.getLineName();
             String trainName = highlight.getTrainName();
             String lineName = highlight.getRealLineName();
 
@@ -159,8 +159,8 @@ public class AddMyRouteDialogFragment extends BaseDialogFragment {
         ScrollView layout = (ScrollView) LayoutInflater.from(getActivity()).inflate(R.layout.trn_result_detail_add_my_route_dialog_layout, null);
         LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.add_my_route_dialog_linear_layout);
 
-        ((TextView) linearLayout.findViewById(R.id.add_my_route_dialog_start)).setText(searchData.getStartPoint().getName());
-        ((TextView) linearLayout.findViewById(R.id.add_my_route_dialog_goal)).setText(searchData.getGoalPoint().getName());
+        ((TextView) linearLayout.findViewById(R.id.add_my_route_dialog_start)).setText(searchData.getStartNode().getName());
+        ((TextView) linearLayout.findViewById(R.id.add_my_route_dialog_goal)).setText(searchData.getGoalNode().getName());
 
         addRouteViews(linearLayout);
 

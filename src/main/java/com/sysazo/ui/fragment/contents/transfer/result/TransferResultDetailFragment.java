@@ -80,6 +80,7 @@ import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
 import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
 import com.sysazo.ui.fragment.contents.timetable.TimetableUtil;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
+import com.sysazo.ui.fragment.contents.transfer.TransferDateFormatter;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchUtil;
 import com.sysazo.ui.fragment.contents.transfer.result.value.DetailRouteInfo;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferCaptureOptions;
@@ -221,7 +222,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
      * ブックマークデータを作成します.
      */
     private void prepareBookmarkData() {
-        LocalSettings.Region region = LocalSettings.Region.fromKey(getActivity(), searchData.getRegionKey());
+        LocalSettings.Region region = LocalSettings.getCurrentRegion(getActivity());
         TransferResultDetailValue detailValue =
                 (TransferResultDetailValue) resultData.getDetailList().getValueList().get(mRouteIndex);
 
@@ -239,7 +240,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         // それ以外の場合は検索日時を使用する.
         else {
             basisTime = TimetableUtil.formatBasisDateTime(
-                    searchData.getSearchDateTime(), searchData.getBasisType());
+                    searchData.getDateTime(), searchData.getBasisType());
             // The fallback is widened from minute to second precision so that it matches the
             // format named in createConditionValue. A value in yyyyMMddHHmm comes out in
             // yyyyMMddHHmmss.
@@ -251,7 +252,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
 
         // The trailing number is passed through as is. sendScreenShot passes the same value, and
         // the two calls should change together.
-        String conditionValue = TransferSearchUtil.createConditionValue(
+        String conditionValue = TransferDateFormatter.formatDateTime(
                 getActivity(), basisTime, String.valueOf(searchData.getBasisType()),
                 DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, 32794);
 
@@ -1198,16 +1199,12 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         view.findViewById(R.id.trn_result_detail_button_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If onCreate's share dialog is absent, one is built here and aimed at the known
-                // parent so that its result goes there.
+                // If onCreate's share dialog is absent, one is built here and aimed at this page,
+                // which hands the chosen target on to the parent.
                 if (shareDialog == null) {
                     shareDialog = TransferResultShareDialogFragment
                             .newInstance(resultData, mDetailValue);
-                    if (getParentFragment() instanceof TransferResultFragment) {
-                        shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
-                    } else if (getParentFragment() instanceof  MyRouteFragment){
-                        shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
-                    }
+                    shareDialog.setTarget(TransferResultDetailFragment.this, DialogType.RESULT_SHARE.getRequestCode());
                 }
                 showDialogFragment(shareDialog, DialogType.RESULT_SHARE.getRequestCode());
                 AnalyticsTracker.sendEvent(
@@ -1226,7 +1223,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         sectionView = (TransferResultSectionView) view.findViewById(R.id.transfer_result_section_view);
         sectionView.setPadding(0, 5, 0, 0);
         if (mSectionList != null && mSectionList.size() > 0) {
-            sectionView.bind(this,
+            sectionView.setup(this,
                     mRouteIndex,
                     searchData,
                     specifiedTrain,
@@ -1321,9 +1318,9 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         // prepareBookmarkData instead uses second precision and the region from the search data.
         // The number passed last is the same in both places.
         String basisTime = TimetableUtil.formatBasisDateTime(
-                searchData.getSearchDateTime(), searchData.getBasisType());
+                searchData.getDateTime(), searchData.getBasisType());
 
-        String conditionValue = TransferSearchUtil.createConditionValue(
+        String conditionValue = TransferDateFormatter.formatDateTime(
                 getActivity(), basisTime, String.valueOf(searchData.getBasisType()), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm, 32794);
 
         // This uses the reverse test from prepareBookmarkData. Only NORMAL_SEARCH keeps the index,
@@ -1656,11 +1653,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             shareDialog.setShortUrl(shortUrl);
         }
 
-        if (getParentFragment() instanceof TransferResultFragment) {
-            shareDialog.setTarget((TransferResultFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
-        } else if (getParentFragment() instanceof  MyRouteFragment){
-            shareDialog.setTarget((MyRouteFragment) getParentFragment(), DialogType.RESULT_SHARE.getRequestCode());
-        }
+        shareDialog.setTarget(this, DialogType.RESULT_SHARE.getRequestCode());
 
         // Late results from the parent arrive as local broadcasts. The action strings must match
         // the filter built in onResume.
@@ -1952,7 +1945,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         }
     }
 
-    public void shareTransferResult(final ShareTarget target, final TransferResultValue data, final TransferResultDetailValue detailValue, final String zoomKey) {
+    public void shareTransferResult(final ShareTarget2 target, final TransferResultValue data, final TransferResultDetailValue detailValue, final String zoomKey) {
         BasePageFragment parent = ((BasePageFragment) getParentFragment());
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferResult(target, data, detailValue, zoomKey, routeId);
@@ -1997,7 +1990,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     /**
      * The route id is added before sharing is delegated to whichever known parent hosts this page.
      */
-    public void shareTransferUrl(final ShareTarget target, final TransferResultDetailValue detailValue, final String zoomKey, Context context) {
+    public void shareTransferUrl(final ShareTarget2 target, final TransferResultDetailValue detailValue, final String zoomKey, Context context) {
         BasePageFragment parent = ((BasePageFragment) getParentFragment());
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferUrl(target, detailValue, zoomKey, context, routeId);

@@ -136,7 +136,7 @@ public class TransferResultFareDetailFragment extends BasePageFragment {
         setupActionBar(R.string.transfer_result_detail_fare_breakdown);
 
         TransferResultFareDetailView fareDetailView = (TransferResultFareDetailView) rootView.findViewById(R.id.transfer_result_fare_detail_view);
-        fareDetailView.bind(this, sectionValues, generalFareValues, mSpecialFareList);
+        fareDetailView.bindFareDetail(this, sectionValues, generalFareValues, mSpecialFareList);
 
         View passView = rootView.findViewById(R.id.transfer_result_fare_pass);
         bindSectionView(TransferResultSectionView.MenuItem.PASS, passView);

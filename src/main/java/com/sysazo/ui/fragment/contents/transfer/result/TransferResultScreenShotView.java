@@ -63,7 +63,7 @@ public class TransferResultScreenShotView extends LinearLayout{
         // The section list stays unbound when there are no sections. Otherwise mDetailValue must
         // be non-null for getWeatherType.
         if (mSectionList != null && mSectionList.size() > 0) {
-            transferSectionListView.bindSections(
+            transferSectionListView.setup(
                     pageFragment,
                     mRouteIndex,
                     transferCondition,

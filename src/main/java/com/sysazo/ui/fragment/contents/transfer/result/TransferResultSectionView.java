@@ -72,7 +72,7 @@ import java.util.List;
 public class TransferResultSectionView extends LinearLayout implements TransferResultFareDetailFragment.SectionClickListener {
 
     /** メニュー項目の種類. */
-    enum MenuItem2 {
+    enum MenuItem {
         /**
          * Each constant pairs an icon drawable with a title string. The declaration order is the
          * menu order.
@@ -87,7 +87,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
         private int iconRes,titleRes;
 
-        MenuItem2(int iconRes, int titleRes) {
+        MenuItem(int iconRes, int titleRes) {
             this.iconRes = iconRes;
             this.titleRes = titleRes;
         }
@@ -874,28 +874,28 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
     private void addMenuView() {
         menuLayout = (LinearLayout) mInflater.inflate(R.layout.trn_result_detail_menu_item_layout, null);
 
-        // Rows follow the declaration order of MenuItem2, so reordering the constants reorders the
+        // Rows follow the declaration order of MenuItem, so reordering the constants reorders the
         // menu.
-        for (final MenuItem2 menuItem : MenuItem2.values()) {
+        for (final MenuItem menuItem : MenuItem.values()) {
             setView(menuItem);
         }
 
         addView(menuLayout);
     }
 
-    private void setView(final MenuItem2 menuItem) {
+    private void setView(final MenuItem menuItem) {
         View itemView = mInflater.inflate(R.layout.cmn_list_item_single_line, null);
 
-        if (menuItem == MenuItem2.FARE_DETAIL) {
+        if (menuItem == MenuItem.FARE_DETAIL) {
             if (isFareZero()) {
                 // 運賃が0のときはメニューを非表示にする
                 menuLayout.setVisibility(View.GONE);
             }
-        } else if (menuItem == MenuItem2.FARE_MEMO){
+        } else if (menuItem == MenuItem.FARE_MEMO){
             // The fare memo entry never gets a row here. onMenuItemClick still handles FARE_MEMO
             // if that item arrives through onSectionClick.
             return;
-        } else if (menuItem == MenuItem2.TAXI) {
+        } else if (menuItem == MenuItem.TAXI) {
             if (AppProperty.isPremiumMember(pageFragment.getPageActivity())) {
                 itemView = mInflater.inflate(R.layout.cmn_list_item_three_line, null);
             } else {
@@ -917,7 +917,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         }
 
         // The crowd and taxi rows open outside the app, which the right-hand exit icon marks.
-        if (menuItem == MenuItem2.CROWD || menuItem == MenuItem2.TAXI) {
+        if (menuItem == MenuItem.CROWD || menuItem == MenuItem.TAXI) {
             ImageView rightIcon = (ImageView) itemView.findViewById(R.id.cmn_list_item_icon_right);
             rightIcon.setImageResource(R.drawable.vector_exit_to_app_24dp);
             rightIcon.setVisibility(View.VISIBLE);
@@ -925,17 +925,17 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
         TextView menuTextView = (TextView) itemView.findViewById(R.id.cmn_list_item_text);
 
-        if (menuItem == MenuItem2.LINE) {
+        if (menuItem == MenuItem.LINE) {
             // フリーユーザーは利用できない
             if (AppProperty.isFreeUser(getContext())) {
                 return;
             }
-        } else if (menuItem == MenuItem2.CROWD) {
+        } else if (menuItem == MenuItem.CROWD) {
             // フリーユーザー・制限ユーザーは利用できない
             if (AppProperty.isFreeUser(getContext()) || AppProperty.isLimitedUser(getContext())) {
                 return;
             }
-        } else if (menuItem == MenuItem2.TAXI) {
+        } else if (menuItem == MenuItem.TAXI) {
             // メンバー、プレミアムユーザーでない場合、またはタクシーリンク機能が無効の場合はタクシーリンクメニューを表示しない
             if ((!AppProperty.isMember(pageFragment.getActivity()) && !AppProperty.isPremiumMember(pageFragment.getActivity())) || !taxiLinkEnabled) {
                 return;
@@ -964,7 +964,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
      * Called by the fare detail page. Its taps take the same path as the menu rows here.
      */
     @Override
-    public void onSectionClick(MenuItem2 item) {
+    public void onSectionClick(MenuItem item) {
         onMenuItemClick(item);
     }
 
@@ -1567,7 +1567,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         }
     }
 
-    void onMenuItemClick(MenuItem2 item) {
+    void onMenuItemClick(MenuItem item) {
         switch (item) {
             case FARE_DETAIL:
                 TransferResultFareDetailFragment fragment = TransferResultFareDetailFragment.newInstance(mSectionList, mDetailValue.getFareDetailList());
@@ -1593,10 +1593,10 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                         // URL. setShortUrl stores the result, and the next tap then opens LINE
                         // with it.
                         if (shortUrl == null) {
-                            detailFragment.notifyParentResult(ShareTarget2.LINE, mDetailValue, mDetailValue.getSNSInfoValue().getOriginalUrl(), pageFragment.getActivity());
+                            detailFragment.shareTransferUrl(ShareTarget2.LINE, mDetailValue, mDetailValue.getSNSInfoValue().getOriginalUrl(), pageFragment.getActivity());
                             AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "LINEで送る", "shorturl作成", 0);
                         } else {
-                            detailFragment.notifyParentWithData(ShareTarget2.LINE, resultValue, mDetailValue, shortUrl);
+                            detailFragment.shareTransferResult(ShareTarget2.LINE, resultValue, mDetailValue, shortUrl);
                             AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "LINEで送る", "LINE起動", 0);
                         }
                     }
@@ -1641,7 +1641,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
     }
 
     //タクシーリンクの表示更新
-    public void showTaxiLink(final MenuItem2 item, boolean enabled  ) {
+    public void showTaxiLink(final MenuItem item, boolean enabled  ) {
         taxiLinkEnabled = enabled;
         // taxiSubTextShown also serves as the "taxi row exists" flag. setView sets it when it adds
         // the taxi row, so this method adds the row only if setView left it out, and never twice.

@@ -60,7 +60,7 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
         // just closes.
         BasePageFragment parent = (BasePageFragment) getTargetListener();
         if (parent instanceof TransferResultDetailFragment) {
-            ((TransferResultDetailFragment) parent).notifyParentWithData(target, mResultValue, mDetailValue, mShortUrl);
+            ((TransferResultDetailFragment) parent).shareTransferResult(target, mResultValue, mDetailValue, mShortUrl);
         }
         dismiss();
     }
@@ -73,7 +73,7 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
         // original URL to shorten.
         BasePageFragment parent = (BasePageFragment) getTargetListener();
         if (parent instanceof TransferResultDetailFragment) {
-            ((TransferResultDetailFragment) parent).notifyParentResult(target, mDetailValue, shortUrl, context);
+            ((TransferResultDetailFragment) parent).shareTransferUrl(target, mDetailValue, shortUrl, context);
         }
     }
 

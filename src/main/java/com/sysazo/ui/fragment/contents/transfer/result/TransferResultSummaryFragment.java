@@ -253,7 +253,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
     private void initBookmarkData()
     {
         if (mBookmarkData == null) {
-            SortOrder orderData = SortOrder.from(getActivity(), mSearchData.getOrder());
+            SortOrder orderData = SortOrder.from(getActivity(), mSearchData.getSort());
             mResultData.setSearchType(mSearchType.getValue());
             mBookmarkData = mBookmarkManager.createBookmark(mRouteTitle, mDateTimeText, getString(orderData.nameResId),
                     mResultData.getBookmarkValue(), String.valueOf(-1), mSpecifiedTrain);
@@ -396,22 +396,22 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
         {
             // With no condition, the row stays visible but the icons and texts keep their layout
             // defaults.
-            if (mSearchData.getCondition() == null) {
+            if (mSearchData.getSearchOptions() == null) {
                 return;
             }
 
             Activity context = getActivity();
             // Only the value 1 counts as enabled; any other value shows the "off" icon.
-            boolean useAirplane = (mSearchData.getCondition().getUseAirplane() == 1);
-            boolean useShinkansen = (mSearchData.getCondition().getUseShinkansen() == 1);
-            boolean usePaidTrain = (mSearchData.getCondition().getUsePaidTrain() == 1);
-            boolean useKosokubus = (mSearchData.getCondition().getUseKosokubus() == 1);
-            boolean useBus = (mSearchData.getCondition().getUseBus() == 1);
-            boolean useShip = (mSearchData.getCondition().getUseShip() == 1);
+            boolean useAirplane = (mSearchData.getSearchOptions().getUseAirplane() == 1);
+            boolean useShinkansen = (mSearchData.getSearchOptions().getUseShinkansen() == 1);
+            boolean usePaidTrain = (mSearchData.getSearchOptions().getUsePaidTrain() == 1);
+            boolean useKosokubus = (mSearchData.getSearchOptions().getUseKosokubus() == 1);
+            boolean useBus = (mSearchData.getSearchOptions().getUseBus() == 1);
+            boolean useShip = (mSearchData.getSearchOptions().getUseShip() == 1);
             // The fare type comes from local settings, not from the search data.
             FareType fareType = LocalSettings.getFareType(context);
             String walkSpeed = mSearchData.getWalkSpeed();
-            String order = mSearchData.getOrder();
+            String order = mSearchData.getSort();
 
             // 飛行機
             ImageView useAirplaneImage = (ImageView) view.findViewById(R.id.serchCondition_useAirplain);
@@ -703,7 +703,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             public void onClick(View v)
             {
                 String taxiFareUrl = UrlBuilder.buildTaxiFareUrl(mSearchData.getStartNode().getNodeId(), mSearchData.getGoalNode().getNodeId(),
-                        mSearchData.getDateTimeType(), mSearchData.getDateTime());
+                        mSearchData.getBasisType(), mSearchData.getDateTime());
 
                 // An empty URL opens nothing and sends no event.
                 if (!TextUtils.isEmpty(taxiFareUrl))
@@ -1074,13 +1074,13 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
         if(specifiedTrain != null){
             conditionDateTimeText.setVisibility(View.GONE);
             if (searchData != null && summaryFragment != null) {
-                String baseDate = TimetableUtil.buildBaseDate(searchData.getDateTimeType(),searchData.getDateTime());
-                summaryFragment.setDateTimeText(TransferDateFormatter.formatDateTime(view.getContext(),baseDate,String.valueOf(searchData.getDateTime()),
+                String baseDate = TimetableUtil.buildBaseDate(searchData.getBasisType(),searchData.getDateTime());
+                summaryFragment.setDateTimeText(TransferDateFormatter.formatDateTime(view.getContext(),baseDate,String.valueOf(searchData.getBasisType()),
                         DateFormatType.DATETIME_yyyyMMddHHmm, 32794));
             }
         }else if(searchData != null){
-            String baseDate = TimetableUtil.buildBaseDate(searchData.getDateTimeType(),searchData.getDateTime());
-            final String conditionTime = TransferDateFormatter.formatDateTime(view.getContext(),baseDate,String.valueOf(searchData.getDateTime()),
+            String baseDate = TimetableUtil.buildBaseDate(searchData.getBasisType(),searchData.getDateTime());
+            final String conditionTime = TransferDateFormatter.formatDateTime(view.getContext(),baseDate,String.valueOf(searchData.getBasisType()),
                     DateFormatType.DATETIME_yyyyMMddHHmm, 32794);
             String dateTimeText = conditionTime;
             if (bookmarkData!=null) {
@@ -1100,7 +1100,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             return;
         }
 
-        List<NodeData> viaNode = searchData.getViaNodeList();
+        List<NodeData> viaNode = searchData.getViaNodes();
         if (viaNode == null || viaNode.size() == 0) {
             viaText.setVisibility(View.GONE);
             return;

@@ -15,7 +15,9 @@ import java.util.List;
  *   "walkSpeed","condition":{"airplane","shinkansen","limitedExpress","highwayBus","bus","ferry"},"searchType",
  *   "routeInfoID","kthRouteIDList","kthRouteID","searchId","routeKey","routeTitle","moveSlideMessage",
  *   "aroundInfo":{"gourmetUrl","gourmetUrlType","hotelUrl","hotelUrlType"},
- *   "routes":[{経路の値..., "summary":{..}, "beforeAfter":{"before","after"},
+ *   "routes":[{経路の値..., "summary":{.., "sections":[{"lineIcon","lineName","realLineColor","trainName",
+ *       "realLineName","viewRealLineName","via","viaStationName","type":{"train","walk",..}}]},
+ *     "beforeAfter":{"before","after"},
  *     "sections":[{区間の値..., "move":{.., "method":{..}, "travelLine":{..}, "train":{..}}, "innerMap":{..},
  *       "startLocation":{..}, "goalLocation":{..}}],
  *     "fareDetails":[..], "railInfos":[..], "weather":{.., "start":{..}, "goal":{..}}, "mail":{..}, "sns":{..}}]}}
@@ -113,9 +115,7 @@ public final class ResultParser {
             TransferResultDetailValue detail = parseRoute(route);
             routes.add(detail);
             JSONObject summary = route.optJSONObject("summary");
-            TransferCaptureOptions options = new TransferCaptureOptions(summary != null ? summary : route);
-            options.setSectionList(detail.getSectionList());
-            summaries.add(options);
+            summaries.add(new TransferCaptureOptions(summary != null ? summary : route));
             JSONObject item = route.optJSONObject("beforeAfter");
             if (item != null) {
                 hasBeforeAfter = true;

@@ -1,5 +1,6 @@
 package com.sysazo.ui.fragment.contents.transfer.result.value;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -42,7 +43,7 @@ public class TransferCaptureOptions implements Serializable {
 
     private final String sortValue;
 
-    private ArrayList<TransferResultSectionValue> sectionList = new ArrayList<TransferResultSectionValue>();
+    private final ArrayList<RouteSection> sectionList = new ArrayList<RouteSection>();
 
     TransferCaptureOptions(JSONObject json) {
         departureTime = json.optString("departureTimeYMD", null);
@@ -59,6 +60,13 @@ public class TransferCaptureOptions implements Serializable {
         leastCongested = json.optBoolean("leastCongested");
         railInfo = json.optBoolean("railInfo");
         sortValue = json.optString("sortValue", null);
+        JSONArray sections = json.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            JSONObject section = sections.optJSONObject(i);
+            if (section != null) {
+                sectionList.add(new RouteSection(section));
+            }
+        }
     }
 
     public String getDepartureTime() {
@@ -117,12 +125,9 @@ public class TransferCaptureOptions implements Serializable {
         return sortValue;
     }
 
-    public ArrayList<TransferResultSectionValue> getSectionList() {
+    /** 行に並べる区間 */
+    public ArrayList<RouteSection> getSectionList() {
         return sectionList;
-    }
-
-    void setSectionList(ArrayList<TransferResultSectionValue> sectionList) {
-        this.sectionList = sectionList;
     }
 
     // マイルート・毎日画面での呼び名
