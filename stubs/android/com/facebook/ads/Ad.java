@@ -5,6 +5,4 @@ package com.facebook.ads;
 public interface Ad {
 
     void loadAd();
-
-    void destroy();
 }

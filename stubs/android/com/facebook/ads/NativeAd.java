@@ -13,27 +13,6 @@ public class NativeAd implements Ad {
 
     /** An ad image. */
     public static class Image {
-        private final String url;
-        private final int width;
-        private final int height;
-
-        public Image(String url, int width, int height) {
-            this.url = url;
-            this.width = width;
-            this.height = height;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getWidth() {
-            return width;
-        }
-
-        public int getHeight() {
-            return height;
-        }
     }
 
     private final Context context;
@@ -60,20 +39,6 @@ public class NativeAd implements Ad {
                 }
             }
         });
-    }
-
-    @Override
-    public void destroy() {
-        unregisterView();
-        adListener = null;
-    }
-
-    public boolean isAdLoaded() {
-        return false;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public String getAdTitle() {

@@ -55,6 +55,8 @@ public class StubServer {
         });
         server.createContext("/railmap/", new RailMapHandler(data));
         RailInfoHandler.register(server, data);
+        DailyHandler.register(server, data);
+        AccountHandler.register(server, data);
     }
 
     /**

@@ -3,10 +3,25 @@ package com.sysazo.net;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
+import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
+import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationData;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
+import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
+import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
+import com.sysazo.ui.fragment.contents.transfer.result.value.DetailRouteInfo;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultSectionValue;
+
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -148,6 +163,15 @@ public class UrlBuilder {
 
     public static URL getOpinionUrl() throws MalformedURLException {
         return url("opinion");
+    }
+
+    /**
+     * The business service page that takes over a fare memo (opened in a browser).
+     */
+    public static String buildUrl(Context context, com.sysazo.ui.fragment.contents.farememo.FareMemo memo) {
+        return resolve("business/farememo", "date", memo.getDate(), "from", memo.getStartName(),
+                "to", memo.getGoalName(), "fare", memo.getTicketFare(), "icfare", memo.getIcFare(),
+                "via", memo.getTransfer(), "memo", memo.getMemo());
     }
 
     /**
@@ -335,6 +359,15 @@ public class UrlBuilder {
         return url("daily/congestion", "start", startNodeId, "goal", goalNodeId);
     }
 
+    /**
+     * The weather of the daily card: summary and hourly forecast of the start and goal points
+     * (latitude and longitude in milliseconds).
+     */
+    public static URL buildDailyWeatherUrl(int startLat, int startLon, int goalLat, int goalLon)
+            throws MalformedURLException {
+        return url("daily/weather", "startLat", startLat, "startLon", startLon, "goalLat", goalLat, "goalLon", goalLon);
+    }
+
     public static URL buildTileUrl(int tileY, int tileX) throws MalformedURLException {
         return url("area/tile", "x", tileX, "y", tileY);
     }
@@ -361,6 +394,203 @@ public class UrlBuilder {
             throws MalformedURLException {
         return new URL(resolve("feedback", "searchId", searchId, "route", routeIndex, "access", accessParameter)
                 + "&key=" + encodedRouteKey);
+    }
+
+    // ---- route search and its result pages
+
+    /**
+     * The query of a route search: stations (via node ids joined by ","), date (yyyyMMddHHmm),
+     * basis, order, walk speed, the transport switches, detour rails, the kind of request and
+     * the premium flag.
+     */
+    private static List<Object> searchQuery(TransferSearchUrl.UrlType type, TransferSearchData data,
+                                            List<RailInfoDetailData> detourRails, boolean premium) {
+        List<String> vias = new ArrayList<String>();
+        if (data.getViaNodes() != null) {
+            for (NodeData via : data.getViaNodes()) {
+                vias.add(via.getNodeId());
+            }
+        }
+        List<String> rails = new ArrayList<String>();
+        if (detourRails != null) {
+            for (RailInfoDetailData rail : detourRails) {
+                rails.add(rail.getRailId());
+            }
+        }
+        List<Object> query = new ArrayList<Object>(Arrays.<Object>asList(
+                "type", type.name(), "from", data.getStartNode().getNodeId(), "to", data.getGoalNode().getNodeId(),
+                "via", vias.isEmpty() ? null : join(vias), "date", data.getDateTime(), "basis", data.getBasisType(),
+                "condition", data.getSearchCondition(), "sort", data.getSort(), "walk", data.getWalkSpeed(),
+                "detour", rails.isEmpty() ? null : join(rails), "premium", premium));
+        TransferSearchData.SearchOptions options = data.getSearchOptions();
+        if (options != null) {
+            query.addAll(Arrays.<Object>asList("airplane", options.getUseAirplane(),
+                    "shinkansen", options.getUseShinkansen(), "paidtrain", options.getUsePaidTrain(),
+                    "expressbus", options.getUseKosokubus(), "bus", options.getUseBus(), "ferry", options.getUseShip()));
+        }
+        return query;
+    }
+
+    public static Uri.Builder buildSearchUri(TransferSearchUrl.UrlType type, TransferSearchData data,
+                                             List<RailInfoDetailData> detourRails, boolean premium) {
+        return Uri.parse(resolve("transfer/search", searchQuery(type, data, detourRails, premium).toArray())).buildUpon();
+    }
+
+    /**
+     * A route search made for the user's own account (the daily route): the query of
+     * {@link #buildSearchUri(TransferSearchUrl.UrlType, TransferSearchData, List, boolean)} without
+     * the premium flag, plus the user.
+     */
+    public static Uri.Builder buildSearchUri(TransferSearchUrl.UrlType type, TransferSearchData data,
+                                             List<RailInfoDetailData> detourRails, String userInfo) {
+        List<Object> query = searchQuery(type, data, detourRails, false);
+        query.addAll(Arrays.<Object>asList("user", userInfo));
+        return Uri.parse(resolve("transfer/search", query.toArray())).buildUpon();
+    }
+
+    /**
+     * A search that rides the given train between its two nodes.
+     */
+    public static URL buildSearchUrl(TransferSearchUrl.UrlType type, TransferSearchData data, SpecifiedTrainData train,
+                                     List<RailInfoDetailData> detourRails, boolean premium) throws MalformedURLException {
+        List<Object> query = searchQuery(type, data, detourRails, premium);
+        query.addAll(Arrays.<Object>asList("train", train.getTrainId(), "trainFrom", train.getStartNodeId(),
+                "trainTo", train.getGoalNodeId(), "trainTime", train.getDepartureTime(), "trainLine", train.getRealLineId()));
+        return url("transfer/search", query.toArray());
+    }
+
+    /**
+     * The route one step before or after the given one (its my-route parameter names it).
+     */
+    public static URL buildBeforeAfterSearchUrl(TransferSearchUrl.UrlType type, TransferSearchData data,
+                                                TransferResultDetailValue route, SearchType searchType, boolean premium)
+            throws MalformedURLException {
+        List<Object> query = searchQuery(type, data, null, premium);
+        query.addAll(Arrays.<Object>asList("searchType", searchType.getValue(), "route", route.getMyRouteParam(),
+                "start", route.getStartDate(), "goal", route.getGoalDate()));
+        return url("transfer/search", query.toArray());
+    }
+
+    /**
+     * The node ids and the line ids of a route's sections, each joined by ",".
+     */
+    private static Object[] sectionQuery(List<TransferResultSectionValue> sections) {
+        List<String> nodes = new ArrayList<String>();
+        List<String> lines = new ArrayList<String>();
+        for (TransferResultSectionValue section : sections) {
+            if (section.getStartNodeId() != null && !nodes.contains(section.getStartNodeId())) {
+                nodes.add(section.getStartNodeId());
+            }
+            if (section.getGoalNodeId() != null && !nodes.contains(section.getGoalNodeId())) {
+                nodes.add(section.getGoalNodeId());
+            }
+            if (section.getRealLineId() != null && !lines.contains(section.getRealLineId())) {
+                lines.add(section.getRealLineId());
+            }
+        }
+        return new Object[]{"nodes", join(nodes), "lines", lines.isEmpty() ? null : join(lines)};
+    }
+
+    /**
+     * The coupons around the goal of a route.
+     */
+    public static String buildMediaCouponUrl(List<TransferResultSectionValue> sections, int offsetX, int offsetY,
+                                             String accessKey) {
+        TransferResultSectionValue goal = sections.get(sections.size() - 1);
+        return resolve("coupon/media", "goal", goal.getGoalNodeId(), "nodes", sectionQuery(sections)[1],
+                "x", offsetX, "y", offsetY, "key", accessKey);
+    }
+
+    public static String buildSectionAdUrl(List<TransferResultSectionValue> sections, String kthRouteIdList,
+                                           String kthRouteId, String accessKey, int tileX, int tileY, boolean developMode) {
+        Object[] route = sectionQuery(sections);
+        return resolve("ad/section", route[0], route[1], route[2], route[3], "routes", kthRouteIdList,
+                "route", kthRouteId, "key", accessKey, "x", tileX, "y", tileY, "dev", developMode);
+    }
+
+    /**
+     * A banner of the result summary; path is a BannerType url.
+     */
+    public static String buildResultSummaryUrl(String path, List<TransferResultSectionValue> sections,
+                                               String kthRouteIdList, String kthRouteId) {
+        Object[] route = sectionQuery(sections);
+        return resolve(path, route[0], route[1], route[2], route[3], "routes", kthRouteIdList, "route", kthRouteId);
+    }
+
+    /**
+     * The gourmet or hotel page (urlType) around a section's goal.
+     */
+    public static String buildStationSpotUrl(TransferResultSectionValue section, String urlType) {
+        return resolve("page/station_spot", "type", urlType, "node", section.getGoalNodeId(),
+                "name", section.getGoalNodeName());
+    }
+
+    public static String buildRouteMapUrl(TransferSearchData data, String walkSpeed) {
+        return resolve("map/route", "from", data.getStartNode().getNodeId(), "to", data.getGoalNode().getNodeId(),
+                "speed", walkSpeed);
+    }
+
+    public static String buildWalkRouteUrl(TransferResultSectionValue section, String walkSpeed) {
+        return resolve("map/walk", "from", section.getStartNodeId(), "to", section.getGoalNodeId(), "speed", walkSpeed);
+    }
+
+    public static String buildTaxiFareUrl(String startNodeId, String goalNodeId, int basis, String dateTime) {
+        return resolve("page/taxi_fare", "from", startNodeId, "to", goalNodeId, "basis", basis, "date", dateTime);
+    }
+
+    /**
+     * The reservation page of a section (limited express seats).
+     */
+    public static String buildRouteUrl(DetailRouteInfo route, TransferResultSectionValue section) {
+        return resolve("page/reserve", "routeInfo", route != null ? route.getRouteInfoId() : null,
+                "from", section.getStartNodeId(), "to", section.getGoalNodeId(), "date", section.getStartDateTime(),
+                "line", section.getRealLineId());
+    }
+
+    /**
+     * The commuter pass register page of a search's start and goal.
+     */
+    public static String buildCommuterPassUrl(Context context, TransferSearchData data) {
+        return resolve("pass/commuter", "from", data.getStartNode().getNodeId(), "to", data.getGoalNode().getNodeId());
+    }
+
+    /**
+     * The pass fare page of a search's start and goal.
+     */
+    public static String getPassFareUrl(Context context, TransferSearchData data) {
+        return resolve("pass/fare", "from", data.getStartNode().getNodeId(), "to", data.getGoalNode().getNodeId());
+    }
+
+    public static URL buildStationInnerMapUrl(TransferResultSectionValue.InnerMapValue value) throws MalformedURLException {
+        return url("station/inner_map", "depNode", value.getStartNodeId(), "depRid", value.getStartRealLineId(),
+                "depDir", value.getStartDirection(), "depMtd", value.getStartMtd(), "arvNode", value.getGoalNodeId(),
+                "arvRid", value.getGoalRealLineId(), "arvDir", value.getGoalDirection(), "arvMtd", value.getGoalMtd());
+    }
+
+    /**
+     * The stops of a train between two nodes on a date.
+     */
+    public static URL build(StopSearchData data) throws MalformedURLException {
+        return url("train/stops", "train", data.getTrainId(), "from", data.getStartNodeId(), "to", data.getGoalNodeId(),
+                "date", data.getDate(), "specified", data.isSpecifiedTrain());
+    }
+
+    public static URL build(ExitInformationData data) throws MalformedURLException {
+        return url("station/exits", "node", data.getNodeId(), "line", data.getStationCode(),
+                "direction", data.getDirection());
+    }
+
+    /**
+     * The timetable of a rail at a station in one direction; a condition (date and basis) asks
+     * for that day's trains from that time, a goal node for the trains that reach it, a bookmark
+     * names the saved timetable (its key).
+     */
+    public static URL createTimetableUrl(RailItem rail, String upDown, String destination, DateTimeCondition condition,
+                                         String goalNodeId, Bookmark bookmark) throws MalformedURLException {
+        return url("timetable/trains", "node", rail.getNodeId(), "rail", rail.getRailId(), "direction", upDown,
+                "destination", destination, "date", condition != null ? condition.getDateTime() : null,
+                "basis", condition != null ? condition.getBasisType().getValue() : null, "goal", goalNodeId,
+                "bookmark", bookmark != null ? bookmark.getKey() : null);
     }
 
     // ---- nested kinds

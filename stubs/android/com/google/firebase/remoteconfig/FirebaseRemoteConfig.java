@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, which no
 // registry reachable here serves), with the old API the app calls. No Firebase project is built
 // into this app, so a fetch never succeeds and every value stays at the type's default ("",
-// false, 0), which is what the real class answers for a key with no value.
+// false), which is what the real class answers for a key with no value.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -57,14 +57,6 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(getString(key));
-    }
-
-    public long getLong(String key) {
-        try {
-            return Long.parseLong(getString(key));
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return false;
     }
 }

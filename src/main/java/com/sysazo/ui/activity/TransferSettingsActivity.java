@@ -20,7 +20,7 @@ import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.dialog.RecommendRouteDialogFragment;
-import com.sysazo.ui.fragment.contents.dressup.theme.DressUpManager;
+import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.PrefsFragment;
 import com.sysazo.util.LocalSettings;
@@ -77,7 +77,7 @@ public class TransferSettingsActivity extends BaseActivity {
     @Override
     protected void setupContentView() {
         // Any dress-up type other than LIGHT uses the dark theme.
-        switch (DressUpManager.getInstance().getDressUpType(this)) {
+        switch (DressUpManager.getInstance().getThemeType(this)) {
             case DARK:
                 setTheme(R.style.AppNoTitleTheme);
                 break;

@@ -49,7 +49,7 @@ public class IntroductionFunctionDialogFragment extends BaseDialogFragment {
         // The close control is an icon in the custom title view, not a dialog button, so it needs
         // its own listener. The listener is given this fragment.
         title.setOnClickListener(new CancelClickListener(this));
-        builder.au(titleView);
+        builder.setCustomTitle(titleView);
 
         // 次に進むボタン.
         Button button = (Button) layout.findViewById(R.id.dialog_introduction_function_next);
@@ -59,8 +59,8 @@ public class IntroductionFunctionDialogFragment extends BaseDialogFragment {
         TextView message = (TextView) layout.findViewById(R.id.dialog_introduction_function_message);
         message.setText(R.string.introduction_function_message);
 
-        builder.av(layout);
-        return builder.cg();
+        builder.setView(layout);
+        return builder.create();
     }
 
     private void bindReleaseNoteView(View top) {

@@ -164,12 +164,12 @@ public class PassAppliInductionDialogFragmentForMultiple extends BaseDialogFragm
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
-        builder.aK(createView());
+        builder.setView(createView());
 
         // The back key cannot dismiss the dialog. Only the close button, the image or the OK
         // button close it.
         setCancelable(false);
-        android.support.v7.app.AlertDialog alertDialog = builder.cX();
+        android.support.v7.app.AlertDialog alertDialog = builder.create();
         // The display event is sent on every show, so a re-shown dialog reports again.
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

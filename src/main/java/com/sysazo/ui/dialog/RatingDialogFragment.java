@@ -79,11 +79,11 @@ public class RatingDialogFragment extends BaseDialogFragment {
 
         ImageView contentView = new ImageView(getActivity());
         contentView.setImageResource(R.drawable.review_title);
-        builder.aJ(contentView);
+        builder.setCustomTitle(contentView);
 
         // Forwards only the three standard button ids to notifyClickListeners. Any other which
         // value is ignored.
-        builder.b(R.string.rating_not_review,  new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rating_not_review,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -168,8 +168,8 @@ public class RatingDialogFragment extends BaseDialogFragment {
             }
         });
 
-        builder.aK(layout);
-        return builder.cX();
+        builder.setView(layout);
+        return builder.create();
     }
 
     /**

@@ -17,14 +17,6 @@ public final class PublisherAdRequest {
         this.location = builder.location;
     }
 
-    public Map<String, String> getCustomTargeting() {
-        return customTargeting;
-    }
-
-    public Location getLocation() {
-        return location;
-    }
-
     public static final class Builder {
         private final Map<String, String> customTargeting = new LinkedHashMap<>();
         private Location location;

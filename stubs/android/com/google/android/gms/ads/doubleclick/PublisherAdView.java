@@ -27,16 +27,8 @@ public class PublisherAdView extends FrameLayout {
         this.adSizes = adSizes;
     }
 
-    public AdSize[] getAdSizes() {
-        return adSizes;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

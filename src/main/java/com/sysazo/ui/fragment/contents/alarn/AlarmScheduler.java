@@ -9,11 +9,9 @@ import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSetti
 
 /**
  * マイルートの毎日通知を AlarmManager に登録・解除する. 指定時刻に EverydayMyRoutePushAlarmReceiver が
- * 呼ばれる. 通知する曜日は Intent に載せ、通知側で判定する.
+ * 呼ばれる. 通知する曜日は呼び出し側が設定(pref_sysazo)に保存し、通知するときに判定される.
  */
 public class AlarmScheduler {
-
-    public static final String EXTRA_NOTIFICATION_DAY = "key_notification_day";
 
     private static final int REQUEST_CODE = 2001;
 
@@ -31,9 +29,7 @@ public class AlarmScheduler {
         if (manager == null) {
             return;
         }
-        Intent intent = new Intent(mContext, EverydayMyRoutePushAlarmReceiver.class);
-        intent.putExtra(EXTRA_NOTIFICATION_DAY, day.mIndex);
-        PendingIntent pendingIntent = createPendingIntent(intent);
+        PendingIntent pendingIntent = createPendingIntent(new Intent(mContext, EverydayMyRoutePushAlarmReceiver.class));
         manager.cancel(pendingIntent);
         if (repeating) {
             manager.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);

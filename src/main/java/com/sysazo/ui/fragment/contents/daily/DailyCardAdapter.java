@@ -7,27 +7,50 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.sysazo.commons.error.SearchFailure;
+import com.sysazo.net.ContentsError;
+import com.sysazo.net.SearchResult;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.net.search.ContentsSearcher;
+import com.sysazo.net.search.SearchCallback;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.fragment.contents.daily.card.CardType;
 import com.sysazo.ui.fragment.contents.daily.card.DailyCard;
+import com.sysazo.ui.fragment.contents.daily.card.DailyWeatherOnePlaceLayout;
 import com.sysazo.ui.fragment.contents.daily.model.DailyWeatherResultModel;
 import com.sysazo.ui.fragment.contents.daily.model.MyRouteCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.RailInfoCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.TimetableCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.WeatherCardCondition;
+import com.sysazo.ui.fragment.contents.daily.model.MyRouteCardData;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteItem;
+import com.sysazo.ui.fragment.contents.myroute.MyRouteUrlBuilder;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoContentsParser;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLinkValue;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
+import com.sysazo.ui.fragment.contents.transfer.result.value.ResultParser;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
+import com.sysazo.util.DateUtil;
 
+import org.json.JSONArray;
+
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * デイリーTOPのカード一覧. 先頭に追加の項目(混雑アラートなど)、続いて保存されたカードを並べる.
+ * 天気・運行情報・マイルートのカードは表示のときに内容を取得し、取得した内容はrefreshまで使い回す.
  */
 public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.CardViewHolder> {
 
@@ -72,6 +95,12 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
 
     private boolean mShown = true;
 
+    /** 取得済みの天気(DailyWeatherResultModel)・運行情報(List of RailInfoDetailData)・経路(TransferResultValue). */
+    private final Map<DailyCard, Object> mCardData = new HashMap<>();
+
+    /** 取得中の要求. */
+    private final Map<DailyCard, ContentsSearcher> mLoading = new HashMap<>();
+
     public DailyCardAdapter(Context context, List<DailyCard> cards, CardAdapterListener listener) {
         mContext = context;
         mCards = cards;
@@ -92,8 +121,13 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
         }
     }
 
-    /** カードを描き直す. */
+    /** 取得済みの内容を捨てて、カードを取得し直す. */
     public void refresh() {
+        for (ContentsSearcher searcher : mLoading.values()) {
+            searcher.cancel();
+        }
+        mLoading.clear();
+        mCardData.clear();
         notifyDataSetChanged();
     }
 
@@ -180,31 +214,164 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
                 });
                 break;
             case WEATHER:
-                WeatherCardCondition weather = (WeatherCardCondition) card.getCondition();
+                final WeatherCardCondition weather = (WeatherCardCondition) card.getCondition();
                 titleView.setText(type.title);
                 textView.setText(nonNull(weather.getStartName()) + " / " + nonNull(weather.getGoalName()));
+                final Object weatherData = mCardData.get(card);
+                if (weatherData instanceof DailyWeatherResultModel) {
+                    LinearLayout content = (LinearLayout) view.findViewById(R.id.daily_card_content);
+                    DailyWeatherOnePlaceLayout start = new DailyWeatherOnePlaceLayout(mContext);
+                    start.setData(((DailyWeatherResultModel) weatherData).startWeather);
+                    content.addView(start);
+                    DailyWeatherOnePlaceLayout goal = new DailyWeatherOnePlaceLayout(mContext);
+                    goal.setData(((DailyWeatherResultModel) weatherData).goalWeather);
+                    content.addView(goal);
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mListener.onWeatherCardClicked((DailyWeatherResultModel) weatherData, weather);
+                        }
+                    });
+                } else {
+                    try {
+                        load(card, UrlBuilder.buildDailyWeatherUrl(weather.getStartLat(), weather.getStartLon(),
+                                weather.getGoalLat(), weather.getGoalLon()));
+                    } catch (MalformedURLException e) {
+                        // 取得しない
+                    }
+                }
                 break;
             case RAIL_INFO:
                 RailInfoCardCondition railInfo = (RailInfoCardCondition) card.getCondition();
                 titleView.setText(type.title);
                 StringBuilder names = new StringBuilder();
+                ArrayList<String> railIds = new ArrayList<>();
                 for (RailInfoLinkValue link : railInfo.getRailInfoLinkValueList()) {
                     if (names.length() > 0) {
                         names.append('\n');
                     }
                     names.append(link.getLinkName());
+                    railIds.add(link.getLinkId());
                 }
                 textView.setText(names);
+                Object railData = mCardData.get(card);
+                if (railData instanceof List) {
+                    textView.setVisibility(View.GONE);
+                    LinearLayout content = (LinearLayout) view.findViewById(R.id.daily_card_content);
+                    for (Object item : (List<?>) railData) {
+                        final RailInfoDetailData detail = (RailInfoDetailData) item;
+                        TextView row = (TextView) inflater.inflate(R.layout.daily_card_rail_info_row, content, false);
+                        row.setText(nonNull(detail.getRailName()) + " " + nonNull(detail.getCondition()));
+                        row.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                mListener.onRailInfoCardClicked(detail);
+                            }
+                        });
+                        content.addView(row);
+                    }
+                } else if (!railIds.isEmpty()) {
+                    try {
+                        load(card, UrlBuilder.buildRailInfoDetailUrl(railIds));
+                    } catch (MalformedURLException e) {
+                        // 取得しない
+                    }
+                }
                 break;
             case MY_ROUTE:
-                MyRouteItem item = ((MyRouteCardCondition) card.getCondition()).getMyRouteItem();
+                final MyRouteItem item = ((MyRouteCardCondition) card.getCondition()).getMyRouteItem();
                 titleView.setText(type.title);
-                textView.setText(nonNull(item.getStartName()) + " - " + nonNull(item.getGoalName()));
+                final Object routeData = mCardData.get(card);
+                if (routeData instanceof TransferResultValue) {
+                    MyRouteCardData cardData = new MyRouteCardData((TransferResultValue) routeData);
+                    textView.setText(mContext.getString(R.string.daily_card_my_route_text, nonNull(item.getStartName()),
+                            nonNull(item.getGoalName()), nonNull(cardData.getDepartureTime()), nonNull(cardData.getArrivalTime()),
+                            cardData.getChange()));
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            mListener.onMyRouteCardClicked((TransferResultValue) routeData, createSearchData(item), item);
+                        }
+                    });
+                } else {
+                    textView.setText(nonNull(item.getStartName()) + " - " + nonNull(item.getGoalName()));
+                    try {
+                        load(card, MyRouteUrlBuilder.buildMyRouteUrl(item, false, true));
+                    } catch (MalformedURLException e) {
+                        // 取得しない
+                    }
+                }
                 break;
             default:
                 break;
         }
         return view;
+    }
+
+    /**
+     * カードの内容を一度だけ取得し、取得できたらそのカードを描き直す. 失敗したカードは見出しだけのまま.
+     */
+    private void load(final DailyCard card, URL url) {
+        if (mLoading.containsKey(card)) {
+            return;
+        }
+        final ContentsSearcher searcher = new ContentsSearcher();
+        mLoading.put(card, searcher);
+        searcher.setCallback(new SearchCallback() {
+            @Override
+            public void onSearchStart() {
+            }
+
+            @Override
+            public void onBackgroundParseContents(SearchResult result) {
+                if (!result.isJson()) {
+                    return;
+                }
+                if (card.getType() == CardType.WEATHER) {
+                    result.setValue(new Gson().fromJson(result.getJson().toString(), DailyWeatherResultModel.class));
+                } else if (card.getType() == CardType.MY_ROUTE) {
+                    ResultParser.parse(result);
+                } else {
+                    JSONArray railInfo = result.getJson().optJSONArray("railInfo");
+                    if (railInfo != null) {
+                        result.setValue(RailInfoContentsParser.parseRailInfoDetailList(railInfo));
+                    }
+                }
+            }
+
+            @Override
+            public void onSearchFinish(SearchResult result) {
+                if (mLoading.get(card) != searcher || result.isEmpty()) {
+                    return;
+                }
+                mCardData.put(card, result.getValue());
+                int index = mCards.indexOf(card);
+                if (index >= 0) {
+                    notifyItemChanged(mItems.size() + index);
+                }
+            }
+
+            @Override
+            public void onSearchCancel() {
+            }
+
+            @Override
+            public void onSearchFailure(SearchFailure failure) {
+            }
+
+            @Override
+            public void onSearchContentsError(ContentsError contentsError) {
+            }
+        });
+        searcher.search(mContext, url);
+    }
+
+    /** マイルートの今の時刻の出発検索条件. */
+    private TransferSearchData createSearchData(MyRouteItem item) {
+        return new TransferSearchData(new NodeData(item.getStartName(), item.getStartNodeId()),
+                new NodeData(item.getGoalName(), item.getGoalNodeId()), new ArrayList<NodeData>(), null,
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, item.getSort(), item.getWalkSpeed(),
+                TransferSearchData.SearchOptions.loadSearchOptions(mContext));
     }
 
     private static String nonNull(String value) {

@@ -51,12 +51,12 @@ public class DailyCongestionPredictionGraphView extends LinearLayout {
     }
 
     /**
-     * Columns are keyed 1 to 24. A value whose hour has no column gets null.
+     * Columns are keyed 1 to 24; midnight (hour 0) is column 24, which is labelled 0.
      */
     private View findHourView(CongestionPredictionModel.CongestionValueModel congestionValue) {
         int h = Integer.parseInt(DateUtil.convert(congestionValue.getTime(),
                 DateUtil.DateFormatType.DATETIME_ISO8601, DateUtil.DateFormatType.DATETIME_H));
-        return hourViews.get(h);
+        return hourViews.get(h == 0 ? 24 : h);
     }
 
     private void setXValue(int[] xAxisHours) {

@@ -189,6 +189,7 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 		if (mStationInfo.getVia2Station() != null && !mStationInfo.getVia2Station().isEmpty()) {
 			via3Area.setVisibility(View.VISIBLE);
 			via2Text.setText(mStationInfo.getVia2Station().getName());
+			via2DeleteButton.setVisibility(View.VISIBLE);
 			via2DeleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -205,6 +206,7 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 
 		if (mStationInfo.getVia3Station() != null && !mStationInfo.getVia3Station().isEmpty()) {
 			via3Text.setText(mStationInfo.getVia3Station().getName());
+			via3DeleteButton.setVisibility(View.VISIBLE);
 			via3DeleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

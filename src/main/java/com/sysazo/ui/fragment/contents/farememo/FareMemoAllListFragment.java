@@ -133,7 +133,7 @@ public class FareMemoAllListFragment extends BasePageFragment implements Databas
         String memoMonth;
         String memoDate;
         for (FareMemo memo : resultList) {
-            memoDate = memo.getDateTime();
+            memoDate = memo.getDate();
             memoYear = DateUtil.convert(memoDate, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_yyyy);
             memoMonth = DateUtil.convert(memoDate, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_MM);
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
-import com.sysazo.search.param.BasisType;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
 import com.sysazo.ui.base.page.BasePageFragment;
@@ -157,7 +157,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
     /**
      * Builds a new memo from a route result. The memo is created in onCreate from these arguments.
      */
-    public static FareMemoEditFragment newInstanceFromResult(TransferResultDetailValue resultDetailValue, String routeFeedbackUrl) {
+    public static FareMemoEditFragment newInstance(TransferResultDetailValue resultDetailValue, String routeFeedbackUrl) {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_RESULT_DETAIL_DATA, resultDetailValue);
         bundle.putString(BUNDLE_KEY_ROUTE_FEEDBACK_URL, routeFeedbackUrl);
@@ -325,7 +325,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
         String routeFeedbackUrl = getArguments().getString(BUNDLE_KEY_ROUTE_FEEDBACK_URL);
         FareMemo memoParam = (FareMemo) getArguments().getSerializable(BUNDLE_KEY_FAREMEMO_DATA);
         // A memo passed through newInstance is used as is. Otherwise the search result and
-        // feedback URL from newInstanceFromResult are turned into a new memo.
+        // feedback URL from newInstance(TransferResultDetailValue, String) are turned into a new memo.
         if (memoParam != null) {
             memo = memoParam;
         } else {
@@ -346,7 +346,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
 
         // 乗車年月日
         TextView yearText = (TextView) root.findViewById(R.id.fare_memo_date);
-        yearText.setText(TransferDateFormatter.format(getActivity(), memo.getDate(), String.valueOf(BasisType.DEPARTURE.getValue()),
+        yearText.setText(TransferDateFormatter.formatDateTime(getActivity(), memo.getDate(), String.valueOf(BasisType.DEPARTURE.getValue()),
                 DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, 32790));
 
         // 乗車区域

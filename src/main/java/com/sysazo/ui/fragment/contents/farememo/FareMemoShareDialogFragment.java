@@ -61,10 +61,10 @@ public class FareMemoShareDialogFragment extends BaseDialogFragment {
             });
         }
 
-        builder.b(R.string.common_cancel, null);
-        builder.aH(R.string.fare_memo_share_title);
-        builder.aK(contentView);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setTitle(R.string.fare_memo_share_title);
+        builder.setView(contentView);
 
-        return builder.cX();
+        return builder.create();
     }
 }

@@ -50,7 +50,7 @@ import com.sysazo.ui.fragment.contents.alarn.TransferAlarmSettingFragment;
 import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
 import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
-import com.sysazo.ui.fragment.contents.dressup.theme.DressUpManager;
+import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationData;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationFragment;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreateDialogFragment;
@@ -836,7 +836,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
             TransferSearchData.SearchOptions options = TransferSearchData.SearchOptions.loadSearchOptions(getActivity());
             // The new search departs from the chosen node with a departure basis and keeps the
             // goal, date and transport option of the current condition.
-            TransferSearchData searchData = new TransferSearchData(start, searchCondition.getGoalNode(), via, searchCondition.getDateCondition(), searchCondition.getTransportOption(), BasisType.DEPARTURE.getValue(), startParam, goalParam, options);
+            TransferSearchData searchData = new TransferSearchData(start, searchCondition.getGoalNode(), via, searchCondition.getSearchCondition(), searchCondition.getDateTime(), BasisType.DEPARTURE.getValue(), startParam, goalParam, options);
             startTransferResult(searchData);
         }
     }
@@ -1208,12 +1208,12 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     }
 
     @Override
-    public JSONObject getExtraJson() {
+    public JSONObject getAdParams() {
         return null;
     }
 
     @Override
-    public boolean isSearchCreated() {
+    public boolean isAdBannerSdk() {
         return false;
     }
 

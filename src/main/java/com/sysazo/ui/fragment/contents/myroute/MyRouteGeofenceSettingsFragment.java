@@ -345,7 +345,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         	TransferCaptureOptions prev = options.get(shortestIndex);
         	TransferCaptureOptions current = options.get(i);
         	
-        	if (!(StringUtils.toNumber(prev.getSortValue()) > StringUtils.toNumber(current.getSortValue()))) {
+        	if (StringUtils.toNumber(prev.getSortValue()) > StringUtils.toNumber(current.getSortValue())) {
         		shortestIndex = i;
         	}
         }

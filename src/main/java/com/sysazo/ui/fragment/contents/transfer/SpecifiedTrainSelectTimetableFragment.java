@@ -193,7 +193,7 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
                     // becomes the chosen train's yyyyMMddHHmm, and any extra condition is dropped.
                     searchData.setBasisType(BasisType.DEPARTURE.getValue());
                     searchData.setDateTime(data.getDepartureTime());
-                    searchData.setExtraCondition(null);
+                    searchData.setSearchCondition(null);
                     startPage(TransferResultFragment.newInstance(searchData, data, null), false);
                 }
                 break;
@@ -277,12 +277,12 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
      * 時刻表の結果を表示します.
      */
     private void showResultList() {
-        RouteHeader header = searchResult.getHeader();
-        List<TimetableItem> resultList = header.getTimetableList();
-        List<TimetableItem> weekDaysResultList = header.getWeekdayList();
-        List<TimetableItem> holidayResultList = header.getHolidayList();
+        RouteHeader header = searchResult.getRouteHeader();
+        List<TimetableItem> resultList = header.getSaturdayTrains();
+        List<TimetableItem> weekDaysResultList = header.getWeekdayTrains();
+        List<TimetableItem> holidayResultList = header.getHolidayTrains();
 
-        // The fallback order is the combined list, then weekdays, then holidays. If all three are
+        // The searched day fills one list; the fallback order is Saturdays, then weekdays, then holidays. If all three are
         // empty, resultList becomes null.
         if (resultList == null || resultList.isEmpty()) {
             if (weekDaysResultList != null && !weekDaysResultList.isEmpty()) {
@@ -298,8 +298,8 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
         // match is passed to the adapter. If there is no match, the whole name is passed.
         String[] splitedRailName = header.getRailName().split(getString(R.string.tmt_result_railroad));
         TimetableAdapter adapter = new TimetableAdapter(getActivity(), R.layout.tmt_result_list_item, resultList, sectionValue.getStartNodeId(), splitedRailName[0],
-                header.getDirection(), false);
-        int index = TimetableUtil.findTimeIndex(resultList, searchResult.getSearchTime(), null);
+                header.getLineColor(), false);
+        int index = TimetableUtil.findCurrentPosition(resultList, searchResult.getCurrentTimeKey(), null);
         adapter.setCurrentPosition(index);
         mListView.setAdapter(adapter);
 

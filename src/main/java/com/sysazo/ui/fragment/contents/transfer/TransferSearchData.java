@@ -24,7 +24,7 @@ public class TransferSearchData implements Serializable {
 
     private ArrayList<NodeData> viaNodes;
 
-    private final String searchCondition;
+    private String searchCondition;
 
     /** yyyyMMddHHmm */
     private String dateTime;
@@ -89,6 +89,10 @@ public class TransferSearchData implements Serializable {
 
     public String getSearchCondition() {
         return searchCondition;
+    }
+
+    public void setSearchCondition(String searchCondition) {
+        this.searchCondition = searchCondition;
     }
 
     public String getDateTime() {

@@ -582,10 +582,11 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             // The last section only marks the arrival station, so its line name and line bar are
             // hidden.
             boolean isGoalSection = i == sectionList.size() - 1;
-            // Any section flagged isRoughTime shows an error toast and sends the page back.
+            // The first section flagged isRoughTime shows an error toast and sends the page back once.
             if(section.isRoughTime()) {
                 Toast.makeText(getActivity(), getString(R.string.daily_tutorial_select_route_error_message), Toast.LENGTH_LONG).show();
                 backPage();
+                return;
             }
             if (!TextUtils.isEmpty(section.getStartNodeName())) {
                 stationNameView.setText(section.getStartNodeName());

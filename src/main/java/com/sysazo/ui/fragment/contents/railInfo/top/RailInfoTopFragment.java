@@ -688,7 +688,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
     }
 
     @Override
-    public void onLocationFound(int x, int y) {
+    public void onLocationChanged(int x, int y) {
         // Callbacks that arrive while the fragment is not resumed are dropped. locationReady stays
         // false, so the next onResume requests location again.
         if (isResumed()) {
@@ -730,13 +730,13 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
     }
 
     @Override
-    public void onLocationCancel() {
+    public void onLocationStopped() {
 
     }
 
     @Override
-    public void onLocationUpdate(int x, int y) {
-        // Unlike onLocationFound, this does not touch the alert flag.
+    public void onLocationUpdated(int x, int y) {
+        // Unlike onLocationChanged, this does not touch the alert flag.
         if (isResumed()) {
             getState().locationReady = true;
             // 周辺駅を読み取り
@@ -1029,7 +1029,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
 
     private void loadNearbyStations(int x, int y) {
         // 周辺駅情報の取得
-        transferStations = filterNearbyTransferStations(LocalStationProvider.findNearbyStations(getActivity(), x, y));
+        transferStations = filterNearbyTransferStations(LocalStationProvider.findNearby(getActivity(), x, y));
 
         // The list is rebuilt on every location callback. Each station starts without details
         // until its own search finishes.

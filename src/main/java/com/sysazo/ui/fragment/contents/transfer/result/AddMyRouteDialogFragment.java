@@ -164,15 +164,15 @@ public class AddMyRouteDialogFragment extends BaseDialogFragment {
 
         addRouteViews(linearLayout);
 
-        builder.aH(R.string.transfer_result_my_route_add_title);
-        builder.a(R.string.common_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.transfer_result_my_route_add_title);
+        builder.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifyClickListeners(which);
             }
         });
-        builder.aK(layout);
-        return builder.cX();
+        builder.setView(layout);
+        return builder.create();
     }
 
     @Override

@@ -123,7 +123,7 @@ public class TransferPassFareFragment extends ContentsTabHostPagerFragment {
     }
 
     @Override
-    protected void onPageChanged(final ContentsPage currentPage) {
+    protected void onPageSelected(final ContentsPage currentPage) {
     }
 
     @Override
@@ -163,7 +163,7 @@ public class TransferPassFareFragment extends ContentsTabHostPagerFragment {
     }
 
     @Override
-    protected ArrayList<ContentsPage> getPages() {
+    protected ArrayList<ContentsPage> createPages() {
         ArrayList<ContentsPage> list = new ArrayList<ContentsPage>();
         // One tab for each category, in the order business, university, high school, junior high.
         // Each fare list must hold an entry at mRouteIndex, otherwise get() throws.
@@ -175,7 +175,7 @@ public class TransferPassFareFragment extends ContentsTabHostPagerFragment {
     }
 
     @Override
-    protected void onPagesUpdated() {
+    protected void onPagesReady() {
     }
 
     /**

@@ -31,9 +31,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.a.h;
-import com.a.b.n;
-import com.a.b.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -83,6 +83,7 @@ import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.TransferDateFormatter;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchUtil;
 import com.sysazo.ui.fragment.contents.transfer.result.value.DetailRouteInfo;
+import com.sysazo.ui.fragment.contents.transfer.result.value.RouteSection;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferCaptureOptions;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultRailInfoDetailData;
@@ -111,6 +112,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 乗換検索の結果詳細を表示するフラグメント.
@@ -264,7 +268,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         // This writes the current search type into the shared resultData before the bookmark is
         // built, so the node parameter and bookmark reflect it. The change stays on the object
         // that the parent also holds.
-        resultData.setSearchType(searchType.getCode());
+        resultData.setSearchType(searchType.getValue());
         bookmarkData = bookmarkManager.createBookmark(
                 TransferSearchUtil.createNodeParameter(getActivity(), resultData),
                 conditionValue, getString(region.labelRes), resultData.getRouteTitle(),
@@ -356,7 +360,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                         // connected, the network provider is on and fine location is granted.
                         if (googleApiClient != null && googleApiClient.isConnected()
                                 && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                                && d.a.b_2.a((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+                                && PermissionUtils.hasSelfPermissions((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                             GeofenceSettingDialogFragment geofenceSettingDialogFragment = GeofenceSettingDialogFragment.newInstance(context, geofenceData);
                             showDialogFragment(geofenceSettingDialogFragment, DialogType.TRANSFESR_GEOFENCE_SETTING.getRequestCode());
                         }
@@ -408,7 +412,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         args.putBoolean(BUNDLE_KEY_IS_BOOKMARK, isBookmark);
         args.putSerializable(BUNDLE_KEY_SPECIFIED_TRAIN, specifiedTrain);
         args.putSerializable(BUNDLE_KEY_DETOUR_RAIL_LIST, detourRailList);
-        args.putInt(BUNDLE_KEY_SEARCH_TYPE, searchType.getCode());
+        args.putInt(BUNDLE_KEY_SEARCH_TYPE, searchType.getValue());
         TransferResultDetailFragment fragment = new TransferResultDetailFragment();
         fragment.setArguments(args);
         return fragment;
@@ -627,14 +631,14 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     private void updateBookmark(final boolean isNew, BaseDialogFragment dialog) {
         BookmarkDialogFragment bookmarkDialog = (BookmarkDialogFragment) dialog;
         Bookmark bookmark = bookmarkDialog.getBookmarkData();
-        bookmarkManager.setCallback(new BookmarkRegistrar.Callback() {
+        bookmarkManager.setOnBookmarkChangeListener(new BookmarkRegistrar.OnBookmarkChangeListener() {
             @Override
-            public void onBookmarkAdded() {
+            public void onBookmarkOn() {
                 setBookmarkBackground(R.drawable.bookmark_on_selector);
             }
 
             @Override
-            public void onBookmarkRemoved() {
+            public void onBookmarkOff() {
                 setBookmarkBackground(R.drawable.bookmark_off_selector);
             }
         });
@@ -642,7 +646,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         if (isNew) {
             bookmarkManager.register(BookmarkCategory.TRANSFER_BOOKMARK, bookmark, true);
         } else {
-            bookmarkManager.remove(BookmarkCategory.TRANSFER_BOOKMARK, bookmark);
+            bookmarkManager.delete(BookmarkCategory.TRANSFER_BOOKMARK, bookmark);
         }
     }
 
@@ -705,17 +709,17 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                     final String imgUrl = data.image;
                     // Image load errors are ignored, so a failed image leaves the view's default.
                     // Both image loaders use the same tag string.
-                    h htmlRequest = new h(imgUrl,
-                            new n.b_2<Bitmap>() {
+                    ImageRequest htmlRequest = new ImageRequest(imgUrl,
+                            new Response.Listener<Bitmap>() {
                                 @Override
-                                public void au(Bitmap response) {
+                                public void onResponse(Bitmap response) {
                                     image.setImageBitmap(response);
                                 }
                             },
                             0, 0, null,
-                            new n.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void e(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                 }
                             }
                     );
@@ -813,17 +817,17 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             if (!TextUtils.isEmpty(data.image)) {
                 final String imgUrl = data.image;
 
-                h htmlRequest = new h(imgUrl,
-                        new n.b_2<Bitmap>() {
+                ImageRequest htmlRequest = new ImageRequest(imgUrl,
+                        new Response.Listener<Bitmap>() {
                             @Override
-                            public void au(Bitmap response) {
+                            public void onResponse(Bitmap response) {
                                 image.setImageBitmap(response);
                             }
                         },
                         0, 0, null,
-                        new n.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void e(s error) {
+                            public void onErrorResponse(VolleyError error) {
                             }
                         }
                 );
@@ -1463,7 +1467,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                             // Permission is checked again on the positive button, because it can
                             // change between showing the dialog and the user tapping it. Without
                             // it, only an error toast is shown and no spots are stored.
-                            boolean permission = d.a.b_2.a((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                            boolean permission = PermissionUtils.hasSelfPermissions((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                             if (!permission) {
                                 Toast.makeText(activity, R.string.transfer_result_geofence_error, Toast.LENGTH_LONG).show();
                             } else {
@@ -1536,7 +1540,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                             if (AppProperty.isMember(getActivity())) {
                                 AddMyRouteDialogFragment f = AddMyRouteDialogFragment
                                         .newInstance(
-                                                (ArrayList<TransferResultSectionValue>)
+                                                (ArrayList<RouteSection>)
                                                         ((TransferCaptureOptions) resultData.getSummaryList()
                                                                 .getValueList().get(mRouteIndex)).getSectionList(), searchData);
                                 showDialogFragment(f, DialogType.TRANSFER_ADD_MY_ROUTE.getRequestCode());
@@ -1935,7 +1939,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         // The route event log is sent on every call, including path reuse and the case where the
         // search lacks start or goal nodes.
         BasePageFragment parent = ((BasePageFragment) getParentFragment());
-        String cacheKey = resultData.getSummaryList().getCacheKey();
+        String cacheKey = resultData.getKthRouteIdList();
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).sendRouteEventLog("TransitCamera", resultData, cacheKey,
                     routeId);
@@ -1966,7 +1970,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
      * The permission outcome is passed back to the pending request: proceed when granted, cancel
      * when denied.
      */
-    void requestStoragePermissionWithCallback(final d.a.a_2 request) {
+    void requestStoragePermissionWithCallback(final PermissionRequest request) {
         PermissionHelper.checkPermission(getContext(), PermissionHelper.PermissionType.STORAGE_ROUTE_SCREENSHOT, new PermissionHelper.PermissionCallback() {
             @Override
             public void onRequestPermission() {
@@ -2018,7 +2022,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     }
 
     @Override
-    public void forwardSectionSelect(TransferResultSectionView.MenuItem menuItem) {
+    public void onSectionClick(TransferResultSectionView.MenuItem menuItem) {
         if (sectionView != null) {
             sectionView.onMenuItemClick(menuItem);
         }

@@ -147,11 +147,11 @@ public class TransferResultEntryDialogFragment extends BaseDialogFragment {
             container.addView(itemView);
         }
 
-        builder.aH(R.string.transfer_result_detail_entry);
-        builder.b(R.string.common_cancel, null);
-        builder.aK(view);
+        builder.setTitle(R.string.transfer_result_detail_entry);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setView(view);
 
-        return builder.cX();
+        return builder.create();
     }
 
     @Override

@@ -59,10 +59,10 @@ import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkCategory;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkHistorySaver;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkRegistrar;
-import com.sysazo.ui.fragment.contents.crowdreport.value.CongestionReport;
+import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeSettingDialogFragment;
-import com.sysazo.ui.fragment.contents.dressup.theme.DressUpManager;
+import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationData;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationFragment;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
@@ -72,7 +72,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutData;
 import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
 import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
-import com.sysazo.ui.fragment.contents.timetable.value.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterItem;
@@ -320,9 +320,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
     }
 
     private void applyTabColors() {
-        tabLayout.setBackgroundColor(DressUpManager.getThemeColor(getContext()));
-        tabLayout.setTabTextColors(DressUpManager.getThemeTextColor(getContext()), DressUpManager.getThemeTextColor(getContext()));
-        tabLayout.setSelectedTabIndicatorColor(DressUpManager.getThemeTextColor(getContext()));
+        tabLayout.setBackgroundColor(DressUpManager.getBackgroundColor(getContext()));
+        tabLayout.setTabTextColors(DressUpManager.getTextColor(getContext()), DressUpManager.getTextColor(getContext()));
+        tabLayout.setSelectedTabIndicatorColor(DressUpManager.getTextColor(getContext()));
     }
 
     private boolean shouldShowAdBanner() {
@@ -841,7 +841,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         View tabView = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_tab_item, null);
 
         TextView numberText = (TextView)tabView.findViewById(R.id.widget_tab_item_title);
-        numberText.setTextColor(DressUpManager.getThemeTextColor(getContext()));
+        numberText.setTextColor(DressUpManager.getTextColor(getContext()));
         numberText.setText(String.valueOf(index));
 
         if ( categoryIcons != null && categoryIcons.size() > 0 ) {
@@ -1163,8 +1163,8 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         Date date;
         // A start section uses the departure time. Goal and via sections use the arrival time.
         if (section.isStart()) {
-            result.setAlarmPoint(AlarmData.AlarmPoint.START.getValue());
-            result.setDisplayTime(DateUtil.convert(section.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
+            result.setAlarmPoint(AlarmData.AlarmPoint.START.getCode());
+            result.setTimeText(DateUtil.convert(section.getStartDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             result.setDateTime(section.getStartDateTime());
             // The Date round trip changes nothing: getTime() returns the parsed long, so toDate
             // receives the original digits as a decimal string. A non-numeric datetime throws
@@ -1173,11 +1173,11 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         } else {
             // 下車、経由
             if (section.isGoal()) {
-                result.setAlarmPoint(AlarmData.AlarmPoint.GOAL.getValue());
+                result.setAlarmPoint(AlarmData.AlarmPoint.GOAL.getCode());
             } else {
-                result.setAlarmPoint(AlarmData.AlarmPoint.VIA.getValue());
+                result.setAlarmPoint(AlarmData.AlarmPoint.VIA.getCode());
             }
-            result.setDisplayTime(DateUtil.convert(section.getGoalDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
+            result.setTimeText(DateUtil.convert(section.getGoalDateTime(), DateFormatType.DATETIME_yyyyMMddHHmmss, DateFormatType.DATETIME_HH_mm));
             result.setDateTime(section.getGoalDateTime());
             date = new Date(Long.parseLong(section.getGoalDateTime()));
         }
@@ -1485,6 +1485,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                 if(!isNewUrl && pageSearchService.getSearchResult() != null && !pageSearchService.isSearching()) {
                     setSearchCreated(false);
                     getResultHolder().transferResult = pageSearchService.getSearchResult();
+                    transferResult = getResultHolder().transferResult;
 
                     // add analytics
                     AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果操作", "先読み検索利用あり",
@@ -1528,6 +1529,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         // bookmark key. Clearing the search flag then keeps the network search from running.
         if (fromNotification && selectedResult != null) {
             getResultHolder().transferResult = selectedResult;
+            transferResult = getResultHolder().transferResult;
             setSearchCreated(false);
         }
     }
@@ -1556,10 +1558,10 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         tabLayout.setupWithViewPager(mViewPager);
 
         mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar_scroll);
-        mToolbar.setBackgroundColor(DressUpManager.getThemeColor(getContext()));
+        mToolbar.setBackgroundColor(DressUpManager.getBackgroundColor(getContext()));
 
         appBar = (AppBarLayout) rootView.findViewById(R.id.appBar);
-        appBar.setBackgroundColor(DressUpManager.getThemeColor(getContext()));
+        appBar.setBackgroundColor(DressUpManager.getBackgroundColor(getContext()));
 
         // Coupon data passed in through the arguments arrives without a live ad view. The Facebook
         // view is rebuilt here so the pages can show it again, using the same size rule as the

@@ -618,7 +618,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
             stationView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sectionListener.onSectionClick(sectionValue, prevSectionValue, resultValue.getResultKey());
+                    sectionListener.onSectionClick(sectionValue, prevSectionValue, resultValue.getRouteInfo());
                 }
             });
         }
@@ -685,7 +685,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         itemLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                sectionListener.onSectionClick(sectionValue, prevSectionValue, resultValue.getResultKey());
+                sectionListener.onSectionClick(sectionValue, prevSectionValue, resultValue.getRouteInfo());
             }
         });
 
@@ -760,7 +760,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
         boolean isLogin= AppProperty.isMember(pageFragment.getActivity());
         if (isLogin) {
             if (pageFragment instanceof TransferResultDetailFragment) {
-                ((TransferResultDetailFragment) pageFragment).forwardSectionSelect(sectionValue);
+                ((TransferResultDetailFragment) pageFragment).forwardSectionChange(sectionValue);
             }
             AnalyticsTracker.sendEvent(pageFragment.getActivity(),
                     "乗換検索結果詳細操作",
@@ -781,7 +781,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
      */
     private void openTimetable(TransferResultSectionValue sectionValue) {
         if (pageFragment instanceof TransferResultDetailFragment) {
-            ((TransferResultDetailFragment) pageFragment).forwardSectionChange(sectionValue);
+            ((TransferResultDetailFragment) pageFragment).forwardSectionOpen(sectionValue);
             // ログイン／非ログインで送信ラベルを変える
             boolean isLogin= AppProperty.isMember(pageFragment.getActivity());
             if (isLogin) {
@@ -1617,7 +1617,7 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 break;
             case RETURN_ROUTE_SEARCH:
                 ActivityIntentBuilder activityIntentBuilder2 = new ActivityIntentBuilder(pageFragment.getActivity());
-                activityIntentBuilder2.setSearchData(transferCondition.getSearchCondition());
+                activityIntentBuilder2.setSearchData(transferCondition.createReversed());
                 activityIntentBuilder2.setDetourRailInfoList((ArrayList) railInfoList);
                 // If the target activity is already in the task, the activities above it are
                 // finished.

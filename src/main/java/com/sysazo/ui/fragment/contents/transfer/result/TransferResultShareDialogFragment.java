@@ -139,11 +139,11 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
         }
 
         //  ダイアログを構築.
-        builder.aH(R.string.transfer_result_detail_share);
-        builder.b(R.string.common_cancel, null);
-        builder.aK(view);
+        builder.setTitle(R.string.transfer_result_detail_share);
+        builder.setNegativeButton(R.string.common_cancel, null);
+        builder.setView(view);
 
-        return builder.cX();
+        return builder.create();
     }
 
     @Override

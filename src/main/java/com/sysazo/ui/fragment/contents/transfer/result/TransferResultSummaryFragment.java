@@ -399,8 +399,19 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             if (mSearchData.getSearchOptions() == null) {
                 return;
             }
+            bindTransferCondition(view, mSearchData);
+            bindConditionClick(searchCondition);
+        }
+    }
 
-            Activity context = getActivity();
+    /**
+     * 検索条件の行（交通手段・支払方法・徒歩速度・並び順）を searchData で埋める. 画面写しの見出しも使う.
+     */
+    static void bindTransferCondition(View view, TransferSearchData mSearchData)
+    {
+        {
+
+            Context context = view.getContext();
             // Only the value 1 counts as enabled; any other value shows the "off" icon.
             boolean useAirplane = (mSearchData.getSearchOptions().getUseAirplane() == 1);
             boolean useShinkansen = (mSearchData.getSearchOptions().getUseShinkansen() == 1);
@@ -500,7 +511,7 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             //　並び順
             TextView sortOrderText = (TextView) view.findViewById(R.id.serchCondition_useOrder);
 
-            SortOrder onceSortOrder = SortOrder.from(getActivity(), order);
+            SortOrder onceSortOrder = SortOrder.from(context, order);
 
             // An order without a label hides the order text.
             if ( onceSortOrder == SortOrder.TIME )
@@ -521,6 +532,12 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
             } else {
                 sortOrderText.setVisibility(View.GONE);
             }
+        }
+    }
+
+    private void bindConditionClick(View searchCondition)
+    {
+        {
 
             searchCondition.setOnClickListener(new View.OnClickListener()
             {
@@ -1321,13 +1338,13 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
         BookmarkRegistrar.OnBookmarkChangeListener listener = new BookmarkRegistrar.OnBookmarkChangeListener()
         {
             @Override
-            public void onRegistered()
+            public void onBookmarkOn()
             {
                 updateBookmarkIcon(R.drawable.bookmark_on_selector);
             }
 
             @Override
-            public void onDeleted()
+            public void onBookmarkOff()
             {
                 updateBookmarkIcon(R.drawable.bookmark_off_selector);
             }

@@ -55,17 +55,16 @@ public class AroundSuggestFragment extends AbstractSuggestFragment implements Lo
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onLocationError() {
         if (isResumed()) {
             setEmptyText(getString(R.string.error_location_failed));
         }
     }
 
     @Override
-    public void onLocationIdle() {
+    public void onLocationStopped() {
     }
 
-    @Override
     public void onNoNearbyStations() {
         if (isResumed()) {
             setEmptyText(getString(R.string.around_suggest_empty));
@@ -91,7 +90,7 @@ public class AroundSuggestFragment extends AbstractSuggestFragment implements Lo
         // without a new request.
         if (isLocationUnknown()) {
             locationHelper = new LocationProvider(getActivity());
-            locationHelper.addListener(this);
+            locationHelper.requestLocation(this);
         } else {
             refreshStations();
         }

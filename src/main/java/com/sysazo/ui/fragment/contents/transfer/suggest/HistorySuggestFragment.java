@@ -72,7 +72,7 @@ public class HistorySuggestFragment extends AbstractSuggestFragment implements D
         });
 
         // Load history.
-        NodeDataProvider.createHistoryLoader(getActivity(), this).startLoading();
+        NodeDataProvider.createLoader(getActivity(), this).startLoading();
         // The empty text shows until the loader delivers a non-empty list.
         setEmptyText(getString(R.string.suggest_hisotry_station_empty));
     }

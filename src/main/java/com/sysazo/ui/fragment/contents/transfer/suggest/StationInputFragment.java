@@ -213,8 +213,8 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
         int lon = -1;
         int lat = -1;
         if (location != null) {
-            lon = LocationUtil.getLongitude(location);
-            lat = LocationUtil.getLatitude(location);
+            lon = LocationUtil.getLongitudeMillisec(location);
+            lat = LocationUtil.getLatitudeMillisec(location);
         }
         suggestAdapter = new StationSuggestAdapter(getActivity(), lon, lat, filterNodeIds);
         suggestAdapter.setOnSuggestTouchListener(new StationSuggestAdapter.StationSuggestTouchListener() {

@@ -92,11 +92,11 @@ public class SysazoMapSuggestFragment extends WebViewFragment implements Locatio
     }
 
     @Override
-    public void onLocationFailed() {
+    public void onLocationError() {
     }
 
     @Override
-    public void onLocationIdle() {
+    public void onLocationStopped() {
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SysazoMapSuggestFragment extends WebViewFragment implements Locatio
         // Location is only requested when none is known or restored.
         if (isLocationUnknown()) {
             locationHelper = new LocationProvider(getActivity());
-            locationHelper.addListener(this);
+            locationHelper.requestLocation(this);
         }
     }
 
@@ -130,7 +130,6 @@ public class SysazoMapSuggestFragment extends WebViewFragment implements Locatio
         }
     }
 
-    @Override
     public void onNoNearbyStations() {
     }
 

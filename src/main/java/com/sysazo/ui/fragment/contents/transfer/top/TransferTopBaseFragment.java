@@ -682,11 +682,14 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
     private void validateAndSearch() {
         // 入力チェック
         InputErrorType result = getArgs().searchData.validate();
-        // Every outcome of this switch, including the error dialog and each nested call, is
-        // followed by the history and station saves below.
+        // Only a valid input is searched and saved to the history and station store.
         switch (result) {
             case NO_ERROR:
                 search();
+                // 入力情報履歴を保存
+                saveHistory();
+                // 駅情報を保存
+                saveStationsToPrefs();
                 break;
             // With no specified train this case has no break, so it falls through
             // START_INPUT_ERROR and GOAL_INPUT_ERROR to showInputError; the next two cases do the
@@ -729,11 +732,6 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
             default:
                 break;
         }
-
-        // 入力情報履歴を保存
-        saveHistory();
-        // 駅情報を保存
-        saveStationsToPrefs();
     }
 
     /**

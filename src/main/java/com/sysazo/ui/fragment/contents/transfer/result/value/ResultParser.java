@@ -15,6 +15,7 @@ import java.util.List;
  *   "walkSpeed","condition":{"airplane","shinkansen","limitedExpress","highwayBus","bus","ferry"},"searchType",
  *   "routeInfoID","kthRouteIDList","kthRouteID","searchId","routeKey","routeTitle","moveSlideMessage",
  *   "aroundInfo":{"gourmetUrl","gourmetUrlType","hotelUrl","hotelUrlType"},
+ *   "passFare":{"business":[{"month1","month3","month6"}],"university":[..],"highSchool":[..],"juniorHigh":[..]},
  *   "routes":[{経路の値..., "summary":{.., "sections":[{"lineIcon","lineName","realLineColor","trainName",
  *       "realLineName","viewRealLineName","via","viaStationName","type":{"train","walk",..}}]},
  *     "beforeAfter":{"before","after"},
@@ -86,6 +87,9 @@ public final class ResultParser {
             value.highwayBusSetting = condition.optInt("highwayBus");
             value.busSetting = condition.optInt("bus");
             value.ferrySetting = condition.optInt("ferry");
+        }
+        if (result.optJSONObject("passFare") != null) {
+            value.passInfo = new PassFareValue(result.optJSONObject("passFare"));
         }
         value.searchTypeValue = result.optInt("searchType");
         value.kthRouteId = result.optString("kthRouteID", null);

@@ -1,6 +1,9 @@
 package com.sysazo.ui.fragment.contents.transfer.result.value;
 
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * 経路検索の結果. 検索条件・経路の一覧・経路一覧の行・前後列車の有無を持つ.
@@ -52,6 +55,7 @@ public class TransferResultValue implements Serializable {
     ValueList<TransferResultDetailValue> routeList = new ValueList<TransferResultDetailValue>(null);
     ValueList<TransferCaptureOptions> summaryList = new ValueList<TransferCaptureOptions>(null);
     BeforeAfterList beforeAfter;
+    PassFareValue passInfo;
 
     public String getStartName() {
         return startName;
@@ -192,6 +196,11 @@ public class TransferResultValue implements Serializable {
         return beforeAfter;
     }
 
+    /** 定期代. 応答になければ null */
+    public PassFareValue getPassInfo() {
+        return passInfo;
+    }
+
     public void setBeforeAfterList(BeforeAfterList beforeAfter) {
         this.beforeAfter = beforeAfter;
     }
@@ -237,5 +246,29 @@ public class TransferResultValue implements Serializable {
 
     public void setSearchType(int searchType) {
         this.searchTypeValue = searchType;
+    }
+
+    /** 出発・経由・到着の駅（この順. 名前のない経由は除く） */
+    public ArrayList<NodeData> getNodeData() {
+        ArrayList<NodeData> nodes = new ArrayList<NodeData>();
+        nodes.add(new NodeData(startName, startNodeId));
+        String[][] vias = {{via1Name, via1NodeId}, {via2Name, via2NodeId}, {via3Name, via3NodeId}};
+        for (String[] via : vias) {
+            if (via[0] != null && via[0].length() > 0) {
+                nodes.add(new NodeData(via[0], via[1]));
+            }
+        }
+        nodes.add(new NodeData(goalName, goalNodeId));
+        return nodes;
+    }
+
+    /** 予約リンクなどに渡す経路の情報 */
+    public DetailRouteInfo getRouteDetail() {
+        return routeInfo;
+    }
+
+    /** 運賃メモに残す経路の参照（経路キー） */
+    public String getFareMemoInfo() {
+        return routeKey;
     }
 }

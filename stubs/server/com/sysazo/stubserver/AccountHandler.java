@@ -1,0 +1,237 @@
+package com.sysazo.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Account, document, opinion and dress-up part of the server stand-in (test code).
+ *
+ * Paths (see UrlBuilder): account/status ({"isMember":bool,"info":".."} from data/account.properties);
+ * account/info (HTML: the member state with the billing, restore, browser and mail links);
+ * account/member?client=TYPE (HTML: the member page for where it was opened from);
+ * account/check (JSON: the member state); page/KEY and help/KEY (HTML document titled by KEY);
+ * opinion (POST form opinion=..&check=1: {"success":"1"} for a non-empty opinion, else "0";
+ * an opinion asking for a reply also gets a "message" pointing to the support desk);
+ * dressup/list (the items of data/dressup_items.tsv: {"items":{"free":{..},"pay":{..}}});
+ * dressup/ID.zip (resource.json of the item: version, colours, header theme, expiry).
+ */
+public class AccountHandler implements HttpHandler {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    private final Properties account = new Properties();
+    private final List<String[]> dressItems;
+
+    AccountHandler(StubData data) throws IOException {
+        File file = new File(data.getDir(), "account.properties");
+        if (file.exists()) {
+            InputStream in = new FileInputStream(file);
+            try {
+                account.load(new InputStreamReader(in, UTF8));
+            } finally {
+                in.close();
+            }
+        }
+        dressItems = readTsv(new File(data.getDir(), "dressup_items.tsv"));
+    }
+
+    public static void register(HttpServer server, StubData data) throws IOException {
+        AccountHandler handler = new AccountHandler(data);
+        server.createContext("/account/", handler);
+        server.createContext("/page/", handler);
+        server.createContext("/help/", handler);
+        server.createContext("/opinion", handler);
+        server.createContext("/dressup/", handler);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            dispatch(exchange);
+        } catch (JSONException | RuntimeException e) {
+            send(exchange, 400, e.toString().getBytes(UTF8), "text/plain");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private boolean isMember() {
+        return Boolean.parseBoolean(account.getProperty("member", "false"));
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        if ("/account/status".equals(path) || "/account/check".equals(path)) {
+            sendJson(exchange, new JSONObject().put("isMember", isMember()).put("info", account.getProperty("info", "0")));
+        } else if ("/account/info".equals(path)) {
+            StringBuilder body = new StringBuilder();
+            body.append("<p>会員状態: ").append(isMember() ? "月額会員" : "未登録").append("</p>");
+            if (!isMember()) {
+                body.append("<p><a href=\"device:billing?type=monthly&amp;invite=\">月額会員に登録</a></p>");
+                body.append("<p><a href=\"device:billing?type=restore\">購入情報を復元</a></p>");
+            }
+            body.append("<p><a href=\"browser:").append(base).append("help/faq\">よくある質問</a></p>");
+            body.append("<p><a href=\"mailto:support@example.com?subject=%E3%81%8A%E5%95%8F%E3%81%84%E5%90%88%E3%82%8F%E3%81%9B&amp;body=\\n\">お問い合わせ</a></p>");
+            sendHtml(exchange, "アカウント情報", body.toString());
+        } else if ("/account/member".equals(path)) {
+            String client = query.get("client");
+            StringBuilder body = new StringBuilder();
+            body.append("<p>").append(client == null ? "会員" : client).append(" の機能は会員向けです。</p>");
+            body.append("<p><a href=\"device:billing?type=monthly&amp;invite=\">月額会員に登録</a></p>");
+            sendHtml(exchange, "会員登録", body.toString());
+        } else if (path.startsWith("/page/") || path.startsWith("/help/")) {
+            String key = path.substring(path.indexOf('/', 1) + 1);
+            if (key.isEmpty()) {
+                send(exchange, 404, "not found".getBytes(UTF8), "text/plain");
+                return;
+            }
+            sendHtml(exchange, key, "<p>" + key + "</p>");
+        } else if ("/opinion".equals(path)) {
+            Map<String, String> form = parseForm(new String(readAll(exchange.getRequestBody()), UTF8));
+            String opinion = form.get("opinion");
+            JSONObject result = new JSONObject();
+            boolean hasOpinion = opinion != null && !opinion.trim().isEmpty();
+            result.put("success", hasOpinion ? "1" : "0");
+            if (hasOpinion && (opinion.contains("問い合わせ") || opinion.contains("返信"))) {
+                result.put("message", "ご返信が必要なお問い合わせはサポート窓口へお送りください。");
+            }
+            sendJson(exchange, result);
+        } else if ("/dressup/list".equals(path)) {
+            sendJson(exchange, new JSONObject().put("items", new JSONObject()
+                    .put("free", itemList(base, true)).put("pay", itemList(base, false))));
+        } else if (path.startsWith("/dressup/") && path.endsWith(".zip")) {
+            String productId = path.substring("/dressup/".length(), path.length() - ".zip".length());
+            String[] item = findItem(productId);
+            if (item == null) {
+                send(exchange, 404, "no such item".getBytes(UTF8), "text/plain");
+                return;
+            }
+            send(exchange, 200, resourceZip(item), "application/zip");
+        } else {
+            send(exchange, 404, "not found".getBytes(UTF8), "text/plain");
+        }
+    }
+
+    private JSONObject itemList(String base, boolean free) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String[] item : dressItems) {
+            if ("1".equals(item[3]) != free) {
+                continue;
+            }
+            list.put(new JSONObject().put("productId", item[0]).put("name", item[1]).put("providerName", item[2])
+                    .put("isFree", free).put("version", item[4]).put("expirationDate", item[5])
+                    .put("resourceUrl", base + "dressup/" + item[0] + ".zip"));
+        }
+        return new JSONObject().put("pickUp", false).put("list", list);
+    }
+
+    private String[] findItem(String productId) {
+        for (String[] item : dressItems) {
+            if (item[0].equals(productId)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] resourceZip(String[] item) throws IOException, JSONException {
+        JSONObject resource = new JSONObject().put("version", item[4]).put("expireDate", item[5])
+                .put("colorPrimary", item[6]).put("colorPrimaryDark", item[7]).put("colorSecondary", item[8])
+                .put("headerTheme", item[9]);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry("resource.json"));
+        zip.write(resource.toString().getBytes(UTF8));
+        zip.closeEntry();
+        zip.close();
+        return bytes.toByteArray();
+    }
+
+    private static void sendHtml(HttpExchange exchange, String title, String body) throws IOException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>";
+        send(exchange, 200, html.getBytes(UTF8), "text/html; charset=UTF-8");
+    }
+
+    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+        send(exchange, 200, json.toString().getBytes(UTF8), "application/json; charset=UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int length;
+        while ((length = in.read(buffer)) != -1) {
+            out.write(buffer, 0, length);
+        }
+        return out.toByteArray();
+    }
+
+    private static List<String[]> readTsv(File file) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        if (!file.exists()) {
+            return rows;
+        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), UTF8));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.trim().isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                rows.add(line.split("\t"));
+            }
+        } finally {
+            reader.close();
+        }
+        return rows;
+    }
+
+    private static Map<String, String> parseForm(String raw) throws UnsupportedEncodingException {
+        Map<String, String> values = new HashMap<String, String>();
+        if (raw == null || raw.isEmpty()) {
+            return values;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            values.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+        return values;
+    }
+}
