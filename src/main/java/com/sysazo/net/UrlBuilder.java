@@ -10,6 +10,11 @@ import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
 import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
 import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
 import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.TimetableItem;
+import com.sysazo.ui.fragment.contents.timetable.airplane.AirplaneTimeTableDetailSearchData;
+import com.sysazo.ui.fragment.contents.timetable.airplane.AirplaneTimeTableSearchData;
+import com.sysazo.ui.fragment.contents.timetable.airplane.AirportData;
+import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchCondition;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.DetailRouteInfo;
@@ -591,6 +596,83 @@ public class UrlBuilder {
                 "destination", destination, "date", condition != null ? condition.getDateTime() : null,
                 "basis", condition != null ? condition.getBasisType().getValue() : null, "goal", goalNodeId,
                 "bookmark", bookmark != null ? bookmark.getKey() : null);
+    }
+
+    /**
+     * The rail information of one rail (in one direction) shown on a timetable page.
+     */
+    public static URL createRailInfoUrl(String railId, String nodeId, String upDown) throws MalformedURLException {
+        return url("railinfo/detail", "rails", railId, "node", nodeId, "direction", upDown);
+    }
+
+    /**
+     * Stations and bus stops whose names match a free word, one page (offset, limit) of them.
+     */
+    public static URL build(FreewordSearchCondition condition) throws MalformedURLException {
+        return url("timetable/freeword", "word", condition.getKeyword(), "offset", condition.getOffset(),
+                "limit", condition.getLimit(), "mode", condition.getSearchMode().name().toLowerCase(java.util.Locale.US));
+    }
+
+    /**
+     * The page of a train on the operator's own timetable (point-out info of the result); null
+     * when the result has none. dayType is the day shown (its name).
+     */
+    public static String createPointOutUrl(String pointOutInfo, TimetableItem item, Enum<?> dayType) {
+        if (pointOutInfo == null || pointOutInfo.length() == 0) {
+            return null;
+        }
+        return resolve("timetable/pointout", "info", pointOutInfo, "train", item.getTrainId(), "date", item.getDate(),
+                "time", item.getHour() + item.getMinute(), "day", dayType != null ? dayType.name() : null);
+    }
+
+    /**
+     * The fare page of a Keisei train (Keisei info of the result); null when the result has none.
+     */
+    public static String createKeiseiUrl(String keiseiInfo, TimetableItem item) {
+        if (keiseiInfo == null || keiseiInfo.length() == 0) {
+            return null;
+        }
+        return resolve("timetable/keisei", "info", keiseiInfo, "train", item.getTrainId(), "date", item.getDate(),
+                "time", item.getHour() + item.getMinute());
+    }
+
+    /**
+     * The booking page of a flight: airline, departure date and time, and the two airports.
+     */
+    public static String createAirlineUrl(String airline, String year, String month, String day, String hour,
+                                          String minute, String fromNodeId, String fromName, String toNodeId,
+                                          String toName) {
+        return resolve("airplane/reserve", "airline", airline, "date", year + month + day, "time", hour + minute,
+                "from", fromNodeId, "fromName", fromName, "to", toNodeId, "toName", toName);
+    }
+
+    /**
+     * The airports with flights from an airport.
+     */
+    public static URL buildGoalAirportUrl(AirportData start) throws MalformedURLException {
+        return url("airplane/goals", "from", start.nodeId);
+    }
+
+    /**
+     * The flights between two airports on a date.
+     */
+    public static URL createAirplaneTimeTableUrl(AirplaneTimeTableSearchData data) throws MalformedURLException {
+        return url("airplane/timetable", "from", data.startAirportData.nodeId, "to", data.goalAirportData.nodeId,
+                "date", yyyyMMdd(data));
+    }
+
+    /**
+     * The details of one flight of a flight list.
+     */
+    public static URL buildUrl(AirplaneTimeTableDetailSearchData data) throws MalformedURLException {
+        AirplaneTimeTableSearchData search = data.timeTableSearchData;
+        return url("airplane/detail", "id", data.airplaneItem.id, "from", search.startAirportData.nodeId,
+                "to", search.goalAirportData.nodeId, "date", yyyyMMdd(search));
+    }
+
+    private static String yyyyMMdd(AirplaneTimeTableSearchData data) {
+        return data.date == null ? null : String.format(java.util.Locale.US, "%04d%02d%02d", data.date.getYear(),
+                data.date.getMonth(), data.date.getDay());
     }
 
     // ---- nested kinds

@@ -185,13 +185,13 @@ public class RailInfoPushIntroductionDialogFragment extends BaseDialogFragment {
                     // 毎日PUSH通知にチェックした場合
                     final int hourOfDay = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "is_rail_info_notification_setting_hour", 7);
                     final int minuteIndex = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "is_rail_info_notification_setting_minutes_index", 0);
-                    int minite = NotificationTimeSettings.MINUTES[minuteIndex];
+                    int minite = NotificationTimeSettings.MINUTE_VALUES[minuteIndex];
                     // 通知の時間を設定する.
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                     calendar.set(Calendar.MINUTE, minite);
                     final int repeatDaytype = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "is_rail_info_notification_setting_day", 0);
-                    scheduler.setAlarm(calendar.getTimeInMillis(), NotificationTimeSettings.toRepeatType(repeatDaytype), false);
+                    scheduler.setAlarm(calendar.getTimeInMillis(), NotificationTimeSettings.getNotificationDay(repeatDaytype), false);
                     AnalyticsTracker.sendEvent(getActivity(), "毎日PUSH許可判定", "許可する", null, 0L);
                 } else {
                     // 毎日PUSH通知にチェック無しの場合

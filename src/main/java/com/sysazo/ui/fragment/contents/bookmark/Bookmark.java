@@ -1,6 +1,7 @@
 package com.sysazo.ui.fragment.contents.bookmark;
 
 import com.sysazo.net.UrlBuilder;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterList;
 
@@ -39,6 +40,10 @@ public class Bookmark implements Serializable {
     private TransferSearchData searchData;
     /** 通知から開いた検索か */
     private boolean searchOption;
+    /** 題名などを書き換えられるか */
+    private boolean editable;
+    /** 出発・経由・到着の駅 */
+    private List<NodeData> nodes;
 
     public String getKey() {
         return key;
@@ -182,5 +187,18 @@ public class Bookmark implements Serializable {
 
     public void setSearchOption(boolean searchOption) {
         this.searchOption = searchOption;
+    }
+
+    /** 検索日時の表示文字列（{@link #getSearchDate()}と同じ） */
+    public String getDateTimeText() {
+        return searchDate;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setNode(List<NodeData> nodes) {
+        this.nodes = nodes;
     }
 }

@@ -1,5 +1,6 @@
 package com.sysazo.ui.fragment.contents.bookmark;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
@@ -112,6 +113,23 @@ public class BookmarkRegistrar {
         showDialog(BookmarkDialogFragment.newInstance(false, BookmarkCategory.TIMETABLE_BOOKMARK, bookmark, false), type);
     }
 
+    /**
+     * 乗換案内のブックマーク登録の確認ダイアログを表示する. 経路の番号はブックマークが持つ.
+     */
+    public void showRegisterDialog(DialogType type, Bookmark bookmark, int routeIndex, Activity activity) {
+        showDialog(BookmarkDialogFragment.newInstance(true, BookmarkCategory.TRANSFER_BOOKMARK, bookmark, false), type);
+    }
+
+    /** 乗換案内のブックマーク削除の確認ダイアログを表示する */
+    public void showDeleteDialog(DialogType type, Bookmark bookmark, int routeIndex) {
+        showDialog(BookmarkDialogFragment.newInstance(false, BookmarkCategory.TRANSFER_BOOKMARK, bookmark, false), type);
+    }
+
+    /** 乗換案内のブックマーク削除の確認ダイアログを表示する（{@link #showDeleteDialog(DialogType, Bookmark, int)}） */
+    public void showDialog(DialogType type, Bookmark bookmark, int routeIndex) {
+        showDeleteDialog(type, bookmark, routeIndex);
+    }
+
     private void showDialog(BaseDialogFragment dialog, DialogType type) {
         if (fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).showDialogFragment(dialog, type.getRequestCode());
@@ -143,6 +161,37 @@ public class BookmarkRegistrar {
         bookmark.setArriveStationList(arriveStationList);
         bookmark.setFirstStop(isFirstTrain);
         bookmark.setSortSetting(isFiltered);
+        return bookmark;
+    }
+
+    /**
+     * 乗換案内のブックマークを作る. 列車を指定した検索なら、その列車を検索結果のJSONに加える.
+     *
+     * @param title      題名（出発・経由・到着の駅）
+     * @param searchDate 検索日時の表示文字列
+     * @param summary    検索条件の表示文字列
+     * @param jsonData   検索結果のJSON
+     * @param routeIndex 経路の位置. 経路を選んでいなければ"-1"
+     */
+    public Bookmark createBookmark(String title, String searchDate, String summary, String jsonData,
+            String routeIndex, SpecifiedTrainData specifiedTrain) {
+        Bookmark bookmark = new Bookmark();
+        bookmark.setKey(title + "/" + searchDate + "/" + routeIndex);
+        bookmark.setTitle(title);
+        bookmark.setSearchDate(searchDate);
+        bookmark.setSummary(summary);
+        bookmark.setJsonData(jsonData);
+        bookmark.setResultData(jsonData);
+        bookmark.setRouteIndex(routeIndex);
+        if (specifiedTrain != null && jsonData != null) {
+            try {
+                JSONObject json = new JSONObject(jsonData);
+                json.put(KEY_SPECIFIED_TRAIN, new JSONObject(new Gson().toJson(specifiedTrain)));
+                bookmark.setResultData(json.toString());
+            } catch (JSONException e) {
+                // JSONでなければそのまま保存する
+            }
+        }
         return bookmark;
     }
 

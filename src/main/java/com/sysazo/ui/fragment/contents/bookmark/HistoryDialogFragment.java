@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.BaseDialogFragmentFactory;
-import com.sysazo.ui.fragment.contents.bookmark.transfer.TransferHistoryItem;
 
 /**
  * 履歴削除時に利用するAlertDialogです。
@@ -28,12 +27,12 @@ public class HistoryDialogFragment extends BaseDialogFragment {
      * Set only in customizeBuilder, so getHistoryData returns null until the dialog has been
      * built.
      */
-    private TransferHistoryItem historyData;
+    private Bookmark historyData;
 
     /**
      * ファクトリメソッドです。
      */
-    public static HistoryDialogFragment newInstance(BookmarkCategory category, TransferHistoryItem history) {
+    public static HistoryDialogFragment newInstance(BookmarkCategory category, Bookmark history) {
         HistoryDialogFactory factory = new HistoryDialogFactory();
         factory.setTitle(R.string.history_delete_title);
         factory.setPositiveButton(R.string.common_delete);
@@ -82,7 +81,7 @@ public class HistoryDialogFragment extends BaseDialogFragment {
         TextView confirmText = (TextView) detailView.findViewById(R.id.bookmark_history_confirm_text);
 
         // 各種データ設定
-        historyData = (TransferHistoryItem) getArguments()
+        historyData = (Bookmark) getArguments()
                 .getSerializable(BUNDLE_KEY_HISTORY_DATA_VALUE);
         String categoryName = getActivity().getString(
                 getArguments().getInt(BUNDLE_KEY_CATEGORY_NAME_VALUE));
@@ -107,7 +106,7 @@ public class HistoryDialogFragment extends BaseDialogFragment {
         }
     }
 
-    public TransferHistoryItem getHistoryData() {
+    public Bookmark getHistoryData() {
         return historyData;
     }
 }

@@ -34,6 +34,13 @@ public final class MyRouteUrlBuilder {
     }
 
     /**
+     * Registers a my route (POST, the route as JSON).
+     */
+    public static URL buildAddUrl() throws MalformedURLException {
+        return new URL(UrlBuilder.getBaseUrl() + "myroute/add");
+    }
+
+    /**
      * A station's outside page (gourmet, hotel) opened for the section's start station; an empty
      * page URL stays empty.
      */

@@ -61,7 +61,7 @@ import com.sysazo.ui.fragment.contents.bookmark.BookmarkDialogFragment;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkInvalidRegisterDialogFragment;
 import com.sysazo.ui.fragment.contents.bookmark.BookmarkRegistrar;
 import com.sysazo.ui.fragment.contents.bookmark.timetable.TimetableBookmarkFragment;
-import com.sysazo.ui.fragment.contents.crowdreport.value.CongestionReport;
+import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeSettingDialogFragment;
 import com.sysazo.ui.fragment.contents.myrail.MyRailData;

@@ -1,6 +1,7 @@
 package com.sysazo.ui.fragment.contents.timetable;
 
 import com.sysazo.ui.fragment.contents.timetable.data.TimetableItem;
+import com.sysazo.util.DateUtil;
 
 import java.util.List;
 
@@ -40,5 +41,23 @@ public final class TimetableUtil {
             }
         }
         return -1;
+    }
+
+    /**
+     * 検索の基準日時(yyyyMMddHHmm). 日時の指定（yyyyMMddHHmm）がなければ現在時刻.<br>
+     * 基準（出発・到着・始発・終電）は表示側で使うため、ここでは日時を変えない.
+     */
+    public static String buildBaseDate(int basisType, String dateTime) {
+        if (dateTime == null || dateTime.length() == 0) {
+            return DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm);
+        }
+        return dateTime;
+    }
+
+    /**
+     * {@link #buildBaseDate(int, String)}と同じ基準日時(yyyyMMddHHmm).
+     */
+    public static String formatBasisDateTime(String dateTime, int basisType) {
+        return buildBaseDate(basisType, dateTime);
     }
 }

@@ -7,6 +7,9 @@ import com.sysazo.util.DateUtil;
 import com.sysazo.util.LocalSettings;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,6 +58,32 @@ public class TransferSearchData implements Serializable {
         this.sort = sort;
         this.walkSpeed = walkSpeed;
         this.searchOptions = searchOptions;
+    }
+
+    /**
+     * マイルート検索の URL（from, to, sort, walkSpeed の各パラメータ）から作る. 駅名は持たず、日時は現在・出発基準.
+     */
+    public TransferSearchData(URL url) {
+        this(new NodeData(null, queryValue(url, "from")), new NodeData(null, queryValue(url, "to")), null, null,
+                null, BasisType.DEPARTURE.getValue(), queryValue(url, "sort"), queryValue(url, "walkSpeed"), null);
+    }
+
+    private static String queryValue(URL url, String name) {
+        String query = url.getQuery();
+        if (query == null) {
+            return null;
+        }
+        for (String pair : query.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0 && pair.substring(0, i).equals(name)) {
+                try {
+                    return URLDecoder.decode(pair.substring(i + 1), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return null;
     }
 
     public NodeData getStartNode() {

@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * links to the other timetables and an ad banner. It receives location results, history loads and
  * dialog clicks through the interfaces it implements.
  */
-public class TimetableTopFragment extends BasePageFragment implements DatabaseEvents.DatabaseListener, LocationProvider.LocationListener, DialogFragmentListener, AdBannerBaseFrameLayout.AdBannerHost {
+public class TimetableTopFragment extends BasePageFragment implements DatabaseEvents.DatabaseListener, LocationProvider.LocationListener2, DialogFragmentListener, AdBannerBaseFrameLayout.AdBannerHost {
 
     /**
      * 周辺表示最大件数.
@@ -697,7 +697,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
      * @param tileY タイルY
      */
     @Override
-    public void onLocationFound(int tileX, int tileY) {
+    public void onLocationChanged(int tileX, int tileY) {
         // Callbacks that arrive while the fragment is not resumed are dropped. locationReceived
         // stays false, so the next onResume asks again.
         if (!isResumed()) return;
@@ -722,7 +722,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
      * @param tileY タイルY
      */
     @Override
-    public void onLocationUpdate(int tileX, int tileY) {
+    public void onLocationUpdated(int tileX, int tileY) {
         if (!isResumed()) return;
         
         locationReceived = true;

@@ -26,7 +26,7 @@ import com.sysazo.net.search.SearchCallback;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.property.AdProperty;
 import com.sysazo.property.AppProperty;
-import com.sysazo.provider.timetable.TimeTableProvider;
+import com.sysazo.provider.timetable.TimetableProvider;
 import com.sysazo.transit.type.SearchBasis;
 import com.sysazo.ui.activity.BaseTransferActivity;
 import com.sysazo.ui.base.BaseDialogFragment;
@@ -44,7 +44,7 @@ import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationRequest;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationRequest;
 import com.sysazo.ui.fragment.contents.timetable.TimeTableResultFragment;
-import com.sysazo.ui.fragment.contents.timetable.request.TimeTableRequest;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterListValue;
@@ -647,7 +647,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	public void showTimeTable(@NonNull TransferResultSectionValue sectionValue) {
-		TimeTableRequest request = new TimeTableRequest(sectionValue.getStartNodeId(),
+		RailItem request = new RailItem(sectionValue.getStartNodeId(),
 				sectionValue.getStartNodeName(), sectionValue.getRealLineId(), sectionValue.getRealLineName(), null);
 		Calendar calendar = DateUtil.parseCalendar(sectionValue.getStartDateTime(),
 				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
@@ -657,7 +657,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 				sectionValue.getDirection(), null, dateTimeValue, sectionValue.getTrainId()), false);
 
 		// History is saved after the timetable page is started.
-		TimeTableProvider.saveHistory(getActivity(), request,
+		TimetableProvider.saveHistory(getActivity(), request,
 				sectionValue.getMoveValue().getUpdown(), sectionValue.getDirection());
 	}
 

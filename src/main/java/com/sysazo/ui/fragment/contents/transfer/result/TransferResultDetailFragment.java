@@ -348,10 +348,10 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                         // Spots are stored locally even when the settings dialog below is not
                         // offered. The route's total time from routeSummary is needed to build
                         // them.
-                        ArrayList<GeofenceSpot> geofenceData = GeofenceUtils.createGeofenceSpots(context, routeKey,
-                                resultData, mSectionList, routeSummary.getTotalTime());
+                        ArrayList<GeofenceSpot> geofenceData = new ArrayList<GeofenceSpot>(GeofenceUtils.createGeofenceSpots(context, routeKey,
+                                resultData, mSectionList, String.valueOf(routeSummary.getTotalTime())));
                         for (GeofenceSpot spot : geofenceData) {
-                            geofenceStore.add(spot);
+                            geofenceStore.save(spot);
                         }
                         // getActivity() is used here rather than the callback's context, so the
                         // fragment must still be attached when the route is added.
@@ -899,7 +899,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 lineList.add(realLineId);
                             }
                         }
-                        BasePageFragment fragment = RailInfoDetourFragment.newInstanceWithLineIds(
+                        BasePageFragment fragment = RailInfoDetourFragment.newInstance(
                                 searchData, specifiedTrain, (ArrayList) detourRailList, lineList, false);
                         startPage(fragment, false);
                     }
@@ -1475,10 +1475,10 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                 ArrayList<GeofenceSpot> geofenceSpots = geofenceSettingDialogFragment.getGeofenceData();
                                 GeofenceStore geofenceStore = new GeofenceStore(activity);
                                 for (GeofenceSpot spot : geofenceSpots) {
-                                    geofenceStore.add(spot);
+                                    geofenceStore.save(spot);
                                 }
                                 // 設定を有効にしている場合ジオフェンスに追加
-                                if (geofenceSpots.get(0).isGeofenceEnabled()) {
+                                if (geofenceSpots.get(0).isEnabled()) {
                                     Logger.trace(activity, "addGeofences");
                                     // addGeofences throws SecurityException when location
                                     // permission is missing at call time. The exception is caught
@@ -1487,8 +1487,8 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                                     try {
                                         LocationServices.GeofencingApi.addGeofences(
                                                 googleApiClient,
-                                                GeofenceUtils.buildRequest(Arrays.asList(geofenceSpots.get(0).toGeofence(), geofenceSpots.get(1).toGeofence())),
-                                                GeofenceUtils.getPendingIntent(activity));
+                                                GeofenceUtils.createRequest(Arrays.asList(geofenceSpots.get(0).toGeofence(), geofenceSpots.get(1).toGeofence())),
+                                                GeofenceUtils.createPendingIntent(activity));
                                     } catch (SecurityException e) {
                                         e.printStackTrace();
                                     }
@@ -1944,7 +1944,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             ((TransferResultFragment) parent).sendRouteEventLog("TransitCamera", resultData, cacheKey,
                     routeId);
         } else if (parent instanceof MyRouteFragment) {
-            ((MyRouteFragment) parent).sendRouteEventLog("TransitCamera", resultData, cacheKey,
+            ((MyRouteFragment) parent).sendShareLog("TransitCamera", resultData, cacheKey,
                     routeId);
         }
     }
@@ -1954,7 +1954,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferResult(target, data, detailValue, zoomKey, routeId);
         } else if (parent instanceof MyRouteFragment) {
-            ((MyRouteFragment) parent).shareTransferResult(target, data, detailValue, zoomKey, routeId);
+            ((MyRouteFragment) parent).shareRoute(target, data, detailValue, zoomKey, routeId);
         }
     }
 
@@ -1999,7 +1999,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferUrl(target, detailValue, zoomKey, context, routeId);
         } else if (parent instanceof MyRouteFragment) {
-            ((MyRouteFragment) parent).shareTransferUrl(target, detailValue, zoomKey, context, routeId);
+            ((MyRouteFragment) parent).requestShortUrl(target, detailValue, zoomKey, context, routeId);
         }
     }
 

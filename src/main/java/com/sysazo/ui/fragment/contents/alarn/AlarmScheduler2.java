@@ -1,0 +1,42 @@
+package com.sysazo.ui.fragment.contents.alarn;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
+
+/**
+ * 運行情報の毎日通知を AlarmManager に登録する. 指定時刻に EverydayRailInfoPushAlarmReceiver が
+ * 呼ばれる. 通知する曜日は呼び出し側が設定(pref_sysazo)に保存し、通知するときに判定される.
+ */
+public class AlarmScheduler2 {
+
+    private static final int REQUEST_CODE = 2002;
+
+    private final Context mContext;
+
+    public AlarmScheduler2(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /**
+     * @param repeating true で毎日同じ時刻に繰り返す.
+     */
+    public void setAlarm(long timeMillis, NotificationTimeSettings.NotificationDay day, boolean repeating) {
+        AlarmManager manager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, REQUEST_CODE,
+                new Intent(mContext, EverydayRailInfoPushAlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.cancel(pendingIntent);
+        if (repeating) {
+            manager.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
+        } else {
+            manager.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
+        }
+    }
+}
