@@ -28,7 +28,8 @@ import java.util.Map;
 /**
  * Daily and my-route part of the server stand-in (test code).
  *
- * Paths (see UrlBuilder): myroute/list, myroute/routes, myroute/geofence, daily/myroute (the
+ * Paths (see UrlBuilder): myroute/search (see myRouteSearch), myroute/add (POST, see addMyRoute),
+ * myroute/list, myroute/routes, myroute/geofence, daily/myroute (the
  * registered my routes of data/myroutes.tsv: {"myRouteList":[...]}); daily/commuter (the commuter
  * pass of data/commuter.tsv: {"myRouteParam", "commuterList":[legs]}); daily/congestion?start=&goal=
  * (hourly congestion of both stations for the next 24 hours, computed from the hour and the number
@@ -59,6 +60,8 @@ public class DailyHandler implements HttpHandler {
         server.createContext("/myroute/list", handler);
         server.createContext("/myroute/routes", handler);
         server.createContext("/myroute/geofence", handler);
+        server.createContext("/myroute/search", handler);
+        server.createContext("/myroute/add", handler);
         server.createContext("/daily/", handler);
     }
 
@@ -79,6 +82,15 @@ public class DailyHandler implements HttpHandler {
         if ("/myroute/list".equals(path) || "/myroute/routes".equals(path) || "/myroute/geofence".equals(path)
                 || "/daily/myroute".equals(path)) {
             sendJson(exchange, new JSONObject().put("myRouteList", myRouteList()));
+        } else if ("/myroute/search".equals(path)) {
+            JSONObject result = myRouteSearch(query, Calendar.getInstance());
+            if (result == null) {
+                sendJson(exchange, error("E_NO_ROUTE", "no route between the stations"));
+            } else {
+                sendJson(exchange, new JSONObject().put("result", result));
+            }
+        } else if ("/myroute/add".equals(path) && "POST".equals(exchange.getRequestMethod())) {
+            sendJson(exchange, addMyRoute(new JSONObject(readBody(exchange))));
         } else if ("/daily/commuter".equals(path)) {
             sendJson(exchange, commuter());
         } else if ("/daily/congestion".equals(path)) {
@@ -157,7 +169,7 @@ public class DailyHandler implements HttpHandler {
                 .put("daySummary", summary);
     }
 
-    private JSONArray myRouteList() throws JSONException {
+    private synchronized JSONArray myRouteList() throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < myRoutes.size(); i++) {
             String[] row = myRoutes.get(i);
@@ -170,10 +182,187 @@ public class DailyHandler implements HttpHandler {
                     .put("startNodeName", start.name).put("goalNodeName", goal.name)
                     .put("startNodeId", start.code).put("goalNodeId", goal.code)
                     .put("walkSpeed", Integer.parseInt(row[2])).put("sort", Integer.parseInt(row[3]))
-                    .put("para", start.code + "-" + goal.code).put("orderIndex", i)
+                    .put("para", row.length > 5 ? row[5] : start.code + "-" + goal.code).put("orderIndex", i)
                     .put("key", row.length > 4 ? row[4] : ""));
         }
         return list;
+    }
+
+    private static JSONObject error(String code, String message) throws JSONException {
+        return new JSONObject().put("error", new JSONObject().put("title", code).put("message", message));
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Registers a my route (JSON of MyRouteItem's keys): {"result":"added"|"registered","key",
+     * "route":{..}}, "registered" with the old key when the same start, goal and route parameter
+     * are there already; an unknown station is an error.
+     */
+    synchronized JSONObject addMyRoute(JSONObject item) throws JSONException {
+        String start = item.optString("startNodeId");
+        String goal = item.optString("goalNodeId");
+        String para = item.optString("para");
+        if (data.getStation(start) == null || data.getStation(goal) == null) {
+            return error("E_STATION", "unknown station");
+        }
+        String status = "registered";
+        String[] found = null;
+        int index = 0;
+        for (int i = 0; i < myRoutes.size(); i++) {
+            String[] row = myRoutes.get(i);
+            String rowPara = row.length > 5 ? row[5] : row[0] + "-" + row[1];
+            if (row[0].equals(start) && row[1].equals(goal) && rowPara.equals(para)) {
+                found = row;
+                index = i;
+            }
+        }
+        if (found == null) {
+            status = "added";
+            int n = myRoutes.size() + 1;
+            String key = "mr" + n;
+            for (String[] row : myRoutes) {
+                if (row.length > 4 && row[4].equals(key)) {
+                    key = "mr" + (++n);
+                }
+            }
+            found = new String[] {start, goal, String.valueOf(toInt(item.optString("walkSpeed"))),
+                    String.valueOf(toInt(item.optString("sort"))), key, para};
+            myRoutes.add(found);
+            index = myRoutes.size() - 1;
+        }
+        JSONObject route = myRouteList().getJSONObject(index);
+        return new JSONObject().put("result", status).put("key", found[4]).put("route", route);
+    }
+
+    private static final String[] LINE_COLORS = {"#FF80C241", "#FFF15A22", "#FFF68B1E", "#FF00B2E5", "#FF9B7CB6"};
+
+    private String lineColor(StubData.Line line) {
+        return LINE_COLORS[new ArrayList<String>(data.getLines().keySet()).indexOf(line.id) % LINE_COLORS.length];
+    }
+
+    private static JSONObject location(StubData.Station station) throws JSONException {
+        return new JSONObject().put("latitude", station.getLatitudeMillisec()).put("longitude", station.getLongitudeMillisec());
+    }
+
+    /**
+     * The route of one my route (from=&to=&para=&sort=&walkSpeed=&key=), in the transfer search's
+     * format (see ResultParser): the legs its route parameter names when they join the two stations
+     * (either way round), else the quickest ride; three routes, on the first train from now and the
+     * two after it. Null when no route joins them.
+     */
+    JSONObject myRouteSearch(Map<String, String> query, Calendar now) throws JSONException {
+        RouteFinder finder = new RouteFinder(data);
+        String from = query.get("from");
+        String to = query.get("to");
+        StubData.Station start = data.getStation(from);
+        StubData.Station goal = data.getStation(to);
+        List<RouteFinder.Leg> path = finder.fromParam(query.get("para"), from, to);
+        if (path == null) {
+            path = finder.fastest(from, to);
+        }
+        if (path == null || start == null || goal == null) {
+            return null;
+        }
+        SimpleDateFormat ymd = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+        String param = RouteFinder.param(path);
+        String routeInfoId = "MR" + param.hashCode() + "-" + new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(now.getTime());
+        JSONArray routes = new JSONArray();
+        StringBuilder kthIds = new StringBuilder();
+        Calendar ready = (Calendar) now.clone();
+        for (int r = 0; r < 3; r++) {
+            List<RouteFinder.Leg> legs = finder.schedule(RouteFinder.copy(path), ready);
+            ready = (Calendar) legs.get(0).depTime.clone();
+            ready.add(Calendar.MINUTE, 1);
+            Calendar dep = legs.get(0).depTime;
+            Calendar arv = legs.get(legs.size() - 1).arvTime;
+            int totalMin = (int) ((arv.getTimeInMillis() - dep.getTimeInMillis()) / 60000);
+            int metres = 0;
+            for (RouteFinder.Leg leg : legs) {
+                metres += finder.metres(leg);
+            }
+            int fare = RouteFinder.fare(metres);
+            String kthId = routeInfoId + "-" + (r + 1);
+            kthIds.append(r == 0 ? "" : ",").append(kthId);
+            JSONArray sections = new JSONArray();
+            JSONArray summarySections = new JSONArray();
+            for (int i = 0; i < legs.size(); i++) {
+                RouteFinder.Leg leg = legs.get(i);
+                StubData.Station s = data.getStation(leg.dep);
+                StubData.Station t = data.getStation(leg.arv);
+                int legMin = (int) ((leg.arvTime.getTimeInMillis() - leg.depTime.getTimeInMillis()) / 60000);
+                JSONObject method = new JSONObject().put("trainUseAnything", true);
+                JSONObject move = new JSONObject().put("walkDir", "").put("distance", String.valueOf(finder.metres(leg)))
+                        .put("realLines", new JSONArray().put(new JSONObject().put("lineID", leg.line.id)
+                                .put("ud", leg.reverse ? "up" : "down")))
+                        .put("method", method);
+                sections.put(new JSONObject().put("positionName", s.name)
+                        .put("orvName", s.name).put("orvTermianlCode", s.code)
+                        .put("dnvName", t.name).put("dnvTermianlCode", t.code)
+                        .put("realLine", leg.line.id).put("realLineName", leg.line.name)
+                        .put("realLineColor", lineColor(leg.line)).put("viewRealLineName", true)
+                        .put("trainName", leg.line.name)
+                        .put("trainDest", data.getStation(leg.terminal()).name)
+                        .put("departureTimeYMD", ymd.format(leg.depTime.getTime()))
+                        .put("arrivalTimeYMD", ymd.format(leg.arvTime.getTime()))
+                        .put("sectionTime", String.valueOf(legMin))
+                        .put("callingAtSize", leg.stops().size() - 2)
+                        .put("departure", i == 0)
+                        .put("move", move)
+                        .put("startLocation", location(s)).put("goalLocation", location(t)));
+                summarySections.put(new JSONObject().put("lineName", leg.line.name).put("realLineName", leg.line.name)
+                        .put("realLineColor", lineColor(leg.line)).put("viewRealLineName", true)
+                        .put("type", new JSONObject().put("train", true)));
+            }
+            // The last section only marks the arrival station.
+            String arrival = ymd.format(arv.getTime());
+            sections.put(new JSONObject().put("positionName", goal.name)
+                    .put("orvName", goal.name).put("orvTermianlCode", goal.code)
+                    .put("dnvName", goal.name).put("dnvTermianlCode", goal.code)
+                    .put("departureTimeYMD", arrival).put("arrivalTimeYMD", arrival).put("arrival", true)
+                    .put("startLocation", location(goal)).put("goalLocation", location(goal)));
+            JSONObject summary = new JSONObject()
+                    .put("departureTimeYMD", ymd.format(dep.getTime())).put("arrivalTimeYMD", arrival)
+                    .put("totalTime", totalMin).put("transferCount", legs.size() - 1)
+                    .put("totalCharge", String.valueOf(fare)).put("icTotalCharge", String.valueOf(fare - 4))
+                    .put("fastest", r == 0).put("railInfo", false)
+                    .put("sortValue", String.valueOf(totalMin)).put("sections", summarySections);
+            routes.put(new JSONObject()
+                    .put("departureTimeYMD", ymd.format(dep.getTime())).put("arrivalTimeYMD", arrival)
+                    .put("totalCharge", fare).put("icTotalCharge", fare - 4)
+                    .put("count", r).put("kthrouteNo", kthId).put("myRouteParam", param)
+                    .put("summary", summary).put("sections", sections));
+        }
+        return new JSONObject()
+                .put("start", new JSONObject().put("name", start.name).put("nodeId", start.code))
+                .put("goal", new JSONObject().put("name", goal.name).put("nodeId", goal.code))
+                .put("via", new JSONArray())
+                .put("dateTime", new SimpleDateFormat("yyyyMMddHHmm", Locale.US).format(now.getTime()))
+                .put("basis", "1")
+                .put("sort", query.containsKey("sort") ? query.get("sort") : "0")
+                .put("walkSpeed", query.containsKey("walkSpeed") ? query.get("walkSpeed") : "2")
+                .put("searchType", 0)
+                .put("routeInfoID", routeInfoId).put("kthRouteIDList", kthIds.toString())
+                .put("kthRouteID", routeInfoId + "-1").put("searchId", routeInfoId)
+                .put("routeKey", query.containsKey("key") ? query.get("key") : "")
+                .put("routeTitle", start.name + "\u2192" + goal.name)
+                .put("routes", routes);
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(exchange.getRequestBody(), UTF8));
+        StringBuilder body = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            body.append(line);
+        }
+        return body.toString();
     }
 
     private JSONObject commuter() throws JSONException {

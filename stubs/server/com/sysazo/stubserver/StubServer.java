@@ -57,6 +57,7 @@ public class StubServer {
         RailInfoHandler.register(server, data);
         DailyHandler.register(server, data);
         AccountHandler.register(server, data);
+        TimetableHandler.register(server, data);
     }
 
     /**

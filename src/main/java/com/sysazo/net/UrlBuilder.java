@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
+import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationData;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
@@ -22,6 +23,7 @@ import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetai
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultSectionValue;
 
 import java.io.UnsupportedEncodingException;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -623,6 +625,28 @@ public class UrlBuilder {
         }
         return resolve("timetable/pointout", "info", pointOutInfo, "train", item.getTrainId(), "date", item.getDate(),
                 "time", item.getHour() + item.getMinute(), "day", dayType != null ? dayType.name() : null);
+    }
+
+    /**
+     * Posts a congestion report: the station (and the train, when the report has one) with the
+     * chosen congestion and operation values.
+     */
+    public static URL buildUrl(CongestionReport report) throws MalformedURLException {
+        return url("congestion/post", "node", report.getNodeId(), "rail", report.getRailId(),
+                "direction", report.getDirection(), "updown", report.getUpDown(), "time", report.getTime(),
+                "train", report.getTrainId(), "congestion", report.getCongestion(),
+                "operation", report.getOperation());
+    }
+
+    /**
+     * Points out the congestion in a train: the report's train with the boarding position and a
+     * comment (either may be null).
+     */
+    public static URL buildUrl(CongestionReport report, String position, String comment)
+            throws MalformedURLException {
+        return url("congestion/pointout", "node", report.getNodeId(), "rail", report.getRailId(),
+                "updown", report.getUpDown(), "time", report.getTime(), "train", report.getTrainId(),
+                "congestion", report.getCongestion(), "position", position, "comment", comment);
     }
 
     /**

@@ -28,6 +28,27 @@ public class ActionBarHelper {
         }
     }
 
+    /**
+     * 戻るボタンとタイトルの表示を既定(setup直後)に戻す.
+     */
+    public void reset() {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /**
+     * 戻るボタンの表示を切り替える.
+     */
+    public void setHomeAsUpEnabled(boolean enabled) {
+        ActionBar actionBar = activity.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
+        }
+    }
+
     public void setTitle(CharSequence title) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {

@@ -10,11 +10,18 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sysazo.app.AppLauncher;
+import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.app.launch.AppLaunchAction;
+import com.sysazo.app.launch.LaunchType;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFragment;
+import com.sysazo.util.FunctionTracker;
+import com.sysazo.util.FunctionTracker.FunctionType;
+import com.sysazo.util.NavigationItems;
+import com.sysazo.util.NavigationItems.NavigationItem;
 
 /**
  * ベースアクティビティ.
@@ -22,6 +29,38 @@ import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFragment;
 public class BaseTransferActivity extends BasePageActivity {
 
     private Toolbar toolbar;
+    private boolean redirected;
+
+    /**
+     * @return onCreateで起動処理へ回した場合true. 呼び出し側は記録もページ表示もせずに戻る.
+     */
+    public boolean isRedirected() {
+        return redirected;
+    }
+
+    /**
+     * 機能の起動を記録し, メイン画面(TopActivity)の開始項目をその機能にする.
+     */
+    public void startFunction(FunctionType type) {
+        FunctionTracker.track(this, type);
+        NavigationItems.saveCurrentItem(this, NavigationItem.valueOf(type.name()));
+    }
+
+    /**
+     * 起動処理(SplashActivityでのアプリデータ読込)を経ずに直接開かれた場合, このIntentを起動要求として
+     * アプリに預けて起動画面から始め直し, この画面は閉じる. 起動後のページホストがonResumeでこのIntentを開き直す.
+     */
+    private void redirectIfNotStarted() {
+        TransferSysazoApplication app = getTransferApplication();
+        if (app.getAccessKey() == null) {
+            app.setAppLaunchAction(new AppLaunchAction(LaunchType.ACTIVITY, new Intent(getIntent())));
+            Intent intent = new Intent(this, MainTaskRootActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            finish();
+            redirected = true;
+        }
+    }
 
     /**
      * The toolbar passed in becomes the action bar, while the toolbar field set in onCreate is the
@@ -88,6 +127,7 @@ public class BaseTransferActivity extends BasePageActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        redirectIfNotStarted();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
 import com.sysazo.ui.fragment.contents.railInfo.top.RailInfoTopFragment;
 import com.sysazo.ui.fragment.contents.railInfo.top.StationRailInfoSummaryFragment;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLinkValue;
-import com.sysazo.ui.fragment.contents.transfer.TransferStationNode;
+import com.sysazo.ui.fragment.contents.transfer.NearbyNodeData;
 
 import java.util.List;
 
@@ -52,10 +52,10 @@ public class RailInfoFunctionActivity extends BaseTransferActivity implements Ra
                 startPage(RailInfoRailSelectFragment.newInstance(areaCode, areaName), false);
             } else if (!TextUtils.isEmpty(stationCode) && !TextUtils.isEmpty(stationName)) {
                 // The node gets only an id and a name from the extras.
-                TransferStationNode node = new TransferStationNode();
+                NearbyNodeData node = new NearbyNodeData();
                 node.setNodeId(stationCode);
                 node.setName(stationName);
-                startPage(StationRailInfoSummaryFragment.newInstance(node, null), false);
+                startPage(StationRailInfoSummaryFragment.newInstance(node), false);
             } else {
                 // The listener lets rail and station changes reported by the top page reach this
                 // activity.

@@ -188,7 +188,7 @@ public class TimetableResultActivity extends BaseTransferActivity {
     }
 
     @Override
-    protected void setupNavigationDrawer() {
+    protected void updateDrawerState() {
         if (drawerToggle != null) {
             drawerToggle.syncState();
             // Hides the drawer icon, so the toolbar home button acts as back navigation, handled

@@ -61,6 +61,7 @@ import com.sysazo.ui.base.BaseActivity;
 import com.sysazo.ui.fragment.contents.account.AccountInfoFragment;
 import com.sysazo.ui.fragment.contents.dressup.manager.DressUpManager;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
+import com.sysazo.util.ActionBarHelper;
 import com.sysazo.util.DateUtil;
 import com.sysazo.util.PreferenceHelper;
 
@@ -86,6 +87,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
     private BeforehandSearchService beforehandSearchService;
     private boolean isServiceBound;
     protected DrawerLayout drawerLayout;
+    protected ActionBarHelper actionBarHelper = new ActionBarHelper(this);
     private final PageData pageData = new PageData(null, false);
 
     private void initLocationProvider() {
@@ -702,7 +704,14 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(title);
         }
+        setupActionBar();
         updateDrawerState();
+    }
+
+    /**
+     * ページがタイトルを設定した後に呼ばれる. アクションバーを画面ごとに調整する場合に上書きする.
+     */
+    protected void setupActionBar() {
     }
 
     public BeforehandSearchService getBeforehandSearchService() {

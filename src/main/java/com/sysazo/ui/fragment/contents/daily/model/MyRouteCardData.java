@@ -50,7 +50,7 @@ public class MyRouteCardData implements Serializable {
 
         // Raw list whose entries are cast to TransferCaptureOptions, so any other element type
         // throws ClassCastException.
-        List valueList = resultValue.getResultList().getValueList();
+        List valueList = resultValue.getSummaryList().getValueList();
         TransferCaptureOptions captureOptions;
         TransferCaptureOptions afterCaptureOptions1;
         TransferCaptureOptions afterCaptureOptions2;

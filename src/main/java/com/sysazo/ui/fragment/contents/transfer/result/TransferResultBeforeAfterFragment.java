@@ -38,7 +38,7 @@ import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.alarn.AlarmValue;
 import com.sysazo.ui.fragment.contents.alarn.TransferAlarmSettingFragment;
 import com.sysazo.ui.fragment.contents.crowdreport.PostCongestionFragment;
-import com.sysazo.ui.fragment.contents.datetime.DateTimeValue;
+import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationFragment;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationRequest;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
@@ -651,7 +651,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 				sectionValue.getStartNodeName(), sectionValue.getRealLineId(), sectionValue.getRealLineName(), null);
 		Calendar calendar = DateUtil.parseCalendar(sectionValue.getStartDateTime(),
 				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
-		DateTimeValue dateTimeValue = new DateTimeValue();
+		DateTimeCondition dateTimeValue = new DateTimeCondition();
 		dateTimeValue.setCalendar(calendar);
 		startPage(TimeTableResultFragment.newInstance(request, sectionValue.getMoveValue().getUpdown(),
 				sectionValue.getDirection(), null, dateTimeValue, sectionValue.getTrainId()), false);

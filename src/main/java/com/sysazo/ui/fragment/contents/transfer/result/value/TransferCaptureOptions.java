@@ -132,8 +132,8 @@ public class TransferCaptureOptions implements Serializable {
 
     // マイルート・毎日画面での呼び名
 
-    public int getNecessaryTime() {
-        return totalTime;
+    public String getNecessaryTime() {
+        return String.valueOf(totalTime);
     }
 
     public int getChange() {

@@ -1,0 +1,401 @@
+package com.sysazo.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server (test code): station timetables, the free-word station search and
+ * the nearby bus stops, computed from StubData, data/timetable.tsv and data/busstops.tsv.
+ * A line's "up" direction runs toward its first station in lines.tsv, "down" toward its last.
+ * <ul>
+ * <li>timetable/rails?node=: {"railList":[{"nodeId","stationName","railId","railName",
+ * "upDirection","downDirection","upDestinationName","downDestinationName"}]} one per line that
+ * stops there; a direction is the code of its terminal, "" when no train leaves that way.</li>
+ * <li>timetable/trains?node=&rail=&direction=up|down[&date=yyyyMMddHHmm&basis=1-4&goal=]: the
+ * timetable in the form TimetableParser reads: dayKey and currentTimeKey of the date (else now;
+ * basis 3 first train = "0000", 4 last train = "2359"), the header, and the departures of each day
+ * type. With goal, only if the goal lies ahead in that direction.</li>
+ * <li>timetable/freeword?word=&offset=&limit=&mode=default|station|busstop: {"stations":[{"name",
+ * "nodeId"}],"busStops":[..],"stationNextKey","busStopNextKey"}: the names (or kana) containing
+ * the word, page offset (0, 1, ..) of limit each; a next key is present when another page
+ * follows. default answers the first page of both lists, station/busstop that page of one.</li>
+ * <li>bus/nearby?x=&y=: {"nodes":[{"name","nodeId","distance","prefectureName","longitude",
+ * "latitude"}]} the bus stops within 2 km, nearest first, at most 3; x is the latitude and y the
+ * longitude in milliseconds of arc (as TimetableTopFragment sends them), and so are the answers.</li>
+ * </ul>
+ */
+public class TimetableHandler implements HttpHandler {
+
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+
+    static final int NEARBY_RADIUS_M = 2000;
+    static final int NEARBY_LIMIT = 3;
+
+    /** Keys of the day types, in timetable.tsv column order, and their train lists. */
+    private static final String[] DAY_KEYS = {"weekDay", "saturDay", "sunDay"};
+    private static final String[] DAY_LISTS = {"weekday", "saturday", "holiday"};
+
+    private static class Schedule {
+        String lineColor;
+        String trainType;
+        int minutesPerStop;
+        /** Per day type: first and last departure (minutes of the day) and interval. */
+        final int[][] days = new int[3][];
+    }
+
+    private static class BusStop {
+        String code;
+        String name;
+        String kana;
+        String prefectureName;
+        double latitude;
+        double longitude;
+    }
+
+    private final StubData data;
+    private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
+    private final List<BusStop> busStops = new ArrayList<BusStop>();
+
+    public TimetableHandler(StubData data) throws IOException {
+        this.data = data;
+        for (String[] row : readTsv(new File(data.getDir(), "timetable.tsv"))) {
+            Schedule schedule = new Schedule();
+            schedule.lineColor = row[1];
+            schedule.trainType = row[2];
+            schedule.minutesPerStop = Integer.parseInt(row[3]);
+            for (int d = 0; d < 3; d++) {
+                String[] v = row[4 + d].split(",");
+                schedule.days[d] = new int[] {minutes(v[0]), minutes(v[1]), Integer.parseInt(v[2])};
+            }
+            schedules.put(row[0], schedule);
+        }
+        for (String[] row : readTsv(new File(data.getDir(), "busstops.tsv"))) {
+            BusStop stop = new BusStop();
+            stop.code = row[0];
+            stop.name = row[1];
+            stop.kana = row[2];
+            stop.prefectureName = row[3];
+            stop.latitude = Double.parseDouble(row[4]);
+            stop.longitude = Double.parseDouble(row[5]);
+            busStops.add(stop);
+        }
+    }
+
+    /**
+     * Serves timetable/ and bus/nearby on the server.
+     */
+    public static void register(HttpServer server, StubData data) throws IOException {
+        TimetableHandler handler = new TimetableHandler(data);
+        server.createContext("/timetable/", handler);
+        server.createContext("/bus/nearby", handler);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            dispatch(exchange);
+        } catch (JSONException e) {
+            send(exchange, 500, e.toString());
+        } catch (IllegalArgumentException e) {
+            send(exchange, 400, e.getMessage());
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        JSONObject answer;
+        if ("/timetable/rails".equals(path)) {
+            answer = rails(station(query.get("node")));
+        } else if ("/timetable/trains".equals(path)) {
+            answer = trains(query);
+        } else if ("/timetable/freeword".equals(path)) {
+            answer = freeword(query);
+        } else if ("/bus/nearby".equals(path)) {
+            answer = nearbyBusStops(query);
+        } else {
+            send(exchange, 404, "no such path: " + path);
+            return;
+        }
+        byte[] body = answer.toString().getBytes(UTF8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private StubData.Station station(String code) {
+        StubData.Station station = code == null ? null : data.getStation(code);
+        if (station == null) {
+            throw new IllegalArgumentException("unknown node: " + code);
+        }
+        return station;
+    }
+
+    private JSONObject rails(StubData.Station station) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String lineId : station.lines) {
+            StubData.Line line = data.getLines().get(lineId);
+            int index = line.stations.indexOf(station.code);
+            String first = line.stations.get(0);
+            String last = line.stations.get(line.stations.size() - 1);
+            JSONObject rail = new JSONObject();
+            rail.put("nodeId", station.code);
+            rail.put("stationName", station.name);
+            rail.put("railId", line.id);
+            rail.put("railName", line.name);
+            rail.put("upDirection", index > 0 ? first : "");
+            rail.put("downDirection", index < line.stations.size() - 1 ? last : "");
+            rail.put("upDestinationName", data.getStation(first).name);
+            rail.put("downDestinationName", data.getStation(last).name);
+            list.put(rail);
+        }
+        return new JSONObject().put("railList", list);
+    }
+
+    private JSONObject trains(Map<String, String> query) throws JSONException {
+        StubData.Station station = station(query.get("node"));
+        StubData.Line line = data.getLines().get(query.get("rail"));
+        Schedule schedule = line == null ? null : schedules.get(line.id);
+        if (schedule == null || !station.lines.contains(line.id)) {
+            throw new IllegalArgumentException("no timetable of rail " + query.get("rail") + " at " + station.code);
+        }
+        boolean up = "up".equals(query.get("direction"));
+        if (!up && !"down".equals(query.get("direction"))) {
+            throw new IllegalArgumentException("direction must be up or down");
+        }
+        // The stations in running order of the chosen direction.
+        List<String> order = new ArrayList<String>(line.stations);
+        if (up) {
+            Collections.reverse(order);
+        }
+        int index = order.indexOf(station.code);
+        String terminal = order.get(order.size() - 1);
+        boolean reachesGoal = query.get("goal") == null || order.indexOf(query.get("goal")) > index;
+
+        Calendar date = parseDate(query.get("date"));
+        String basis = query.get("basis");
+        String timeKey = "3".equals(basis) ? "0000" : "4".equals(basis) ? "2359"
+                : new SimpleDateFormat("HHmm", Locale.US).format(date.getTime());
+        String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(date.getTime());
+        int dayOfWeek = date.get(Calendar.DAY_OF_WEEK);
+        int dayType = dayOfWeek == Calendar.SATURDAY ? 1 : dayOfWeek == Calendar.SUNDAY ? 2 : 0;
+
+        JSONObject json = new JSONObject();
+        json.put("dayKey", DAY_KEYS[dayType]);
+        json.put("updown", up ? "up" : "down");
+        json.put("currentTimeKey", timeKey);
+        json.put("stationKana", station.kana);
+        json.put("previousStationName", index > 0 ? data.getStation(order.get(index - 1)).name : null);
+        json.put("nextStationName", index < order.size() - 1 ? data.getStation(order.get(index + 1)).name : null);
+        json.put("busLocation", false);
+        json.put("specifiedTrainUnavailable", false);
+        JSONObject header = new JSONObject();
+        header.put("stationName", station.name);
+        header.put("railName", line.name);
+        header.put("lineColor", schedule.lineColor);
+        header.put("destination", data.getStation(terminal).name);
+        header.put("iconName", "");
+        header.put("nodeId", station.code);
+        header.put("railId", line.id);
+        header.put("terminal", index == order.size() - 1);
+        header.put("bus", false);
+        header.put("ferry", false);
+        json.put("header", header);
+
+        for (int d = 0; d < 3; d++) {
+            JSONArray list = new JSONArray();
+            int[] times = schedule.days[d];
+            int offset = index * schedule.minutesPerStop;
+            for (int start = times[0]; reachesGoal && index < order.size() - 1 && start <= times[1]; start += times[2]) {
+                int time = start + offset;
+                if (time >= 24 * 60) {
+                    break;
+                }
+                JSONObject train = new JSONObject();
+                train.put("date", day);
+                train.put("hour", String.format(Locale.US, "%02d", time / 60));
+                train.put("minute", String.format(Locale.US, "%02d", time % 60));
+                train.put("trainType", schedule.trainType);
+                train.put("trainName", line.name);
+                train.put("trainId", String.format(Locale.US, "%s_%s%02d%02d", line.id, up ? "U" : "D", start / 60, start % 60));
+                train.put("operatorId", "");
+                train.put("arrivalStationName", data.getStation(terminal).name);
+                train.put("arrivalNodeId", terminal);
+                train.put("firstStopMark", index == 0 ? "始" : "");
+                train.put("skyLiner", false);
+                train.put("upDown", up ? "1" : "2");
+                list.put(train);
+            }
+            json.put(DAY_LISTS[d], list);
+        }
+        return json;
+    }
+
+    private JSONObject freeword(Map<String, String> query) throws JSONException {
+        String word = query.get("word");
+        if (word == null || word.isEmpty()) {
+            throw new IllegalArgumentException("word is required");
+        }
+        int offset = intParam(query, "offset", 0);
+        int limit = intParam(query, "limit", 25);
+        String mode = query.get("mode") == null ? "default" : query.get("mode");
+
+        List<String[]> stations = new ArrayList<String[]>();
+        for (StubData.Station station : data.getStations().values()) {
+            if (station.name.contains(word) || station.kana.contains(word)) {
+                stations.add(new String[] {station.name, station.code});
+            }
+        }
+        List<String[]> stops = new ArrayList<String[]>();
+        for (BusStop stop : busStops) {
+            if (stop.name.contains(word) || stop.kana.contains(word)) {
+                stops.add(new String[] {stop.name, stop.code});
+            }
+        }
+        JSONObject json = new JSONObject();
+        if (!"busstop".equals(mode)) {
+            page(json, "stations", "stationNextKey", stations, offset, limit);
+        }
+        if (!"station".equals(mode)) {
+            page(json, "busStops", "busStopNextKey", stops, offset, limit);
+        }
+        return json;
+    }
+
+    private static void page(JSONObject json, String key, String nextKey, List<String[]> nodes, int offset,
+                             int limit) throws JSONException {
+        JSONArray list = new JSONArray();
+        int from = Math.min(offset * limit, nodes.size());
+        int to = Math.min(from + limit, nodes.size());
+        for (String[] node : nodes.subList(from, to)) {
+            list.put(new JSONObject().put("name", node[0]).put("nodeId", node[1]));
+        }
+        json.put(key, list);
+        if (to < nodes.size()) {
+            json.put(nextKey, String.valueOf(offset + 1));
+        }
+    }
+
+    private JSONObject nearbyBusStops(Map<String, String> query) throws JSONException {
+        final double latitude = intParam(query, "x", Integer.MIN_VALUE) / 3600000.0;
+        final double longitude = intParam(query, "y", Integer.MIN_VALUE) / 3600000.0;
+        if (latitude < -90 || longitude < -180) {
+            throw new IllegalArgumentException("x (latitude) and y (longitude) in milliseconds are required");
+        }
+        List<BusStop> found = new ArrayList<BusStop>();
+        for (BusStop stop : busStops) {
+            if (StubData.distance(latitude, longitude, stop.latitude, stop.longitude) <= NEARBY_RADIUS_M) {
+                found.add(stop);
+            }
+        }
+        Collections.sort(found, new Comparator<BusStop>() {
+            @Override
+            public int compare(BusStop a, BusStop b) {
+                return StubData.distance(latitude, longitude, a.latitude, a.longitude)
+                        - StubData.distance(latitude, longitude, b.latitude, b.longitude);
+            }
+        });
+        JSONArray nodes = new JSONArray();
+        for (BusStop stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {
+            JSONObject node = new JSONObject();
+            node.put("name", stop.name);
+            node.put("nodeId", stop.code);
+            node.put("distance", StubData.distance(latitude, longitude, stop.latitude, stop.longitude));
+            node.put("prefectureName", stop.prefectureName);
+            node.put("longitude", String.valueOf(Math.round(stop.longitude * 3600000.0)));
+            node.put("latitude", String.valueOf(Math.round(stop.latitude * 3600000.0)));
+            nodes.put(node);
+        }
+        return new JSONObject().put("nodes", nodes);
+    }
+
+    private static Calendar parseDate(String value) {
+        Calendar calendar = Calendar.getInstance();
+        if (value != null && !value.isEmpty()) {
+            try {
+                calendar.setTime(new SimpleDateFormat("yyyyMMddHHmm", Locale.US).parse(value));
+            } catch (ParseException e) {
+                throw new IllegalArgumentException("date must be yyyyMMddHHmm: " + value);
+            }
+        }
+        return calendar;
+    }
+
+    private static int intParam(Map<String, String> query, String name, int fallback) {
+        String value = query.get(name);
+        if (value == null) {
+            return fallback;
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException(name + " must be a number: " + value);
+        }
+    }
+
+    private static int minutes(String hhmm) {
+        return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(2, 4));
+    }
+
+    private static List<String[]> readTsv(File file) throws IOException {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String line : Files.readAllLines(file.toPath(), UTF8)) {
+            if (!line.trim().isEmpty() && !line.startsWith("#")) {
+                rows.add(line.split("\t"));
+            }
+        }
+        return rows;
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+        Map<String, String> query = new HashMap<String, String>();
+        if (rawQuery == null) {
+            return query;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] body = text.getBytes(UTF8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain");
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}
