@@ -6,6 +6,7 @@ import com.google.android.gms.ads.AdSize;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
+import com.sysazo.ui.activity.SugotokuAuthActivity;
 
 /**
  * 広告・配信環境の設定.
@@ -131,5 +132,14 @@ public final class AdProperty {
      */
     public static boolean getDefaultAccountSetting() {
         return false;
+    }
+
+    /**
+     * @return スゴ得認証の接続先(リリースは本番, それ以外はステージング)
+     */
+    public static SugotokuAuthActivity.SugotokuEnvironment getSugotokuEnvironment() {
+        return BUILD_ENVIRONMENT == BuildEnvironment.RELEASE
+                ? SugotokuAuthActivity.SugotokuEnvironment.BUSINESS
+                : SugotokuAuthActivity.SugotokuEnvironment.STAGING;
     }
 }
