@@ -3,11 +3,14 @@ package com.sysazo.ui.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sysazo.net.BeforehandSearchService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,19 +42,32 @@ final class StartFlow {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Robolectric starts no service for bindService: hands the page host the binder of a real
+     * BeforehandSearchService, as the system would.
+     */
+    static void provideBoundServices() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeforehandSearchService.class);
+        BeforehandSearchService service = Robolectric.buildService(BeforehandSearchService.class, intent).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BeforehandSearchService.class),
+                service.onBind(intent));
+    }
+
     /** Starts the launcher activity and returns the activity the start ends on. */
     static Activity follow(Class<? extends Activity> launcher, List<String> trail) throws Exception {
+        provideBoundServices();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
         Activity current = Robolectric.buildActivity(launcher, intent).setup().get();
         trail.add(launcher.getSimpleName());
         for (int step = 0; step < 10; step++) {
             Intent next = null;
-            for (int wait = 0; wait < 50 && next == null; wait++) {
+            for (int wait = 0; wait < 30 && next == null; wait++) {
                 settle(100);
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                next = nextActivityOfApp(current);
             }
-            if (next == null || next.getComponent() == null) {
+            if (next == null) {
                 break;
             }
             Class<? extends Activity> type =
@@ -61,6 +77,18 @@ final class StartFlow {
         }
         settle(300);
         return current;
+    }
+
+    /** The next activity of this app that the activity started, or null; other intents are skipped. */
+    private static Intent nextActivityOfApp(Activity activity) {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null
+                    && next.getComponent().getClassName().startsWith("com.sysazo.")) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views of the activity's window, in layout order. */
