@@ -17,21 +17,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Starts an activity in Robolectric as a user's launch would and follows the activities it
  * starts, letting the main looper and the app's worker threads run between the steps.
  */
-final class StartFlow {
+public final class StartFlow {
 
     private StartFlow() {
     }
 
     /** Lets queued main-thread work and worker threads run for about the given time. */
-    static void settle(long millis) {
+    public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the looper's clock moves with the time waited, so delayed work and animations run too
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -46,7 +48,7 @@ final class StartFlow {
      * Robolectric starts no service for bindService: hands the page host the binder of a real
      * BeforehandSearchService, as the system would.
      */
-    static void provideBoundServices() {
+    public static void provideBoundServices() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BeforehandSearchService.class);
         BeforehandSearchService service = Robolectric.buildService(BeforehandSearchService.class, intent).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -55,7 +57,7 @@ final class StartFlow {
     }
 
     /** Starts the launcher activity and returns the activity the start ends on. */
-    static Activity follow(Class<? extends Activity> launcher, List<String> trail) throws Exception {
+    public static Activity follow(Class<? extends Activity> launcher, List<String> trail) throws Exception {
         provideBoundServices();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
@@ -92,7 +94,7 @@ final class StartFlow {
     }
 
     /** The texts of the visible text views of the activity's window, in layout order. */
-    static List<String> visibleTexts(Activity activity) {
+    public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<String>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;

@@ -57,11 +57,15 @@ public class StartTest {
         assertTrue(PageManager.getCurrentPage((FragmentActivity) screen) instanceof TransferTopFragment);
     }
 
+    private static TopActivity startTop() {
+        StartFlow.provideBoundServices();
+        return Robolectric.buildActivity(TopActivity.class,
+                ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
+    }
+
     @Test
     public void eachNavigationItemOpensItsPage() {
-        StartFlow.provideBoundServices();
-        TopActivity top = Robolectric.buildActivity(TopActivity.class,
-                ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
+        TopActivity top = startTop();
         Object[][] pages = {
                 {NavigationItem.DAILY, DailyTutorialTopFragment.class},
                 {NavigationItem.TIMETABLE, TimetableTopFragment.class},
