@@ -31,8 +31,11 @@ public class MapFunction {
         this.navMapView = navMapView;
     }
 
+    /**
+     * @return the view drawing the map, or null before a map is set (the callers wait for it)
+     */
     public NavMapView getNavMapView() {
-        return navMapView;
+        return mapDrawInfo == null ? null : navMapView;
     }
 
     /**

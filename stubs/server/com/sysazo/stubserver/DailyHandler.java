@@ -34,7 +34,7 @@ import java.util.Map;
  * pass of data/commuter.tsv: {"myRouteParam", "commuterList":[legs]}); daily/congestion?start=&goal=
  * (hourly congestion of both stations for the next 24 hours, computed from the hour and the number
  * of lines that stop at the station: {"predictions":[{"items":{...}}]}); daily/weather?startLat=&startLon=
- * &goalLat=&goalLon= (milliseconds; the forecast of both points every 3 hours from now, computed from the
+ * &goalLat=&goalLon= (milliseconds; the forecast of both points every 3 hours from now, 4 columns as the card shows, computed from the
  * latitude and the hour: {"startWeather":{"hourForecast":{"forecasts":[...],"observatory":{"name"}},
  * "daySummary":{...}}, "goalWeather":...}).
  */
@@ -155,7 +155,7 @@ public class DailyHandler implements HttpHandler {
         Calendar time = (Calendar) now.clone();
         int high = Integer.MIN_VALUE;
         int low = Integer.MAX_VALUE;
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 4; i++) {
             JSONObject forecast = forecast(name, latitude, time);
             high = Math.max(high, forecast.getInt("temperature"));
             low = Math.min(low, forecast.getInt("temperature"));
@@ -167,6 +167,13 @@ public class DailyHandler implements HttpHandler {
                 .put("hourForecast", new JSONObject().put("forecasts", forecasts)
                         .put("observatory", new JSONObject().put("name", name)))
                 .put("daySummary", summary);
+    }
+
+    /** The weather of a route end, as the transfer search gives it: icon "1" fine, "2" cloudy, "3" rain. */
+    private static JSONObject routeWeather(StubData.Station station, Calendar time) throws JSONException {
+        String code = weatherCode(station.latitude, time.get(Calendar.HOUR_OF_DAY));
+        return new JSONObject().put("icon", code.substring(0, 1)).put("rainOrSnow", code.startsWith("3"))
+                .put("code", code);
     }
 
     private synchronized JSONArray myRouteList() throws JSONException {
@@ -337,6 +344,8 @@ public class DailyHandler implements HttpHandler {
                     .put("departureTimeYMD", ymd.format(dep.getTime())).put("arrivalTimeYMD", arrival)
                     .put("totalCharge", fare).put("icTotalCharge", fare - 4)
                     .put("count", r).put("kthrouteNo", kthId).put("myRouteParam", param)
+                    .put("weather", new JSONObject().put("start", routeWeather(start, dep))
+                            .put("goal", routeWeather(goal, arv)))
                     .put("summary", summary).put("sections", sections));
         }
         return new JSONObject()

@@ -58,6 +58,9 @@ public class StubServer {
         DailyHandler.register(server, data);
         AccountHandler.register(server, data);
         TimetableHandler.register(server, data);
+        AirplaneHandler.register(server, data);
+        CongestionHandler.register(server, data);
+        TransferSearchHandler.register(server, data);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.sysazo.app.launch.AppLaunchAction;
-import com.sysazo.app.launch.LaunchType;
 import com.sysazo.property.AccountSettings;
 import com.sysazo.property.AdProperty;
 import com.sysazo.util.PreferenceHelper;
@@ -31,10 +30,10 @@ public class TransferSysazoApplication extends Application {
     }
 
     /**
-     * 起動Intentを通常起動の要求として保持する.
+     * 起動Intentを起動要求(通常起動, またはショートカットの開く画面)として保持する.
      */
     public void setLaunchIntent(Intent intent) {
-        setAppLaunchAction(intent == null ? null : new AppLaunchAction(LaunchType.INTENT, intent));
+        setAppLaunchAction(intent == null ? null : AppLaunchAction.fromLaunchIntent(this, intent));
     }
 
     /**

@@ -65,6 +65,14 @@ public final class AppPreferences {
         PreferenceHelper.putInt(context, FILE, KEY_VERSION_CODE, versionCode);
     }
 
+    public static boolean isFirstLaunch(Context context) {
+        return get(context, KEY_FIRST_LAUNCH, false);
+    }
+
+    public static boolean isVersionUp(Context context) {
+        return get(context, KEY_VERSION_UP, false);
+    }
+
     public static void setFirstLaunchFlag(Context context, boolean value) {
         put(context, KEY_FIRST_LAUNCH, value);
     }
@@ -193,6 +201,14 @@ public final class AppPreferences {
      */
     public static void updatePassAppliInductionDialogState(Context context) {
         put(context, KEY_PASS_APPLI_INDUCTION_DIALOG, true);
+    }
+
+    public static boolean isRatingDone(Context context) {
+        return get(context, KEY_RATING_DONE, false);
+    }
+
+    public static boolean isReviewed(Context context) {
+        return get(context, KEY_REVIEWED, false);
     }
 
     public static void setRatingDone(Context context, boolean value) {

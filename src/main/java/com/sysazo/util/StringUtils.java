@@ -93,7 +93,9 @@ public final class StringUtils {
         if (url == null) {
             return null;
         }
-        return Uri.parse(url).getQueryParameter(name);
+        Uri uri = Uri.parse(url);
+        // "device:billing?..." and "mailto:" links are opaque and have no query parameters.
+        return uri.isHierarchical() ? uri.getQueryParameter(name) : null;
     }
 
     /**

@@ -1,11 +1,24 @@
 package com.sysazo.app.launch;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.sysazo.ui.activity.DailyFunctionActivity;
+import com.sysazo.ui.activity.MyRouteActivity;
+import com.sysazo.ui.activity.RailInfoFunctionActivity;
+import com.sysazo.ui.activity.RailMapFunctionActivity;
+import com.sysazo.ui.activity.TimetableFunctionActivity;
+import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator;
 
 /**
  * アプリ起動時の要求(種別と起動Intent).
  */
 public class AppLaunchAction {
+
+    /** 乗換検索の画面(ショートカットの起動先). */
+    private static final String TRANSFER_FUNCTION_ACTIVITY = "com.sysazo.ui.activity.TransferFunctionActivity";
 
     private final LaunchType launchType;
     private final Intent intent;
@@ -13,6 +26,75 @@ public class AppLaunchAction {
     public AppLaunchAction(LaunchType launchType, Intent intent) {
         this.launchType = launchType;
         this.intent = intent;
+    }
+
+    /**
+     * 起動Intentから要求を作る. ホーム画面のショートカット(ShortcutCreatorの付けた作成元)からの起動は,
+     * 作成元の画面を開く ACTIVITY 要求になる. それ以外は通常起動(INTENT).
+     */
+    public static AppLaunchAction fromLaunchIntent(Context context, Intent launchIntent) {
+        ShortcutCreator.ShortcutSource source = null;
+        try {
+            String name = launchIntent.getStringExtra(ShortcutCreator.EXTRA_SHORTCUT_SOURCE);
+            source = name == null ? null : ShortcutCreator.ShortcutSource.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            // 知らない作成元は通常起動とする
+        }
+        if (source == null) {
+            return new AppLaunchAction(LaunchType.INTENT, launchIntent);
+        }
+        String url = launchIntent.getStringExtra(ShortcutCreator.EXTRA_SHORTCUT_URL);
+        String bookmarkKey = launchIntent.getStringExtra(ShortcutCreator.EXTRA_SHORTCUT_BOOKMARK_KEY);
+        boolean byBookmark = TextUtils.equals(ShortcutCreator.SearchWay.BOOKMARK.name(),
+                launchIntent.getStringExtra(ShortcutCreator.EXTRA_SHORTCUT_SEARCH_WAY));
+        Intent target = new Intent();
+        switch (source) {
+            case TRANSFER:
+            case TRANSFER_SPECIFIED_TRAIN:
+                target.setClassName(context, TRANSFER_FUNCTION_ACTIVITY);
+                if (byBookmark) {
+                    target.putExtra("TransferFunctionActivity.INTENT_KEY_BOOKMARK_KEY", bookmarkKey);
+                } else if (!TextUtils.isEmpty(url)) {
+                    target.setData(Uri.parse(url));
+                }
+                break;
+            case TIMETABLE:
+                target.setClass(context, TimetableFunctionActivity.class);
+                if (byBookmark) {
+                    target.putExtra("TimetableFunctionActivity.INTENT_KEY_BOOKMARK_KEY", bookmarkKey);
+                } else if (!TextUtils.isEmpty(url)) {
+                    target.setData(Uri.parse(url));
+                }
+                break;
+            case TIMETABLE_TOP:
+                target.setClass(context, TimetableFunctionActivity.class);
+                break;
+            case RAILINFO_TOP:
+            case RAILINFO_STATION:
+            case RAILINFO_AREA:
+                target.setClass(context, RailInfoFunctionActivity.class);
+                // url は "&areaCode=..&areaName=.." の形の追加情報
+                if (!TextUtils.isEmpty(url)) {
+                    for (String pair : url.split("&")) {
+                        int index = pair.indexOf('=');
+                        if (index > 0) {
+                            target.putExtra(pair.substring(0, index), pair.substring(index + 1));
+                        }
+                    }
+                }
+                break;
+            case RAILMAP_TOP:
+                target.setClass(context, RailMapFunctionActivity.class);
+                break;
+            case MYROUTE_TOP:
+                target.setClass(context, MyRouteActivity.class);
+                break;
+            case DAILY_TOP:
+            default:
+                target.setClass(context, DailyFunctionActivity.class);
+                break;
+        }
+        return new AppLaunchAction(LaunchType.ACTIVITY, target);
     }
 
     public LaunchType getLaunchType() {

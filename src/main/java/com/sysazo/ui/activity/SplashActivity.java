@@ -391,6 +391,10 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
     }
 
     private void startMainScreen() {
+        // The rail search may end after the main screen was already started: start it once.
+        if (isFinishing()) {
+            return;
+        }
         Logger.debug("Start application.");
         // A launch attempted while paused is kept in pendingLaunch and started in onResume.
         if (paused) {

@@ -161,7 +161,7 @@ public class IntroductionDialogFragment extends BaseDialogFragment {
                 @Override
                 public void onClick(View view) {
                     AnalyticsTracker.sendEvent(getActivity(), "バージョンUPダイアログ", "ご意見リンク押下", CarrierUtils.getCarrierName(getActivity()), 0);
-                    startActivity(DrawerMenuActivity.createIntent(getActivity(), 0));
+                    startActivity(DrawerMenuActivity.createIntent(getActivity(), R.id.drawer_menu_opinion));
                     getDialog().dismiss();
                 }
             });

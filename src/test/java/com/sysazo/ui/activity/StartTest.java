@@ -51,8 +51,7 @@ public class StartTest {
         List<String> trail = new ArrayList<String>();
         Activity screen = StartFlow.follow(MainActivity.class, trail);
 
-        assertEquals(Arrays.asList("MainActivity", "MainTaskRootActivity", "SplashActivity", "TopActivity"),
-                trail.subList(0, 4));
+        assertEquals(Arrays.asList("MainActivity", "MainTaskRootActivity", "SplashActivity", "TopActivity"), trail);
         assertTrue(screen instanceof TopActivity);
         assertTrue(PageManager.getCurrentPage((FragmentActivity) screen) instanceof TransferTopFragment);
     }

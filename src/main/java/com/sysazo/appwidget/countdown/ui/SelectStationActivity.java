@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.sysazo.appwidget.countdown.CountdownWidgetProvider;
 import com.sysazo.ui.base.page.BasePageActivity;
 import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
 import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
@@ -68,6 +69,7 @@ public class SelectStationActivity extends BasePageActivity {
     }
 
     private void finishWithSelection() {
+        CountdownWidgetProvider.updateWidget(this, appWidgetId);
         setResult(RESULT_OK, createResultIntent());
         finish();
     }

@@ -1,12 +1,21 @@
 package com.sysazo.ui.base.page;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.fragment.contents.account.AccountInfoFragment;
+import com.sysazo.ui.fragment.contents.alarn.TransferAlarmEditFragment;
+import com.sysazo.ui.fragment.contents.dressup.management.DressUpManagementFragment;
+import com.sysazo.ui.fragment.contents.farememo.FareMemoAllListFragment;
+import com.sysazo.ui.fragment.contents.help.AboutApplicationFragment;
+import com.sysazo.ui.fragment.contents.help.HelpsFragment;
+import com.sysazo.ui.fragment.contents.help.OpinionFragment;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingFragment;
+import com.sysazo.ui.fragment.contents.settings.SettingsFragment;
 
 /**
  * ドロワーメニュー(R.menu.drawer_menu)の準備と, 項目からのページ表示.
@@ -41,10 +50,11 @@ public final class PageMenuHelper {
         int currentId = 0;
         if (activity instanceof BasePageActivity) {
             BasePageFragment currentPage = PageManager.getCurrentPage((BasePageActivity) activity);
-            if (currentPage instanceof AccountInfoFragment) {
-                currentId = R.id.drawer_menu_account;
-            } else if (currentPage instanceof MyRailSettingFragment) {
-                currentId = R.id.drawer_menu_my_rail_setting;
+            for (int i = 0; currentPage != null && i < menu.size(); i++) {
+                BasePageFragment itemPage = createPage(menu.getItem(i).getItemId());
+                if (itemPage != null && itemPage.getClass() == currentPage.getClass()) {
+                    currentId = menu.getItem(i).getItemId();
+                }
             }
         }
         for (int i = 0; i < menu.size(); i++) {
@@ -64,11 +74,40 @@ public final class PageMenuHelper {
         if (!(activity instanceof BasePageActivity)) {
             return;
         }
-        BasePageActivity pageActivity = (BasePageActivity) activity;
-        if (menuId == R.id.drawer_menu_account) {
-            pageActivity.startPage(AccountInfoFragment.newInstance(), false);
-        } else if (menuId == R.id.drawer_menu_my_rail_setting) {
-            pageActivity.startPage(MyRailSettingFragment.newInstance(null), false);
+        if (menuId == R.id.drawer_menu_my_route) {
+            // Myルートは専用の画面で開く
+            activity.startActivity(new Intent(activity, MyRouteActivity.class));
+            return;
         }
+        BasePageFragment page = createPage(menuId);
+        if (page != null) {
+            ((BasePageActivity) activity).startPage(page, false);
+        }
+    }
+
+    /**
+     * @return メニューIDの開くページ, 該当しないIDではnull
+     */
+    private static BasePageFragment createPage(int menuId) {
+        if (menuId == R.id.drawer_menu_account) {
+            return AccountInfoFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_my_rail_setting) {
+            return MyRailSettingFragment.newInstance(null);
+        } else if (menuId == R.id.drawer_menu_fare_memo) {
+            return FareMemoAllListFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_alarm) {
+            return TransferAlarmEditFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_dress_up) {
+            return DressUpManagementFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_settings) {
+            return SettingsFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_help) {
+            return HelpsFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_opinion) {
+            return OpinionFragment.newInstance();
+        } else if (menuId == R.id.drawer_menu_about) {
+            return AboutApplicationFragment.newInstance();
+        }
+        return null;
     }
 }

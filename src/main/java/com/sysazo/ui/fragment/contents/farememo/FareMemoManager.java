@@ -105,7 +105,7 @@ public class FareMemoManager {
     }
 
     /**
-     * @param date 日付(yyyyMMdd). その日に乗車したメモを消す
+     * @param date 日付の先頭(yyyyMMdd または yyyyMM). その日・月に乗車したメモを消す
      * @return 削除した件数
      */
     public int deleteMemosByDate(String date) {

@@ -131,10 +131,10 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                 // OKボタン
                 if (i == DialogInterface.BUTTON_POSITIVE) {
                     // Bulk delete needs at least one memo in the list, and it keys the deletion on
-                    // the first memo's date in yyyyMMdd form.
+                    // the year and month (yyyyMM) of the first memo's date.
                     FareMemo firstMemo = memoList.get(0);
                     String dateStr = firstMemo.getDate();
-                    String ymdDateStr = DateUtil.convert(dateStr, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_yyyyMMdd);
+                    String ymdDateStr = DateUtil.convert(dateStr, DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_yyyyMMdd).substring(0, 6);
                     int deleteResult = memoManager.deleteMemosByDate(ymdDateStr);
                     // The list is cleared and the page closed only when storage reports at least
                     // one deleted row.

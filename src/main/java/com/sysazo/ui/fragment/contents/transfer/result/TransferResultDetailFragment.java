@@ -442,7 +442,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     static void bindRouteSummary(TransferResultDetailFragment detailFragment, View targetView, TransferCaptureOptions routeSummary, TransferResultDetailValue detailValue) {
 
         TextView timeView = (TextView) targetView.findViewById(R.id.transfer_result_detail_time);
-        timeView.setText(routeSummary.getTotalTime());
+        timeView.setText(targetView.getContext().getString(R.string.trn_result_summary_total_time, routeSummary.getTotalTime()));
 
         bindFare(detailFragment, targetView, routeSummary, detailValue);
 

@@ -24,10 +24,10 @@ public class AbstractSuggestFragment extends ListFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The listener stays null when there is no target fragment or it lacks the interface, so
+        // The listener stays null when there is no parent fragment or it lacks the interface, so
         // subclasses check it before use.
-        if (getTargetFragment() instanceof NodeSelectListener) {
-            nodeSelectListener = (NodeSelectListener) getTargetFragment();
+        if (getParentFragment() instanceof NodeSelectListener) {
+            nodeSelectListener = (NodeSelectListener) getParentFragment();
         }
     }
 

@@ -685,10 +685,8 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
                 }
             }
 
-            // The host fragment is set as target so the page can be linked back to the listener.
-            if (suggestListener instanceof Fragment) {
-                fragment.setTargetFragment((Fragment) suggestListener, 0);
-            }
+            // The page is a child of the host fragment, which it reaches as its parent (a target
+            // fragment must belong to the same FragmentManager).
 
             return fragment;
         }

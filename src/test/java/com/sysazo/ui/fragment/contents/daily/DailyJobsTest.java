@@ -1,0 +1,159 @@
+package com.sysazo.ui.fragment.contents.daily;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.DailyTutorialActivity;
+import com.sysazo.ui.activity.MyRouteActivity;
+import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.activity.WeatherFunctionActivity;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
+import com.sysazo.ui.fragment.contents.daily.repository.CardRepository;
+import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialCardSelectFragment;
+import com.sysazo.ui.fragment.contents.myroute.MyRouteFragment;
+import com.sysazo.util.NavigationItems.NavigationItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyJobsTest {
+
+    private StubServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        context = RuntimeEnvironment.getApplication();
+        ((TransferSysazoApplication) context).loadApplicationData();
+        StartFlow.provideBoundServices();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UrlBuilder.setBaseUrl(null);
+    }
+
+    /** Makes the test's account a member through the setting the account flow writes. */
+    private void becomeMember() {
+        context.getSharedPreferences("pref_account", Context.MODE_PRIVATE).edit()
+                .putBoolean("account_enabled", true).putString("account_id", "day-test").commit();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        StartFlow.settle(3000);
+        return activity;
+    }
+
+    /** The card of the recycler view whose texts hold the title. */
+    private static View card(Activity activity, String title) {
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i))).append('|');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void tutorialRegistersMyRouteAndDailyPageShowsAndSwapsIt() {
+        becomeMember();
+        TopActivity top = open(TopActivity.class, ActivityIntentBuilder.create(context).createIntent());
+        top.findViewById(NavigationItem.DAILY.getId()).performClick();
+        StartFlow.settle(300);
+        top.findViewById(R.id.daily_tutorial_top_button).performClick();
+        StartFlow.settle(3000);
+
+        // the registered my routes and the commuter pass are offered
+        DailyTutorialActivity tutorial = open(DailyTutorialActivity.class, shadowOf(top).getNextStartedActivity());
+        List<String> offered = StartFlow.visibleTexts(tutorial);
+        assertTrue(offered.toString(), offered.containsAll(java.util.Arrays.asList("浦和", "東京", "新宿", "横浜", "京浜東北線")));
+        ((ViewGroup) tutorial.findViewById(R.id.daily_tutorial_select_registered_myroute_card_area)).getChildAt(0)
+                .findViewById(R.id.daily_tutorial_select_route_card_view).performClick();
+        StartFlow.settle(3000);
+        assertTrue(PageManager.getCurrentPage(tutorial) instanceof DailyTutorialCardSelectFragment);
+        tutorial.findViewById(R.id.daily_tutorial_next_button).performClick();
+
+        TopActivity daily = open(TopActivity.class, shadowOf(tutorial).getNextStartedActivity());
+        assertTrue(PageManager.getCurrentPage(daily) instanceof DailyFragment);
+        TextView start = (TextView) daily.findViewById(R.id.daily_top_start_station);
+        TextView goal = (TextView) daily.findViewById(R.id.daily_top_goal_station);
+        assertEquals("浦和", start.getText().toString());
+        assertEquals("東京", goal.getText().toString());
+        assertTrue(texts(card(daily, "時刻表")).contains("浦和"));
+
+        // the weather card opens the forecast of both ends
+        card(daily, "天気").performClick();
+        Intent toWeather = shadowOf(daily).getNextStartedActivity();
+        System.out.println("DBG " + toWeather + " " + toWeather.getExtras());
+        assertEquals(WeatherFunctionActivity.class.getName(), toWeather.getComponent().getClassName());
+        WeatherFunctionActivity weather = open(WeatherFunctionActivity.class, toWeather);
+        assertTrue(PageManager.getCurrentPage(weather) instanceof DailyWeatherForecastFragment);
+        assertTrue(StartFlow.visibleTexts(weather).toString(), StartFlow.visibleTexts(weather).contains("東京"));
+
+        // swapping shows the returning route and is kept for the next launch
+        daily.findViewById(R.id.daily_top_change_button).performClick();
+        StartFlow.settle(2000);
+        assertEquals("東京", start.getText().toString());
+        assertEquals(daily.getString(R.string.daily_top_route_returning),
+                ((TextView) daily.findViewById(R.id.direction_text)).getText().toString());
+        assertEquals(Direction.RETURNING, new CardRepository(context).getSavedDirection());
+    }
+
+    @Test
+    public void myRouteIsForMembersAndShowsTheirRoute() {
+        Intent intent = new Intent(context, MyRouteActivity.class);
+        MyRouteActivity guest = open(MyRouteActivity.class, intent);
+        assertTrue(PageManager.getCurrentPage(guest) instanceof MemberInducementFragment);
+
+        becomeMember();
+        MyRouteActivity member = open(MyRouteActivity.class, intent);
+        assertTrue(PageManager.getCurrentPage(member) instanceof MyRouteFragment);
+        List<String> shown = StartFlow.visibleTexts(member);
+        assertTrue(shown.toString(), shown.contains("浦和") && shown.contains("東京"));
+        assertNotNull(member.getRouteItems());
+        assertEquals(2, member.getRouteItems().size());
+    }
+}

@@ -1,0 +1,208 @@
+package com.sysazo.ui.fragment.contents.railmap;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.InitialCheckService;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.provider.railmap.RailMapProvider;
+import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TimetableResultActivity;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
+import com.sysazo.ui.fragment.contents.railmap.file.RailMapFiles;
+import com.sysazo.util.NavigationItems.NavigationItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RailMapJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        // The start's InitialCheckService downloads the local station DB.
+        Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UrlBuilder.setBaseUrl(null);
+    }
+
+    /** Opens the RAILMAP tab and downloads the first map through the map menu, as a user would. */
+    static TopActivity openMapTabAndDownloadTokyo() {
+        StartFlow.provideBoundServices();
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
+        top.findViewById(NavigationItem.RAILMAP.getId()).performClick();
+        for (int i = 0; i < 50 && !RailMapFiles.getVersionFile(top).isFile(); i++) {
+            StartFlow.settle(100);
+        }
+        top.findViewById(R.id.btn_download).performClick();
+        StartFlow.settle(300);
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StartFlow.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
+        for (int i = 0; i < 100 && map.getMapId() != 1; i++) {
+            StartFlow.settle(100);
+        }
+        StartFlow.settle(500);
+        return top;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the screen centre of the map view and lets the tap be confirmed. */
+    static void tapCenter(RailMapSurfaceView map) {
+        touch(map, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f);
+        touch(map, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        StartFlow.settle(200);
+    }
+
+    /** Draws the map (which lays out the popup) and taps the popup button of the given index. */
+    static void tapPopupButton(RailMapSurfaceView map, int index) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        RailMapPopup popup = map.getPopup();
+        assertNotNull("no popup shown", popup);
+        for (int y = 0; y < map.getHeight(); y += 2) {
+            List<Integer> starts = new ArrayList<Integer>();
+            boolean inside = false;
+            for (int x = 0; x < map.getWidth(); x++) {
+                long now = SystemClock.uptimeMillis();
+                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+                boolean hit = popup.onTouch(map, down);
+                MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, x, y, 0);
+                popup.onTouch(map, cancel);
+                if (hit && !inside) {
+                    starts.add(x);
+                }
+                inside = hit;
+            }
+            if (starts.size() == popup.getTypes().length) {
+                float x = starts.get(index) + 4;
+                touch(map, MotionEvent.ACTION_DOWN, x, y);
+                touch(map, MotionEvent.ACTION_UP, x, y);
+                StartFlow.settle(200);
+                return;
+            }
+        }
+        throw new AssertionError("popup buttons not found");
+    }
+
+    /** Moves the map so that the node's circle is at the screen centre. */
+    static void centerOn(RailMapSurfaceView map, String nodeId) {
+        for (RailMapStation station : RailMapProvider.getStationsForNode(map.getContext(), nodeId)) {
+            if (station.getMapId() == map.getMapId()) {
+                map.getMapFunction().setCenter(new Point(station.getMapX(), station.getMapY()), null);
+                StartFlow.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("node not on the map: " + nodeId);
+    }
+
+    @Test
+    public void downloadedMapShowsAndAStationTapOffersItsTimetable() {
+        TopActivity top = openMapTabAndDownloadTokyo();
+        RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
+        assertEquals(1, map.getMapId());
+        assertEquals(View.VISIBLE, map.getVisibility());
+        assertTrue(StartFlow.visibleTexts(top).contains("路線図（東京）"));
+        // The rail-info overlay counts the stand-in's notices with a section on this map.
+        assertTrue(StartFlow.visibleTexts(top).contains("運行情報 2件"));
+
+        centerOn(map, "1001");
+        tapCenter(map);
+        assertEquals(RailMapPopup.PopupType.TIMETABLE, map.getPopup().getTypes()[2]);
+        tapPopupButton(map, 2);
+
+        Intent next = shadowOf(top).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null
+                || !TimetableResultActivity.class.getName().equals(next.getComponent().getClassName()))) {
+            next = shadowOf(top).getNextStartedActivity();
+        }
+        assertNotNull("timetable not opened", next);
+        assertTrue(next.getExtras().toString().contains("東京"));
+    }
+
+    @Test
+    public void transferTopPicksItsStationsOnTheMap() {
+        TopActivity top = openMapTabAndDownloadTokyo();
+        top.findViewById(NavigationItem.TRANSFER.getId()).performClick();
+        StartFlow.settle(500);
+        for (String[] pick : new String[][] {{"1005", "0"}, {"1004", "1"}}) {
+            top.findViewById(R.id.trn_top_btn_railmap).performClick();
+            StartFlow.settle(800);
+            assertTrue(PageManager.getCurrentPage(top) instanceof StationSelectRailMapFragment);
+            RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
+            assertEquals(1, map.getMapId());
+            centerOn(map, pick[0]);
+            tapCenter(map);
+            tapPopupButton(map, Integer.parseInt(pick[1]));
+            StartFlow.settle(500);
+        }
+        assertTrue(PageManager.getCurrentPage(top) instanceof TransferTopFragment);
+        assertEquals("新宿", ((TextView) top.findViewById(R.id.trn_top_start_station_text)).getText().toString());
+        assertEquals("上野", ((TextView) top.findViewById(R.id.trn_top_goal_station_text)).getText().toString());
+    }
+}

@@ -1,0 +1,148 @@
+package com.sysazo.ui.fragment.contents.timetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TimetableResultActivity;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchResultFragment;
+import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
+import com.sysazo.local.nttransfer.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimetableJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        StartFlow.provideBoundServices();
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UrlBuilder.setBaseUrl(null);
+    }
+
+    /** Clicks the nearest clickable view holding the text, as a tap on it would. */
+    public static void clickText(android.app.Activity activity, String text) {
+        android.view.View view = findText(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, view != null);
+        while (!view.isClickable() && view.getParent() instanceof android.view.View
+                && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (android.view.View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        StartFlow.settle(800);
+    }
+
+    /** Lets the page load (at most 5 s) until the text shows; returns the visible texts. */
+    public static List<String> waitForText(android.app.Activity activity, String text) {
+        for (int i = 0; i < 25 && findText(activity.getWindow().getDecorView(), text) == null; i++) {
+            StartFlow.settle(200);
+        }
+        return StartFlow.visibleTexts(activity);
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TimetableResultActivity open(android.content.Intent intent) {
+        TimetableResultActivity activity = Robolectric.buildActivity(TimetableResultActivity.class, intent).setup().get();
+        StartFlow.settle(1000);
+        return activity;
+    }
+
+    @Test
+    public void railSelectOpensTheTimetableOfTheChosenDirection() {
+        TimetableResultActivity activity = open(TimetableResultActivity.createRailSelectIntent(
+                RuntimeEnvironment.getApplication(), "1002", "神田", null, -1));
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableRailSelectFragment);
+        assertTrue(waitForText(activity, "山手線").containsAll(Arrays.asList("山手線", "東京方面", "品川方面", "中央線快速")));
+
+        clickText(activity, "品川方面");
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableResultFragment);
+        List<String> texts = waitForText(activity, "普通");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("山手線", "品川方面", "平日", "普通")));
+        // the trains of the line run from 04:30 (04:34 at 神田, two stops out) to 23:30
+        boolean hasTime = false;
+        for (String text : texts) {
+            hasTime |= text.matches("([01][0-9]|2[0-3]):[0-5][0-9]");
+        }
+        assertTrue(texts.toString(), hasTime);
+    }
+
+    @Test
+    public void freewordSearchListsStationsAndBusStopsAndRefusesAnEmptyWord() {
+        TimetableResultActivity activity = open(TimetableResultActivity.createFreeWordSearchIntent(RuntimeEnvironment.getApplication()));
+        EditText input = (EditText) activity.findViewById(R.id.input_text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartFlow.settle(500);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof FreewordSearchTopFragment);
+
+        input.setText("東京");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof FreewordSearchResultFragment);
+        List<String> texts = waitForText(activity, "東京駅八重洲口");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("東京", "東京駅丸の内北口", "東京駅八重洲口")));
+
+        clickText(activity, "東京駅八重洲口");
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableRailSelectFragment);
+    }
+
+    @Test
+    public void shinkansenListLeadsThroughStopStationsToTheDirectionsOfAStation() {
+        TimetableResultActivity activity = open(TimetableResultActivity.createSuperExpressIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList("東海道新幹線", "東北新幹線")));
+        clickText(activity, "東北新幹線");
+        assertTrue(StartFlow.visibleTexts(activity).toString(), StartFlow.visibleTexts(activity).containsAll(Arrays.asList("上野", "大宮", "仙台")));
+        clickText(activity, "上野");
+        assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList("仙台方面", "東京方面")));
+        clickText(activity, "仙台方面");
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableResultFragment);
+    }
+}
