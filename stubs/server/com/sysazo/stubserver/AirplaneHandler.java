@@ -28,7 +28,8 @@ import java.util.Map;
  * Times are ISO 8601 (DateUtil.DateFormatType.DATETIME_ISO8601) in +09:00.
  * <ul>
  * <li>airplane/goals?from=: {"railRoadList":[{"downStationName","downStationCode","upStationName":"",
- * "upStationCode":"",..}]} one entry per airport with a flight from the airport, in data order.</li>
+ * "upStationCode":"",..}]} one entry per airport with a flight from the airport, in data order
+ * (empty for an airport without flights).</li>
  * <li>airplane/timetable?from=&to=&date=yyyyMMdd: {"list":[{"id","name","departure_time",
  * "arrival_time","line":{"name","id"},"linkURL"}]} the flights between the airports on the date,
  * by departure; no list when there is none.</li>
@@ -113,7 +114,9 @@ public class AirplaneHandler implements HttpHandler {
     }
 
     private JSONObject goals(String from) throws JSONException {
-        airport(from);
+        if (from == null) {
+            throw new IllegalArgumentException("from is required");
+        }
         List<String> goals = new ArrayList<String>();
         for (Flight flight : flights) {
             if (flight.get(5).equals(from) && !goals.contains(flight.get(6))) {

@@ -304,7 +304,7 @@ public class DailyHandler implements HttpHandler {
                 StubData.Station s = data.getStation(leg.dep);
                 StubData.Station t = data.getStation(leg.arv);
                 int legMin = (int) ((leg.arvTime.getTimeInMillis() - leg.depTime.getTimeInMillis()) / 60000);
-                JSONObject method = new JSONObject().put("trainUseAnything", true);
+                JSONObject method = new JSONObject().put("trainUseAnything", true).put("transferUseAnything", true);
                 JSONObject move = new JSONObject().put("walkDir", "").put("distance", String.valueOf(finder.metres(leg)))
                         .put("realLines", new JSONArray().put(new JSONObject().put("lineID", leg.line.id)
                                 .put("ud", leg.reverse ? "up" : "down")))
@@ -314,6 +314,7 @@ public class DailyHandler implements HttpHandler {
                         .put("dnvName", t.name).put("dnvTermianlCode", t.code)
                         .put("realLine", leg.line.id).put("realLineName", leg.line.name)
                         .put("realLineColor", lineColor(leg.line)).put("viewRealLineName", true)
+                        .put("realLineIconName", "trn_resultdetail_icon_line.png")
                         .put("trainName", leg.line.name)
                         .put("trainDest", data.getStation(leg.terminal()).name)
                         .put("departureTimeYMD", ymd.format(leg.depTime.getTime()))

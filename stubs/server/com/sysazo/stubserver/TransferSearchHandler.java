@@ -15,8 +15,11 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -28,7 +31,8 @@ import java.util.Map;
  * of that parameter on the train one headway before, or the first train after, the given start.
  * Every route can go one step before and after. Each route has the weather (DailyHandler.weatherCode) at
  * its start and goal. An unknown station or no route gives
- * {"error":{"code","message"}}.
+ * {"error":{"code","message"}}. Each ridden section names its train (trainId); train/stops gives its
+ * stops (see stops).
  */
 public class TransferSearchHandler implements HttpHandler {
 
@@ -43,12 +47,18 @@ public class TransferSearchHandler implements HttpHandler {
     }
 
     public static void register(HttpServer server, StubData data) throws IOException {
-        server.createContext("/transfer/search", new TransferSearchHandler(data));
+        TransferSearchHandler handler = new TransferSearchHandler(data);
+        server.createContext("/transfer/search", handler);
+        server.createContext("/train/stops", handler);
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
+            if ("/train/stops".equals(exchange.getRequestURI().getPath())) {
+                send(exchange, stops(parseQuery(exchange.getRequestURI().getRawQuery())));
+                return;
+            }
             JSONObject result = search(parseQuery(exchange.getRequestURI().getRawQuery()));
             send(exchange, result == null
                     ? new JSONObject().put("error", new JSONObject().put("code", "E_NO_ROUTE")
@@ -96,16 +106,63 @@ public class TransferSearchHandler implements HttpHandler {
                     .put("start", weather(query.get("from"), found.getString("departureTimeYMD")))
                     .put("goal", weather(query.get("to"), found.getString("arrivalTimeYMD"))));
             JSONArray sections = found.getJSONArray("sections");
+            int metres = 0;
             for (int j = 0; j < sections.length(); j++) {
                 JSONObject move = sections.getJSONObject(j).optJSONObject("move");
                 if (move != null) {
+                    metres += Integer.parseInt(move.getString("distance"));
                     // a ride on a rail line: the line icon of the app
                     move.getJSONObject("method").put("transferUseAnything", true);
-                    sections.getJSONObject(j).put("realLineIconName", "trn_resultdetail_icon_line.png");
+                    JSONObject section = sections.getJSONObject(j);
+                    section.put("realLineIconName", "trn_resultdetail_icon_line.png");
+                    section.put("trainId", section.getString("realLine") + "-"
+                            + move.getJSONArray("realLines").getJSONObject(0).getString("ud") + "-"
+                            + section.getString("orvTermianlCode") + "-" + section.getString("departureTimeYMD"));
                 }
             }
+            // one ticket from start to goal over the ridden distance (the route's fare), marked general
+            found.put("fareDetails", new JSONArray().put(new JSONObject()
+                    .put("departureName", result.getJSONObject("start").getString("name"))
+                    .put("arrivalName", result.getJSONObject("goal").getString("name"))
+                    .put("workingKilo", String.format(Locale.US, "%.1f", metres / 1000.0))
+                    .put("charge", String.valueOf(found.getInt("totalCharge")))
+                    .put("icCharge", String.valueOf(found.getInt("icTotalCharge")))
+                    .put("special", new JSONArray().put(new JSONObject().put("id", 0).put("title", "")
+                            .put("charge", String.valueOf(found.getInt("totalCharge")))))));
         }
         return result;
+    }
+
+    /**
+     * train/stops?train=(line-up|down-station-yyyyMMddHHmmss, the trainId of a section)&from=&to=: the
+     * stops of that train over its whole line, {"stopStations":[{"nodeId","stationName",
+     * "arrivalTime" (yyyyMMddHHmm),"congestion" (DailyHandler.level at that hour)}]}.
+     */
+    JSONObject stops(Map<String, String> query) throws JSONException, ParseException {
+        String[] train = query.get("train").split("-");
+        StubData.Line line = data.getLines().get(train[0]);
+        List<String> order = new ArrayList<String>(line.stations);
+        if ("up".equals(train[1])) {
+            Collections.reverse(order);
+        }
+        RouteFinder finder = new RouteFinder(data);
+        Calendar at = Calendar.getInstance();
+        at.setTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(train[3]));
+        for (int i = order.indexOf(train[2]); i > 0; i--) {
+            at.add(Calendar.MINUTE, -finder.minutesBetween(order.get(i - 1), order.get(i)));
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
+        JSONArray stops = new JSONArray();
+        for (int i = 0; i < order.size(); i++) {
+            if (i > 0) {
+                at.add(Calendar.MINUTE, finder.minutesBetween(order.get(i - 1), order.get(i)));
+            }
+            StubData.Station station = data.getStation(order.get(i));
+            stops.put(new JSONObject().put("nodeId", station.code).put("stationName", station.name)
+                    .put("arrivalTime", format.format(at.getTime()))
+                    .put("congestion", String.valueOf(DailyHandler.level(station, at.get(Calendar.HOUR_OF_DAY)))));
+        }
+        return new JSONObject().put("stopStations", stops);
     }
 
     /** The weather at the station at the time (yyyyMMddHHmmss): icon "1" fine, "2" cloudy, "3" rain. */

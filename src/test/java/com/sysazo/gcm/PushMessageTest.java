@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,7 +20,15 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.RailInfoFunctionActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.dialog.RailInfoPushIntroductionDialogFragment;
+import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragmentForRailInfoPush;
+import com.sysazo.ui.fragment.contents.alarn.AlarmScheduler2;
+import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
+import com.sysazo.ui.fragment.contents.alarn.EverydayRailInfoPushAlarmReceiver;
+import com.sysazo.ui.fragment.contents.alarn.EverydayRailinfoPushService;
 import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
 import com.sysazo.util.PreferenceHelper;
 
@@ -113,6 +122,51 @@ public class PushMessageTest {
         StartFlow.settle(1500);
         assertTrue(PageManager.getCurrentPage(function) instanceof RailInfoDetailFragment);
         List<String> texts = StartFlow.visibleTexts(function);
-        assertTrue(texts.toString(), texts.contains("線路点検のため、東京〜上野間で運転を見合わせています。"));
+        // A free member sees the line's affected section; the notice text is for premium members.
+        assertTrue(texts.toString(), texts.indexOf("東京〜上野") == texts.indexOf("山手線") + 1);
+        assertTrue(texts.toString(), !texts.contains("線路点検のため、東京〜上野間で運転を見合わせています。"));
+    }
+
+    @Test
+    public void dailyAlarmPostsTheRailInfoNotificationUnlessTurnedOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        new AlarmScheduler2(app).setAlarm(System.currentTimeMillis() + 60000L,
+                NotificationTimeSettings.NotificationDay.EVERYDAY, true);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.interval);
+        Intent alarm = shadowOf(scheduled.operation).getSavedIntent();
+
+        new EverydayRailInfoPushAlarmReceiver().onReceive(app, alarm);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(EverydayRailinfoPushService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(EverydayRailinfoPushService.class, service).handleIntent();
+        assertEquals(app.getString(com.sysazo.local.nttransfer.R.string.railinfo_notification_content_title),
+                shadowOf(notification(6)).getContentTitle());
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        PreferenceHelper.putBoolean(app, "pref_sysazo", "is_rail_info_notification_enable", false);
+        Robolectric.buildIntentService(EverydayRailinfoPushService.class, service).handleIntent();
+        assertNull(notification(6));
+    }
+
+    @Test
+    public void pushIntroductionSetsTheDailyPushAndOpensTheStationInput() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.provideBoundServices();
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                ActivityIntentBuilder.create(app).createIntent()).setup().get();
+        top.showDialogFragment(RailInfoPushIntroductionDialogFragment.newInstance(false, false), 1);
+        StartFlow.settle(300);
+        PreferenceHelper.putBoolean(app, "pref_sysazo", "is_rail_info_notification_enable", false);
+
+        android.app.Dialog dialog = ((RailInfoPushIntroductionDialogFragment) top.getSupportFragmentManager()
+                .findFragmentByTag(RailInfoPushIntroductionDialogFragment.class.getName())).getDialog();
+        dialog.findViewById(com.sysazo.local.nttransfer.R.id.dialog_button_ok).performClick();
+        StartFlow.settle(500);
+
+        assertTrue(PreferenceHelper.getBoolean(app, "pref_sysazo", "is_rail_info_notification_enable", false));
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+        assertTrue(PageManager.getCurrentPage(top) instanceof MyRailStationInputFragmentForRailInfoPush);
     }
 }

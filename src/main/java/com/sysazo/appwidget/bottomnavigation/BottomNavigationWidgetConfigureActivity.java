@@ -14,7 +14,7 @@ import com.sysazo.ui.base.BaseDialogFragment;
 public class BottomNavigationWidgetConfigureActivity extends BaseActivity {
 
     /** テーマ選択ダイアログのリクエストコード */
-    private static final int REQUEST_THEME_CHOICE = 1;
+    private static final int REQUEST_THEME_CHOICE = 1000;
 
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 

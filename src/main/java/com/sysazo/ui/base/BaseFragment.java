@@ -80,6 +80,12 @@ public abstract class BaseFragment extends Fragment {
             // This fragment becomes the target, so it hears dialog events before the activity
             // does.
             baseDialogFragment.setTargetFragment(this, targetRequestCode);
+            if (getParentFragment() != null) {
+                // A target must share the dialog's FragmentManager, so a nested fragment's dialog
+                // goes into its own manager.
+                baseDialogFragment.setRequestCode(targetRequestCode).show(getFragmentManager(), baseDialogFragment.getDialogTag());
+                return baseDialogFragment.getShowsDialog();
+            }
             result = getBaseActivity().showDialogFragment(baseDialogFragment, targetRequestCode);
         }
         return result;

@@ -14,6 +14,7 @@ import com.sysazo.ui.dialog.IntroductionDialogFragment;
 import com.sysazo.ui.dialog.IntroductionFunctionDialogFragment;
 import com.sysazo.ui.dialog.PassAppliInductionDialogFragment;
 import com.sysazo.ui.dialog.PassAppliInductionDialogFragmentForMultiple;
+import com.sysazo.ui.dialog.RailInfoPushIntroductionDialogFragment;
 import com.sysazo.ui.dialog.RatingDialogFragment;
 import com.sysazo.ui.dialog.RecommendRouteDialogFragment;
 import com.sysazo.ui.fragment.contents.releasenote.ReleaseNoteDataModel;
@@ -23,7 +24,8 @@ import com.sysazo.util.PreferenceHelper;
 /**
  * Activityの起動時に出すダイアログと, そのダイアログの結果の処理.<br>
  * Only a page host opened by the splash screen (launchArgs present) shows start-up dialogs, at most
- * one per start, the first due one of: push prompt (is_show_notification_confirm_dialog), recommend
+ * one per start, the first due one of: push prompt (is_show_notification_confirm_dialog), rail
+ * info push introduction (My rails found by the splash screen, or a reminder after an update), recommend
  * route (first start), version-up dialog (rating / new daily function / release note), member
  * induction (first start), pass app induction (after update) and pass app induction by launch
  * count (Remote Config). Each is due once: its flag is cleared when it is shown. A dismissed
@@ -33,6 +35,9 @@ public class DialogDelegate {
 
     private static final String PREF_FILE = "pref_sysazo";
     private static final String KEY_SHOW_NOTIFICATION_CONFIRM = "is_show_notification_confirm_dialog";
+    private static final String KEY_SHOW_RAIL_INFO_PUSH = "is_show_rail_info_push_introduction_dialog";
+    private static final String KEY_SHOW_RAIL_INFO_PUSH_AGAIN = "is_show_rail_info_push_introduction_dialog_again";
+    private static final String KEY_SHOWN_RAIL_INFO_PUSH = "has_shown_rail_info_push_introduction_dialog";
     private static final String KEY_SHOW_RECOMMEND_ROUTE = "key_is_show_recommend_route_dialog";
     private static final String KEY_SHOW_PASS_APPLI_UPDATE = "is_show_pass_appli_induction_dialog_update";
     private static final String KEY_SHOW_PASS_APPLI_MULTIPLE = "is_show_pass_appli_induction_dialog_for_multiple";
@@ -67,6 +72,17 @@ public class DialogDelegate {
             if (activity.showDialogFragment(GCMAcceptDialogFragment.newInstance(), DialogType.GCM_ACCEPT.getRequestCode())) {
                 PreferenceHelper.putBoolean(activity, PREF_FILE, KEY_SHOW_NOTIFICATION_CONFIRM, false);
             }
+            return;
+        }
+        // 運行情報PUSHの紹介: スプラッシュ画面がMy路線を見つけた場合, または通知設定が「しない」の更新後(再度の案内)
+        final boolean hasMyRail = launchArgs.items != null && !launchArgs.items.isEmpty();
+        final boolean remind = PreferenceHelper.getBoolean(activity, PREF_FILE, KEY_SHOW_RAIL_INFO_PUSH_AGAIN, false);
+        if (remind || (hasMyRail && PreferenceHelper.getBoolean(activity, PREF_FILE, KEY_SHOW_RAIL_INFO_PUSH, true))) {
+            PreferenceHelper.putBoolean(activity, PREF_FILE, KEY_SHOW_RAIL_INFO_PUSH, false);
+            PreferenceHelper.putBoolean(activity, PREF_FILE, KEY_SHOW_RAIL_INFO_PUSH_AGAIN, false);
+            PreferenceHelper.putBoolean(activity, PREF_FILE, KEY_SHOWN_RAIL_INFO_PUSH, true);
+            activity.showDialogFragment(RailInfoPushIntroductionDialogFragment.newInstance(hasMyRail, remind),
+                    DialogType.RAIL_INFO_PUSH_INTRODUCTION.getRequestCode());
             return;
         }
         if (PreferenceHelper.getBoolean(activity, PREF_FILE, KEY_SHOW_RECOMMEND_ROUTE, false)) {

@@ -79,7 +79,8 @@ public enum DialogType {
     FIRST_MEMBERSHIP_INDUCTION(71),
     PASS_APPLI_INDUCTION(72),
     PASS_APPLI_INDUCTION_FOR_MULTIPLE(73),
-    RATING(74);
+    RATING(74),
+    RAIL_INFO_PUSH_INTRODUCTION(75);
 
     /** リクエストコード. */
     private final int requestCode;

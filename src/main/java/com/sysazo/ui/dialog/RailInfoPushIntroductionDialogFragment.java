@@ -23,8 +23,8 @@ import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragment;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragmentForRailInfoPush;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingFragment;
-import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingMenu;
-import com.sysazo.ui.fragment.contents.myrail.setting.notification.NotificationTimeSettings;
+import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
+import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
 
 import java.util.Calendar;
 
@@ -121,9 +121,9 @@ public class RailInfoPushIntroductionDialogFragment extends BaseDialogFragment {
                     // 登録済みの場合は設定画面へ、未登録の場合は入力画面へ遷移する
                     if (hasMyRail) {
                         if (AppProperty.isMailNotification(activity)) {
-                            pageActivity.startPage(MyRailSettingFragment.newInstance(MyRailSettingMenu.Type.RailInformation), false);
+                            pageActivity.startPage(MyRailSettingFragment.newInstance(MyRailSettingKind.MyRailSettingType.RailInformation), false);
                         } else {
-                            pageActivity.startPage(MyRailSettingFragment.newInstance(MyRailSettingMenu.Type.RailInformationPush), false);
+                            pageActivity.startPage(MyRailSettingFragment.newInstance(MyRailSettingKind.MyRailSettingType.RailInformationPush), false);
                         }
                     } else {
                         if (AppProperty.isMailNotification(activity)) {

@@ -22,6 +22,7 @@ import com.sysazo.ui.dialog.GCMAcceptDialogFragment;
 import com.sysazo.ui.dialog.IntroductionDialogFragment;
 import com.sysazo.ui.dialog.IntroductionFunctionDialogFragment;
 import com.sysazo.ui.dialog.PassAppliInductionDialogFragment;
+import com.sysazo.ui.dialog.RailInfoPushIntroductionDialogFragment;
 import com.sysazo.ui.dialog.RecommendRouteDialogFragment;
 import com.sysazo.util.PreferenceHelper;
 
@@ -97,6 +98,10 @@ public class StartupDialogTest {
         assertNull(shownDialog(startTop(false)));
         assertEquals(GCMAcceptDialogFragment.class, shownDialog(startTop(true)));
         assertNull(shownDialog(startTop(true)));
+
+        // the rail info push introduction asked again after an update
+        put("is_show_rail_info_push_introduction_dialog_again", true);
+        assertEquals(RailInfoPushIntroductionDialogFragment.class, shownDialog(startTop(true)));
 
         // after a version up: the new daily function until daily data is registered, else the release note
         put("is_version_up", true);

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.util.DateUtil;
 
 import java.util.List;
 
@@ -59,7 +60,9 @@ public class StopStationAdapter extends ArrayAdapter<StopNode> {
         if (position == startIndex && !TextUtils.isEmpty(time)) {
             timeText.setText(time);
         } else {
-            timeText.setText(node.getArrivalTime());
+            // the server's arrival time is yyyyMMddHHmm (the timetable reads it so); the row shows HH:mm
+            timeText.setText(DateUtil.convert(node.getArrivalTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm,
+                    DateUtil.DateFormatType.DATETIME_HH_mm));
         }
         boolean inSection = startIndex >= 0 && position >= startIndex && (goalIndex < 0 || position <= goalIndex);
         nameText.setTypeface(null, inSection ? Typeface.BOLD : Typeface.NORMAL);

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.DialogFragment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.MemberInducementWebViewActivity;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -23,6 +27,10 @@ import com.sysazo.ui.fragment.contents.help.AboutApplicationFragment;
 import com.sysazo.ui.fragment.contents.help.HelpsFragment;
 import com.sysazo.ui.fragment.contents.help.OpinionFragment;
 import com.sysazo.ui.fragment.contents.settings.SettingsFragment;
+import com.sysazo.ui.fragment.contents.webview.WebViewFragment;
+import com.sysazo.ui.dialog.FirstMembershipInductionDialogFragment;
+import com.sysazo.ui.dialog.RatingDialogFragment;
+import com.sysazo.util.CarrierUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,5 +126,62 @@ public class AccountJobsTest {
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "device:billing?type=monthly&invite=");
         StartFlow.settle(300);
         findDialog(top, AccountGoogleUnsupportedDialog.class);
+    }
+    @Test
+    public void membershipDialogOkOpensTheMemberPageFromTheServer() {
+        TopActivity top = open(HelpsFragment.newInstance());
+        FirstMembershipInductionDialogFragment.newInstance(true, CarrierUtils.Carrier.NTTDOCOMO)
+                .show(top.getSupportFragmentManager(), "membership");
+        StartFlow.settle(300);
+        findDialog(top, FirstMembershipInductionDialogFragment.class).getDialog()
+                .findViewById(R.id.dialog_button_ok).performClick();
+        Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+        assertEquals(MemberInducementWebViewActivity.class.getName(), next.getComponent().getClassName());
+
+        MemberInducementWebViewActivity member = Robolectric.buildActivity(MemberInducementWebViewActivity.class, next)
+                .setup().get();
+        StartFlow.settle(1500);
+        assertTrue(PageManager.getCurrentPage(member) instanceof MemberInducementFragment);
+        WebView web = (WebView) member.findViewById(R.id.contents_webview);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("device:billing?type=monthly"));
+    }
+    @Test
+    public void ratingGoodOpensTheStoreAndBadOpensTheOpinionPage() {
+        TopActivity top = open(HelpsFragment.newInstance());
+        RatingDialogFragment.newInstance().show(top.getSupportFragmentManager(), "rating");
+        StartFlow.settle(300);
+        android.app.Dialog dialog = findDialog(top, RatingDialogFragment.class).getDialog();
+        ((RadioButton) dialog.findViewById(R.id.review_good)).setChecked(true);
+        dialog.findViewById(R.id.btn_review).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(top).getNextStartedActivity().getAction());
+        StartFlow.settle(1200);
+
+        RatingDialogFragment.newInstance().show(top.getSupportFragmentManager(), "rating2");
+        StartFlow.settle(300);
+        dialog = findDialog(top, RatingDialogFragment.class).getDialog();
+        ((RadioButton) dialog.findViewById(R.id.review_bad)).setChecked(true);
+        dialog.findViewById(R.id.btn_review).performClick();
+        StartFlow.settle(300);
+        assertTrue(PageManager.getCurrentPage(top) instanceof OpinionFragment);
+    }
+    @Test
+    public void webPageLinksOpenSameOriginPagesGoBackAndLeaveForOtherSchemes() {
+        String help = server.getBaseUrl() + "help/faq";
+        TopActivity top = open(WebViewFragment.newInstance(help, "FAQ"));
+        BasePageFragment first = PageManager.getCurrentPage(top);
+        WebView web = (WebView) top.findViewById(R.id.contents_webview);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "newwindow:" + server.getBaseUrl() + "help/terms"));
+        StartFlow.settle(500);
+        assertTrue(PageManager.getCurrentPage(top) != first);
+        WebView second = (WebView) PageManager.getCurrentPage(top).getView().findViewById(R.id.contents_webview);
+        assertTrue(Shadows.shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "backpage:"));
+        StartFlow.settle(500);
+        assertEquals(first, PageManager.getCurrentPage(top));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:support@example.com"));
+        assertEquals("mailto", Shadows.shadowOf(top.getApplication()).getNextStartedActivity().getData().getScheme());
+        assertTrue(!client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "help/howto"));
     }
 }

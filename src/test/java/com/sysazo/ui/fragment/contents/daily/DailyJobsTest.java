@@ -2,10 +2,12 @@ package com.sysazo.ui.fragment.contents.daily;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +81,7 @@ public class DailyJobsTest {
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(title)) {
-                return list.getChildAt(i);
+                return ((ViewGroup) list.getChildAt(i)).getChildAt(0);
             }
         }
         throw new AssertionError("no card " + title);
@@ -127,11 +130,19 @@ public class DailyJobsTest {
         // the weather card opens the forecast of both ends
         card(daily, "天気").performClick();
         Intent toWeather = shadowOf(daily).getNextStartedActivity();
-        System.out.println("DBG " + toWeather + " " + toWeather.getExtras());
         assertEquals(WeatherFunctionActivity.class.getName(), toWeather.getComponent().getClassName());
         WeatherFunctionActivity weather = open(WeatherFunctionActivity.class, toWeather);
         assertTrue(PageManager.getCurrentPage(weather) instanceof DailyWeatherForecastFragment);
         assertTrue(StartFlow.visibleTexts(weather).toString(), StartFlow.visibleTexts(weather).contains("東京"));
+
+        // a congestion alert card opens the hourly prediction graph
+        card(daily, "混雑").performClick();
+        StartFlow.settle(1000);
+        assertTrue(PageManager.getCurrentPage(daily) instanceof DailyCongestionPredictionGraphTabFragment);
+        assertNotNull(daily.findViewById(R.id.daily_congestion_prediction_graph_view));
+        daily.onBackPressed();
+        StartFlow.settle(2000);
+        start = (TextView) daily.findViewById(R.id.daily_top_start_station);
 
         // swapping shows the returning route and is kept for the next launch
         daily.findViewById(R.id.daily_top_change_button).performClick();
@@ -140,6 +151,20 @@ public class DailyJobsTest {
         assertEquals(daily.getString(R.string.daily_top_route_returning),
                 ((TextView) daily.findViewById(R.id.direction_text)).getText().toString());
         assertEquals(Direction.RETURNING, new CardRepository(context).getSavedDirection());
+
+        // settings: deleting a card and saving keeps the rest for the direction
+        int cards = new CardRepository(context).getCards(Direction.RETURNING).size();
+        shadowOf(daily).clickMenuItem(R.id.menu_daily_setting);
+        FragmentActivity settings = open(com.sysazo.ui.activity.DailySettingsActivity.class,
+                shadowOf(daily).getNextStartedActivity());
+        settings.findViewById(R.id.daily_settings_delete_change_settings).performClick();
+        StartFlow.settle(500);
+        ((ViewGroup) settings.findViewById(R.id.daily_card_settings_recyclerview)).getChildAt(0)
+                .findViewById(R.id.daily_card_settings_item_delete).performClick();
+        StartFlow.settle(300);
+        settings.findViewById(R.id.daily_card_settings_button).performClick();
+        assertEquals(cards - 1, new CardRepository(context).getCards(Direction.RETURNING).size());
+        assertEquals(TopActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -155,5 +180,19 @@ public class DailyJobsTest {
         assertTrue(shown.toString(), shown.contains("浦和") && shown.contains("東京"));
         assertNotNull(member.getRouteItems());
         assertEquals(2, member.getRouteItems().size());
+
+        // settings hub -> time reminder: on schedules the daily push at the saved 7:00
+        shadowOf(member).clickMenuItem(R.id.menu_my_route_settings);
+        StartFlow.settle(500);
+        member.findViewById(R.id.my_page_settings_remind_notification_settings).performClick();
+        StartFlow.settle(500);
+        member.findViewById(R.id.my_route_push_setting_layout).performClick();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        member.findViewById(R.id.my_route_push_setting_layout).performClick();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
     }
 }

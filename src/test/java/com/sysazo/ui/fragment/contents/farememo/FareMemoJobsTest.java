@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.dialog.AlertDialogFragment;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,15 +69,17 @@ public class FareMemoJobsTest {
 
     private static List<String> stored() {
         List<String> dates = new ArrayList<String>();
-        for (FareMemo memo : new FareMemoDatabase(RuntimeEnvironment.getApplication()).loadAll()) {
+        FareMemoDatabase db = new FareMemoDatabase(RuntimeEnvironment.getApplication());
+        for (FareMemo memo : db.loadAll()) {
             dates.add(memo.getDate() + " " + memo.getMemo());
         }
+        db.close();
         return dates;
     }
 
     private static void answer(TopActivity top, int button) {
         for (Fragment f : top.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+            if (f instanceof AlertDialogFragment && ((DialogFragment) f).getDialog() != null) {
                 ((AlertDialog) ((DialogFragment) f).getDialog()).getButton(button).performClick();
                 StartFlow.settle(300);
                 return;
@@ -116,6 +121,18 @@ public class FareMemoJobsTest {
         month.performItemClick(month.getChildAt(0), 0, month.getItemIdAtPosition(0));
         StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(top) instanceof FareMemoEditFragment);
+        // share as text from the menu
+        Shadows.shadowOf(top).clickMenuItem(R.id.menu_fare_memo_share);
+        StartFlow.settle(300);
+        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FareMemoShareDialogFragment) {
+                ((DialogFragment) f).getDialog().findViewById(R.id.fare_memo_share_item_text).performClick();
+            }
+        }
+        StartFlow.settle(300);
+        Intent chooser = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("上野"));
         ((EditText) top.findViewById(R.id.fare_memo_memo)).setText("会議");
         top.findViewById(R.id.fare_memo_register_button).performClick();
         StartFlow.settle(300);

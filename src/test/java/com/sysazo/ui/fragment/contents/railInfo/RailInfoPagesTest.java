@@ -3,6 +3,19 @@ package com.sysazo.ui.fragment.contents.railInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
+import com.sysazo.net.InitialCheckService;
+import com.sysazo.ui.activity.RailInfoFunctionActivity;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLinkValue;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+import com.sysazo.ui.activity.RailInfoResultActivity;
+import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
+import com.sysazo.ui.fragment.contents.railInfo.top.StationRailInfoSummaryFragment;
+import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
+import com.sysazo.ui.dialog.AlertDialogFragment;
+import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
@@ -25,12 +38,18 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetourFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -150,5 +169,160 @@ public class RailInfoPagesTest {
         assertTrue(texts.toString(), line >= 0);
         assertEquals(Arrays.asList("東京〜上野", "運転見合わせ", "線路点検のため、東京〜上野間で運転を見合わせています。"),
                 texts.subList(line + 1, line + 4));
+    }
+
+    /** Signs the user in as a member, as the account page does after registration. */
+    private static void becomeMember() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_account", 0).edit()
+                .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
+    }
+
+    private String get(String path) throws Exception {
+        java.util.Scanner in = new java.util.Scanner(new URL(server.getBaseUrl() + path).openStream(), "UTF-8");
+        String body = in.useDelimiter("\\A").next();
+        in.close();
+        return body;
+    }
+
+    @Test
+    public void memberAddsMyRailsOfAStation() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        // The start's InitialCheckService downloads the local station DB.
+        Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
+        TopActivity top = openTab(NavigationItem.TRAIN_INFO);
+        top.findViewById(R.id.rail_info_add_my_rail).performClick();
+        FragmentActivity input = follow(top);
+
+        EditText text = (EditText) input.findViewById(R.id.input_text);
+        text.setText("東京");
+        StartFlow.settle(500);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StartFlow.settle(1500);
+
+        ListView rails = (ListView) PageManager.getCurrentPage(input).getView()
+                .findViewById(R.id.registered_my_rail_listView);
+        assertEquals(4, rails.getAdapter().getCount());
+        View yamanote = rails.getAdapter().getView(0, null, rails);
+        ((CheckBox) yamanote.findViewById(R.id.my_rail_list_item_check)).setChecked(true);
+        input.findViewById(R.id.add_delete_my_rail_button).performClick();
+        StartFlow.settle(1500);
+
+        JSONArray registered = new JSONObject(get("myrail/list")).getJSONArray("rails");
+        assertEquals(1, registered.length());
+        assertEquals("JY", registered.getJSONObject(0).getString("railId"));
+        assertEquals("1001", registered.getJSONObject(0).getString("nodeId"));
+    }
+
+    private static ListView choiceList(View view) {
+        if (view instanceof ListView && ((ListView) view).getChoiceMode() == ListView.CHOICE_MODE_MULTIPLE
+                && view.isShown()) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = choiceList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void railInformationSettingIsSavedOnLeaving() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JC\",\"nodeId\":\"1005\"}]}");
+        StartFlow.provideBoundServices();
+        FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
+                RailInfoResultActivity.createMyRailSettingIntent(RuntimeEnvironment.getApplication(),
+                        MyRailSettingKind.MyRailSettingType.RailInformation)).setup().get();
+        StartFlow.settle(1500);
+
+        ListView rails = choiceList(activity.getWindow().getDecorView());
+        assertEquals(2, rails.getCount());
+        assertTrue(rails.isItemChecked(0) && rails.isItemChecked(1));
+        rails.performItemClick(rails.getChildAt(1), 1, 1);
+        activity.onBackPressed();
+        StartFlow.settle(300);
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment) {
+                ((android.app.AlertDialog) ((AlertDialogFragment) fragment).getDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        StartFlow.settle(1500);
+
+        JSONArray items = new JSONObject(get("myrail/setting")).getJSONArray("items");
+        assertEquals("JY", items.getJSONObject(0).getString("railId"));
+        assertTrue(items.getJSONObject(0).getBoolean("railInformation"));
+        assertEquals("JC", items.getJSONObject(1).getString("railId"));
+        assertTrue(!items.getJSONObject(1).getBoolean("railInformation"));
+    }
+
+    @Test
+    public void stationSummaryListsTheNoticesOfItsLinesAndOpensADetail() {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        StartFlow.provideBoundServices();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RailInfoFunctionActivity.class)
+                .putExtra("stationCode", "1001").putExtra("stationName", "東京");
+        FragmentActivity activity = Robolectric.buildActivity(RailInfoFunctionActivity.class, intent).setup().get();
+        StartFlow.settle(1500);
+
+        assertTrue(PageManager.getCurrentPage(activity) instanceof StationRailInfoSummaryFragment);
+        List<String> texts = StartFlow.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("東京", "山手線", "東海道線")));
+        assertTrue(texts.toString(), !texts.contains("京浜東北線"));
+
+        activity.findViewById(R.id.rail_info_item_detail_btn).performClick();
+        StartFlow.settle(1500);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof RailInfoDetailFragment);
+    }
+
+    @Test
+    public void conditionsParseServerCodesAndLabels() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        assertEquals(RailInfoCondition.SUSPEND, RailInfoCondition.parse(context, "suspend"));
+        assertEquals(RailInfoCondition.SUSPEND, RailInfoCondition.parse(context, "運転見合わせ"));
+        assertEquals(RailInfoCondition.DELAY, RailInfoCondition.parse(context, "遅延"));
+        // the detail page stores NORMAL under its label
+        assertEquals(RailInfoCondition.NORMAL, RailInfoCondition.parse(context, "平常運転"));
+        assertEquals(RailInfoCondition.NORMAL, RailInfoCondition.parse(context, ""));
+        assertEquals(RailInfoCondition.OTHER, RailInfoCondition.parse(context, "臨時ダイヤ"));
+    }
+
+    @Test
+    public void memberAddsTheLineOfADetailAndSearchesADetour() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        StartFlow.provideBoundServices();
+        FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
+                RailInfoResultActivity.createRailInfoDetailIntent(RuntimeEnvironment.getApplication(),
+                        new RailInfoLinkValue("山手線", "JY"), new NodeData("東京", "1001", "0", "0"))).setup().get();
+        StartFlow.settle(1500);
+
+        TextView myRail = (TextView) activity.findViewById(R.id.rail_info_detail_add_my_rail_button);
+        assertEquals(activity.getString(R.string.my_rail_add_btn), myRail.getText().toString());
+        myRail.performClick();
+        StartFlow.settle(1500);
+        JSONArray registered = new JSONObject(get("myrail/list")).getJSONArray("rails");
+        assertEquals(1, registered.length());
+        assertEquals("JY", registered.getJSONObject(0).getString("railId"));
+        assertEquals(activity.getString(R.string.my_rail_delete_btn), myRail.getText().toString());
+
+        activity.findViewById(R.id.rail_info_detial_button_search_detour_route).performClick();
+        StartFlow.settle(500);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof RailInfoDetourFragment);
+        android.widget.CheckedTextView check = (android.widget.CheckedTextView) PageManager.getCurrentPage(activity)
+                .getView().findViewById(R.id.rail_info_detail_detour_check_button);
+        if (!check.isChecked()) {
+            check.performClick();
+        }
+        PageManager.getCurrentPage(activity).getView().findViewById(R.id.rail_info_detial_button_search_detour_route)
+                .performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        List<?> detours = (List<?>) search.getSerializableExtra("INTENT_KEY_DETOUR_RAIL_LIST");
+        assertEquals(1, detours.size());
+        assertEquals("JY", ((RailInfoDetailData) detours.get(0)).getRailId());
     }
 }

@@ -1,6 +1,10 @@
 package com.sysazo.ui.fragment.contents.railmap;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,7 +29,6 @@ import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
-import com.sysazo.ui.fragment.contents.railmap.file.RailMapFiles;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
 import org.junit.After;
@@ -36,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONObject;
+import com.sysazo.ui.fragment.contents.railmap.parameter.RailMapParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,12 +77,17 @@ public class RailMapJobsTest {
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
                 ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
         top.findViewById(NavigationItem.RAILMAP.getId()).performClick();
-        for (int i = 0; i < 50 && !RailMapFiles.getVersionFile(top).isFile(); i++) {
-            StartFlow.settle(100);
-        }
-        top.findViewById(R.id.btn_download).performClick();
+        // The menu opens at once, before the version check has answered: while it lists nothing,
+        // the user closes it and opens it again with the download button.
         StartFlow.settle(300);
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < 30 && list.getAdapter().getCount() == 0; i++) {
+            ShadowDialog.getLatestDialog().cancel();
+            StartFlow.settle(200);
+            top.findViewById(R.id.btn_download).performClick();
+            StartFlow.settle(100);
+            list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         StartFlow.settle(300);
@@ -204,5 +215,62 @@ public class RailMapJobsTest {
         assertTrue(PageManager.getCurrentPage(top) instanceof TransferTopFragment);
         assertEquals("新宿", ((TextView) top.findViewById(R.id.trn_top_start_station_text)).getText().toString());
         assertEquals("上野", ((TextView) top.findViewById(R.id.trn_top_goal_station_text)).getText().toString());
+    }
+
+    private static void locateAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void nearbyButtonFocusesTheNearestStationAndStationsAreHitWithinTheirCircle() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TopActivity top = openMapTabAndDownloadTokyo();
+        RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
+
+        // About 300 m from 神田 (35.691690, 139.770883).
+        locateAt(35.6944, 139.7710);
+        top.findViewById(R.id.btn_nearby).performClick();
+        StartFlow.settle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("神田("));
+        // Nothing within 2000 m: the error toast.
+        locateAt(35.0, 139.0);
+        top.findViewById(R.id.btn_nearby).performClick();
+        StartFlow.settle(500);
+        assertEquals(top.getString(R.string.error_no_nearby_station), ShadowToast.getTextOfLatestToast());
+
+        // Hit testing: a point inside a station's circle finds it, one just outside finds nothing.
+        RailMapStation kanda = null;
+        for (RailMapStation station : RailMapProvider.getStationsForNode(top, "1002")) {
+            if (station.getMapId() == map.getMapId()) {
+                kanda = station;
+            }
+        }
+        assertNotNull(kanda);
+        int r = kanda.getRadius();
+        assertEquals("1002", RailMapProvider.getStationAt(top, 1, kanda.getMapX() + r - 1, kanda.getMapY()).getNodeId());
+        assertEquals(null, RailMapProvider.getStationAt(top, 1, kanda.getMapX() + r, kanda.getMapY() + r));
+        assertEquals(null, RailMapProvider.getStationAt(top, 2, kanda.getMapX(), kanda.getMapY() - 400));
+    }
+
+    @Test
+    public void mapVersionDecidesDownloadAndUpdate() throws Exception {
+        JSONObject definition = new JSONObject("{\"mapId\":1,\"name\":\"東京\",\"version\":3,"
+                + "\"url\":\"railmap/1.zip\",\"railInfoUrl\":\"\"}");
+        RailMapParameter absent = RailMapParameter.fromJson(definition, -1);
+        RailMapParameter old = RailMapParameter.fromJson(definition, 2);
+        RailMapParameter latest = RailMapParameter.fromJson(definition, 3);
+        assertEquals(false, absent.isDownloaded() || absent.isUpdateRequired());
+        assertEquals(true, old.isDownloaded() && old.isUpdateRequired());
+        assertEquals(false, latest.isUpdateRequired());
+        // No rail-info URL: the overlay is not fetched for this map.
+        assertEquals(false, latest.needsDownload());
     }
 }

@@ -1,9 +1,11 @@
 package com.sysazo.ui.fragment.contents.timetable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -12,7 +14,12 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.TimetableResultActivity;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
+import com.sysazo.ui.fragment.contents.timetable.top.TimetableTopFragment;
+import com.sysazo.util.NavigationItems.NavigationItem;
 import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchResultFragment;
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
 import com.sysazo.local.nttransfer.R;
@@ -24,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +106,24 @@ public class TimetableJobsTest {
     }
 
     @Test
+    public void timetableTabLinksToShinkansenAirplaneAndFreeword() {
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
+        top.findViewById(NavigationItem.TIMETABLE.getId()).performClick();
+        StartFlow.settle(500);
+        assertTrue(PageManager.getCurrentPage(top) instanceof TimetableTopFragment);
+        int[] buttons = {R.id.timetable_superexpress_btn, R.id.timetable_airplane_btn, R.id.cmn_start_freeword_search_button};
+        String[] types = {"SUPER_EXPRESS", "AIRPLANE", "FREE_WORD_SEARCH"};
+        for (int i = 0; i < buttons.length; i++) {
+            top.findViewById(buttons[i]).performClick();
+            StartFlow.settle(200);
+            Intent next = Shadows.shadowOf(top).getNextStartedActivity();
+            assertEquals(TimetableResultActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(types[i], String.valueOf(next.getSerializableExtra("INTENT_KEY_TYPE")));
+        }
+    }
+
+    @Test
     public void railSelectOpensTheTimetableOfTheChosenDirection() {
         TimetableResultActivity activity = open(TimetableResultActivity.createRailSelectIntent(
                 RuntimeEnvironment.getApplication(), "1002", "神田", null, -1));
@@ -114,6 +140,15 @@ public class TimetableJobsTest {
             hasTime |= text.matches("([01][0-9]|2[0-3]):[0-5][0-9]");
         }
         assertTrue(texts.toString(), hasTime);
+
+        // list -> grid, and the filter is for members only
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_timetable_switch_grid);
+        StartFlow.settle(300);
+        assertTrue(activity.findViewById(R.id.timetable_result_gridview).isShown());
+        assertFalse(activity.findViewById(R.id.timetable_result_listview).isShown());
+        activity.findViewById(R.id.tmt_result_sort_button).performClick();
+        StartFlow.settle(300);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
     }
 
     @Test
@@ -126,6 +161,7 @@ public class TimetableJobsTest {
 
         input.setText("東京");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(activity) instanceof FreewordSearchResultFragment);
         List<String> texts = waitForText(activity, "東京駅八重洲口");
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("東京", "東京駅丸の内北口", "東京駅八重洲口")));

@@ -96,7 +96,8 @@ public class TransferResultPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 0) {
             return TransferResultSummaryFragment.newInstance(transferResult, searchData,
                     new ArrayList<TransferCaptureOptions>(getRouteCategories()), bookmark, isBookmark, specifiedTrain,
-                    detourRailList, null, searchType);
+                    // The summary shows its content (bookmark button, footers) at once only with a rail info list.
+                    detourRailList, new ArrayList<RailInfoDetailData>(), searchType);
         }
         int routeIndex = position - 1;
         return TransferResultDetailFragment.newInstance(transferResult, routeIndex, searchData, research, bookmark,

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
@@ -12,6 +16,7 @@ import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.timetable.TimetableJobsTest;
+import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +58,27 @@ public class AirplaneJobsTest {
         StartFlow.settle(800);
         assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchTopFragment);
 
+        // the international timetable link opens the browser
+        activity.findViewById(R.id.tmt_airplane_top_flight_international).performClick();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        Intent browser = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(UrlBuilder.getInternationalTimetableUrl(), browser.getDataString());
+
         // missing fields are refused, each with its message
         activity.findViewById(R.id.tmt_airplane_top_btn_search).performClick();
         assertEquals(activity.getString(R.string.tmt_airplane_top_header_title), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
         assertEquals(activity.getString(R.string.tmt_airplane_top_inputfield_alert), ShadowToast.getTextOfLatestToast());
+
+        // a departure with no flights: told so, and the departure is cleared
+        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
+        StartFlow.settle(500);
+        TimetableJobsTest.clickText(activity, "成田国際空港");
+        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
+        StartFlow.settle(1500);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchTopFragment);
+        assertEquals(activity.getString(R.string.tmt_airplane_top_no_flight, "成田国際空港"), ShadowToast.getTextOfLatestToast());
+        assertFalse(StartFlow.visibleTexts(activity).contains("成田国際空港"));
 
         // departure from the bundled airport list, arrival from the server
         activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
@@ -67,23 +90,38 @@ public class AirplaneJobsTest {
         assertEquals(activity.getString(R.string.tmt_airplane_top_search_alert_no_goal), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
+        StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(activity) instanceof GoalAirportSelectionFragment);
         List<String> goals = TimetableJobsTest.waitForText(activity, "那覇空港");
         assertTrue(goals.toString(), goals.containsAll(Arrays.asList("新千歳空港", "福岡空港", "那覇空港")));
         TimetableJobsTest.clickText(activity, "新千歳空港");
         assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchTopFragment);
-        System.out.println("TOP " + StartFlow.visibleTexts(activity));
+        assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList("羽田空港", "新千歳空港")));
 
         // the flights, by departure; the name hides its "(..)" part; a reserve button where a link exists
         activity.findViewById(R.id.tmt_airplane_top_btn_search).performClick();
+        StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchResultListFragment);
         List<String> flights = TimetableJobsTest.waitForText(activity, "JL501");
-        System.out.println("LIST " + flights);
         assertTrue(flights.toString(), flights.indexOf("NH53") >= 0 && flights.indexOf("NH53") < flights.indexOf("JL501"));
+        assertEquals(2, Collections.frequency(flights, activity.getString(R.string.tmt_airplane_list_item_reserve)));
 
         TimetableJobsTest.clickText(activity, "JL501");
         assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchResultDetailFragment);
         List<String> detail = TimetableJobsTest.waitForText(activity, "12");
-        System.out.println("DETAIL " + detail);
+        // status OT, departure gate 12 / arrival gate 3, the terminals and the weather of each airport
+        assertTrue(detail.toString(), detail.containsAll(Arrays.asList("定刻", "12", "3", "第1ターミナル", "国内線ターミナル",
+                activity.getString(R.string.tmt_airplane_result_detail_airport_info, "羽田空港"))));
+        assertEquals(R.drawable.icon_weather_fine, weatherIcon(activity, R.id.tmt_airplane_detail_airport_departure));
+        assertEquals(R.drawable.icon_weather_snow, weatherIcon(activity, R.id.tmt_airplane_detail_airport_arrival));
+
+        // the specified-flight search is for members: others get the member page
+        TimetableJobsTest.clickText(activity, "この列車で経路検索");
+        assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
+    }
+
+    private static int weatherIcon(Activity activity, int panel) {
+        ImageView icon = (ImageView) activity.findViewById(panel).findViewById(R.id.tmt_airplane_detail_airport_info_weather);
+        return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 }

@@ -76,7 +76,7 @@ public class TransferTopDateTimeTest {
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(tomorrow.getTime()),
                 data.getDateTime().substring(0, 8));
 
-        // "now" drops the chosen date again; the last train shows only the date.
+        // "now" drops the chosen date again.
         dialog = openDateTime(top);
         dialog.findViewById(R.id.trn_datetime_current_button).performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -21,7 +21,7 @@ import java.util.List;
  *     "beforeAfter":{"before","after"},
  *     "sections":[{区間の値..., "move":{.., "method":{..}, "travelLine":{..}, "train":{..}}, "innerMap":{..},
  *       "startLocation":{..}, "goalLocation":{..}}],
- *     "fareDetails":[..], "railInfos":[..], "weather":{.., "start":{..}, "goal":{..}}, "mail":{..}, "sns":{..}}]}}
+ *     "fareDetails":[{.., "special":[{"id","title","charge"}]}], "railInfos":[..], "weather":{.., "start":{..}, "goal":{..}}, "mail":{..}, "sns":{..}}]}}
  * </pre>
  */
 public final class ResultParser {
@@ -150,7 +150,18 @@ public final class ResultParser {
         for (int i = 0; fareArray != null && i < fareArray.length(); i++) {
             JSONObject fare = fareArray.optJSONObject(i);
             if (fare != null) {
-                fares.add(new TransferResultFareDetailValue(fare));
+                TransferResultFareDetailValue fareValue = new TransferResultFareDetailValue(fare);
+                // "special":[{"id","title","charge"}]; an entry with id 0 and no title marks a general fare
+                List<TransferResultFareDetailValue.SpecialFareValue> specials =
+                        new ArrayList<TransferResultFareDetailValue.SpecialFareValue>();
+                JSONArray specialArray = fare.optJSONArray("special");
+                for (int j = 0; specialArray != null && j < specialArray.length(); j++) {
+                    if (specialArray.optJSONObject(j) != null) {
+                        specials.add(new TransferResultFareDetailValue.SpecialFareValue(specialArray.optJSONObject(j)));
+                    }
+                }
+                fareValue.setSpecialFareList(specials);
+                fares.add(fareValue);
             }
         }
         detail.setFareDetailList(fares);

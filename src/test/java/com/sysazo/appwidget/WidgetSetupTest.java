@@ -1,0 +1,112 @@
+package com.sysazo.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sysazo.appwidget.bottomnavigation.BottomNavigationWidgetConfigureActivity;
+import com.sysazo.appwidget.bottomnavigation.BottomNavigationWidgetProvider;
+import com.sysazo.appwidget.bottomnavigation.BottomNavigationWidgetThemeChoiceDialog;
+import com.sysazo.appwidget.countdown.CountdownWidgetProvider;
+import com.sysazo.appwidget.countdown.ui.CountdownWidgetConfirmDialog;
+import com.sysazo.appwidget.countdown.ui.SelectStationActivity;
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TimetableFunctionActivity;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.base.BaseDialogFragment;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.dialog.DialogType;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetSetupTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UrlBuilder.setBaseUrl(null);
+    }
+
+    private static AppWidgetManager widgets() {
+        return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private static Intent configureIntent(Class<? extends Activity> type, int widgetId) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+    }
+
+    @Test
+    public void countdownWidgetSetupSavesTheRailAndOpensItsTimetable() {
+        int widgetId = shadowOf(widgets()).createWidget(CountdownWidgetProvider.class, R.layout.widget_countdown);
+        StartFlow.provideBoundServices();
+        SelectStationActivity activity = Robolectric.buildActivity(SelectStationActivity.class,
+                configureIntent(SelectStationActivity.class, widgetId)).setup().get();
+        StartFlow.settle(200);
+        // with no timetable bookmarks the set-up page goes on to the freeword station search
+        assertTrue(PageManager.getCurrentPage(activity) instanceof FreewordSearchTopFragment);
+
+        RailItem rail = new RailItem("N1", "Alpha", "R1", "Blue Line", "C1");
+        BaseDialogFragment confirm = CountdownWidgetConfirmDialog.createConfirmDialog(rail, "up", "Gamma");
+        activity.showDialogFragment(confirm, DialogType.COUNTDOWN_WIDGET_CONFIRM.getRequestCode());
+        StartFlow.settle(200);
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(200);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        View widget = shadowOf(widgets()).getViewFor(widgetId);
+        assertEquals("Alpha", ((TextView) widget.findViewById(R.id.wgt_countdown_station)).getText().toString());
+        Intent open = CountdownWidgetProvider.createTimetableIntent(activity, widgetId);
+        assertEquals(TimetableFunctionActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("N1", open.getData().getQueryParameter("sCode"));
+        assertEquals("up", open.getData().getQueryParameter("updown"));
+    }
+
+    @Test
+    public void bottomNavigationWidgetTakesTheChosenTheme() {
+        int widgetId = shadowOf(widgets()).createWidget(BottomNavigationWidgetProvider.class, R.layout.widget_bottom_navigation);
+        BottomNavigationWidgetConfigureActivity activity = Robolectric.buildActivity(BottomNavigationWidgetConfigureActivity.class,
+                configureIntent(BottomNavigationWidgetConfigureActivity.class, widgetId)).setup().get();
+        StartFlow.settle(200);
+        BottomNavigationWidgetThemeChoiceDialog dialog = (BottomNavigationWidgetThemeChoiceDialog) activity
+                .getSupportFragmentManager().findFragmentByTag(BottomNavigationWidgetThemeChoiceDialog.class.getName());
+        dialog.getDialog().findViewById(R.id.wdt_btm_navi_theme_dark).performClick();
+        StartFlow.settle(200);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(BottomNavigationWidgetProvider.isDarkTheme(activity, widgetId));
+
+        // each button opens the main screen on its item
+        shadowOf(widgets()).getViewFor(widgetId).findViewById(R.id.wgt_btm_navi_timetable).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TopActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
