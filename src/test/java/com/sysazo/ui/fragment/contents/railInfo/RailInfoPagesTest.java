@@ -15,6 +15,7 @@ import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
 import com.sysazo.ui.fragment.contents.railInfo.top.StationRailInfoSummaryFragment;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
 import com.sysazo.ui.dialog.AlertDialogFragment;
+import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
@@ -69,6 +70,8 @@ public class RailInfoPagesTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         UrlBuilder.setBaseUrl(server.getBaseUrl());
+        // Each test's server starts without my rails: drop the list an earlier test's app kept.
+        MyRailActions.getInstance().clear();
     }
 
     @After
