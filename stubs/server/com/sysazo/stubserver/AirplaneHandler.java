@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -88,7 +86,7 @@ public class AirplaneHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
             JSONObject answer;
             if ("/airplane/goals".equals(path)) {
                 answer = goals(query.get("from"));
@@ -227,20 +225,6 @@ public class AirplaneHandler implements HttpHandler {
     private static String iso(String date, String hhmm) {
         return date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6) + "T"
                 + hhmm.substring(0, 2) + ":" + hhmm.substring(2) + ":00+09:00";
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

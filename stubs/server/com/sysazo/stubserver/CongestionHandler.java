@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +52,7 @@ public class CongestionHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
             boolean valid;
             if ("/congestion/post".equals(path)) {
                 valid = stopsAt(query) && inRange(query.get("congestion"), LEVELS)
@@ -106,20 +104,6 @@ public class CongestionHandler implements HttpHandler {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -14,8 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +76,7 @@ public class DailyHandler implements HttpHandler {
 
     private void dispatch(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if ("/myroute/list".equals(path) || "/myroute/routes".equals(path) || "/myroute/geofence".equals(path)
                 || "/daily/myroute".equals(path)) {
             sendJson(exchange, new JSONObject().put("myRouteList", myRouteList()));
@@ -444,20 +442,6 @@ public class DailyHandler implements HttpHandler {
             reader.close();
         }
         return rows;
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {

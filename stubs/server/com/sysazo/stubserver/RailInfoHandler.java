@@ -13,8 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -100,7 +98,7 @@ public class RailInfoHandler implements HttpHandler {
 
     private void dispatch(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if ("/railinfo/areas".equals(path)) {
             sendJson(exchange, new JSONObject().put("areas", areas()));
         } else if ("/railinfo/rails".equals(path)) {
@@ -318,20 +316,6 @@ public class RailInfoHandler implements HttpHandler {
         }
         String body = new String(out.toByteArray(), UTF8);
         return body.isEmpty() ? "{}" : body;
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {

@@ -88,11 +88,11 @@ public class RailMapHandler implements HttpHandler {
 
     public RailMapHandler(StubData data) throws IOException {
         this.data = data;
-        for (String[] row : readTsv(new File(data.getDir(), "railmap_maps.tsv"))) {
+        for (String[] row : StubData.readTsv(new File(data.getDir(), "railmap_maps.tsv"))) {
             MapDef map = new MapDef(row);
             maps.put(map.id, map);
         }
-        notices.addAll(readTsv(new File(data.getDir(), "railmap_railinfo.tsv")));
+        notices.addAll(StubData.readTsv(new File(data.getDir(), "railmap_railinfo.tsv")));
     }
 
     @Override
@@ -341,17 +341,6 @@ public class RailMapHandler implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static List<String[]> readTsv(File file) throws IOException {
-        List<String[]> rows = new ArrayList<String[]>();
-        for (String line : Files.readAllLines(file.toPath(), UTF8)) {
-            if (line.trim().isEmpty() || line.startsWith("#")) {
-                continue;
-            }
-            rows.add(line.split("\t"));
-        }
-        return rows;
     }
 
     private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {

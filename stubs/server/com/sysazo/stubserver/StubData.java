@@ -121,7 +121,7 @@ public class StubData {
         return new StubData(new File(System.getProperty("sysazo.stub.data", "stubs/server/data")));
     }
 
-    private static List<String[]> readTsv(File file) throws IOException {
+    static List<String[]> readTsv(File file) throws IOException {
         List<String[]> rows = new ArrayList<String[]>();
         for (String line : Files.readAllLines(file.toPath(), UTF8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) {

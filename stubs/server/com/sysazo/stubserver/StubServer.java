@@ -154,7 +154,7 @@ public class StubServer {
         sendJson(exchange, new JSONObject().put("nodes", nodes));
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
+    static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
         Map<String, String> query = new HashMap<String, String>();
         if (rawQuery == null) {
             return query;

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.ParseException;
@@ -128,7 +126,7 @@ public class TimetableHandler implements HttpHandler {
 
     private void dispatch(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
         JSONObject answer;
         if ("/timetable/rails".equals(path)) {
             answer = rails(station(query.get("node")));
@@ -372,20 +370,6 @@ public class TimetableHandler implements HttpHandler {
             }
         }
         return rows;
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

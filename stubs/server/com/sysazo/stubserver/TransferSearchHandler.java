@@ -10,8 +10,6 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,10 +54,10 @@ public class TransferSearchHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if ("/train/stops".equals(exchange.getRequestURI().getPath())) {
-                send(exchange, stops(parseQuery(exchange.getRequestURI().getRawQuery())));
+                send(exchange, stops(StubServer.parseQuery(exchange.getRequestURI().getRawQuery())));
                 return;
             }
-            JSONObject result = search(parseQuery(exchange.getRequestURI().getRawQuery()));
+            JSONObject result = search(StubServer.parseQuery(exchange.getRequestURI().getRawQuery()));
             send(exchange, result == null
                     ? new JSONObject().put("error", new JSONObject().put("code", "E_NO_ROUTE")
                             .put("message", "no route between the stations"))
@@ -170,20 +168,6 @@ public class TransferSearchHandler implements HttpHandler {
         String code = DailyHandler.weatherCode(data.getStation(station).latitude, Integer.parseInt(time.substring(8, 10)));
         return new JSONObject().put("icon", code.substring(0, 1)).put("rainOrSnow", code.startsWith("3"))
                 .put("code", code);
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) throws UnsupportedEncodingException {
-        Map<String, String> query = new HashMap<String, String>();
-        if (rawQuery == null) {
-            return query;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return query;
     }
 
     private static void send(HttpExchange exchange, JSONObject json) throws IOException {
