@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -73,7 +72,7 @@ public class AccountHandler implements HttpHandler {
         try {
             dispatch(exchange);
         } catch (JSONException | RuntimeException e) {
-            send(exchange, 400, e.toString().getBytes(UTF8), "text/plain");
+            StubServer.send(exchange, 400, "text/plain", e.toString().getBytes(UTF8));
         } finally {
             exchange.close();
         }
@@ -88,7 +87,7 @@ public class AccountHandler implements HttpHandler {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         if ("/account/status".equals(path) || "/account/check".equals(path)) {
-            sendJson(exchange, new JSONObject().put("isMember", isMember()).put("info", account.getProperty("info", "0")));
+            StubServer.sendJson(exchange, new JSONObject().put("isMember", isMember()).put("info", account.getProperty("info", "0")));
         } else if ("/account/info".equals(path)) {
             StringBuilder body = new StringBuilder();
             body.append("<p>会員状態: ").append(isMember() ? "月額会員" : "未登録").append("</p>");
@@ -108,7 +107,7 @@ public class AccountHandler implements HttpHandler {
         } else if (path.startsWith("/page/") || path.startsWith("/help/")) {
             String key = path.substring(path.indexOf('/', 1) + 1);
             if (key.isEmpty()) {
-                send(exchange, 404, "not found".getBytes(UTF8), "text/plain");
+                StubServer.send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
                 return;
             }
             sendHtml(exchange, key, "<p>" + key + "</p>");
@@ -121,20 +120,20 @@ public class AccountHandler implements HttpHandler {
             if (hasOpinion && (opinion.contains("問い合わせ") || opinion.contains("返信"))) {
                 result.put("message", "ご返信が必要なお問い合わせはサポート窓口へお送りください。");
             }
-            sendJson(exchange, result);
+            StubServer.sendJson(exchange, result);
         } else if ("/dressup/list".equals(path)) {
-            sendJson(exchange, new JSONObject().put("items", new JSONObject()
+            StubServer.sendJson(exchange, new JSONObject().put("items", new JSONObject()
                     .put("free", itemList(base, true)).put("pay", itemList(base, false))));
         } else if (path.startsWith("/dressup/") && path.endsWith(".zip")) {
             String productId = path.substring("/dressup/".length(), path.length() - ".zip".length());
             String[] item = findItem(productId);
             if (item == null) {
-                send(exchange, 404, "no such item".getBytes(UTF8), "text/plain");
+                StubServer.send(exchange, 404, "text/plain", "no such item".getBytes(UTF8));
                 return;
             }
-            send(exchange, 200, resourceZip(item), "application/zip");
+            StubServer.send(exchange, 200, "application/zip", resourceZip(item));
         } else {
-            send(exchange, 404, "not found".getBytes(UTF8), "text/plain");
+            StubServer.send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
         }
     }
 
@@ -176,19 +175,7 @@ public class AccountHandler implements HttpHandler {
     private static void sendHtml(HttpExchange exchange, String title, String body) throws IOException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>"
                 + body + "</body></html>";
-        send(exchange, 200, html.getBytes(UTF8), "text/html; charset=UTF-8");
-    }
-
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, json.toString().getBytes(UTF8), "application/json; charset=UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        StubServer.send(exchange, 200, "text/html; charset=UTF-8", html.getBytes(UTF8));
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

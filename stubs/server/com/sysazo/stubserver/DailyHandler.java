@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class DailyHandler implements HttpHandler {
         try {
             dispatch(exchange);
         } catch (JSONException | RuntimeException e) {
-            send(exchange, 400, e.toString().getBytes(UTF8), "text/plain");
+            StubServer.send(exchange, 400, "text/plain", e.toString().getBytes(UTF8));
         } finally {
             exchange.close();
         }
@@ -79,37 +78,37 @@ public class DailyHandler implements HttpHandler {
         Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if ("/myroute/list".equals(path) || "/myroute/routes".equals(path) || "/myroute/geofence".equals(path)
                 || "/daily/myroute".equals(path)) {
-            sendJson(exchange, new JSONObject().put("myRouteList", myRouteList()));
+            StubServer.sendJson(exchange, new JSONObject().put("myRouteList", myRouteList()));
         } else if ("/myroute/search".equals(path)) {
             JSONObject result = myRouteSearch(query, Calendar.getInstance());
             if (result == null) {
-                sendJson(exchange, error("E_NO_ROUTE", "no route between the stations"));
+                StubServer.sendJson(exchange, error("E_NO_ROUTE", "no route between the stations"));
             } else {
-                sendJson(exchange, new JSONObject().put("result", result));
+                StubServer.sendJson(exchange, new JSONObject().put("result", result));
             }
         } else if ("/myroute/add".equals(path) && "POST".equals(exchange.getRequestMethod())) {
-            sendJson(exchange, addMyRoute(new JSONObject(readBody(exchange))));
+            StubServer.sendJson(exchange, addMyRoute(new JSONObject(readBody(exchange))));
         } else if ("/daily/commuter".equals(path)) {
-            sendJson(exchange, commuter());
+            StubServer.sendJson(exchange, commuter());
         } else if ("/daily/congestion".equals(path)) {
             StubData.Station start = data.getStation(query.get("start"));
             StubData.Station goal = data.getStation(query.get("goal"));
             if (start == null || goal == null) {
-                send(exchange, 400, "no such station".getBytes(UTF8), "text/plain");
+                StubServer.send(exchange, 400, "text/plain", "no such station".getBytes(UTF8));
                 return;
             }
             JSONArray predictions = new JSONArray();
             Calendar now = Calendar.getInstance();
             predictions.put(new JSONObject().put("items", congestion(start, now)));
             predictions.put(new JSONObject().put("items", congestion(goal, now)));
-            sendJson(exchange, new JSONObject().put("predictions", predictions));
+            StubServer.sendJson(exchange, new JSONObject().put("predictions", predictions));
         } else if ("/daily/weather".equals(path)) {
             Calendar now = Calendar.getInstance();
-            sendJson(exchange, new JSONObject()
+            StubServer.sendJson(exchange, new JSONObject()
                     .put("startWeather", weather(millis(query, "startLat"), millis(query, "startLon"), now))
                     .put("goalWeather", weather(millis(query, "goalLat"), millis(query, "goalLon"), now)));
         } else {
-            send(exchange, 404, "not found".getBytes(UTF8), "text/plain");
+            StubServer.send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
         }
     }
 
@@ -442,17 +441,5 @@ public class DailyHandler implements HttpHandler {
             reader.close();
         }
         return rows;
-    }
-
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, json.toString().getBytes(UTF8), "application/json; charset=UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -90,7 +89,7 @@ public class RailInfoHandler implements HttpHandler {
                 dispatch(exchange);
             }
         } catch (JSONException e) {
-            send(exchange, 400, "text/plain", e.toString().getBytes(UTF8));
+            StubServer.send(exchange, 400, "text/plain", e.toString().getBytes(UTF8));
         } finally {
             exchange.close();
         }
@@ -100,7 +99,7 @@ public class RailInfoHandler implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if ("/railinfo/areas".equals(path)) {
-            sendJson(exchange, new JSONObject().put("areas", areas()));
+            StubServer.sendJson(exchange, new JSONObject().put("areas", areas()));
         } else if ("/railinfo/rails".equals(path)) {
             JSONArray rails = new JSONArray();
             for (StubData.Line line : data.getLines().values()) {
@@ -108,7 +107,7 @@ public class RailInfoHandler implements HttpHandler {
                     rails.put(new JSONObject().put("railId", line.id).put("railName", line.name));
                 }
             }
-            sendJson(exchange, new JSONObject().put("rails", rails));
+            StubServer.sendJson(exchange, new JSONObject().put("rails", rails));
         } else if ("/railinfo/detail".equals(path)) {
             List<String> ids = new ArrayList<String>();
             if (query.get("rails") != null) {
@@ -116,13 +115,13 @@ public class RailInfoHandler implements HttpHandler {
                     ids.add(id.trim());
                 }
             }
-            sendJson(exchange, new JSONObject().put("railInfo", noticesOf(ids)));
+            StubServer.sendJson(exchange, new JSONObject().put("railInfo", noticesOf(ids)));
         } else if ("/railinfo/station".equals(path) || "/railinfo/nearby".equals(path)) {
             StubData.Station station = data.getStation(query.get("node"));
             if (station == null) {
-                send(exchange, 404, "text/plain", "no such station".getBytes(UTF8));
+                StubServer.send(exchange, 404, "text/plain", "no such station".getBytes(UTF8));
             } else {
-                sendJson(exchange, stationInfo(station));
+                StubServer.sendJson(exchange, stationInfo(station));
             }
         } else if ("/railinfo/myrail".equals(path)) {
             JSONArray items = new JSONArray();
@@ -132,34 +131,34 @@ public class RailInfoHandler implements HttpHandler {
                     items.put(railStatus(data.getLines().get(rail.getString("railId"))));
                 }
             }
-            sendJson(exchange, new JSONObject().put("myRailInfo", items).put("otherRailInfo", new JSONArray())
+            StubServer.sendJson(exchange, new JSONObject().put("myRailInfo", items).put("otherRailInfo", new JSONArray())
                     .put("weather", new JSONArray()));
         } else if ("/myrail/rails".equals(path)) {
             StubData.Station station = data.getStation(query.get("node"));
             if (station == null) {
-                send(exchange, 404, "text/plain", "no such station".getBytes(UTF8));
+                StubServer.send(exchange, 404, "text/plain", "no such station".getBytes(UTF8));
             } else {
                 JSONArray rails = new JSONArray();
                 for (String id : station.lines) {
                     rails.put(myRail(data.getLines().get(id), station));
                 }
-                sendJson(exchange, new JSONObject().put("rails", rails));
+                StubServer.sendJson(exchange, new JSONObject().put("rails", rails));
             }
         } else if ("/myrail/list".equals(path)) {
-            sendJson(exchange, new JSONObject().put("rails", new JSONArray(myRails.values())));
+            StubServer.sendJson(exchange, new JSONObject().put("rails", new JSONArray(myRails.values())));
         } else if ("/myrail/register".equals(path)) {
             register(new JSONObject(readBody(exchange)));
-            sendJson(exchange, new JSONObject().put("rails", new JSONArray(myRails.values())));
+            StubServer.sendJson(exchange, new JSONObject().put("rails", new JSONArray(myRails.values())));
         } else if ("/myrail/setting".equals(path)) {
-            sendJson(exchange, settings(query.get("token")));
+            StubServer.sendJson(exchange, settings(query.get("token")));
         } else if ("/myrail/setting/save".equals(path)) {
             saveSettings(new JSONObject(readBody(exchange)));
-            sendJson(exchange, new JSONObject().put("success", true));
+            StubServer.sendJson(exchange, new JSONObject().put("success", true));
         } else if ("/myrail/token".equals(path)) {
             token = query.get("token") == null ? "" : query.get("token");
-            sendJson(exchange, new JSONObject().put("success", true));
+            StubServer.sendJson(exchange, new JSONObject().put("success", true));
         } else {
-            send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(UTF8));
+            StubServer.send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(UTF8));
         }
     }
 
@@ -316,19 +315,5 @@ public class RailInfoHandler implements HttpHandler {
         }
         String body = new String(out.toByteArray(), UTF8);
         return body.isEmpty() ? "{}" : body;
-    }
-
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(UTF8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }

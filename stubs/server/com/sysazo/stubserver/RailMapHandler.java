@@ -10,7 +10,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,22 +103,22 @@ public class RailMapHandler implements HttpHandler {
             } else if ("/railmap/railinfo".equals(path)) {
                 MapDef map = maps.get(parseId(queryValue(exchange.getRequestURI().getRawQuery(), "mapId")));
                 if (map == null) {
-                    send(exchange, 404, "text/plain", "no such map".getBytes(UTF8));
+                    StubServer.send(exchange, 404, "text/plain", "no such map".getBytes(UTF8));
                 } else {
                     sendRailInfo(exchange, map);
                 }
             } else if (path.startsWith("/railmap/") && path.endsWith(".zip")) {
                 MapDef map = maps.get(parseId(path.substring("/railmap/".length(), path.length() - 4)));
                 if (map == null) {
-                    send(exchange, 404, "text/plain", "no such map".getBytes(UTF8));
+                    StubServer.send(exchange, 404, "text/plain", "no such map".getBytes(UTF8));
                 } else {
-                    send(exchange, 200, "application/zip", buildZip(map));
+                    StubServer.send(exchange, 200, "application/zip", buildZip(map));
                 }
             } else {
-                send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(UTF8));
+                StubServer.send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(UTF8));
             }
         } catch (JSONException e) {
-            send(exchange, 500, "text/plain", e.toString().getBytes(UTF8));
+            StubServer.send(exchange, 500, "text/plain", e.toString().getBytes(UTF8));
         } finally {
             exchange.close();
         }
@@ -131,7 +130,7 @@ public class RailMapHandler implements HttpHandler {
             array.put(new JSONObject().put("mapId", map.id).put("name", map.name).put("version", map.version)
                     .put("url", "railmap/" + map.id + ".zip").put("railInfoUrl", "railmap/railinfo?mapId=" + map.id));
         }
-        sendJson(exchange, new JSONObject().put("maps", array));
+        StubServer.sendJson(exchange, new JSONObject().put("maps", array));
     }
 
     /** The stations of a line that lie on the map, in running order. */
@@ -231,7 +230,7 @@ public class RailMapHandler implements HttpHandler {
                     .put("color", row[6]).put("opacity", row[7]).put("time", row[8]).put("summary", row[9])
                     .put("detail", row[10]).put("unUseSection", new JSONArray()).put("links", new JSONArray().put(link)));
         }
-        sendJson(exchange, new JSONObject().put("railInfo", array));
+        StubServer.sendJson(exchange, new JSONObject().put("railInfo", array));
     }
 
     /** The map image: the lines, then a white circle with a dark ring per station. */
@@ -341,19 +340,5 @@ public class RailMapHandler implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(UTF8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }

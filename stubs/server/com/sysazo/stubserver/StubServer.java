@@ -168,11 +168,11 @@ public class StubServer {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
         send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(UTF8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
