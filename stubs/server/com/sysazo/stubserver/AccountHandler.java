@@ -32,7 +32,11 @@ import java.util.zip.ZipOutputStream;
  * Paths (see UrlBuilder): account/status ({"isMember":bool,"info":".."} from data/account.properties);
  * account/info (HTML: the member state with the billing, restore, browser and mail links);
  * account/member?client=TYPE (HTML: the member page for where it was opened from);
- * account/check (JSON: the member state); page/KEY and help/KEY (HTML document titled by KEY);
+ * account/check (JSON: the member state); page/login (HTML: the login page with its reminder link);
+ * page/pass_route (HTML: the commuter pass legs of data/commuter.tsv, linking to commuter/regist);
+ * commuter/regist (HTML whose controlWebview() sends the pass rails to the app as
+ * webviewcontrol://commuter?query={"rails":[{"rName","rId","nId"}]});
+ * page/KEY and help/KEY (HTML document titled by KEY);
  * opinion (POST form opinion=..&check=1: {"success":"1"} for a non-empty opinion, else "0";
  * an opinion asking for a reply also gets a "message" pointing to the support desk);
  * dressup/list (the items of data/dressup_items.tsv: {"items":{"free":{..},"pay":{..}}});
@@ -44,8 +48,12 @@ public class AccountHandler implements HttpHandler {
 
     private final Properties account = new Properties();
     private final List<String[]> dressItems;
+    private final StubData data;
+    private final List<String[]> commuter;
 
     AccountHandler(StubData data) throws IOException {
+        this.data = data;
+        commuter = readTsv(new File(data.getDir(), "commuter.tsv"));
         File file = new File(data.getDir(), "account.properties");
         if (file.exists()) {
             InputStream in = new FileInputStream(file);
@@ -65,6 +73,7 @@ public class AccountHandler implements HttpHandler {
         server.createContext("/help/", handler);
         server.createContext("/opinion", handler);
         server.createContext("/dressup/", handler);
+        server.createContext("/commuter/", handler);
     }
 
     @Override
@@ -104,6 +113,22 @@ public class AccountHandler implements HttpHandler {
             body.append("<p>").append(client == null ? "会員" : client).append(" の機能は会員向けです。</p>");
             body.append("<p><a href=\"device:billing?type=monthly&amp;invite=\">月額会員に登録</a></p>");
             sendHtml(exchange, "会員登録", body.toString());
+        } else if ("/page/login".equals(path)) {
+            StringBuilder body = new StringBuilder();
+            body.append("<p>").append(isMember() ? "ログイン済みです" : "会員IDでログイン").append("</p>");
+            body.append("<p><a href=\"").append(base).append("page/login_reminder\">IDを忘れた方</a></p>");
+            sendHtml(exchange, "ログイン", body.toString());
+        } else if ("/page/pass_route".equals(path)) {
+            StringBuilder body = new StringBuilder();
+            for (String[] leg : commuter) {
+                body.append("<p>").append(data.getStation(leg[0]).name).append(" - ").append(data.getStation(leg[1]).name)
+                        .append(" (").append(data.getLines().get(leg[2]).name).append(")</p>");
+            }
+            body.append("<p><a href=\"").append(base).append("commuter/regist\">定期券の路線をMy路線に登録</a></p>");
+            sendHtml(exchange, "定期券", body.toString());
+        } else if ("/commuter/regist".equals(path)) {
+            sendHtml(exchange, "定期券の路線", "<script>function controlWebview() { location.href = '"
+                    + commuterControlUrl() + "'; }</script>");
         } else if (path.startsWith("/page/") || path.startsWith("/help/")) {
             String key = path.substring(path.indexOf('/', 1) + 1);
             if (key.isEmpty()) {
@@ -135,6 +160,16 @@ public class AccountHandler implements HttpHandler {
         } else {
             StubServer.send(exchange, 404, "text/plain", "not found".getBytes(UTF8));
         }
+    }
+
+    /** The page's notice to the app: webviewcontrol://commuter?query={"rails":[{"rName","rId","nId"}]} of the pass legs. */
+    private String commuterControlUrl() throws JSONException, UnsupportedEncodingException {
+        JSONArray rails = new JSONArray();
+        for (String[] leg : commuter) {
+            rails.put(new JSONObject().put("rName", data.getLines().get(leg[2]).name).put("rId", leg[2]).put("nId", leg[0]));
+        }
+        return "webviewcontrol://commuter?query="
+                + java.net.URLEncoder.encode(new JSONObject().put("rails", rails).toString(), "UTF-8");
     }
 
     private JSONObject itemList(String base, boolean free) throws JSONException {

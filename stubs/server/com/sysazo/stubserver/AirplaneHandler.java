@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -29,8 +30,8 @@ import java.util.Map;
  * "upStationCode":"",..}]} one entry per airport with a flight from the airport, in data order
  * (empty for an airport without flights).</li>
  * <li>airplane/timetable?from=&to=&date=yyyyMMdd: {"list":[{"id","name","departure_time",
- * "arrival_time","line":{"name","id"},"linkURL"}]} the flights between the airports on the date,
- * by departure; no list when there is none.</li>
+ * "arrival_time","line":{"name","id"},"linkURL"}]} the flights between the airports that run on
+ * the date's day of the week, by departure; no list when there is none.</li>
  * <li>airplane/detail?id=&from=&to=&date=: {"detailInfo":{..,"info":[{"flights":[{"start","goal"}]}]},
  * "departureInfo":{"code"},"arrivalInfo":{"code"},"jalAnaLink"} of the flight; 404 if unknown.</li>
  * </ul>
@@ -138,7 +139,7 @@ public class AirplaneHandler implements HttpHandler {
         String date = date(query.get("date"));
         List<Flight> found = new ArrayList<Flight>();
         for (Flight flight : flights) {
-            if (flight.get(5).equals(from) && flight.get(6).equals(to)) {
+            if (flight.get(5).equals(from) && flight.get(6).equals(to) && runsOn(flight, date)) {
                 found.add(flight);
             }
         }
@@ -162,6 +163,18 @@ public class AirplaneHandler implements HttpHandler {
             list.put(item);
         }
         return new JSONObject().put("list", list);
+    }
+
+    /** Whether the flight runs on the date (yyyyMMdd): its days 1 (Monday) .. 7, every day without. */
+    private static boolean runsOn(Flight flight, String date) {
+        if (flight.row.length <= 13) {
+            return true;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1,
+                Integer.parseInt(date.substring(6, 8)));
+        int day = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        return flight.get(13).indexOf(Character.forDigit(day, 10)) >= 0;
     }
 
     private JSONObject detail(Map<String, String> query) throws JSONException {

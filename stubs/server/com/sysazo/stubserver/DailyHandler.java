@@ -81,6 +81,8 @@ public class DailyHandler implements HttpHandler {
             StubServer.sendJson(exchange, new JSONObject().put("myRouteList", myRouteList()));
         } else if ("/myroute/search".equals(path)) {
             JSONObject result = myRouteSearch(query, Calendar.getInstance());
+            // the same extras as a transfer search (fare details, pass fares, inner maps, sns)
+            RouteResultExtras.add(data, result);
             if (result == null) {
                 StubServer.sendJson(exchange, error("E_NO_ROUTE", "no route between the stations"));
             } else {

@@ -36,7 +36,8 @@ import java.util.Set;
  * lines], "otherRailInfo":[notices of lines sharing a station with them], "rails":[{"railId",
  * "railName","condition"}]}.</li>
  * <li>railinfo/myrail: {"myRailInfo":[{"railId","railName","condition"}] per my rail,
- * "otherRailInfo":[], "weather":[]}.</li>
+ * "otherRailInfo":[], "weather":[{"railId","railName","alerts":["東京都 大雨警報",..]}]}: per my rail
+ * the alerts of data/weather_alerts.tsv in the prefectures it runs through (none: left out).</li>
  * <li>myrail/rails?node=: {"rails":[{"railId","railName","iconName","nodeId","nodeName"}]} the
  * lines that stop at the station; myrail/list: the my rails in the same form; myrail/register
  * (POST {"add":[..],"remove":[..],"push":bool}): changes the list and answers it.</li>
@@ -56,6 +57,8 @@ public class RailInfoHandler implements HttpHandler {
 
     private final StubData data;
     private final List<String[]> notices = new ArrayList<String[]>();
+    /** Weather alerts: prefecture code, alert name. */
+    private final List<String[]> weatherAlerts;
 
     /** My rails by "railId/nodeId", in registration order. */
     private final Map<String, JSONObject> myRails = new LinkedHashMap<String, JSONObject>();
@@ -71,6 +74,7 @@ public class RailInfoHandler implements HttpHandler {
                 notices.add(line.split("\t"));
             }
         }
+        weatherAlerts = StubData.readTsv(new File(data.getDir(), "weather_alerts.tsv"));
     }
 
     /**
@@ -125,14 +129,20 @@ public class RailInfoHandler implements HttpHandler {
             }
         } else if ("/railinfo/myrail".equals(path)) {
             JSONArray items = new JSONArray();
+            JSONArray weather = new JSONArray();
             Set<String> seen = new LinkedHashSet<String>();
             for (JSONObject rail : myRails.values()) {
                 if (seen.add(rail.getString("railId"))) {
-                    items.put(railStatus(data.getLines().get(rail.getString("railId"))));
+                    StubData.Line line = data.getLines().get(rail.getString("railId"));
+                    items.put(railStatus(line));
+                    JSONArray alerts = weatherAlerts(line);
+                    if (alerts.length() > 0) {
+                        weather.put(new JSONObject().put("railId", line.id).put("railName", line.name).put("alerts", alerts));
+                    }
                 }
             }
             StubServer.sendJson(exchange, new JSONObject().put("myRailInfo", items).put("otherRailInfo", new JSONArray())
-                    .put("weather", new JSONArray()));
+                    .put("weather", weather));
         } else if ("/myrail/rails".equals(path)) {
             StubData.Station station = data.getStation(query.get("node"));
             if (station == null) {
@@ -183,6 +193,20 @@ public class RailInfoHandler implements HttpHandler {
                     .put("section", number >= 8 && number <= 14 ? "関東" : "その他"));
         }
         return areas;
+    }
+
+    /** "prefecture alert" for each alert in a prefecture the line runs through, in running order. */
+    private JSONArray weatherAlerts(StubData.Line line) {
+        Set<String> alerts = new LinkedHashSet<String>();
+        for (String code : line.stations) {
+            StubData.Station station = data.getStation(code);
+            for (String[] alert : weatherAlerts) {
+                if (alert[0].equals(String.valueOf(station.prefectureCode))) {
+                    alerts.add(station.prefectureName + " " + alert[1]);
+                }
+            }
+        }
+        return new JSONArray(alerts);
     }
 
     private boolean stopsIn(StubData.Line line, String areaCode) {

@@ -1,9 +1,14 @@
 package com.sysazo.stubserver;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +21,14 @@ class RouteFinder {
 
     static final int HEADWAY_MIN = 10;
     static final int TRANSFER_MIN = 5;
+
+    /** Route search (timed()): the first and the last train leave a line's end at these minutes of the day. */
+    static final int FIRST_TRAIN_MIN = 5 * 60;
+    static final int LAST_TRAIN_MIN = 23 * 60 + 50;
+    /** Shinkansen (data/superexpress.tsv, only its stations of stations.tsv): every 20 minutes, 40% of the time, a surcharge. */
+    static final int SHINKANSEN_HEADWAY_MIN = 20;
+    static final int SHINKANSEN_SPEED_PERCENT = 40;
+    static final int SHINKANSEN_CHARGE = 870;
 
     /** One ride on one line: from dep to arv, departing and arriving at the given times. */
     static class Leg {
@@ -54,9 +67,171 @@ class RouteFinder {
     }
 
     private final StubData data;
+    private Map<String, StubData.Line> shinkansen;
 
     RouteFinder(StubData data) {
         this.data = data;
+    }
+
+    /** The Shinkansen lines of data/superexpress.tsv over the stations of stations.tsv. */
+    Map<String, StubData.Line> shinkansen() {
+        if (shinkansen == null) {
+            shinkansen = new LinkedHashMap<String, StubData.Line>();
+            File file = new File(data.getDir(), "superexpress.tsv");
+            try {
+                for (String[] row : file.exists() ? StubData.readTsv(file) : new ArrayList<String[]>()) {
+                    if ("line".equals(row[0])) {
+                        StubData.Line line = new StubData.Line(row[1], row[2]);
+                        for (String code : row[3].split(",")) {
+                            if (data.getStation(code) != null) {
+                                line.stations.add(code);
+                            }
+                        }
+                        if (line.stations.size() > 1) {
+                            shinkansen.put(line.id, line);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return shinkansen;
+    }
+
+    /** A line of lines.tsv or a Shinkansen line; null if there is none. */
+    StubData.Line line(String id) {
+        return data.getLines().containsKey(id) ? data.getLines().get(id) : shinkansen().get(id);
+    }
+
+    /** The lines the route search rides: lines.tsv, and the Shinkansen unless left out. */
+    List<StubData.Line> network(boolean withShinkansen) {
+        List<StubData.Line> lines = new ArrayList<StubData.Line>(data.getLines().values());
+        if (withShinkansen) {
+            lines.addAll(shinkansen().values());
+        }
+        return lines;
+    }
+
+    boolean isShinkansen(StubData.Line line) {
+        return shinkansen().containsKey(line.id);
+    }
+
+    private int headway(StubData.Line line) {
+        return isShinkansen(line) ? SHINKANSEN_HEADWAY_MIN : HEADWAY_MIN;
+    }
+
+    /** Riding time between two stops of the line: minutesBetween(), cut for the Shinkansen. */
+    int minutesOn(StubData.Line line, String a, String b) {
+        int minutes = minutesBetween(a, b);
+        return isShinkansen(line) ? Math.max(1, minutes * SHINKANSEN_SPEED_PERCENT / 100) : minutes;
+    }
+
+    /** Minutes from the line's end to the leg's dep, and from dep to arv. */
+    private int[] offsetAndRide(Leg leg) {
+        List<String> order = new ArrayList<String>(leg.line.stations);
+        if (leg.reverse) {
+            Collections.reverse(order);
+        }
+        int offset = 0;
+        for (int i = 1; i <= order.indexOf(leg.dep); i++) {
+            offset += minutesOn(leg.line, order.get(i - 1), order.get(i));
+        }
+        int ride = 0;
+        List<String> stops = leg.stops();
+        for (int i = 1; i < stops.size(); i++) {
+            ride += minutesOn(leg.line, stops.get(i - 1), stops.get(i));
+        }
+        return new int[] {offset, ride};
+    }
+
+    /**
+     * Every ride from start to goal on the given lines in at most maxLegs legs that passes no
+     * station twice (changing at a station only to another line).
+     */
+    List<List<Leg>> routes(String start, String goal, Collection<StubData.Line> lines, int maxLegs) {
+        List<List<Leg>> found = new ArrayList<List<Leg>>();
+        List<String> seen = new ArrayList<String>();
+        seen.add(start);
+        routes(start, goal, lines, maxLegs, new ArrayList<Leg>(), seen, found);
+        return found;
+    }
+
+    private void routes(String at, String goal, Collection<StubData.Line> lines, int maxLegs, List<Leg> legs,
+                        List<String> seen, List<List<Leg>> found) {
+        if (legs.size() == maxLegs) {
+            return;
+        }
+        for (StubData.Line line : lines) {
+            if (!line.stations.contains(at) || (!legs.isEmpty() && legs.get(legs.size() - 1).line == line)) {
+                continue;
+            }
+            for (String arv : line.stations) {
+                if (arv.equals(at)) {
+                    continue;
+                }
+                Leg leg = new Leg(line, at, arv);
+                List<String> stops = leg.stops().subList(1, leg.stops().size());
+                if (!Collections.disjoint(stops, seen)) {
+                    continue;
+                }
+                legs.add(leg);
+                if (arv.equals(goal)) {
+                    found.add(new ArrayList<Leg>(legs));
+                } else if (!stops.contains(goal)) {
+                    seen.addAll(stops);
+                    routes(arv, goal, lines, maxLegs, legs, seen, found);
+                    seen.subList(seen.size() - stops.size(), seen.size()).clear();
+                }
+                legs.remove(legs.size() - 1);
+            }
+        }
+    }
+
+    /**
+     * Times of the legs (timed(), a new copy) on the trains of the day: forward from ready (the
+     * first train leaving at or after it; after the last train, the next day's first) or, when
+     * forward is false, backward to ready (the last arrival at or before it; before the first train,
+     * the day before's last). Changing trains takes transferMin minutes.
+     */
+    List<Leg> timed(List<Leg> path, Calendar ready, int transferMin, boolean forward) {
+        List<Leg> legs = copy(path);
+        Calendar at = (Calendar) ready.clone();
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        for (int k = 0; k < legs.size(); k++) {
+            Leg leg = legs.get(forward ? k : legs.size() - 1 - k);
+            int[] times = offsetAndRide(leg);
+            int headway = headway(leg.line);
+            Calendar midnight = (Calendar) at.clone();
+            midnight.set(Calendar.HOUR_OF_DAY, 0);
+            midnight.set(Calendar.MINUTE, 0);
+            int minute = at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
+            // the train's departure from the line's end, in minutes from midnight (below 0: the day before)
+            int train;
+            if (forward) {
+                train = (int) Math.ceil((minute - times[0]) / (double) headway) * headway;
+                if (train > LAST_TRAIN_MIN) {
+                    train = FIRST_TRAIN_MIN + 24 * 60;
+                } else if (train > LAST_TRAIN_MIN - 24 * 60 && train < FIRST_TRAIN_MIN) {
+                    train = FIRST_TRAIN_MIN;
+                }
+            } else {
+                train = (int) Math.floor((minute - times[0] - times[1]) / (double) headway) * headway;
+                if (train > LAST_TRAIN_MIN) {
+                    train = LAST_TRAIN_MIN;
+                } else if (train > LAST_TRAIN_MIN - 24 * 60 && train < FIRST_TRAIN_MIN) {
+                    train = LAST_TRAIN_MIN - 24 * 60;
+                }
+            }
+            leg.depTime = (Calendar) midnight.clone();
+            leg.depTime.add(Calendar.MINUTE, train + times[0]);
+            leg.arvTime = (Calendar) leg.depTime.clone();
+            leg.arvTime.add(Calendar.MINUTE, times[1]);
+            at = (Calendar) (forward ? leg.arvTime : leg.depTime).clone();
+            at.add(Calendar.MINUTE, forward ? transferMin : -transferMin);
+        }
+        return legs;
     }
 
     /** Riding time between two neighbouring stations: 2 minutes, plus 1 per kilometre beyond 1. */

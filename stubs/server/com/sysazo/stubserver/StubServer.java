@@ -60,7 +60,9 @@ public class StubServer {
         TimetableHandler.register(server, data);
         AirplaneHandler.register(server, data);
         CongestionHandler.register(server, data);
+        AreaQualityHandler.register(server, data);
         TransferSearchHandler.register(server, data);
+        StationInfoHandler.register(server, data);
     }
 
     /**

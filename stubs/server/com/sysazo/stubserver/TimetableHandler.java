@@ -20,22 +20,28 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
  * Stand-in for the app's server (test code): station timetables, the free-word station search and
- * the nearby bus stops, computed from StubData, data/timetable.tsv and data/busstops.tsv.
+ * the nearby bus stops, computed from StubData, data/timetable.tsv, data/busstops.tsv and
+ * data/superexpress.tsv (the Shinkansen stations and lines, kept out of StubData so that the
+ * route search and the maps keep their network).
  * A line's "up" direction runs toward its first station in lines.tsv, "down" toward its last.
  * <ul>
  * <li>timetable/rails?node=: {"railList":[{"nodeId","stationName","railId","railName",
  * "upDirection","downDirection","upDestinationName","downDestinationName"}]} one per line that
  * stops there; a direction is the code of its terminal, "" when no train leaves that way.</li>
- * <li>timetable/trains?node=&rail=&direction=up|down[&date=yyyyMMddHHmm&basis=1-4&goal=]: the
+ * <li>timetable/trains?sCode=&rCode=&updown=up|down[&date=yyyyMMddHHmm&basis=1-4&goal=] (the names
+ * of the timetable deep link; sName, rName, destination, bookmark and its filter are ignored): the
  * timetable in the form TimetableParser reads: dayKey and currentTimeKey of the date (else now;
  * basis 3 first train = "0000", 4 last train = "2359"), the header, and the departures of each day
- * type. With goal, only if the goal lies ahead in that direction.</li>
+ * type. With goal, only if the goal lies ahead in that direction. Each train has the trainId
+ * train/stops reads (line-up|down-station-yyyyMMddHHmmss) and the congestionLevel (1-5) of the
+ * station at its hour.</li>
  * <li>timetable/freeword?word=&offset=&limit=&mode=default|station|busstop: {"stations":[{"name",
  * "nodeId"}],"busStops":[..],"stationNextKey","busStopNextKey"}: the names (or kana) containing
  * the word, page offset (0, 1, ..) of limit each; a next key is present when another page
@@ -76,6 +82,9 @@ public class TimetableHandler implements HttpHandler {
     private final StubData data;
     private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
     private final List<BusStop> busStops = new ArrayList<BusStop>();
+    /** The Shinkansen stations not in stations.tsv, and the Shinkansen lines. */
+    private final Map<String, StubData.Station> extraStations = new LinkedHashMap<String, StubData.Station>();
+    private final Map<String, StubData.Line> extraLines = new LinkedHashMap<String, StubData.Line>();
 
     public TimetableHandler(StubData data) throws IOException {
         this.data = data;
@@ -100,6 +109,40 @@ public class TimetableHandler implements HttpHandler {
             stop.longitude = Double.parseDouble(row[5]);
             busStops.add(stop);
         }
+        for (String[] row : readTsv(new File(data.getDir(), "superexpress.tsv"))) {
+            if ("station".equals(row[0])) {
+                extraStations.put(row[1], new StubData.Station(row[1], row[2], row[3], Integer.parseInt(row[4]), row[5],
+                        Double.parseDouble(row[6]), Double.parseDouble(row[7])));
+            } else {
+                StubData.Line line = new StubData.Line(row[1], row[2]);
+                for (String code : row[3].split(",")) {
+                    line.stations.add(code);
+                }
+                extraLines.put(line.id, line);
+            }
+        }
+    }
+
+    private StubData.Station getStation(String code) {
+        return data.getStation(code) != null ? data.getStation(code) : extraStations.get(code);
+    }
+
+    private StubData.Line getLine(String id) {
+        return data.getLines().get(id) != null ? data.getLines().get(id) : extraLines.get(id);
+    }
+
+    /** The lines stopping at the station: its lines in StubData, then the Shinkansen lines. */
+    private List<StubData.Line> linesAt(StubData.Station station) {
+        List<StubData.Line> found = new ArrayList<StubData.Line>();
+        for (String lineId : station.lines) {
+            found.add(data.getLines().get(lineId));
+        }
+        for (StubData.Line line : extraLines.values()) {
+            if (line.stations.contains(station.code)) {
+                found.add(line);
+            }
+        }
+        return found;
     }
 
     /**
@@ -149,7 +192,7 @@ public class TimetableHandler implements HttpHandler {
     }
 
     private StubData.Station station(String code) {
-        StubData.Station station = code == null ? null : data.getStation(code);
+        StubData.Station station = code == null ? null : getStation(code);
         if (station == null) {
             throw new IllegalArgumentException("unknown node: " + code);
         }
@@ -158,8 +201,7 @@ public class TimetableHandler implements HttpHandler {
 
     private JSONObject rails(StubData.Station station) throws JSONException {
         JSONArray list = new JSONArray();
-        for (String lineId : station.lines) {
-            StubData.Line line = data.getLines().get(lineId);
+        for (StubData.Line line : linesAt(station)) {
             int index = line.stations.indexOf(station.code);
             String first = line.stations.get(0);
             String last = line.stations.get(line.stations.size() - 1);
@@ -170,23 +212,23 @@ public class TimetableHandler implements HttpHandler {
             rail.put("railName", line.name);
             rail.put("upDirection", index > 0 ? first : "");
             rail.put("downDirection", index < line.stations.size() - 1 ? last : "");
-            rail.put("upDestinationName", data.getStation(first).name);
-            rail.put("downDestinationName", data.getStation(last).name);
+            rail.put("upDestinationName", getStation(first).name);
+            rail.put("downDestinationName", getStation(last).name);
             list.put(rail);
         }
         return new JSONObject().put("railList", list);
     }
 
     private JSONObject trains(Map<String, String> query) throws JSONException {
-        StubData.Station station = station(query.get("node"));
-        StubData.Line line = data.getLines().get(query.get("rail"));
+        StubData.Station station = station(query.get("sCode"));
+        StubData.Line line = getLine(query.get("rCode"));
         Schedule schedule = line == null ? null : schedules.get(line.id);
-        if (schedule == null || !station.lines.contains(line.id)) {
-            throw new IllegalArgumentException("no timetable of rail " + query.get("rail") + " at " + station.code);
+        if (schedule == null || !line.stations.contains(station.code)) {
+            throw new IllegalArgumentException("no timetable of rail " + query.get("rCode") + " at " + station.code);
         }
-        boolean up = "up".equals(query.get("direction"));
-        if (!up && !"down".equals(query.get("direction"))) {
-            throw new IllegalArgumentException("direction must be up or down");
+        boolean up = "up".equals(query.get("updown"));
+        if (!up && !"down".equals(query.get("updown"))) {
+            throw new IllegalArgumentException("updown must be up or down");
         }
         // The stations in running order of the chosen direction.
         List<String> order = new ArrayList<String>(line.stations);
@@ -210,15 +252,17 @@ public class TimetableHandler implements HttpHandler {
         json.put("updown", up ? "up" : "down");
         json.put("currentTimeKey", timeKey);
         json.put("stationKana", station.kana);
-        json.put("previousStationName", index > 0 ? data.getStation(order.get(index - 1)).name : null);
-        json.put("nextStationName", index < order.size() - 1 ? data.getStation(order.get(index + 1)).name : null);
+        json.put("previousStationName", index > 0 ? getStation(order.get(index - 1)).name : null);
+        json.put("nextStationName", index < order.size() - 1 ? getStation(order.get(index + 1)).name : null);
         json.put("busLocation", false);
         json.put("specifiedTrainUnavailable", false);
+        // names the timetable on the point-out (correction report) page
+        json.put("pointOutInfo", station.code + "-" + line.id + "-" + (up ? "up" : "down"));
         JSONObject header = new JSONObject();
         header.put("stationName", station.name);
         header.put("railName", line.name);
         header.put("lineColor", schedule.lineColor);
-        header.put("destination", data.getStation(terminal).name);
+        header.put("destination", getStation(terminal).name);
         header.put("iconName", "");
         header.put("nodeId", station.code);
         header.put("railId", line.id);
@@ -242,11 +286,13 @@ public class TimetableHandler implements HttpHandler {
                 train.put("minute", String.format(Locale.US, "%02d", time % 60));
                 train.put("trainType", schedule.trainType);
                 train.put("trainName", line.name);
-                train.put("trainId", String.format(Locale.US, "%s_%s%02d%02d", line.id, up ? "U" : "D", start / 60, start % 60));
+                train.put("trainId", String.format(Locale.US, "%s-%s-%s-%s%02d%02d00", line.id, up ? "up" : "down",
+                        station.code, day, time / 60, time % 60));
                 train.put("operatorId", "");
-                train.put("arrivalStationName", data.getStation(terminal).name);
+                train.put("arrivalStationName", getStation(terminal).name);
                 train.put("arrivalNodeId", terminal);
                 train.put("firstStopMark", index == 0 ? "始" : "");
+                train.put("congestionLevel", String.valueOf(DailyHandler.level(station, time / 60)));
                 train.put("skyLiner", false);
                 train.put("upDown", up ? "1" : "2");
                 list.put(train);
@@ -266,7 +312,9 @@ public class TimetableHandler implements HttpHandler {
         String mode = query.get("mode") == null ? "default" : query.get("mode");
 
         List<String[]> stations = new ArrayList<String[]>();
-        for (StubData.Station station : data.getStations().values()) {
+        List<StubData.Station> all = new ArrayList<StubData.Station>(data.getStations().values());
+        all.addAll(extraStations.values());
+        for (StubData.Station station : all) {
             if (station.name.contains(word) || station.kana.contains(word)) {
                 stations.add(new String[] {station.name, station.code});
             }

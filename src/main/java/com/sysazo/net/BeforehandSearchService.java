@@ -47,8 +47,29 @@ public class BeforehandSearchService extends IntentService {
         }
     }
 
+    /** The service while it runs, for a page host whose own binding has not connected yet. */
+    private static BeforehandSearchService running;
+
     public BeforehandSearchService() {
         super(BeforehandSearchService.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        running = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (running == this) {
+            running = null;
+        }
+        super.onDestroy();
+    }
+
+    public static BeforehandSearchService getRunningService() {
+        return running;
     }
 
     /**

@@ -415,7 +415,10 @@ public class UrlBuilder {
         List<String> vias = new ArrayList<String>();
         if (data.getViaNodes() != null) {
             for (NodeData via : data.getViaNodes()) {
-                vias.add(via.getNodeId());
+                // the daily pages pass all three via slots, unset ones as null or empty
+                if (via != null && !via.isEmpty()) {
+                    vias.add(via.getNodeId());
+                }
             }
         }
         List<String> rails = new ArrayList<String>();
@@ -590,14 +593,19 @@ public class UrlBuilder {
     /**
      * The timetable of a rail at a station in one direction; a condition (date and basis) asks
      * for that day's trains from that time, a goal node for the trains that reach it, a bookmark
-     * names the saved timetable (its key).
+     * names the saved timetable (its key) and its filter. The names are those the timetable deep
+     * link reads (TimetableFunctionActivity), since a timetable shortcut launches this URL.
      */
     public static URL createTimetableUrl(RailItem rail, String upDown, String destination, DateTimeCondition condition,
                                          String goalNodeId, Bookmark bookmark) throws MalformedURLException {
-        return url("timetable/trains", "node", rail.getNodeId(), "rail", rail.getRailId(), "direction", upDown,
+        return url("timetable/trains", "sCode", rail.getNodeId(), "sName", rail.getStationName(), "rCode", rail.getRailId(),
+                "rName", rail.getRailName(), "rcCode", rail.getRcCode(), "updown", upDown,
                 "destination", destination, "date", condition != null ? condition.getDateTime() : null,
                 "basis", condition != null ? condition.getBasisType().getValue() : null, "goal", goalNodeId,
-                "bookmark", bookmark != null ? bookmark.getKey() : null);
+                "bookmark", bookmark != null ? bookmark.getKey() : null,
+                "firstStop", bookmark != null && bookmark.isFirstStop() ? "true" : null,
+                "trainType", bookmark != null && bookmark.getTrainTypeList() != null ? join(bookmark.getTrainTypeList()) : null,
+                "arriveStation", bookmark != null && bookmark.getArriveStationList() != null ? join(bookmark.getArriveStationList()) : null);
     }
 
     /**

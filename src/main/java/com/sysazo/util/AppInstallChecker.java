@@ -142,7 +142,7 @@ public final class AppInstallChecker {
 
     private static Intent imageIntent(Context context, String filePath) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/png");
+        intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, toContentUri(context, filePath));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;

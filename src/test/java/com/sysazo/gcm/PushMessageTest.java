@@ -169,4 +169,87 @@ public class PushMessageTest {
         assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
         assertTrue(PageManager.getCurrentPage(top) instanceof MyRailStationInputFragmentForRailInfoPush);
     }
+
+    @Test
+    public void refreshedTokenIsStoredAndSentFromTheSettingsPrompt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ((TransferSysazoApplication) app).loadApplicationData();
+        app.getSharedPreferences("pref_account", 0).edit().putString("account_id", "member1")
+                .putBoolean("account_enabled", true).commit();
+        Robolectric.buildService(MyInstanceIdListenerService.class).create().startCommand(0, 1);
+        Intent registration = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(RegistrationIntentService.class, registration).handleIntent();
+        String token = PreferenceHelper.getString(app, "pref_sysazo", "gcm_token", "");
+        assertTrue(token.length() > 0);
+
+        // The server does not know the token yet: the settings page asks and its OK sends it.
+        StartFlow.provideBoundServices();
+        FragmentActivity settings = Robolectric.buildActivity(com.sysazo.ui.activity.RailInfoResultActivity.class,
+                com.sysazo.ui.activity.RailInfoResultActivity.createMyRailSettingIntent(app,
+                        com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind.MyRailSettingType.RailInformationPush))
+                .setup().get();
+        StartFlow.settle(1500);
+        com.sysazo.ui.dialog.AlertDialogFragment prompt = (com.sysazo.ui.dialog.AlertDialogFragment) settings
+                .getSupportFragmentManager().findFragmentByTag(com.sysazo.ui.dialog.AlertDialogFragment.class.getName());
+        ((android.app.AlertDialog) prompt.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(1000);
+        java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBaseUrl() + "myrail/setting?token=" + token)
+                .openStream(), "UTF-8");
+        assertTrue(!new org.json.JSONObject(in.useDelimiter("\\A").next()).getBoolean("tokenUpdate"));
+        in.close();
+
+        // Turning push off deletes the token.
+        PushManager.unregister(app);
+        Robolectric.buildIntentService(RegistrationIntentService.class, shadowOf(app).getNextStartedService()).handleIntent();
+        assertEquals("", PreferenceHelper.getString(app, "pref_sysazo", "gcm_token", "x"));
+    }
+
+    @Test
+    public void popUpOpenLeadsToTheLineDetail() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((TransferSysazoApplication) app).loadApplicationData();
+        GcmHelper.showTrinfoNotification(app, "1", "運行情報", "山手線 運転見合わせ", "JY", "山手線");
+        Intent popUp = shadowOf(app).getNextStartedActivity();
+        StartFlow.provideBoundServices();
+        FragmentActivity dialog = Robolectric.buildActivity(GCMDialogActivity.class, popUp).setup().get();
+        assertEquals("山手線 運転見合わせ", ((android.widget.TextView) dialog.findViewById(
+                com.sysazo.local.nttransfer.R.id.gcm_dialog_message)).getText().toString());
+        dialog.findViewById(com.sysazo.local.nttransfer.R.id.gcm_dialog_open_btn).performClick();
+        assertTrue(dialog.isFinishing());
+        assertNull(notification(3));
+
+        Intent link = shadowOf(dialog).getNextStartedActivity();
+        android.content.pm.ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(RailInfoFunctionActivity.class.getName(), target.activityInfo.name);
+        FragmentActivity function = Robolectric.buildActivity(RailInfoFunctionActivity.class,
+                link.setClassName(app, target.activityInfo.name)).setup().get();
+        StartFlow.settle(1500);
+        assertTrue(PageManager.getCurrentPage(function) instanceof RailInfoDetailFragment);
+        assertTrue(StartFlow.visibleTexts(function).contains("山手線"));
+    }
+
+    @Test
+    public void acceptDialogStoresTheChoiceHoweverItCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        StartFlow.provideBoundServices();
+        TopActivity top = Robolectric.buildActivity(TopActivity.class,
+                ActivityIntentBuilder.create(app).createIntent()).setup().get();
+        for (boolean byButton : new boolean[] {true, false}) {
+            top.showDialogFragment(com.sysazo.ui.dialog.GCMAcceptDialogFragment.newInstance(), 68);
+            StartFlow.settle(300);
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ((com.sysazo.ui.dialog.GCMAcceptDialogFragment) top
+                    .getSupportFragmentManager().findFragmentByTag(com.sysazo.ui.dialog.GCMAcceptDialogFragment.class.getName()))
+                    .getDialog();
+            android.widget.CheckBox allow = (android.widget.CheckBox) dialog.findViewById(
+                    com.sysazo.local.nttransfer.R.id.gcm_setting_checkbox);
+            allow.setChecked(byButton);
+            if (byButton) {
+                dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            } else {
+                dialog.cancel();
+            }
+            StartFlow.settle(300);
+            assertEquals(byButton, PreferenceHelper.getBoolean(app, "pref_sysazo", "is_notification_enable", !byButton));
+        }
+    }
 }

@@ -1,11 +1,15 @@
 // Stands in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid, which no registry here
-// serves). There is no Firebase connection here, so no token is ever issued: getToken() answers
-// null, as the real one does before a token is available.
+// serves): the default app's token provider. getToken() hands out this install's token, made
+// once per process.
 package com.google.firebase.iid;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+
+    private final String token = UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseInstanceId() {
     }
@@ -15,6 +19,6 @@ public class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return null;
+        return token;
     }
 }

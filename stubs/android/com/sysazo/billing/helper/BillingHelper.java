@@ -1,7 +1,8 @@
 // Stand-in for the billing library's in-app billing helper (com.sysazo.billing, shaped like
 // Google's in-app billing sample helper), which no registry serves. Like every billing stand-in
-// it answers unpaid: setup fails, subscriptions are not supported, and a query or purchase that
-// is asked for anyway fails and reports BILLING_RESULT_ERROR to the registered observers.
+// it answers unpaid: setup fails, subscriptions are not supported (only a test's own call to
+// setSubscriptionsSupported says otherwise), and a query or purchase that is asked for anyway
+// fails and reports BILLING_RESULT_ERROR to the registered observers.
 package com.sysazo.billing.helper;
 
 import android.app.Activity;
@@ -28,6 +29,8 @@ public class BillingHelper {
         void onPurchaseFinished(BillingResult result, Purchase purchase);
     }
 
+    private static boolean subscriptionsSupported;
+
     private boolean debugLogging;
     private boolean disposed;
 
@@ -46,7 +49,14 @@ public class BillingHelper {
     }
 
     public boolean subscriptionsSupported() {
-        return false;
+        return subscriptionsSupported;
+    }
+
+    /**
+     * Test use only: a device that supports subscriptions, whose queries and purchases still fail.
+     */
+    public static void setSubscriptionsSupported(boolean supported) {
+        subscriptionsSupported = supported;
     }
 
     public void queryInventoryAsync(InventoryListener listener) {

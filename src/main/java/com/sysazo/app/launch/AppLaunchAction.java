@@ -55,7 +55,7 @@ public class AppLaunchAction {
                 if (byBookmark) {
                     target.putExtra("TransferFunctionActivity.INTENT_KEY_BOOKMARK_KEY", bookmarkKey);
                 } else if (!TextUtils.isEmpty(url)) {
-                    target.setData(Uri.parse(url));
+                    target.setData(toTransferLink(Uri.parse(url)));
                 }
                 break;
             case TIMETABLE:
@@ -95,6 +95,24 @@ public class AppLaunchAction {
                 break;
         }
         return new AppLaunchAction(LaunchType.ACTIVITY, target);
+    }
+
+    /**
+     * 保存された経路検索のURL(from, to, via)を乗換画面のリンクにする. from=sct のリンクは現在時刻の出発で検索し直す.
+     */
+    private static Uri toTransferLink(Uri searchUrl) {
+        Uri.Builder link = new Uri.Builder().scheme("transfer").authority("com.sysazo")
+                .appendQueryParameter("from", "sct")
+                .appendQueryParameter("oNd", searchUrl.getQueryParameter("from"))
+                .appendQueryParameter("dNd", searchUrl.getQueryParameter("to"));
+        String via = searchUrl.getQueryParameter("via");
+        if (!TextUtils.isEmpty(via)) {
+            String[] nodeIds = via.split(",");
+            for (int i = 0; i < nodeIds.length && i < 3; i++) {
+                link.appendQueryParameter("v" + (i + 1) + "Nd", nodeIds[i]);
+            }
+        }
+        return link.build();
     }
 
     public LaunchType getLaunchType() {

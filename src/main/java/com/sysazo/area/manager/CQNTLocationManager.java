@@ -2,6 +2,7 @@ package com.sysazo.area.manager;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -29,6 +30,8 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
     private PackageManager mPackageManager;
     private List<String> mProviderList;
     private LocationManager mLocationManager;
+    private GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+    };
 
     public CQNTLocationManager(Context context) {
         this.mContext = context;
@@ -43,7 +46,7 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
     public void onPause() {
         this.mNetWorkRetryFlg = true;
         locationStop();
-        this.mLocationManager.removeGpsStatusListener(this);
+        this.mLocationManager.unregisterGnssStatusCallback(this.mGnssStatusCallback);
     }
 
     /**
@@ -55,7 +58,8 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
         locationStop();
         gpsStart();
         networkStart();
-        this.mLocationManager.addGpsStatusListener(this);
+        // GpsStatus listeners are refused from Android S on; the GNSS status callback replaces them.
+        this.mLocationManager.registerGnssStatusCallback(this.mGnssStatusCallback, new Handler(Looper.getMainLooper()));
     }
 
     /**

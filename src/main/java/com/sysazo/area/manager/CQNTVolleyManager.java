@@ -266,8 +266,8 @@ public class CQNTVolleyManager {
         } else {
             // appendPath encodes the "/" in the path as %2F, and Uri.decode turns it back into a
             // separator.
-            mCheckUrl = getVolleyUrl(mEnableType.url, "receiver/storage/update.json");
-            mCommitUrl = getVolleyUrl(mEnableType.url, "receiver/actionAnalytics");
+            mCheckUrl = getVolleyUrl(mEnableType.getUrl(), "receiver/storage/update.json");
+            mCommitUrl = getVolleyUrl(mEnableType.getUrl(), "receiver/actionAnalytics");
         }
     }
 

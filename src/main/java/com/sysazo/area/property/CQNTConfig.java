@@ -1,5 +1,7 @@
 package com.sysazo.area.property;
 
+import com.sysazo.net.UrlBuilder;
+
 /**
  * Settings of the area quality (CQ) sampling.
  */
@@ -28,13 +30,15 @@ public class CQNTConfig {
      * Whether sampling runs, and the base URL of the receiving server when it does.
      */
     public enum CQEnableType {
-        NONE(""),
-        ENABLE("http://127.0.0.1:8080");
+        NONE,
+        ENABLE;
 
-        public final String url;
-
-        CQEnableType(String url) {
-            this.url = url;
+        /**
+         * @return the receiving server: the app's own server (UrlBuilder's base URL) when
+         *         enabled, "" for NONE
+         */
+        public String getUrl() {
+            return this == NONE ? "" : UrlBuilder.getBaseUrl();
         }
     }
 }

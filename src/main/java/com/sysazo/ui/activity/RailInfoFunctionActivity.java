@@ -36,8 +36,9 @@ public class RailInfoFunctionActivity extends BaseTransferActivity implements Ra
 
         final Intent intent = getIntent();
         if (intent != null) {
-            final String railCode = intent.getStringExtra("railCode");
-            final String railName = intent.getStringExtra("railName");
+            // The push pop-up's link (GCMDialogActivity) carries the line as query parameters.
+            final String railCode = intent.getData() != null ? intent.getData().getQueryParameter("railCode") : intent.getStringExtra("railCode");
+            final String railName = intent.getData() != null ? intent.getData().getQueryParameter("railName") : intent.getStringExtra("railName");
             final String areaCode = intent.getStringExtra("areaCode");
             final String areaName = intent.getStringExtra("areaName");
             final String stationCode = intent.getStringExtra("stationCode");

@@ -10,6 +10,8 @@ import android.support.v4.app.ActivityCompat;
 
 import com.sysazo.analytics.AnalyticsInitializer;
 import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.area.CQNTTracker;
+import com.sysazo.area.property.CQNTConfig;
 import com.sysazo.commons.log.Logger;
 import com.sysazo.commons.task.BackgroundTask;
 import com.sysazo.gcm.PushManager;
@@ -364,6 +366,9 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
 
         launchStarted = true;
 
+        // エリア品質計測: 端末のUUIDで生成し(電話状態のリスナーのためメインスレッドで)、アプリのサーバーへ送る
+        CQNTTracker.createInstance(this, CQNTConfig.ProductType.NTTRANSFER, UuidHelper.getUuid(this, getString(R.string.uuid_indification)));
+        CQNTTracker.getInstance().setCQEnable(CQNTConfig.CQEnableType.ENABLE);
         startInitialCheckService();
         if (!AppProperty.isGeofenceDisabled(this)) {
             resetGeofence();

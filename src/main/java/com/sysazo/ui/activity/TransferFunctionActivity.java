@@ -10,21 +10,22 @@ import com.sysazo.util.DateUtil.DateFormatType;
 import com.sysazo.util.FunctionTracker;
 import com.sysazo.util.FunctionTracker.FunctionType;
 import com.sysazo.util.LocalSettings;
-import com.sysazo.search.SearchCondition.TimeBasis;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder.SearchType;
-import com.sysazo.provider.TransferBookmarkProvider;
-import com.sysazo.ui.fragment.contents.bookmark.BookmarkConverter;
-import com.sysazo.ui.fragment.contents.bookmark.BookmarkItem;
-import com.sysazo.ui.fragment.contents.stopstation.StopStation;
+import com.sysazo.ui.fragment.contents.bookmark.Bookmark;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkCategory;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkRegistrar;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkStore;
+import com.sysazo.ui.fragment.contents.stopstation.SpecifiedTrainData;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
-import com.sysazo.ui.fragment.contents.transfer.StationInfo;
+import com.sysazo.ui.fragment.contents.transfer.TransferStationInfo;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
-import com.sysazo.ui.fragment.contents.transfer.TransferSearchData.TransferSearchOptions;
+import com.sysazo.ui.fragment.contents.transfer.TransferSearchData.SearchOptions;
 import com.sysazo.ui.fragment.contents.transfer.result.TransferResultBeforeAfterFragment;
 import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFragment;
-import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterValue;
-import com.sysazo.ui.fragment.contents.transfer.result.value.RouteResultValue;
+import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterItem;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 
@@ -59,9 +60,9 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         // top page opens.
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            final StationInfo stationInfo = (StationInfo) bundle.getSerializable("TransferFunctionActivity.INTENT_KEY_STATION_INFO");
+            final TransferStationInfo stationInfo = (TransferStationInfo) bundle.getSerializable("TransferFunctionActivity.INTENT_KEY_STATION_INFO");
             if (stationInfo != null) {
-                return (TransferTopFragment) TransferTopFragment.newInstance(stationInfo);
+                return (TransferTopFragment) TransferTopFragment.newInstanceWithStationInfo(stationInfo);
             }
         }
         return TransferTopFragment.newInstance();
@@ -80,10 +81,10 @@ public class TransferFunctionActivity extends BaseTransferActivity {
             // Needs departure and arrival nodes, as TransferSearchData reports them, a basis of at
             // least 0 and a non-empty datetime. If any is missing, false is returned and the top
             // page opens.
-            if (!params.getDepartureNodes().isEmpty() && !params.getArrivalNodes().isEmpty()
-                    && params.getBasis() >= 0 && !TextUtils.isEmpty(params.getDatetime())) {
+            if (!TextUtils.isEmpty(params.getStartNode().getNodeId()) && !TextUtils.isEmpty(params.getGoalNode().getNodeId())
+                    && params.getBasisType() >= 0 && !TextUtils.isEmpty(params.getDateTime())) {
                 FunctionTracker.track(this, FunctionType.TRANSFER);
-                startPage(TransferResultFragment.newInstance(params, null, false), true);
+                startPage(TransferResultFragment.newInstance(params, null, null), true);
                 return true;
             }
         } else {
@@ -91,13 +92,13 @@ public class TransferFunctionActivity extends BaseTransferActivity {
             // are still tried.
             final String bookmarkKey = getIntent().getStringExtra("TransferFunctionActivity.INTENT_KEY_BOOKMARK_KEY");
             if (!TextUtils.isEmpty(bookmarkKey)) {
-                final BookmarkItem bookmark = TransferBookmarkProvider.getBookmark(this, bookmarkKey);
+                final Bookmark bookmark = BookmarkStore.find(this, BookmarkCategory.TRANSFER_BOOKMARK, bookmarkKey);
                 if (bookmark != null) {
-                    final RouteResultValue resultValue = BookmarkConverter.toRouteResult(bookmark.getData());
+                    final TransferResultValue resultValue = BookmarkRegistrar.toResultValue(bookmark.getResultData());
                     if (resultValue != null) {
                         FunctionTracker.track(this, FunctionType.TRANSFER);
-                        final StopStation stopStation = BookmarkConverter.toStopStation(bookmark.getData());
-                        startPage(TransferResultFragment.newInstance(resultValue, bookmark, stopStation), false);
+                        final SpecifiedTrainData stopStation = BookmarkRegistrar.toSpecifiedTrainData(bookmark.getResultData());
+                        startPage(TransferResultFragment.newInstanceFromBookmark(resultValue, bookmark, stopStation), false);
                         return true;
                     }
                 }
@@ -106,36 +107,36 @@ public class TransferFunctionActivity extends BaseTransferActivity {
 
             if (getIntent() != null && getIntent().getExtras() != null) {
                 // This extra carries the BookmarkItem itself rather than a key to look up.
-                BookmarkItem bookmark = (BookmarkItem) getIntent().getExtras().get("TransferFunctionActivity.INTENT_KEY_RESULT_KEY");
+                Bookmark bookmark = (Bookmark) getIntent().getExtras().get("TransferFunctionActivity.INTENT_KEY_RESULT_KEY");
                 if (bookmark != null) {
-                    RouteResultValue resultValue = BookmarkConverter.toRouteResult(bookmark.getData());
+                    TransferResultValue resultValue = BookmarkRegistrar.toResultValue(bookmark.getResultData());
                     if (resultValue != null) {
                         FunctionTracker.track(this, FunctionType.TRANSFER);
-                        StopStation stopStation = BookmarkConverter.toStopStation(bookmark.getData());
+                        SpecifiedTrainData stopStation = BookmarkRegistrar.toSpecifiedTrainData(bookmark.getResultData());
                         boolean isBeforeAfterSearch = false;
                         // A stored summary, when present, replaces the one taken from the
                         // converted route.
-                        if (bookmark.getResult() != null) {
-                            resultValue.setSummary(bookmark.getResult());
+                        if (bookmark.getBeforeAfterResult() != null) {
+                            resultValue.setBeforeAfterList(bookmark.getBeforeAfterResult());
                         }
                         // A normal search opens the result list. Any other type opens the
                         // before/after page, which needs the stored result. Without a stored
                         // result no page starts, yet true is still returned.
                         if (bookmark.getSearchType() == SearchType.NORMAL_SEARCH) {
-                            startPage(TransferResultFragment.newInstance(resultValue, bookmark, stopStation), false);
+                            startPage(TransferResultFragment.newInstanceFromBookmark(resultValue, bookmark, stopStation), false);
                         } else {
                             isBeforeAfterSearch = true;
                         }
                         if (isBeforeAfterSearch) {
-                            if (bookmark.getResult() != null) {
+                            if (bookmark.getBeforeAfterResult() != null) {
                                 // The same index selects from both the stored result list and the
                                 // route detail list; for example, index 2 takes the third entry of
                                 // each. Both lists must hold more entries than the index, or get
                                 // throws IndexOutOfBoundsException.
-                                int index = Integer.valueOf(bookmark.getIndex());
-                                BeforeAfterValue b4beforeAfterValue = (BeforeAfterValue) bookmark.getResult().getValueList().get(index);
-                                TransferResultDetailValue resultDetailValue = (TransferResultDetailValue) resultValue.getDetail().getValueList().get(index);
-                                startPage(TransferResultBeforeAfterFragment.newInstance(bookmark.getNodes(), bookmark.getResult().getValueList(), b4beforeAfterValue, resultDetailValue, null, bookmark.getIndex(), bookmark.getSearchType(), bookmark.getOrigin()), false);
+                                int index = Integer.valueOf(bookmark.getSelectedPosition());
+                                BeforeAfterItem b4beforeAfterValue = (BeforeAfterItem) bookmark.getBeforeAfterResult().getValueList().get(index);
+                                TransferResultDetailValue resultDetailValue = (TransferResultDetailValue) resultValue.getResultList().getValueList().get(index);
+                                startPage(TransferResultBeforeAfterFragment.newInstance(bookmark.getSearchData(), bookmark.getBeforeAfterResult().getValueList(), b4beforeAfterValue, resultDetailValue, null, bookmark.getSelectedPosition(), bookmark.getSearchType(), bookmark.getSearchOption()), false);
                             }
                         }
                         return true;
@@ -147,7 +148,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
             final String analyzeKey = getIntent().getStringExtra("TransferFunctionActivity.INTENT_KEY_ANALYZE_KEY");
             if (!TextUtils.isEmpty(analyzeKey)) {
                 FunctionTracker.track(this, FunctionType.TRANSFER);
-                startPage(TransferTopFragment.newInstance(analyzeKey), true);
+                startPage(TransferTopFragment.newInstanceWithKeyword(analyzeKey), true);
                 return true;
             }
         }
@@ -183,7 +184,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         String datetime = "";
         if (fromSct) {
             datetime = DateUtil.format(DateFormatType.DATETIME_yyyyMMddHHmm);
-            basis = TimeBasis.DEPARTURE.getValue();
+            basis = BasisType.DEPARTURE.getValue();
         } else {
             final String basisStr = data.getQueryParameter("basis");
             if (!TextUtils.isEmpty(basisStr)) {
@@ -195,7 +196,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         // Sort order and ticket type come from the user's settings, never from the URI.
         final String sortType = LocalSettings.getSort(this);
         final String wayLimitMode = LocalSettings.getWalkSpeed(this);
-        final TransferSearchOptions options = TransferSearchOptions.from(this);
+        final SearchOptions options = SearchOptions.create(this);
         return new TransferSearchData(o, d, v, null, datetime, basis, sortType, wayLimitMode, options);
     }
 }

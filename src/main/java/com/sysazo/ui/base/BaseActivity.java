@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.area.CQNTTracker;
 import com.sysazo.commons.permission.PermissionHelper;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.update.NetworkUpdateListener;
@@ -230,6 +231,17 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
         // Runs on every resume, so dress-up expiry is checked each time the activity returns to
         // the foreground.
         applyDressUpColors();
+        // エリア品質計測: 画面の表示中に計測し、表示のたびに1件採る
+        CQNTTracker.getInstance().startCQ();
+        CQNTTracker.getInstance().dispatch();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // 画面を離れるときは計測を止め、溜めた計測結果を送る
+        CQNTTracker.getInstance().stopCQ();
+        CQNTTracker.getInstance().commit();
     }
 
     @Override

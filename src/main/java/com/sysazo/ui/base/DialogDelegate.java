@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sysazo.preference.AppPreferences;
 import com.sysazo.property.AppProperty;
+import com.sysazo.ui.activity.JapanTravelInductionDialogFragment;
 import com.sysazo.ui.activity.SplashActivity;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.dialog.FirstMembershipInductionDialogFragment;
@@ -27,7 +28,8 @@ import com.sysazo.util.PreferenceHelper;
  * one per start, the first due one of: push prompt (is_show_notification_confirm_dialog), rail
  * info push introduction (My rails found by the splash screen, or a reminder after an update), recommend
  * route (first start), version-up dialog (rating / new daily function / release note), member
- * induction (first start), pass app induction (after update) and pass app induction by launch
+ * induction (first start), pass app induction (after update), the travel app induction
+ * (is_show_japan_travel_induction_dialog) and pass app induction by launch
  * count (Remote Config). Each is due once: its flag is cleared when it is shown. A dismissed
  * force-update dialog closes the activity.
  */
@@ -42,6 +44,7 @@ public class DialogDelegate {
     private static final String KEY_SHOW_PASS_APPLI_UPDATE = "is_show_pass_appli_induction_dialog_update";
     private static final String KEY_SHOW_PASS_APPLI_MULTIPLE = "is_show_pass_appli_induction_dialog_for_multiple";
     private static final String KEY_LAUNCH_COUNT = "launch_count_for_pass_appli_induction_dialog";
+    private static final String KEY_SHOW_JAPAN_TRAVEL = "is_show_japan_travel_induction_dialog";
 
     private final BaseActivity activity;
     private final SplashActivity.RailSettingValues launchArgs;
@@ -112,6 +115,13 @@ public class DialogDelegate {
                         DialogType.PASS_APPLI_INDUCTION.getRequestCode());
                 return;
             }
+        }
+        // 旅行者向けアプリの案内: フラグが立っていれば一度だけ
+        if (PreferenceHelper.getBoolean(activity, PREF_FILE, KEY_SHOW_JAPAN_TRAVEL, false)) {
+            PreferenceHelper.putBoolean(activity, PREF_FILE, KEY_SHOW_JAPAN_TRAVEL, false);
+            activity.showDialogFragment(JapanTravelInductionDialogFragment.newInstance(),
+                    DialogType.JAPAN_TRAVEL_INDUCTION.getRequestCode());
+            return;
         }
         // 複数回目: OKが押されるまで, Remote Configの回数に当たる起動ごとに表示する
         if (inducesPass && PreferenceHelper.getBoolean(activity, PREF_FILE, KEY_SHOW_PASS_APPLI_MULTIPLE, false)) {

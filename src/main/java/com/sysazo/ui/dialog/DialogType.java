@@ -80,7 +80,8 @@ public enum DialogType {
     PASS_APPLI_INDUCTION(72),
     PASS_APPLI_INDUCTION_FOR_MULTIPLE(73),
     RATING(74),
-    RAIL_INFO_PUSH_INTRODUCTION(75);
+    RAIL_INFO_PUSH_INTRODUCTION(75),
+    JAPAN_TRAVEL_INDUCTION(76);
 
     /** リクエストコード. */
     private final int requestCode;

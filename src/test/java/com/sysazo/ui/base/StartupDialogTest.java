@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.JapanTravelInductionDialogFragment;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.SplashActivity;
 import com.sysazo.ui.activity.StartFlow;
@@ -115,6 +119,17 @@ public class StartupDialogTest {
         assertEquals(PassAppliInductionDialogFragment.class, shownDialog(startTop(true)));
         assertFalse(PreferenceHelper.getBoolean(RuntimeEnvironment.getApplication(), "pref_sysazo",
                 "is_show_pass_appli_induction_dialog_update", false));
+
+        // the travel app induction, once; GET APP opens the store
+        put("is_show_japan_travel_induction_dialog", true);
+        TopActivity top = startTop(true);
+        assertEquals(JapanTravelInductionDialogFragment.class, shownDialog(top));
+        assertNull(shownDialog(startTop(true)));
+        JapanTravelInductionDialogFragment travel = (JapanTravelInductionDialogFragment) top.getSupportFragmentManager()
+                .findFragmentByTag("JapanTravelInductionDialogFragment");
+        ((AlertDialog) travel.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(100);
+        assertTrue(shadowOf(top).getNextStartedActivity().getDataString().startsWith("market://"));
     }
 
     @Test

@@ -715,7 +715,9 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
     }
 
     public BeforehandSearchService getBeforehandSearchService() {
-        return beforehandSearchService;
+        // A page created before this host's binding connects (the first page of a new activity)
+        // uses the service that the previous host bound, so it can reuse that host's prefetch.
+        return beforehandSearchService != null ? beforehandSearchService : BeforehandSearchService.getRunningService();
     }
 
     /**

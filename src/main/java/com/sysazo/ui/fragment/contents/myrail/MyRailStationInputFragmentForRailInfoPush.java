@@ -15,6 +15,7 @@ import com.sysazo.ui.fragment.contents.transfer.NodeConverter;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.suggest.HistoryItem;
 import com.sysazo.ui.fragment.contents.transfer.suggest.StationInputFragment;
+import com.sysazo.ui.fragment.contents.transfer.top.TransferTopContract;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,6 +42,8 @@ public class MyRailStationInputFragmentForRailInfoPush extends StationInputFragm
         // written into the copy held by getPushArgs.
         args.putSerializable("MyRailStationInputFragmentForRailInfoPush", new PushArgs());
         args.putBoolean(BUNDLE_KEY_IS_TO_UPDATE_SETTING, isToUpdateSetting);
+        // The station input reads its field kind; DEFAULT keeps no tab index.
+        args.putSerializable("com.sysazo.local.nttransfer.BUNDLE_KEY_FIELD_KIND", TransferTopContract.FieldKind.DEFAULT);
         MyRailStationInputFragmentForRailInfoPush fragment = new MyRailStationInputFragmentForRailInfoPush();
         fragment.setArguments(args);
         return fragment;

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * ルートごとの出発地・到着地の通知地点. 行ごとに [0]=出発地、[1]=到着地 のチェックで
- * 進入の監視と通知を切り替える.
+ * その駅での通知を切り替える. どちらかの駅で通知するルートは両駅とも進入を監視する
+ * (完了ボタンが両駅を登録し、通知履歴は両駅の進入で付く).
  */
 public class GeofenceListAdapter extends ArrayAdapter<List<GeofenceSpot>> {
 
@@ -31,20 +32,22 @@ public class GeofenceListAdapter extends ArrayAdapter<List<GeofenceSpot>> {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(mResource, parent, false);
         List<GeofenceSpot> spots = getItem(position);
-        bind((CheckBox) view.findViewById(R.id.geofence_setting_start), spots.get(0));
-        bind((CheckBox) view.findViewById(R.id.geofence_setting_goal), spots.get(1));
+        bind((CheckBox) view.findViewById(R.id.geofence_setting_start), spots.get(0), spots);
+        bind((CheckBox) view.findViewById(R.id.geofence_setting_goal), spots.get(1), spots);
         return view;
     }
 
-    private void bind(CheckBox checkBox, final GeofenceSpot spot) {
+    private void bind(CheckBox checkBox, final GeofenceSpot spot, final List<GeofenceSpot> route) {
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setText(spot.getTitle());
-        checkBox.setChecked(spot.isEnabled());
+        checkBox.setChecked(spot.isStationEnabled());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 spot.setStationEnabled(isChecked);
-                spot.setFenceEnabled(isChecked);
+                boolean routeOn = route.get(0).isStationEnabled() || route.get(1).isStationEnabled();
+                route.get(0).setFenceEnabled(routeOn);
+                route.get(1).setFenceEnabled(routeOn);
             }
         });
     }

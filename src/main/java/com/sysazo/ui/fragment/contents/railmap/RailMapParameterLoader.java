@@ -10,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -21,9 +22,12 @@ import java.util.List;
 
 /**
  * 路線図の定義一覧を読む. 定義は作業用ディレクトリにあるバージョン確認の応答から、無ければ索引に
- * 残した定義から読み、mapId順に並べる. 端末にある版は索引から付ける.
+ * 残した定義から、それも無ければアプリに同梱の一覧から読み、mapId順に並べる. 端末にある版は索引から付ける.
  */
 public class RailMapParameterLoader {
+
+    /** アプリに同梱の路線図一覧(assets). */
+    private static final String BUNDLED_LIST = "railmap_maps.json";
 
     private final List<RailMapParameter> parameters = new ArrayList<>();
 
@@ -31,6 +35,10 @@ public class RailMapParameterLoader {
         List<JSONObject> definitions = readVersionFile(RailMapFiles.getVersionFile(context));
         if (definitions == null) {
             definitions = RailMapFiles.getCatalog(context);
+        }
+        if (definitions.isEmpty()) {
+            // 初めての確認が済むまでは、アプリに同梱の一覧
+            definitions = readBundledList(context);
         }
         for (JSONObject definition : definitions) {
             final int mapId = definition.optInt("mapId", -1);
@@ -63,29 +71,47 @@ public class RailMapParameterLoader {
             return null;
         }
         try {
-            final InputStream in = new FileInputStream(file);
-            final byte[] bytes;
-            try {
-                bytes = new byte[(int) file.length()];
-                int read = 0;
-                while (read < bytes.length) {
-                    final int n = in.read(bytes, read, bytes.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-            } finally {
-                in.close();
+            return parse(new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * アプリに同梱の一覧(assets/BUNDLED_LIST、バージョン確認の応答と同じ形)を読む.
+     */
+    private static List<JSONObject> readBundledList(Context context) {
+        try {
+            final List<JSONObject> list = parse(context.getAssets().open(BUNDLED_LIST));
+            return list != null ? list : new ArrayList<JSONObject>();
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * {"maps":[定義,…]} を読んで閉じる.
+     *
+     * @return 定義の一覧、定義一覧として読めなければnull
+     */
+    private static List<JSONObject> parse(InputStream in) throws IOException {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            final byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
             }
-            final JSONArray maps = new JSONObject(new String(bytes, "UTF-8")).getJSONArray("maps");
+        } finally {
+            in.close();
+        }
+        try {
+            final JSONArray maps = new JSONObject(new String(bytes.toByteArray(), "UTF-8")).getJSONArray("maps");
             final List<JSONObject> list = new ArrayList<>();
             for (int i = 0; i < maps.length(); i++) {
                 list.add(maps.getJSONObject(i));
             }
             return list;
-        } catch (IOException e) {
-            return null;
         } catch (JSONException e) {
             return null;
         }

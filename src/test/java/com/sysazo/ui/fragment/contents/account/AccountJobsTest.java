@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.sysazo.billing.helper.BillingHelper;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
@@ -22,6 +23,10 @@ import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.account.dialog.AccountCheckCancelDialogFragment;
+import com.sysazo.ui.fragment.contents.account.dialog.AccountGooglePurchaseFailDialog;
+import com.sysazo.ui.fragment.contents.account.dialog.AccountGooglePurchaseTermDialog;
+import com.sysazo.ui.fragment.contents.account.dialog.AccountGoogleRestoreFailDialog;
 import com.sysazo.ui.fragment.contents.account.dialog.AccountGoogleUnsupportedDialog;
 import com.sysazo.ui.fragment.contents.help.AboutApplicationFragment;
 import com.sysazo.ui.fragment.contents.help.HelpsFragment;
@@ -57,6 +62,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        BillingHelper.setSubscriptionsSupported(false);
         server.stop();
         UrlBuilder.setBaseUrl(null);
     }
@@ -183,5 +189,104 @@ public class AccountJobsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:support@example.com"));
         assertEquals("mailto", Shadows.shadowOf(top.getApplication()).getNextStartedActivity().getData().getScheme());
         assertTrue(!client.shouldOverrideUrlLoading(web, server.getBaseUrl() + "help/howto"));
+    }
+
+    private static void click(DialogFragment dialog, int which) {
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        StartFlow.settle(300);
+    }
+
+    @Test
+    public void accountCheckShowsAChangedStateAndAFailedCheckAsksBeforeLeaving() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_account", 0).edit()
+                .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
+        TopActivity top = open(AccountCheckFragment.newInstance(false));
+        StartFlow.settle(1000);
+        assertTrue(top.findViewById(R.id.contents_account_check_finish).isShown());
+        top.findViewById(R.id.contents_account_check_finish_btn).performClick();
+        StartFlow.settle(300);
+        assertEquals(top.getString(R.string.contents_account_status_update), ShadowToast.getTextOfLatestToast());
+        assertTrue(!(PageManager.getCurrentPage(top) instanceof AccountCheckFragment));
+
+        UrlBuilder.setBaseUrl("http://127.0.0.1:1/");
+        top = open(AccountCheckFragment.newInstance(false));
+        StartFlow.settle(1000);
+        assertTrue(StartFlow.visibleTexts(top).contains(top.getString(R.string.contents_account_check_error)));
+        top.onBackPressed();
+        StartFlow.settle(300);
+        click(findDialog(top, AccountCheckCancelDialogFragment.class), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(top.isFinishing());
+    }
+
+    @Test
+    public void loginBackReturnsToTheLoginPageBeforeLeaving() {
+        TopActivity top = open(LoginFragment.newInstance2());
+        StartFlow.settle(1000);
+        WebView web = (WebView) top.findViewById(R.id.contents_webview);
+        ShadowWebView shadow = Shadows.shadowOf(web);
+        String reminder = server.getBaseUrl() + "page/login_reminder";
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains(reminder));
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, reminder);
+        StartFlow.settle(1000);
+        assertEquals(reminder, web.getUrl());
+
+        top.onBackPressed();
+        StartFlow.settle(1000);
+        assertTrue(PageManager.getCurrentPage(top) instanceof LoginFragment);
+        assertEquals(server.getBaseUrl() + "page/login", web.getUrl());
+        top.onBackPressed();
+        StartFlow.settle(300);
+        assertTrue(!(PageManager.getCurrentPage(top) instanceof LoginFragment));
+    }
+
+    @Test
+    public void restoreAndSubscriptionFailuresShowTheirDialogs() {
+        BillingHelper.setSubscriptionsSupported(true);
+        TopActivity top = open(AccountInfoFragment.newInstance());
+        StartFlow.settle(1500);
+        WebView web = (WebView) top.findViewById(R.id.contents_webview);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("device:billing?type=restore"));
+        client.shouldOverrideUrlLoading(web, "device:billing?type=restore");
+        StartFlow.settle(500);
+        click(findDialog(top, AccountGoogleRestoreFailDialog.class), DialogInterface.BUTTON_POSITIVE);
+
+        // subscribing first tries a restore; when that fails the terms are shown, then the purchase fails
+        client.shouldOverrideUrlLoading(web, "device:billing?type=monthly&invite=");
+        StartFlow.settle(500);
+        click(findDialog(top, AccountGooglePurchaseTermDialog.class), DialogInterface.BUTTON_POSITIVE);
+        findDialog(top, AccountGooglePurchaseFailDialog.class);
+    }
+
+    @Test
+    public void accountPageLinksOpenTheBrowserTheMailerAndTheCheck() {
+        StartFlow.provideBoundServices();
+        org.robolectric.android.controller.ActivityController<TopActivity> controller = Robolectric.buildActivity(
+                TopActivity.class, ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup();
+        TopActivity top = controller.get();
+        top.startPage(AccountInfoFragment.newInstance(), false);
+        StartFlow.settle(1500);
+        WebView web = (WebView) top.findViewById(R.id.contents_webview);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        String faq = server.getBaseUrl() + "help/faq";
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("browser:" + faq));
+
+        client.shouldOverrideUrlLoading(web, faq + "?browser=true");
+        assertEquals(faq + "?browser=true", Shadows.shadowOf(top).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "mailto:support@example.com?subject=%E8%B3%AA%E5%95%8F&body=a\\nb");
+        Intent mail = Shadows.shadowOf(top).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("質問", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("a\nb", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // back from the browser (where the user signed up) the account state is checked again
+        client.shouldOverrideUrlLoading(web, "browser:" + faq);
+        assertEquals(faq, Shadows.shadowOf(top).getNextStartedActivity().getDataString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_account", 0).edit()
+                .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
+        controller.pause().resume();
+        StartFlow.settle(1000);
+        assertTrue(PageManager.getCurrentPage(top) instanceof AccountCheckFragment);
+        assertTrue(top.findViewById(R.id.contents_account_check_finish).isShown());
     }
 }

@@ -18,6 +18,8 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.TransferResultActivity;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.bookmark.transfer.TransferBookmarkHistoryFragment;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 
@@ -55,9 +57,13 @@ public class TransferBookmarkTest {
     }
 
     private static BookmarkDialogFragment find(FragmentManager manager) {
+        return find(manager, BookmarkDialogFragment.class);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
         for (Fragment fragment : manager.getFragments()) {
-            BookmarkDialogFragment found = fragment instanceof BookmarkDialogFragment ? (BookmarkDialogFragment) fragment
-                    : fragment.isAdded() ? find(fragment.getChildFragmentManager()) : null;
+            T found = type.isInstance(fragment) ? type.cast(fragment)
+                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
             if (found != null) {
                 return found;
             }
@@ -91,5 +97,27 @@ public class TransferBookmarkTest {
         row.findViewById(R.id.bookmark_list_item_delete).performClick();
         assertEquals(0, listView.getAdapter().getCount());
         assertEquals(0, BookmarkStore.load(list, BookmarkCategory.TRANSFER_BOOKMARK).size());
+    }
+
+    @Test
+    public void registeringBeyondTheLimitShowsTheLimitDialogThatLeadsToTheList() {
+        for (int i = 0; i < BookmarkCategory.TRANSFER_BOOKMARK.getNormalLimit(); i++) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.setKey("full" + i);
+            BookmarkStore.add(RuntimeEnvironment.getApplication(), BookmarkCategory.TRANSFER_BOOKMARK, bookmark);
+        }
+        TransferResultActivity result = open(TransferResultActivity.createResultIntent(RuntimeEnvironment.getApplication(),
+                new TransferSearchData(new NodeData("品川", "1007"), new NodeData("上野", "1004"), null, null,
+                        "202612160900", 1, "0", "2", null), null, null, false));
+        result.findViewById(R.id.transfer_result_summary_heading_button_bookmark).performClick();
+        StartFlow.settle(300);
+        ((AlertDialog) find(result.getSupportFragmentManager()).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+        BookmarkInvalidRegisterDialogFragment limit = find(result.getSupportFragmentManager(), BookmarkInvalidRegisterDialogFragment.class);
+        ((AlertDialog) limit.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(500);
+        assertTrue(PageManager.getCurrentPage(result) instanceof TransferBookmarkHistoryFragment);
+        assertEquals(BookmarkCategory.TRANSFER_BOOKMARK.getNormalLimit(),
+                BookmarkStore.load(result, BookmarkCategory.TRANSFER_BOOKMARK).size());
     }
 }

@@ -248,13 +248,7 @@ public class RailInfoPagesTest {
         rails.performItemClick(rails.getChildAt(1), 1, 1);
         activity.onBackPressed();
         StartFlow.settle(300);
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof AlertDialogFragment) {
-                ((android.app.AlertDialog) ((AlertDialogFragment) fragment).getDialog())
-                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
-        }
-        StartFlow.settle(1500);
+        confirmAlert(activity);
 
         JSONArray items = new JSONObject(get("myrail/setting")).getJSONArray("items");
         assertEquals("JY", items.getJSONObject(0).getString("railId"));
@@ -327,5 +321,151 @@ public class RailInfoPagesTest {
         List<?> detours = (List<?>) search.getSerializableExtra("INTENT_KEY_DETOUR_RAIL_LIST");
         assertEquals(1, detours.size());
         assertEquals("JY", ((RailInfoDetailData) detours.get(0)).getRailId());
+    }
+
+    @Test
+    public void weatherButtonShowsTheAlertsAlongMyRails() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JK\",\"nodeId\":\"1010\"}]}");
+        TopActivity top = openTab(NavigationItem.TRAIN_INFO);
+        top.findViewById(R.id.rail_info_show_weather).performClick();
+        FragmentActivity weather = follow(top);
+
+        assertTrue(PageManager.getCurrentPage(weather) instanceof com.sysazo.ui.fragment.contents.railInfo.top.MyRailWeatherInfoFragment);
+        List<String> texts = StartFlow.visibleTexts(weather);
+        assertEquals(texts.toString(), Arrays.asList("山手線", "東京都 大雨警報", "東京都 雷注意報"),
+                texts.subList(texts.indexOf("山手線"), texts.indexOf("山手線") + 3));
+        assertTrue(texts.toString(), texts.indexOf("埼玉県 強風注意報") > texts.indexOf("京浜東北線"));
+    }
+
+    @Test
+    public void editDeletesAMyRailFromTheSettings() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JC\",\"nodeId\":\"1005\"}]}");
+        TopActivity top = openTab(NavigationItem.TRAIN_INFO);
+        top.startPage(com.sysazo.ui.fragment.contents.settings.SettingsFragment.newInstance(), false);
+        StartFlow.settle(300);
+        top.findViewById(R.id.settings_edit_my_rail).performClick();
+        StartFlow.settle(1500);
+
+        assertTrue(PageManager.getCurrentPage(top) instanceof com.sysazo.ui.fragment.contents.myrail.MyRailEditFragment);
+        ListView rails = (ListView) top.findViewById(R.id.my_rail_list);
+        assertEquals(2, rails.getAdapter().getCount());
+        rails.getAdapter().getView(0, null, rails).findViewById(R.id.my_rail_list_item_delete).performClick();
+        StartFlow.settle(1500);
+
+        assertEquals(1, rails.getAdapter().getCount());
+        JSONArray registered = new JSONObject(get("myrail/list")).getJSONArray("rails");
+        assertEquals(1, registered.length());
+        assertEquals("JC", registered.getJSONObject(0).getString("railId"));
+    }
+
+    @Test
+    public void pushStationInputAddsTheCheckedLinesForPush() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
+        TopActivity top = openTab(NavigationItem.TRAIN_INFO);
+        top.startPage(com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragmentForRailInfoPush.newInstance(true), false);
+        StartFlow.settle(500);
+        EditText text = (EditText) top.findViewById(R.id.input_text);
+        text.setText("東京");
+        StartFlow.settle(500);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StartFlow.settle(1500);
+
+        ListView rails = (ListView) PageManager.getCurrentPage(top).getView().findViewById(R.id.registered_my_rail_listView);
+        ((CheckBox) rails.getAdapter().getView(0, null, rails).findViewById(R.id.my_rail_list_item_check)).setChecked(true);
+        PageManager.getCurrentPage(top).getView().findViewById(R.id.add_delete_my_rail_button).performClick();
+        StartFlow.settle(1500);
+
+        // Both pages close: the top page shows again.
+        assertTrue(PageManager.getCurrentPage(top) instanceof RailInfoTopFragment);
+        JSONArray registered = new JSONObject(get("myrail/list")).getJSONArray("rails");
+        assertEquals(1, registered.length());
+        assertEquals("JY", registered.getJSONObject(0).getString("railId"));
+        JSONArray items = new JSONObject(get("myrail/setting")).getJSONArray("items");
+        assertTrue(items.getJSONObject(0).getBoolean("railInformation"));
+    }
+
+    /** Presses the positive button of the alert dialog the page shows. */
+    private static void confirmAlert(FragmentActivity activity) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AlertDialogFragment) {
+                ((android.app.AlertDialog) ((AlertDialogFragment) fragment).getDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        StartFlow.settle(1500);
+    }
+
+    @Test
+    public void weatherTabAndItsDetailDialogAreSavedOnLeaving() throws Exception {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        becomeMember();
+        registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JC\",\"nodeId\":\"1005\"}]}");
+        StartFlow.provideBoundServices();
+        FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
+                RailInfoResultActivity.createMyRailSettingIntent(RuntimeEnvironment.getApplication(),
+                        MyRailSettingKind.MyRailSettingType.Weather)).setup().get();
+        StartFlow.settle(1500);
+
+        ListView rails = choiceList(activity.getWindow().getDecorView());
+        assertTrue(!rails.isItemChecked(0) && !rails.isItemChecked(1));
+        rails.performItemClick(rails.getChildAt(0), 0, 0);
+        PageManager.getCurrentPage(activity).showDialogFragment(
+                com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingDetailDialogFragment.newInstance(null,
+                        MyRailSettingKind.MyRailSettingType.Weather),
+                com.sysazo.ui.dialog.DialogType.MY_RAIL_SETTING_DETAIL.getRequestCode());
+        StartFlow.settle(300);
+        android.app.Dialog detail = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingDetailDialogFragment.class.getName()))
+                .getDialog();
+        ((android.widget.RadioButton) detail.findViewById(R.id.messaging_day_weekday_radiobutton)).setChecked(true);
+        ((android.widget.RadioButton) detail.findViewById(R.id.weather_level_advisories_radiobutton)).setChecked(true);
+        ((android.support.v7.app.AlertDialog) detail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+        activity.onBackPressed();
+        StartFlow.settle(300);
+        confirmAlert(activity);
+
+        JSONObject saved = new JSONObject(get("myrail/setting"));
+        assertTrue(saved.getJSONArray("items").getJSONObject(0).getBoolean("weather"));
+        assertTrue(!saved.getJSONArray("items").getJSONObject(1).getBoolean("weather"));
+        assertEquals("weekday", saved.getJSONObject("setting").getString("day"));
+        assertEquals("advisories", saved.getJSONObject("setting").getString("weatherLevel"));
+    }
+
+    @Test
+    public void dailyPushTimeDialogSetsTheAlarmAndShowsOnThePushSettings() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ((TransferSysazoApplication) app).loadApplicationData();
+        becomeMember();
+        StartFlow.provideBoundServices();
+        FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
+                RailInfoResultActivity.createMyRailSettingIntent(app, MyRailSettingKind.MyRailSettingType.RailInformationPush))
+                .setup().get();
+        StartFlow.settle(1500);
+        PageManager.getCurrentPage(activity).showDialogFragment(
+                com.sysazo.ui.fragment.contents.myrail.setting.MyRailEveryPushSettingDetailDialogFragment.newInstance(true), 1);
+        StartFlow.settle(300);
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(com.sysazo.ui.fragment.contents.myrail.setting.MyRailEveryPushSettingDetailDialogFragment.class.getName()))
+                .getDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.messaging_settings_time_picker_hour)).setValue(8);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.messaging_settings_time_picker_minutes)).setValue(2);
+        ((android.widget.RadioButton) dialog.findViewById(R.id.messaging_day_weekday_radiobutton)).setChecked(true);
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+
+        assertEquals(8, com.sysazo.util.PreferenceHelper.getInt(app, "pref_sysazo", "is_rail_info_notification_setting_hour", 0));
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.setTimeInMillis(shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().triggerAtTime);
+        assertEquals(8, at.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(java.util.Calendar.MINUTE));
+        assertTrue(StartFlow.visibleTexts(activity).toString(), StartFlow.visibleTexts(activity)
+                .contains(app.getString(R.string.notification_day_weekday) + " 8:30"));
     }
 }

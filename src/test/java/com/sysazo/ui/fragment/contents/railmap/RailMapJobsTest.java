@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,34 +74,31 @@ public class RailMapJobsTest {
 
     /** Opens the RAILMAP tab and downloads the first map through the map menu, as a user would. */
     static TopActivity openMapTabAndDownloadTokyo() {
+        return openMapTabAndDownload(0, 1);
+    }
+
+    /** Opens the RAILMAP tab and downloads the map of the menu row, as a user would. */
+    static TopActivity openMapTabAndDownload(int row, int mapId) {
         StartFlow.provideBoundServices();
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
                 ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
         top.findViewById(NavigationItem.RAILMAP.getId()).performClick();
-        // The menu opens at once, before the version check has answered: while it lists nothing,
-        // the user closes it and opens it again with the download button.
+        // The menu opens at once, before the version check has answered, with the maps the app knows.
         StartFlow.settle(300);
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < 30 && list.getAdapter().getCount() == 0; i++) {
-            ShadowDialog.getLatestDialog().cancel();
-            StartFlow.settle(200);
-            top.findViewById(R.id.btn_download).performClick();
-            StartFlow.settle(100);
-            list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        }
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         StartFlow.settle(300);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
-        for (int i = 0; i < 100 && map.getMapId() != 1; i++) {
+        for (int i = 0; i < 100 && map.getMapId() != mapId; i++) {
             StartFlow.settle(100);
         }
         StartFlow.settle(500);
         return top;
     }
 
-    private static ListView findList(View view) {
+    static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
@@ -258,6 +256,28 @@ public class RailMapJobsTest {
         assertEquals("1002", RailMapProvider.getStationAt(top, 1, kanda.getMapX() + r - 1, kanda.getMapY()).getNodeId());
         assertEquals(null, RailMapProvider.getStationAt(top, 1, kanda.getMapX() + r, kanda.getMapY() + r));
         assertEquals(null, RailMapProvider.getStationAt(top, 2, kanda.getMapX(), kanda.getMapY() - 400));
+    }
+
+    @Test
+    public void freeWordSearchOffersOnlyStationsOfTheDownloadedMapsAndFocusesThePick() {
+        TopActivity top = openMapTabAndDownload(1, 2);
+        shadowOf(top).clickMenuItem(R.id.menu_railmap_free_word_search);
+        StartFlow.settle(300);
+        // 新宿, 渋谷 and 品川 start with "し"; only 品川 is on the downloaded map (横浜).
+        ((EditText) top.findViewById(R.id.input_text)).setText("し");
+        StartFlow.settle(500);
+        ListView list = (ListView) top.findViewById(R.id.autocomplete_listview);
+        int row = list.getHeaderViewsCount();
+        assertEquals(1, list.getAdapter().getCount() - row - list.getFooterViewsCount());
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        StartFlow.settle(500);
+
+        // Back on the map page (a new view), the picked station is at the centre.
+        assertTrue(PageManager.getCurrentPage(top) instanceof RailMapTopFragment);
+        RailMapSurfaceView map = (RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews);
+        RailMapStation shinagawa = RailMapProvider.getStationAt(top, 2, map.getMapFunction().getCenter().x,
+                map.getMapFunction().getCenter().y);
+        assertEquals("1007", shinagawa.getNodeId());
     }
 
     @Test

@@ -180,5 +180,8 @@ public class TimetableJobsTest {
         assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList("仙台方面", "東京方面")));
         clickText(activity, "仙台方面");
         assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableResultFragment);
+        // the stand-in's Shinkansen timetable: はやぶさ trains from 上野 with 大宮 next
+        List<String> texts = waitForText(activity, "はやぶさ");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("仙台方面", "はやぶさ", "大宮")));
     }
 }

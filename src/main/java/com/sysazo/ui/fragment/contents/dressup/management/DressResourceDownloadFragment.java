@@ -101,6 +101,8 @@ public class DressResourceDownloadFragment extends BaseFragment implements Dialo
                         // null result is treated as a failed extraction, and in both cases nothing
                         // is installed.
                         if (getActivity() != null && result != null) {
+                            // Done: leave before installItem rebuilds the activity, so the rebuilt one does not download again.
+                            getFragmentManager().beginTransaction().remove(DressResourceDownloadFragment.this).commitAllowingStateLoss();
                             DressUpManager.getInstance().installItem(getActivity(), result, dressItem);
                         }
                     }

@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.AdBannerValue;
-import com.sysazo.net.UrlConfig;
+import com.sysazo.net.SearchResult;
+import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.property.AdProperty;
 import com.sysazo.property.AppProperty;
 import com.sysazo.provider.timetable.TimetableProvider;
-import com.sysazo.transit.type.SearchBasis;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.activity.BaseTransferActivity;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.DialogFragmentListener;
@@ -35,21 +35,22 @@ import com.sysazo.ui.base.page.BasePageSearchFragment;
 import com.sysazo.ui.base.page.PageLayoutSwitcher;
 import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
-import com.sysazo.ui.fragment.contents.alarn.AlarmValue;
+import com.sysazo.ui.fragment.contents.alarn.AlarmData;
 import com.sysazo.ui.fragment.contents.alarn.TransferAlarmSettingFragment;
 import com.sysazo.ui.fragment.contents.crowdreport.PostCongestionFragment;
+import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationFragment;
-import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationRequest;
+import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationData;
 import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
-import com.sysazo.ui.fragment.contents.stopstation.StopStationRequest;
+import com.sysazo.ui.fragment.contents.stopstation.StopSearchData;
 import com.sysazo.ui.fragment.contents.timetable.TimeTableResultFragment;
 import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
-import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterListValue;
-import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterValue;
-import com.sysazo.ui.fragment.contents.transfer.result.value.RouteResultValue;
+import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterList;
+import com.sysazo.ui.fragment.contents.transfer.result.value.BeforeAfterItem;
+import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultSectionValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.coupon.MediaCouponInfeedAdDataList;
@@ -75,7 +76,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
-		implements DialogFragmentListener, ResultContentsProvider, AdBannerBaseFrameLayout.AdBannerListener {
+		implements DialogFragmentListener, ResultContentsProvider, AdBannerBaseFrameLayout.AdBannerHost {
 
 	/**
 	 * Keys for the arguments bundle filled by newInstance and read in onCreate.
@@ -103,9 +104,9 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	String routeId;
 
-	ArrayList<BeforeAfterValue> beforeAfterList;
+	ArrayList<BeforeAfterItem> beforeAfterList;
 
-	private BeforeAfterValue beforeAfterValue;
+	private BeforeAfterItem beforeAfterValue;
 
 	private TransferResultDetailValue routeParamValue;
 
@@ -113,17 +114,17 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	PageLayoutSwitcher mLayoutSwitcher;
 
-	RouteResultValue routeResultValue;
+	TransferResultValue routeResultValue;
 
 	private MediaCouponInfeedAdDataList mediaCouponData;
 
-	private UrlConfig.SearchType searchType;
+	private UrlBuilder.SearchType searchType;
 
 	private boolean isFromNotification = false;
 
 	boolean hasAdBanner;
 
-	AdBannerValue adBannerValue;
+	SearchResult adBannerValue;
 
 	JSONObject adBannerJson;
 
@@ -136,7 +137,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	 * newInstance as the only place that creates one.
 	 */
 	static final class ValueHolder implements Serializable {
-		com.sysazo.ui.fragment.contents.transfer.result.value.RouteResultValue routeValue;
+		com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue routeValue;
 
 		private ValueHolder() {
 		}
@@ -168,14 +169,14 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	private ValueHolder valueHolder;
 
-	private SearchCallback createShareListener(ShareType shareType) {
+	private SearchCallback createShareListener(ShareTarget2 shareType) {
 		return new ShareUrlListener(this, shareType);
 	}
 
 	public static TransferResultBeforeAfterFragment newInstance(TransferSearchData searchData,
-			ArrayList<BeforeAfterValue> beforeAfterList, BeforeAfterValue beforeAfterValue,
+			ArrayList<BeforeAfterItem> beforeAfterList, BeforeAfterItem beforeAfterValue,
 			TransferResultDetailValue routeParam, MediaCouponInfeedAdDataList mediaCouponInfeedAdDataList,
-			String selectedResultId, UrlConfig.SearchType searchType, boolean isFromNotification) {
+			String selectedResultId, UrlBuilder.SearchType searchType, boolean isFromNotification) {
 		Bundle bundle = new Bundle();
 		// Every value is put in the arguments so it is restored with the fragment.
 		bundle.putSerializable(BUNDLE_KEY_SEARCH_DATA, searchData);
@@ -236,13 +237,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		}
 		String sortKey = LocalSettings.getSort(getActivity());
 		String timeKey = LocalSettings.getWalkSpeed(getActivity());
-		TransferSearchData.Mode searchMode = TransferSearchData.Mode.fromActivity(getActivity());
+		TransferSearchData.SearchOptions searchMode = TransferSearchData.SearchOptions.create(getActivity());
 		// The new search departs from the tapped station and keeps the original date, time and
 		// search mode. The basis is forced to DEPARTURE, and sort and time keys come from the
 		// current settings rather than the old search.
 		TransferSearchData data = new TransferSearchData(
-				startNode, searchData.getDate(), viaWaypoints, searchData.getTime(),
-				searchData.getSearchMode(), SearchBasis.DEPARTURE.getValue(),
+				startNode, searchData.getGoalNode(), viaWaypoints, searchData.getSearchCondition(),
+				searchData.getDateTime(), BasisType.DEPARTURE.getValue(),
 				sortKey, timeKey, searchMode);
 		openTransferTop(data);
 	}
@@ -258,11 +259,11 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			// The first tab shows its title alone. Other tabs are wrapped in the after or before
 			// label for the search type. For any other type they keep the inflated text.
 			if (i == 0) {
-				textView.setText(adapter.getTabTitle(i));
-			} else if (searchType == UrlConfig.SearchType.AFTER_SEARCH) {
-				textView.setText(getString(R.string.transfer_result_detail_after_tab, adapter.getTabTitle(i)));
-			} else if (searchType == UrlConfig.SearchType.BEFORE_SEARCH) {
-				textView.setText(getString(R.string.transfer_result_detail_before_tab, adapter.getTabTitle(i)));
+				textView.setText(adapter.getPageTitle(i));
+			} else if (searchType == UrlBuilder.SearchType.AFTER_SEARCH) {
+				textView.setText(getString(R.string.transfer_result_detail_after_tab, adapter.getPageTitle(i)));
+			} else if (searchType == UrlBuilder.SearchType.BEFORE_SEARCH) {
+				textView.setText(getString(R.string.transfer_result_detail_before_tab, adapter.getPageTitle(i)));
 			}
 			final int index = i;
 			// Each tab gets its own listener holding its position.
@@ -279,7 +280,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	private void showExitInformation(TransferResultSectionValue sectionValue, int reindex) {
-		ArrayList<TransferResultDetailValue> detailValues = routeResultValue.getRouteResultList().getValueList();
+		ArrayList<TransferResultDetailValue> detailValues = routeResultValue.getRouteList().getValueList();
 		TransferResultDetailValue detailValue = detailValues.get(reindex);
 		ArrayList<TransferResultSectionValue> submitSections = detailValue.getSectionList();
 		// Takes the section before the last one, so the route needs at least two sections or this
@@ -288,7 +289,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		TransferResultSectionValue downBetweenSection = submitSections.get(submitSections.size() - 2);
 		// The up/down symbol of the move value identifies the direction of that section.
 		String lineSymbol =  downBetweenSection.getMoveValue().getUpdown();
-		ExitInformationRequest request = new ExitInformationRequest(sectionValue.getGoalNodeId(), sectionValue.getRealLineId(),  lineSymbol);
+		ExitInformationData request = new ExitInformationData(sectionValue.getGoalNodeId(), sectionValue.getRealLineId(),  lineSymbol);
 		startPage(ExitInformationFragment.newInstance(request, sectionValue.getPositionName()), false);
 	}
 
@@ -296,12 +297,12 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// A malformed detail URL falls back to the summary request rather than failing.
 		try {
 			BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-			int[] locationValues = activity.getLocation();
+			int[] locationValues = activity.getLocationTileXY();
 			int latitude = locationValues[0];
 			int longitude = locationValues[1];
-			String type = activity.getSearchSettings().getSortType();
-			boolean isEmission = activity.getSearchSettings().isSortFlag();
-			URL url = new URL(UrlConfig.getRouteDetailUrl(sections, departureType, arrivalType, type, latitude, longitude, isEmission));
+			String type = activity.getTransferApplication().getAccessKey();
+			boolean isEmission = activity.getTransferApplication().isDevelopMode();
+			URL url = new URL(UrlBuilder.buildSectionAdUrl(sections, departureType, arrivalType, type, latitude, longitude, isEmission));
 
 			ContentsSearcher apiRequest = new ContentsSearcher();
 			apiRequest.setCallback(createRouteDetailListener(sections, departureType, arrivalType));
@@ -316,7 +317,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	private void openTransferTop(TransferSearchData data) {
-		startPage(TransferTopFragment.newInstance(data, null, null), false);
+		startPage(TransferTopFragment.newInstanceWithResearch(data, null, null), false);
 	}
 
 	final void requestResultSummary(@NonNull ArrayList<TransferResultSectionValue> sections, @NonNull String departureId,
@@ -327,7 +328,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		try {
 			// A malformed summary URL is ignored. The request is only sent while attached and when
 			// a URL was built.
-			url = new URL(UrlConfig.getResultSummaryUrl(UrlConfig.Target.ResultSummaryTarget.getUrl(), sections, departureId, arrivalId));
+			url = new URL(UrlBuilder.buildResultSummaryUrl(UrlBuilder.BannerType.ResultSummaryTarget.getUrl(), sections, departureId, arrivalId));
 		} catch (MalformedURLException e) {
 			// 無視
 		}
@@ -395,31 +396,31 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		}
 	}
 
-	private com.sysazo.ui.fragment.contents.alarn.AlarmValue createAlarmValue(@NonNull TransferResultSectionValue sectionValue) {
-		com.sysazo.ui.fragment.contents.alarn.AlarmValue alarmValue = new com.sysazo.ui.fragment.contents.alarn.AlarmValue();
-		alarmValue.setPositionName(sectionValue.getPositionName());
+	private com.sysazo.ui.fragment.contents.alarn.AlarmData createAlarmValue(@NonNull TransferResultSectionValue sectionValue) {
+		com.sysazo.ui.fragment.contents.alarn.AlarmData alarmValue = new com.sysazo.ui.fragment.contents.alarn.AlarmData();
+		alarmValue.setStationName(sectionValue.getPositionName());
 		alarmValue.setLineName(sectionValue.getRealLineName());
 
 		Date time;
 		// The departure station uses the start time. Via and arrival stations use the arrival time
 		// of the section. The raw time string must be all digits for parseLong.
 		if (sectionValue.isStart()) {
-			alarmValue.setType(AlarmValue.Type.START.getLabel());
+			alarmValue.setAlarmPoint(AlarmData.AlarmPoint.START.getCode());
 			String startTime = DateUtil.convert(sectionValue.getStartDateTime(),
 					DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm);
-			alarmValue.setDisplayTime(startTime);
-			alarmValue.setRawTime(sectionValue.getStartDateTime());
+			alarmValue.setTimeText(startTime);
+			alarmValue.setDateTime(sectionValue.getStartDateTime());
 			time = new Date(Long.parseLong(sectionValue.getStartDateTime()));
 		} else {
 			if (sectionValue.isGoal()) {
-				alarmValue.setType(AlarmValue.Type.GOAL.getLabel());
+				alarmValue.setAlarmPoint(AlarmData.AlarmPoint.GOAL.getCode());
 			} else {
-				alarmValue.setType(AlarmValue.Type.VIA.getLabel());
+				alarmValue.setAlarmPoint(AlarmData.AlarmPoint.VIA.getCode());
 			}
 			String goalTime = DateUtil.convert(sectionValue.getGoalDateTime(),
 					DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm);
-			alarmValue.setDisplayTime(goalTime);
-			alarmValue.setRawTime(sectionValue.getGoalDateTime());
+			alarmValue.setTimeText(goalTime);
+			alarmValue.setDateTime(sectionValue.getGoalDateTime());
 			time = new Date(Long.parseLong(sectionValue.getGoalDateTime()));
 		}
 		alarmValue.setTime(DateUtil.toAlarmTime(String.valueOf(time.getTime())));
@@ -427,13 +428,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		return alarmValue;
 	}
 
-	final void applyShortUrl(@NonNull AdBannerValue adBannerValue) {
+	final void applyShortUrl(@NonNull SearchResult adBannerValue) {
 		// Does nothing when the banner is not creatable or has no response. optString stores ""
 		// when "shorturl" is absent.
-		if (!adBannerValue.isCreatable()) return;
-		JSONObject json = adBannerValue.getResponse();
+		if (!adBannerValue.isJson()) return;
+		JSONObject json = adBannerValue.getJson();
 		if (json == null) return;
-		adBannerValue.setShortUrl(json.optString("shorturl"));
+		adBannerValue.setValue(json.optString("shorturl"));
 	}
 
 	private void startSearch(ContentsSearcher request) {
@@ -441,7 +442,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			// Without search data or route parameters there is nothing to ask for, so the error
 			// layout is shown. A malformed URL is rethrown unchecked.
 			if(searchData != null && routeParamValue != null){
-				request.search(getActivity(), UrlConfig.getSearchUrl(UrlConfig.Request.Kind.BeforeAfter, searchData, routeParamValue, searchType));
+				request.search(getActivity(), UrlBuilder.buildBeforeAfterSearchUrl(UrlBuilder.TransferSearchUrl.UrlType.BeforeAfter, searchData, routeParamValue, searchType, AppProperty.isPremiumMember(getActivity())));
 			}else{
 				mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
 			}
@@ -462,12 +463,12 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		if(isInvalidityFragment()){
 			backPage();
 			return;
-		}else if(getValueHolder().routeValue.getRouteResultList().getValueList().size() == 0){
+		}else if(getValueHolder().routeValue.getRouteList().getValueList().size() == 0){
 			backPage();
 			return;
 		}
 
-		detailValueList = getValueHolder().routeValue.getRouteResultList().getValueList();
+		detailValueList = getValueHolder().routeValue.getRouteList().getValueList();
 		pagerAdapter = new TransferResultPagerAdapter(
 				getActivity()
 				, getChildFragmentManager()
@@ -478,26 +479,26 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// The before/after list is attached to the route value before the adapter receives it, so
 		// the pages can read it.
 		if(beforeAfterList != null){
-			BeforeAfterListValue beforeAfterListValue = new BeforeAfterListValue(beforeAfterList);
+			BeforeAfterList beforeAfterListValue = new BeforeAfterList(beforeAfterList);
 			routeResultValue.setBeforeAfterList(beforeAfterListValue);
 		}
 
-		pagerAdapter.setRouteResultValue(routeResultValue);
+		pagerAdapter.setResultValue(routeResultValue);
 		mViewPager.setAdapter(pagerAdapter);
 		setupTabs(pagerAdapter);
-		mViewPager.a(new TabPageChangeListener());
-		if (AppProperty.isTransferSetting(getActivity()) || AppProperty.isTransferResultSetting(getActivity())) {
+		mViewPager.addOnPageChangeListener(new TabPageChangeListener());
+		if (AppProperty.isAdEnabled(getActivity()) || AppProperty.isWalkNaviAvailable(getActivity())) {
 			 requestLocationInfo();
 		}
 		mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 
 		// The detail request always uses the sections of the first route.
 		if (shouldLoadSummary()) {
-			ArrayList<TransferResultSectionValue> sections = routeResultValue.getRouteResultList().getValueList().get(0).getSectionList();
+			ArrayList<TransferResultSectionValue> sections = routeResultValue.getRouteList().getValueList().get(0).getSectionList();
 			requestRouteDetail(
 					sections,
-					routeResultValue.getDepartureId(),
-					routeResultValue.getArrivalId()
+					routeResultValue.getKthRouteIdList(),
+					routeResultValue.getKthRouteId()
 					);
 		}
 	}
@@ -507,14 +508,14 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		apiRequest.setCallback(createLocationListener());
 		try {
 			BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-			int[] locationValues = activity.getLocation();
+			int[] locationValues = activity.getLocationTileXY();
 			int latitude = locationValues[0];
 			int longitude = locationValues[1];
 			// -1 in either coordinate means no location is known, so no request is made.
 			if (latitude == -1 || longitude == -1) return;
-			// Longitude is passed first here, unlike getRouteDetailUrl, where latitude comes
+			// Longitude is passed first here, unlike buildSectionAdUrl, where latitude comes
 			// first.
-			URL url = UrlConfig.getLocationUrl(longitude, latitude);
+			URL url = UrlBuilder.buildTaxiAllocationUrl(longitude, latitude);
 			if (url != null) {
 				apiRequest.search(getActivity(), url);
 			}
@@ -544,14 +545,14 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	}
 
 	/**
-	 * Summary loading needs the transfer setting on and the "off" flag clear.
+	 * Summary loading needs ads enabled and a user who is not a premium member.
 	 */
 	private boolean shouldLoadSummary() {
-		return AppProperty.isTransferSetting(getActivity()) &&
-				!AppProperty.isTransferSettingOff(getActivity());
+		return AppProperty.isAdEnabled(getActivity()) &&
+				!AppProperty.isPremiumMember(getActivity());
 	}
 
-	public AdBannerValue getAdBannerValue() {
+	public SearchResult getAdBannerValue() {
 		return adBannerValue;
 	}
 
@@ -566,13 +567,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	/**
 	 * A malformed URL shows the failure toast and sends no request.
 	 */
-	public void shareUrl(ShareType shareType, TransferResultDetailValue detailValue, String url, Context context) {
+	public void shareUrl(ShareTarget2 shareType, TransferResultDetailValue detailValue, String url, Context context) {
 		ContentsSearcher apiRequest = new ContentsSearcher();
 		apiRequest.setCallback(createShareListener(shareType));
 		URL api = null;
 		if (apiRequest == null) return;
 		try {
-			api = UrlConfig.getUrl(url);
+			api = UrlBuilder.buildShortUrl(url);
 		} catch (MalformedURLException e) {
 			showShortUrlFailed();
 		}
@@ -581,11 +582,11 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		}
 	}
 
-	public void shareRoute(ShareType shareType, RouteResultValue resultValue, TransferResultDetailValue detailValue, String shareText, String selectedRouteId) {
+	public void shareRoute(ShareTarget2 shareType, TransferResultValue resultValue, TransferResultDetailValue detailValue, String shareText, String selectedRouteId) {
 		if (isInvalidityFragment()) return;
 		// A null share text aborts every share type.
 		if(shareText == null )return;
-		String kthRouteIdList = resultValue.getRouteInfo().getKthRouteIdList();
+		String kthRouteIdList = resultValue.getKthRouteIdList();
 		switch (shareType) {
 			case TEXT:
 				AppInstallChecker.shareText(getActivity(), detailValue, resultValue.getStartName(), resultValue.getGoalName(), shareText);
@@ -617,9 +618,9 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	 * Sent after the share has happened. A failure to build the URL or JSON drops the log
 	 * silently.
 	 */
-	public void sendShareLog(String eventType, RouteResultValue resultValue, String kthRouteIdList, String selectedKthRouteId) {
+	public void sendShareLog(String eventType, TransferResultValue resultValue, String kthRouteIdList, String selectedKthRouteId) {
 		try {
-			URL url = UrlConfig.getLogUrl();
+			URL url = UrlBuilder.getRouteEventLogUrl();
 			JSONObject jsonParams = new JSONObject();
 			jsonParams.put("event", eventType);
 			jsonParams.put("routeInfoID", resultValue.getRouteInfoId());
@@ -640,7 +641,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	public void showStopStations(TransferResultSectionValue section) {
 		// Stop stations are requested for the date part of the section's start time.
-		StopStationRequest request = new StopStationRequest(section.getTrainId(), section.getStartNodeId(),
+		StopSearchData request = new StopSearchData(section.getTrainId(), section.getStartNodeId(),
 				section.getGoalNodeId(), DateUtil.convert(section.getStartDateTime(),
 				DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_DATE), false);
 		startPage(StopStationFragment.newInstance(request, null), false);
@@ -687,7 +688,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 				if (fragment instanceof StationDetailsDialogFragment) {
 					int reindex = ((StationDetailsDialogFragment) fragment).getRouteIndex();
 					TransferResultSectionValue sectionValue = ((StationDetailsDialogFragment) fragment).getSectionValue();
-					TransferResultSectionValue.LocationValue location = sectionValue.getStartLocationValue();
+					TransferResultSectionValue.CoordinateValue location = sectionValue.getStartLocationValue();
 
 					// resultCode is the item picked in the station dialog. Codes 4, 6 and 7 are
 					// not handled here and do nothing.
@@ -697,13 +698,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "この駅から再検索選択", null, 0L);
 						break;
 					case 1:
-						// The stop station list opens only when isTransferSettingOff is true.
+						// The stop station list opens only for premium members.
 						// Otherwise the member inducement page is shown.
-						if(AppProperty.isTransferSettingOff(getActivity())){
+						if(AppProperty.isPremiumMember(getActivity())){
 							showStopStations(sectionValue);
 							AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "停車駅一覧選択", null, 0L);
 						}else{
-							startPage(MemberInducementFragment.newInstance(UrlConfig.Member.Kind.STOP_STATION), false);
+							startPage(MemberInducementFragment.newInstanceForPageType(UrlBuilder.AccountPage.ClientType.STOP_STATION), false);
 						}
 						break;
 					case 2:
@@ -715,7 +716,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 						// the tap does nothing and nothing is logged.
 						if (location != null) {
 							BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-							activity.showMap(
+							activity.openMapAroundStation(
 									activity,
 									sectionValue.getStartNodeName(),
 									String.valueOf(location.getLatitude()),
@@ -736,14 +737,14 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "乗降アラーム選択", null, 0L);
 						break;
 					case 8: 
-						startPage(PostCongestionFragment.newInstance(sectionValue.getStartNodeId(), sectionValue.getStartNodeName(),
-								sectionValue.getRealLineId(), sectionValue.getRealLineName(), sectionValue.getDirection()), false);
+						startPage(PostCongestionFragment.newInstance(new CongestionReport(sectionValue.getStartNodeId(), sectionValue.getStartNodeName(),
+								sectionValue.getRealLineId(), sectionValue.getRealLineName(), sectionValue.getDirection())), false);
 						AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果詳細操作", "混雑状況を投稿", null, 0L);
 						break;
 					case 9:
 						if (location != null) {
 							BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-							activity.showNearby(
+							activity.openOutingInfo(
 									sectionValue.getStartNodeName(),
 									String.valueOf(location.getLatitude()),
 									String.valueOf(location.getLongitude()));
@@ -762,7 +763,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 						break;
 					// Opens the external page through a chooser so the user picks the browser.
 					case 11:
-						final String url = UrlConfig.getTransferDetailUrl(UrlConfig.Detail.Kind.TransferDetailDep);
+						final String url = UrlBuilder.buildTaxiUrl(UrlBuilder.TaxiUrl.Origin.TransferDetailDep);
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						startActivity(Intent.createChooser(intent, null));
@@ -783,11 +784,11 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		super.onCreate(savedInstanceState);
 		routeId = getArguments().getString(BUNDLE_KEY_ROUTE_ID);
 		searchData = (TransferSearchData) getArguments().getSerializable(BUNDLE_KEY_SEARCH_DATA);
-		beforeAfterList = (ArrayList<BeforeAfterValue>) getArguments().getSerializable(BUNDLE_KEY_BEFORE_AFTER_LIST);
-		beforeAfterValue = (BeforeAfterValue) getArguments().getSerializable(BUNDLE_KEY_BEFORE_AFTER);
+		beforeAfterList = (ArrayList<BeforeAfterItem>) getArguments().getSerializable(BUNDLE_KEY_BEFORE_AFTER_LIST);
+		beforeAfterValue = (BeforeAfterItem) getArguments().getSerializable(BUNDLE_KEY_BEFORE_AFTER);
 		routeParamValue = (TransferResultDetailValue) getArguments().getSerializable(BUNDLE_KEY_ROUTE_PARAM);
 		mediaCouponData = (MediaCouponInfeedAdDataList) getArguments().getSerializable(BUNDLE_KEY_MEDIA_COUPON_DATA);
-		searchType = UrlConfig.SearchType.fromValue(getArguments().getInt(BUNDLE_KEY_SEARCH_TYPE));
+		searchType = UrlBuilder.SearchType.fromValue(getArguments().getInt(BUNDLE_KEY_SEARCH_TYPE));
 		isFromNotification = getArguments().getBoolean(BUNDLE_KEY_IS_FROM_NOTIFICATION);
 
 		hasAdBanner = getHasAdBanner();
@@ -809,10 +810,10 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// A banner response in hand is shown directly. Otherwise an existing banner value is
 		// reused and refreshed. With neither, no banner is set.
 		if (hasAdBanner) {
-			adBannerLayout.showAdBanner(AdProperty.AdBannerPosition.TRANSFER_RESULT, adBannerJson);
+			adBannerLayout.requestAd(AdProperty.AdBannerPosition.TRANSFER_RESULT, adBannerJson);
 		} else if (adBannerValue != null) {
 			adBannerLayout.setAdBannerValue(adBannerValue);
-			adBannerLayout.refreshAdBanner();
+			adBannerLayout.updateBanner();
 		}
 
 		return view;

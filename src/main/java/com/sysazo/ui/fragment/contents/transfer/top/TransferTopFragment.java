@@ -413,10 +413,9 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 progressDialog.dismiss();
                 getTopState().searchData.setStartStation(startStation);
                 getTopState().searchData.setGoalStation(goalStation);
-                // A null result still replaces the previous condition, but dateTimeSpecified is set
-                // only when a condition came back.
-                TransferTopFragment.this.dateTimeCondition = dateTime;
-                if (TransferTopFragment.this.dateTimeCondition != null) {
+                // Without a date-time in the keyword the previous condition stays.
+                if (dateTime != null) {
+                    TransferTopFragment.this.dateTimeCondition = dateTime;
                     TransferTopFragment.this.dateTimeSpecified = true;
                 }
                 contract.setupViews();

@@ -120,6 +120,62 @@ public class AirplaneJobsTest {
         assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
     }
 
+    @Test
+    public void statusLinkDateDialogClearButtonsAndADayWithoutFlights() {
+        TimetableResultActivity activity = Robolectric.buildActivity(TimetableResultActivity.class,
+                TimetableResultActivity.createAirplaneIntent(RuntimeEnvironment.getApplication())).setup().get();
+        StartFlow.settle(800);
+        activity.findViewById(R.id.tmt_airplane_top_flight_status).performClick();
+        Intent browser = (Intent) Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(UrlBuilder.getFlightStatusUrl(), browser.getDataString());
+
+        // 新千歳 -> 福岡 runs on Saturdays only; the clear buttons drop the goal, then both
+        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
+        StartFlow.settle(500);
+        TimetableJobsTest.clickText(activity, "新千歳空港");
+        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
+        TimetableJobsTest.waitForText(activity, "福岡空港");
+        TimetableJobsTest.clickText(activity, "福岡空港");
+        activity.findViewById(R.id.tmt_airport_input_goal_clear_button).performClick();
+        assertEquals(Arrays.asList("新千歳空港", ""), fields(activity));
+        activity.findViewById(R.id.tmt_airport_input_start_clear_button).performClick();
+        assertEquals(Arrays.asList("", ""), fields(activity));
+        assertFalse(activity.findViewById(R.id.tmt_airport_input_start_clear_button).isShown());
+
+        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
+        StartFlow.settle(500);
+        TimetableJobsTest.clickText(activity, "新千歳空港");
+        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
+        TimetableJobsTest.waitForText(activity, "福岡空港");
+        TimetableJobsTest.clickText(activity, "福岡空港");
+
+        // the date dialog sets a Monday
+        java.util.Calendar monday = java.util.Calendar.getInstance();
+        monday.add(java.util.Calendar.DATE, 7 + (java.util.Calendar.MONDAY - monday.get(java.util.Calendar.DAY_OF_WEEK) + 7) % 7);
+        activity.findViewById(R.id.tmt_airplane_top_date_field).performClick();
+        StartFlow.settle(300);
+        android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(com.sysazo.ui.fragment.contents.datetime.DateSettingDialogFragment.class.getName())).getDialog();
+        ((android.widget.DatePicker) dialog.findViewById(R.id.trn_datetime_datepicker)).updateDate(
+                monday.get(java.util.Calendar.YEAR), monday.get(java.util.Calendar.MONTH), monday.get(java.util.Calendar.DAY_OF_MONTH));
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartFlow.settle(300);
+        assertTrue(StartFlow.visibleTexts(activity).contains(
+                new com.sysazo.ui.fragment.contents.datetime.DateTimeValue(monday).getDisplayText(activity)));
+
+        // no flight that day: told so, and back on the search page
+        activity.findViewById(R.id.tmt_airplane_top_btn_search).performClick();
+        StartFlow.settle(1500);
+        assertEquals(activity.getString(R.string.tmt_airplane_result_list_no_flight), ShadowToast.getTextOfLatestToast());
+        assertTrue(PageManager.getCurrentPage(activity) instanceof AirplaneTimeTableSearchTopFragment);
+    }
+
+    private static List<String> fields(Activity activity) {
+        return Arrays.asList(
+                ((android.widget.TextView) activity.findViewById(R.id.tmt_airport_input_start_text)).getText().toString(),
+                ((android.widget.TextView) activity.findViewById(R.id.tmt_airport_input_goal_text)).getText().toString());
+    }
+
     private static int weatherIcon(Activity activity, int panel) {
         ImageView icon = (ImageView) activity.findViewById(panel).findViewById(R.id.tmt_airplane_detail_airport_info_weather);
         return Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();

@@ -111,6 +111,10 @@ public class TransferResultFlowTest {
         return texts;
     }
 
+    static View findTextView(View view, String text) {
+        return findText(view, text);
+    }
+
     private static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;

@@ -1,6 +1,7 @@
 package com.sysazo.ui.fragment.contents.transfer.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,12 @@ import com.sysazo.net.InitialCheckService;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.activity.TransferResultActivity;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFragment;
 import com.sysazo.ui.activity.TransferSettingsActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,30 @@ public class TransferConditionsTest {
                 .getSerializableExtra("INTENT_KEY_TRANSFER_DATA");
         assertEquals("2", data.getSort());
         assertEquals("1", data.getWalkSpeed());
+    }
+
+    @Test
+    public void researchFromTheResultHandsTheNewConditionsBackToTheResultPage() {
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+        StartFlow.provideBoundServices();
+        TransferSearchData data = new TransferSearchData(new NodeData("品川", "1007"), new NodeData("上野", "1004"), null, null,
+                "202612160900", 1, "0", "2", new TransferSearchData.SearchOptions(1, 1, 1, 1, 1, 1));
+        TransferResultActivity result = Robolectric.buildActivity(TransferResultActivity.class,
+                TransferResultActivity.createResultIntent(RuntimeEnvironment.getApplication(), data, null, null, false)).setup().get();
+        StartFlow.settle(1500);
+        result.findViewById(R.id.transfer_result_summary_heading_serchCondition).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(result).getNextStartedActivityForResult();
+        assertEquals("RESEARCH", request.intent.getStringExtra("KEY_SEARCH_TYPE"));
+        TransferSettingsActivity settings = Robolectric.buildActivity(TransferSettingsActivity.class, request.intent).setup().get();
+        StartFlow.settle(300);
+        choose((PrefsFragment) settings.getSupportFragmentManager().findFragmentByTag("tag_prefs_fragment"), R.string.key_order, 2);
+        settings.findViewById(R.id.settings_search_button).performClick();
+        Object before = PageManager.getCurrentPage(result);
+        shadowOf(result).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        StartFlow.settle(1500);
+
+        assertTrue(PageManager.getCurrentPage(result) instanceof TransferResultFragment && PageManager.getCurrentPage(result) != before);
+        assertEquals(result.getString(R.string.trn_cmn_condition_order_transfer),
+                ((TextView) result.findViewById(R.id.serchCondition_useOrder)).getText().toString());
     }
 }

@@ -1,0 +1,84 @@
+package com.sysazo.ui.fragment.contents.transfer.result;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.app.AlertDialog;
+import android.widget.ListView;
+
+import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.UrlBuilder;
+import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.TransferResultActivity;
+import com.sysazo.ui.base.page.PageManager;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
+import com.sysazo.ui.fragment.contents.transfer.SpecifiedTrainSelectTimetableFragment;
+import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
+import com.sysazo.ui.fragment.contents.timetable.data.TimetableItem;
+import com.sysazo.ui.dialog.AlertDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** A member chooses the Shinkansen train of a ride; the route is searched again on that train. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecifiedTrainTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        UrlBuilder.setBaseUrl(server.getBaseUrl());
+        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        UrlBuilder.setBaseUrl(null);
+    }
+
+    @Test
+    public void chosenTrainIsSearchedAgain() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref_account", 0).edit()
+                .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
+        TransferResultActivity activity = TransferResultFlowTest.openResult(new TransferSearchData(
+                new NodeData("東京", "1001"), new NodeData("大宮", "1010"), null, null, "202612160900", 0, "0", "2", null));
+        TransferResultFlowTest.clickText(activity, "列車を指定");
+        assertTrue(PageManager.getCurrentPage(activity) instanceof SpecifiedTrainSelectTimetableFragment);
+        ListView trains = (ListView) activity.findViewById(R.id.tmt_result_listview);
+        // the first train after 10 o'clock (trains every 30 minutes from 06:20)
+        int position = 0;
+        while (!(trains.getItemAtPosition(position) instanceof TimetableItem)
+                || ((TimetableItem) trains.getItemAtPosition(position)).getMinute() == null
+                || ((TimetableItem) trains.getItemAtPosition(position)).getHour().compareTo("10") < 0) {
+            position++;
+        }
+        TimetableItem train = (TimetableItem) trains.getItemAtPosition(position);
+        assertEquals("10:20", train.getHour() + ":" + train.getMinute());
+        trains.performItemClick(null, position, 0);
+        StartFlow.settle(500);
+        AlertDialogFragment confirm = TransferResultFlowTest.find(activity.getSupportFragmentManager().getFragments(),
+                AlertDialogFragment.class);
+        assertNotNull(confirm);
+        ((AlertDialog) confirm.getDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(1500);
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TransferResultFragment);
+        // the specified train heads the result, the first route rides it
+        List<String> texts = StartFlow.visibleTexts(activity);
+        assertTrue(texts.toString(), texts.toString().contains("10:20発")
+                && texts.containsAll(Arrays.asList("東北新幹線", "仙台行", "10:20", "10:31")));
+    }
+}
