@@ -39,7 +39,7 @@ public class DailyHandler implements HttpHandler {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
-    /** From this level on, a prediction within the next two hours raises an alert. */
+    /** From this level on, a prediction within the 24 hours predicted raises an alert (the coming rush hour). */
     static final int ALERT_LEVEL = 4;
 
     private final StubData data;
@@ -414,7 +414,7 @@ public class DailyHandler implements HttpHandler {
         boolean alert = false;
         for (int i = 0; i < 24; i++) {
             int level = level(station, time.get(Calendar.HOUR_OF_DAY));
-            if (i <= 2 && level >= ALERT_LEVEL) {
+            if (level >= ALERT_LEVEL) {
                 alert = true;
             }
             values.put(new JSONObject().put("time", iso.format(time.getTime()))

@@ -32,6 +32,7 @@ import java.util.zip.DeflaterOutputStream;
  *   in a colour of its own per platform.
  * - shorturl?url=: {"shorturl"} a short address of the url (the same url, the same address);
  *   s/ID the page of a short address (HTML naming the long url), 404 when unknown.
+ * - coupon/media?goal=: the gourmet coupons of data/coupons.tsv at the goal station (see coupons).
  * - log/route_event (POST form): counts the events per event name, {"success":"1","count":N}; a
  *   form without event or routeInfoID gives {"success":"0"}.
  */
@@ -57,6 +58,7 @@ public class StationInfoHandler implements HttpHandler {
         server.createContext("/shorturl", handler);
         server.createContext("/s/", handler);
         server.createContext("/log/route_event", handler);
+        server.createContext("/coupon/media", handler);
     }
 
     @Override
@@ -75,6 +77,8 @@ public class StationInfoHandler implements HttpHandler {
                 } else {
                     StubServer.send(exchange, 200, "image/png", png(160, 90, (row[0] + row[1] + query.get("dir")).hashCode()));
                 }
+            } else if ("/coupon/media".equals(path)) {
+                StubServer.sendJson(exchange, coupons(query.get("goal"), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/"));
             } else if ("/shorturl".equals(path)) {
                 String url = query.get("url");
                 if (url == null || url.isEmpty()) {
@@ -139,6 +143,41 @@ public class StationInfoHandler implements HttpHandler {
                     .put("note", row[4]));
         }
         return new JSONObject().put("items", items);
+    }
+
+    /**
+     * The gourmet coupons of data/coupons.tsv at the goal station, valid from today for their days:
+     * {"result":[{"resultType":"gourmetCoupon","label","providerCode","isOkDisplay","more":{..},
+     * "item":[{"gourmetCoupon":{"title","link","image","spotName","categoryName","distance","providerName",
+     * "limitDate":{"key","value"},"caution1":{"key","value"}}}]}]}; no result entry when there are none.
+     */
+    JSONObject coupons(String goal, String base) throws IOException, JSONException {
+        JSONArray items = new JSONArray();
+        for (String[] row : readTsv("coupons.tsv")) {
+            if (row[0].equals(goal)) {
+                java.util.Calendar until = java.util.Calendar.getInstance();
+                until.add(java.util.Calendar.DATE, Integer.parseInt(row[6]));
+                JSONObject coupon = new JSONObject().put("title", row[1]).put("spotName", row[2])
+                        .put("categoryName", row[3]).put("distance", row[4]).put("providerName", "stub")
+                        .put("link", base + "page/coupon?node=" + goal + "&id=" + items.length())
+                        .put("limitDate", new JSONObject().put("key", "有効期限")
+                                .put("value", new java.text.SimpleDateFormat("yyyy/MM/dd", java.util.Locale.US).format(until.getTime())));
+                if (!row[5].isEmpty()) {
+                    coupon.put("caution1", new JSONObject().put("key", "条件").put("value", row[5]));
+                }
+                items.put(new JSONObject().put("gourmetCoupon", coupon));
+            }
+        }
+        JSONArray result = new JSONArray();
+        if (items.length() > 0) {
+            result.put(new JSONObject().put("resultType", "gourmetCoupon").put("label", "クーポン")
+                    .put("providerCode", "stub").put("isOkDisplay", true)
+                    .put("more", new JSONObject().put("title", "もっと見る")
+                            .put("link", base + "page/coupons?node=" + goal)
+                            .put("webViewLink", base + "page/coupons?node=" + goal))
+                    .put("item", items));
+        }
+        return new JSONObject().put("result", result);
     }
 
     private synchronized String shortId(String url) {

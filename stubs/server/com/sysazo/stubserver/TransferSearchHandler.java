@@ -96,7 +96,14 @@ public class TransferSearchHandler implements HttpHandler {
             from.setTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(query.get("start")));
             from.add(Calendar.MINUTE, searchType == 1 ? -RouteFinder.HEADWAY_MIN : 1);
         }
-        JSONObject result = searchType == 1 || searchType == 2 ? daily.myRouteSearch(route, from)
+        boolean train = query.get("train") != null && data.getLines().containsKey(query.get("trainLine"))
+                && query.get("from").equals(query.get("trainFrom")) && query.get("to").equals(query.get("trainTo"));
+        if (train) {
+            // a specified train over the whole route: its line from its departure (yyyyMMddHHmm)
+            route.put("para", query.get("trainFrom") + "-" + query.get("trainLine") + "-" + query.get("trainTo"));
+            from.setTime(new SimpleDateFormat("yyyyMMddHHmm", Locale.US).parse(query.get("trainTime")));
+        }
+        JSONObject result = searchType == 1 || searchType == 2 || train ? daily.myRouteSearch(route, from)
                 : routeSearch(query, from);
         if (result == null) {
             return null;

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.util.DateUtil;
 
 import java.util.List;
 
@@ -40,7 +41,9 @@ public class CrowdedGraphAdapter extends ArrayAdapter<StopNode> {
         StopNode node = getItem(position);
         ((TextView) view.findViewById(R.id.crowded_graph_station_name)).setText(node.getStationName());
         boolean isStart = TextUtils.equals(node.getNodeId(), startNodeId) && !TextUtils.isEmpty(time);
-        ((TextView) view.findViewById(R.id.crowded_graph_time)).setText(isStart ? time : node.getArrivalTime());
+        ((TextView) view.findViewById(R.id.crowded_graph_time)).setText(isStart ? time
+                : DateUtil.convert(node.getArrivalTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm,
+                        DateUtil.DateFormatType.DATETIME_HH_mm));
         CrowdedGraphBarLayout bar = (CrowdedGraphBarLayout) view.findViewById(R.id.crowded_graph_bar_layout);
         bar.setDrawLevel(node.getCongestionLevel());
         return view;

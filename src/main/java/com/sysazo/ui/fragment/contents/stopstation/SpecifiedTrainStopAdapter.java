@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.util.DateUtil;
 
 import java.util.List;
 
@@ -29,7 +30,9 @@ public class SpecifiedTrainStopAdapter extends ArrayAdapter<StopNode> {
                 : inflater.inflate(R.layout.stop_station_list_item, parent, false);
         StopNode node = getItem(position);
         ((TextView) view.findViewById(R.id.stop_station_name)).setText(node.getStationName());
-        ((TextView) view.findViewById(R.id.stop_station_time)).setText(node.getArrivalTime());
+        // the server's arrival time is yyyyMMddHHmm; the row shows HH:mm
+        ((TextView) view.findViewById(R.id.stop_station_time)).setText(DateUtil.convert(node.getArrivalTime(),
+                DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm, DateUtil.DateFormatType.DATETIME_HH_mm));
         return view;
     }
 }

@@ -83,24 +83,24 @@ public class DailyInputAndSettingsTest {
         return ((TextView) activity.findViewById(R.id.daily_tutorial_station_input_box)).getText().toString();
     }
 
-    /** Types start and goal in the tutorial and picks the first route: the card pick page is left open. */
-    private DailyTutorialActivity typeRoute(String start, String goal) {
+    /** Types 浦和 and 東京 in the tutorial and picks the first route: the card pick page is left open. */
+    private DailyTutorialActivity typeRoute() {
         DailyTutorialActivity tutorial = Robolectric.buildActivity(DailyTutorialActivity.class,
                 DailyTutorialActivity.createInputStartStationIntent(context)).setup().get();
         StartFlow.settle(300);
-        type(tutorial, R.id.daily_tutorial_station_input_area, start);
+        type(tutorial, R.id.daily_tutorial_station_input_area, "うら");
         assertEquals("浦和", box(tutorial));
         tutorial.findViewById(R.id.daily_tutorial_next_button).performClick();
         StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(tutorial) instanceof DailyTutorialGoalStationInputFragment);
-        type(tutorial, R.id.daily_tutorial_station_input_area, goal);
+        type(tutorial, R.id.daily_tutorial_station_input_area, "東京");
         assertEquals("東京", box(tutorial));
         tutorial.findViewById(R.id.daily_tutorial_next_button).performClick();
         StartFlow.settle(3000);
         assertTrue(PageManager.getCurrentPage(tutorial) instanceof DailyTutorialSelectRouteFragment);
-        View routes = tutorial.findViewById(R.id.daily_tutorial_select_route_card_area);
-        assertTrue(StartFlow.visibleTexts(tutorial).toString(), StartFlow.visibleTexts(tutorial).contains("浦和"));
-        ((android.view.ViewGroup) routes).getChildAt(0).performClick();
+        List<String> shown = StartFlow.visibleTexts(tutorial);
+        assertTrue(shown.toString(), shown.contains("浦和") && shown.contains("京浜東北線"));
+        ((ViewGroup) tutorial.findViewById(R.id.daily_tutorial_select_route_card_area)).getChildAt(0).performClick();
         StartFlow.settle(3000);
         assertTrue(PageManager.getCurrentPage(tutorial) instanceof DailyTutorialCardSelectFragment);
         return tutorial;
@@ -108,7 +108,7 @@ public class DailyInputAndSettingsTest {
 
     @Test
     public void typedStartAndGoalLeadToTheRoutesBetweenThem() {
-        typeRoute("うら", "東京");
+        typeRoute();
     }
 
     private static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
@@ -137,7 +137,7 @@ public class DailyInputAndSettingsTest {
     public void settingsAddReorderAndChangeTheRoute() {
         context.getSharedPreferences("pref_account", Context.MODE_PRIVATE).edit()
                 .putBoolean("account_enabled", true).putString("account_id", "day-test").commit();
-        DailyTutorialActivity tutorial = typeRoute("うら", "東京");
+        DailyTutorialActivity tutorial = typeRoute();
         // only the timetable and the weather cards are taken at first
         ViewGroup offered = (ViewGroup) tutorial.findViewById(R.id.daily_tutorial_select_card_add_area);
         offered.getChildAt(2).findViewById(R.id.daily_tutorial_select_route_card_view).performClick();
@@ -170,7 +170,7 @@ public class DailyInputAndSettingsTest {
         assertEquals(10, repository.getCards(Direction.GOING).size());
         assertEquals(TopActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
 
-        // dragging the last card up
+        // the first card dragged below the second
         shadowOf(daily).clickMenuItem(R.id.menu_daily_setting);
         FragmentActivity settings = open(DailySettingsActivity.class, shadowOf(daily).getNextStartedActivity());
         settings.findViewById(R.id.daily_settings_delete_change_settings).performClick();

@@ -55,6 +55,7 @@ public class GeofenceSetReceiverTest {
 
         // boot, delivered to the receiver the manifest declares: all stored fences are removed,
         // the enabled one is added again
+        PlayServicesDevice.REQUESTS.clear();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         runStartedService(app, Intent.ACTION_BOOT_COMPLETED);

@@ -83,6 +83,9 @@ public class RailMapVersionCheckFragmentTest {
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         FragmentManager manager = activity.getSupportFragmentManager();
         File directory = RailMapFiles.getRailMapDirectory(activity);
+        // Before any check (a fresh install) the maps the app ships with are listed, none downloaded.
+        assertEquals("横浜", RailMapParameterLoader.getInstance(activity).getParameter(2).getName());
+        assertFalse(RailMapFiles.isAvailable(activity, RailMapParameterLoader.getInstance(activity)));
 
         RailMapVersionCheckFragment.newInstance(manager, directory);
         waitFor(manager, false, null, activity);

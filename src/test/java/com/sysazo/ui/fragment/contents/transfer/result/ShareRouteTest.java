@@ -38,7 +38,7 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
-/** Sharing a route from the detail: text, calendar and LINE, each with the route's short URL. */
+/** Sharing a route from the detail: text, URL, calendar and LINE, each with the route's short URL. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRouteTest {
 
@@ -81,6 +81,10 @@ public class ShareRouteTest {
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains(shortUrl));
+
+        // the URL with the route's title (品川→上野)
+        Intent url = share(activity, "URLで送る").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("品川\u2192上野\n" + shortUrl, url.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent calendar = share(activity, "カレンダーに登録");
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());

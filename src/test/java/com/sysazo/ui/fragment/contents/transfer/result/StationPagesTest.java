@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -49,11 +50,11 @@ public class StationPagesTest {
         UrlBuilder.setBaseUrl(null);
     }
 
-    @Test
-    public void exitsOfTheGoalShowTheNearestCar() {
-        TransferResultActivity activity = ResultPages.open("品川", "1007", "上野", "1004");
+    /** Opens the exits of the goal from its station dialog. */
+    private static TransferResultActivity openExits(String goalName, String goalId) {
+        TransferResultActivity activity = ResultPages.open("品川", "1007", goalName, goalId);
         // the goal's station field
-        View goal = stationField(activity.getWindow().getDecorView(), "上野");
+        View goal = stationField(activity.getWindow().getDecorView(), goalName);
         while (!goal.isClickable()) {
             goal = (View) goal.getParent();
         }
@@ -63,6 +64,17 @@ public class StationPagesTest {
                 activity.getSupportFragmentManager().getFragments(), StationDetailsDialogFragment.class);
         clickIn(dialog.getDialog().getWindow().getDecorView(), "出口案内");
         StartFlow.settle(1500);
+        return activity;
+    }
+
+    @Test
+    public void exitsOfTheGoalShowTheNearestCar() {
+        // 秋葉原 lists no exits: a message, and back to the result
+        TransferResultActivity activity = openExits("秋葉原", "1003");
+        assertEquals("出口案内はありません", ShadowToast.getTextOfLatestToast());
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TransferResultFragment);
+
+        activity = openExits("上野", "1004");
         assertTrue(PageManager.getCurrentPage(activity) instanceof ExitInformationFragment);
         // a train bound for 大宮 on 京浜東北線 at 上野: 公園口 at the front end, 不忍口 near the back
         List<String> texts = StartFlow.visibleTexts(activity);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TransferTopKeywordTest {
+public class TransferTopKeywordAndPrefetchTest {
 
     private StubServer server;
 
