@@ -35,6 +35,9 @@ import java.util.zip.DeflaterOutputStream;
  * - coupon/media?goal=: the gourmet coupons of data/coupons.tsv at the goal station (see coupons).
  * - log/route_event (POST form): counts the events per event name, {"success":"1","count":N}; a
  *   form without event or routeInfoID gives {"success":"0"}.
+ * - taxi/allocation?x=&y=: whether a taxi company of data/taxi_areas.tsv serves the map tile (zoom
+ *   14, its centre inside the company's area): {"taxiAllocated":bool,"companies":[name,..]}.
+ *   area/tile?x=&y= (My Route's taxi link) answers the same.
  */
 public class StationInfoHandler implements HttpHandler {
 
@@ -59,6 +62,8 @@ public class StationInfoHandler implements HttpHandler {
         server.createContext("/s/", handler);
         server.createContext("/log/route_event", handler);
         server.createContext("/coupon/media", handler);
+        server.createContext("/taxi/allocation", handler);
+        server.createContext("/area/tile", handler);
     }
 
     @Override
@@ -79,6 +84,8 @@ public class StationInfoHandler implements HttpHandler {
                 }
             } else if ("/coupon/media".equals(path)) {
                 StubServer.sendJson(exchange, coupons(query.get("goal"), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/"));
+            } else if ("/taxi/allocation".equals(path) || "/area/tile".equals(path)) {
+                StubServer.sendJson(exchange, taxiAllocation(Integer.parseInt(query.get("x")), Integer.parseInt(query.get("y"))));
             } else if ("/shorturl".equals(path)) {
                 String url = query.get("url");
                 if (url == null || url.isEmpty()) {
@@ -178,6 +185,21 @@ public class StationInfoHandler implements HttpHandler {
                     .put("item", items));
         }
         return new JSONObject().put("result", result);
+    }
+
+    /** The companies of data/taxi_areas.tsv whose area (south, west, north, east) holds the tile's centre. */
+    JSONObject taxiAllocation(int tileX, int tileY) throws IOException, JSONException {
+        double n = 1 << 14;
+        double lon = (tileX + 0.5) / n * 360.0 - 180.0;
+        double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * (tileY + 0.5) / n))));
+        JSONArray companies = new JSONArray();
+        for (String[] row : readTsv("taxi_areas.tsv")) {
+            if (lat >= Double.parseDouble(row[1]) && lon >= Double.parseDouble(row[2])
+                    && lat <= Double.parseDouble(row[3]) && lon <= Double.parseDouble(row[4])) {
+                companies.put(row[0]);
+            }
+        }
+        return new JSONObject().put("taxiAllocated", companies.length() > 0).put("companies", companies);
     }
 
     private synchronized String shortId(String url) {

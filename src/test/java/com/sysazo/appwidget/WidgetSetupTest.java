@@ -18,9 +18,8 @@ import com.sysazo.appwidget.countdown.CountdownWidgetProvider;
 import com.sysazo.appwidget.countdown.ui.CountdownWidgetConfirmDialog;
 import com.sysazo.appwidget.countdown.ui.SelectStationActivity;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableFunctionActivity;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.base.BaseDialogFragment;
@@ -29,8 +28,7 @@ import com.sysazo.ui.dialog.DialogType;
 import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetSetupTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static AppWidgetManager widgets() {
         return AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());

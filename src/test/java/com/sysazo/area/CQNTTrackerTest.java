@@ -12,16 +12,16 @@ import com.sysazo.area.data.CQNTSignalStrengthData;
 import com.sysazo.area.data.CQNTSystemInfo;
 import com.sysazo.area.manager.CQNTDatabaseManager;
 import com.sysazo.area.property.CQNTConfig;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +36,10 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class CQNTTrackerTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         // The tracker is one per process; Robolectric keeps statics between tests.
         Field instance = CQNTTracker.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -51,8 +49,6 @@ public class CQNTTrackerTest {
     @After
     public void tearDown() throws Exception {
         CQNTTracker.getInstance().setCQEnable(CQNTConfig.CQEnableType.NONE);
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** What the stand-in's receiver has stored so far. */
@@ -138,7 +134,7 @@ public class CQNTTrackerTest {
         assertEquals("[30,30]", received().getJSONArray("batches").toString());
 
         // A refused upload deletes nothing: the same rows are offered again later.
-        server.stop();
+        server.getServer().stop();
         tracker.commit();
         StartFlow.settle(500);
         assertEquals(1, db.getDataSize());

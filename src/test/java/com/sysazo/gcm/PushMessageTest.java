@@ -16,10 +16,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.sysazo.app.TransferSysazoApplication;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.RailInfoFunctionActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
@@ -32,8 +31,7 @@ import com.sysazo.ui.fragment.contents.alarn.EverydayRailinfoPushService;
 import com.sysazo.ui.fragment.contents.railInfo.detail.RailInfoDetailFragment;
 import com.sysazo.util.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,19 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static void receive(MyFirebaseMessagingService service, String kind, String... pairs) {
         Bundle bundle = new Bundle();

@@ -7,11 +7,10 @@ import android.os.Looper;
 import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
-import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StubServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContentsSearcherTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     /** Records every call with the thread it came on. */
     private static class Recorder implements SearchCallback {

@@ -13,12 +13,11 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.JapanTravelInductionDialogFragment;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.SplashActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.dialog.FirstMembershipInductionDialogFragment;
@@ -30,8 +29,7 @@ import com.sysazo.ui.dialog.RailInfoPushIntroductionDialogFragment;
 import com.sysazo.ui.dialog.RecommendRouteDialogFragment;
 import com.sysazo.util.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +41,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class StartupDialogTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static Class<?> shownDialog(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {

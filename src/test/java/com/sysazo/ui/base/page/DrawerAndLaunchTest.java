@@ -13,11 +13,10 @@ import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.app.launch.LaunchType;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.DrawerMenuActivity;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.WebViewActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -31,8 +30,7 @@ import com.sysazo.ui.fragment.contents.help.OpinionFragment;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingFragment;
 import com.sysazo.ui.fragment.contents.settings.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,19 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndLaunchTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static TransferSysazoApplication app() {
         return (TransferSysazoApplication) RuntimeEnvironment.getApplication();

@@ -16,9 +16,9 @@ import android.widget.RadioButton;
 import com.sysazo.billing.helper.BillingHelper;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.MemberInducementWebViewActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageFragment;
@@ -38,7 +38,7 @@ import com.sysazo.ui.dialog.RatingDialogFragment;
 import com.sysazo.util.CarrierUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,22 +52,14 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @After
     public void tearDown() {
         BillingHelper.setSubscriptionsSupported(false);
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
-    static TopActivity open(BasePageFragment page) {
+    public static TopActivity open(BasePageFragment page) {
         StartFlow.provideBoundServices();
         TopActivity top = Robolectric.buildActivity(TopActivity.class,
                 ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
@@ -77,7 +69,7 @@ public class AccountJobsTest {
         return top;
     }
 
-    private static <T> T findDialog(TopActivity top, Class<T> type) {
+    public static <T> T findDialog(TopActivity top, Class<T> type) {
         for (Fragment f : top.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);

@@ -101,6 +101,7 @@ public class EverydayPushAndAlarmListTest {
         Context context = RuntimeEnvironment.getApplication();
         ((TransferSysazoApplication) context).loadApplicationData();
         StartFlow.provideBoundServices();
+        AlarmProvider.deleteAllAlarms(context); // the helper and its database outlive a test
         AlarmProvider.insertAlarm(context, alarm("a1", "東京"));
         AlarmProvider.insertAlarm(context, alarm("a2", "品川"));
         TopActivity top = Robolectric.buildActivity(TopActivity.class,

@@ -12,19 +12,16 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.bookmark.transfer.TransferBookmarkHistoryFragment;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TransferBookmarkTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     private static TransferResultActivity open(Intent intent) {
         StartFlow.provideBoundServices();

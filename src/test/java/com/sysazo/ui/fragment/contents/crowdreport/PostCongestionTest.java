@@ -10,17 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.PostCongestionActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.dialog.ProgressDialogFragment;
 import com.sysazo.ui.dialog.ErrorDialogFragment;
 import com.sysazo.ui.fragment.contents.crowdreport.data.CongestionReport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PostCongestionTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static FragmentActivity open(CongestionReport report) {
         StartFlow.provideBoundServices();

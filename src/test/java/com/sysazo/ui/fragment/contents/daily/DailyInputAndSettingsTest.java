@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.DailyTutorialActivity;
 import com.sysazo.ui.activity.DailySettingsActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.daily.model.ICardCondition;
@@ -31,8 +30,8 @@ import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialCardSelectFra
 import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialGoalStationInputFragment;
 import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialSelectRouteFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,23 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DailyInputAndSettingsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
         Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
         ((TransferSysazoApplication) context).loadApplicationData();
         StartFlow.provideBoundServices();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** Types into the daily station input page and picks the first suggestion. */

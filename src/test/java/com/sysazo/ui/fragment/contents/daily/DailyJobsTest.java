@@ -15,13 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.DailyTutorialActivity;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.WeatherFunctionActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -32,8 +30,8 @@ import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialCardSelectFra
 import com.sysazo.ui.fragment.contents.myroute.MyRouteFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,22 +44,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DailyJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-        ((TransferSysazoApplication) context).loadApplicationData();
         StartFlow.provideBoundServices();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** Makes the test's account a member through the setting the account flow writes. */

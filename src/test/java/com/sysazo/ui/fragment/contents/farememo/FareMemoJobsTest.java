@@ -14,17 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.dialog.AlertDialogFragment;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.settings.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class FareMemoJobsTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static void store(String date, String from, String to, String fare) {
         FareMemo memo = new FareMemo();

@@ -6,25 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.geofence.GeofenceStore;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.base.page.PageManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,14 +32,11 @@ import java.util.Arrays;
         instrumentedPackages = {"com.google.android.gms.common"})
 public class MyRouteGeofenceSettingsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         Context context = RuntimeEnvironment.getApplication();
-        ((TransferSysazoApplication) context).loadApplicationData();
         StartFlow.provideBoundServices();
         context.getSharedPreferences("pref_account", Context.MODE_PRIVATE).edit()
                 .putBoolean("account_enabled", true).putString("account_id", "geofence-test").commit();
@@ -52,20 +45,10 @@ public class MyRouteGeofenceSettingsTest {
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled("network", true);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
-
     @Test
     public void aRouteTurnedOnRegistersItsStartAndGoal() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        MyRouteActivity member = Robolectric.buildActivity(MyRouteActivity.class,
-                new Intent(context, MyRouteActivity.class)).setup().get();
-        StartFlow.settle(3000);
-        shadowOf(member).clickMenuItem(R.id.menu_my_route_settings);
-        StartFlow.settle(500);
+        MyRouteActivity member = MyRouteSettingsJobsTest.openSettings(context);
         member.findViewById(R.id.my_page_settings_geofencing_settings).performClick();
         StartFlow.settle(3000);
 

@@ -10,22 +10,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.dialog.AlertDialogFragment;
+import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFlowTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,51 +35,34 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteSettingsJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         context = RuntimeEnvironment.getApplication();
-        ((TransferSysazoApplication) context).loadApplicationData();
         StartFlow.provideBoundServices();
         context.getSharedPreferences("pref_account", Context.MODE_PRIVATE).edit()
                 .putBoolean("account_enabled", true).putString("account_id", "myroute-test").commit();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
-
     private static <T> T find(MyRouteActivity activity, Class<T> type) {
-        return find(activity.getSupportFragmentManager().getFragments(), type);
+        return TransferResultFlowTest.find(activity.getSupportFragmentManager().getFragments(), type);
     }
 
-    /** The fragment of the type, looked for among the fragments and their children. */
-    private static <T> T find(java.util.List<Fragment> fragments, Class<T> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager().getFragments(), type) : null;
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void settingsListDeleteReminderTimeAndGeofences() {
+    /** Opens My Route and its settings page from the menu. */
+    static MyRouteActivity openSettings(Context context) {
         MyRouteActivity member = Robolectric.buildActivity(MyRouteActivity.class,
                 new Intent(context, MyRouteActivity.class)).setup().get();
         StartFlow.settle(3000);
         shadowOf(member).clickMenuItem(R.id.menu_my_route_settings);
         StartFlow.settle(500);
+        return member;
+    }
+
+    @Test
+    public void settingsListDeleteReminderTimeAndGeofences() {
+        MyRouteActivity member = openSettings(context);
 
         // the list of registered routes: deleting one leaves the other
         member.findViewById(R.id.my_page_settings_my_route_settings).performClick();

@@ -17,17 +17,16 @@ import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoCondition;
 import com.sysazo.ui.dialog.AlertDialogFragment;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
 import com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingKind;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.railInfo.top.RailInfoTopFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,20 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RailInfoPagesTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         // Each test's server starts without my rails: drop the list an earlier test's app kept.
         MyRailActions.getInstance().clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** Registers my rails on the server stand-in as an earlier session of the app did. */
@@ -231,16 +222,21 @@ public class RailInfoPagesTest {
         return null;
     }
 
-    @Test
-    public void railInformationSettingIsSavedOnLeaving() throws Exception {
+    /** Opens the my-rail setting page of the type for a member whose server holds 山手線 and 中央線快速. */
+    private FragmentActivity openMyRailSetting(MyRailSettingKind.MyRailSettingType type) throws Exception {
         ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
         becomeMember();
         registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JC\",\"nodeId\":\"1005\"}]}");
         StartFlow.provideBoundServices();
         FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
-                RailInfoResultActivity.createMyRailSettingIntent(RuntimeEnvironment.getApplication(),
-                        MyRailSettingKind.MyRailSettingType.RailInformation)).setup().get();
+                RailInfoResultActivity.createMyRailSettingIntent(RuntimeEnvironment.getApplication(), type)).setup().get();
         StartFlow.settle(1500);
+        return activity;
+    }
+
+    @Test
+    public void railInformationSettingIsSavedOnLeaving() throws Exception {
+        FragmentActivity activity = openMyRailSetting(MyRailSettingKind.MyRailSettingType.RailInformation);
 
         ListView rails = choiceList(activity.getWindow().getDecorView());
         assertEquals(2, rails.getCount());
@@ -402,14 +398,7 @@ public class RailInfoPagesTest {
 
     @Test
     public void weatherTabAndItsDetailDialogAreSavedOnLeaving() throws Exception {
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-        becomeMember();
-        registerOnServer("{\"add\":[{\"railId\":\"JY\",\"nodeId\":\"1001\"},{\"railId\":\"JC\",\"nodeId\":\"1005\"}]}");
-        StartFlow.provideBoundServices();
-        FragmentActivity activity = Robolectric.buildActivity(RailInfoResultActivity.class,
-                RailInfoResultActivity.createMyRailSettingIntent(RuntimeEnvironment.getApplication(),
-                        MyRailSettingKind.MyRailSettingType.Weather)).setup().get();
-        StartFlow.settle(1500);
+        FragmentActivity activity = openMyRailSetting(MyRailSettingKind.MyRailSettingType.Weather);
 
         ListView rails = choiceList(activity.getWindow().getDecorView());
         assertTrue(!rails.isItemChecked(0) && !rails.isItemChecked(1));

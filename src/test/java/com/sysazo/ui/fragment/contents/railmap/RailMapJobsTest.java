@@ -21,10 +21,9 @@ import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
 import com.sysazo.provider.railmap.RailMapProvider;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -32,8 +31,8 @@ import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +55,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RailMapJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         // The start's InitialCheckService downloads the local station DB.
         Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** Opens the RAILMAP tab and downloads the first map through the map menu, as a user would. */

@@ -12,18 +12,17 @@ import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
 import com.sysazo.preference.AppPreferences;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.fragment.contents.railmap.file.RailMapFiles;
 import com.sysazo.util.NavigationItems.NavigationItem;
 import com.sysazo.util.PreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class RailMapMenuJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     private static ListView openMenu(TopActivity top) {

@@ -14,13 +14,12 @@ import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.app.launch.LaunchType;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.DailyFunctionActivity;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.RailInfoFunctionActivity;
 import com.sysazo.ui.activity.RailMapFunctionActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableFunctionActivity;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -28,8 +27,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator.SearchWay;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator.ShortcutSource;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutLaunchTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();

@@ -10,9 +10,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.sysazo.app.TransferSysazoApplication;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -24,8 +23,8 @@ import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchResultFr
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
 import com.sysazo.local.nttransfer.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +38,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimetableJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         StartFlow.provideBoundServices();
         ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     /** Clicks the nearest clickable view holding the text, as a tap on it would. */

@@ -29,10 +29,9 @@ import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.PostCongestionActivity;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableFunctionActivity;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.base.page.PageManager;
@@ -46,8 +45,8 @@ import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchResultFr
 import com.sysazo.ui.fragment.contents.timetable.top.TimetableTopFragment;
 import com.sysazo.preference.AppPreferences;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,24 +66,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TimetablePagesTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         StartFlow.provideBoundServices();
         ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
         // the one-time popups of the timetable are taken as shown
         AppPreferences.setWidgetIntroductionShown(context(), true);
         AppPreferences.setShortcutTutorialShown(context(), true);
         AppPreferences.setShortcutIntroductionShown(context(), true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     private static Context context() {

@@ -15,13 +15,12 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.net.search.ContentsSearcher;
 import com.sysazo.net.search.SearchCallback;
 import com.sysazo.search.condition.BasisType;
-import com.sysazo.stubserver.StubServer;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.fragment.contents.transfer.result.value.ResultParser;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultValue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +40,7 @@ public class TransferRouteSearchRulesTest {
     private static final NodeData OMIYA = new NodeData("大宮", "1010");
     private static final String DATE = "202612160900";
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     /** What the search delivers: the parsed TransferResultValue, a ContentsError or a SearchFailure. */
     private static Object search(NodeData start, NodeData goal, List<NodeData> vias, String date, BasisType basis,

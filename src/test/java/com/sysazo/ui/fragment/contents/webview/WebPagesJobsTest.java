@@ -1,25 +1,23 @@
 package com.sysazo.ui.fragment.contents.webview;
 
+import static com.sysazo.ui.fragment.contents.account.AccountJobsTest.findDialog;
+import static com.sysazo.ui.fragment.contents.account.AccountJobsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
 import com.sysazo.property.AdProperty;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
-import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
-import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.dialog.ConfirmExternalLinkDialogFragment;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
@@ -28,7 +26,7 @@ import com.sysazo.ui.fragment.contents.settings.SettingsFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,43 +42,16 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesJobsTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @After
     public void tearDown() {
         // the held my rails outlive the test (a static), as on a change of login
         MyRailActions.getInstance().clear();
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
-
-    private static TopActivity open(BasePageFragment page) {
-        StartFlow.provideBoundServices();
-        TopActivity top = Robolectric.buildActivity(TopActivity.class,
-                ActivityIntentBuilder.create(RuntimeEnvironment.getApplication()).createIntent()).setup().get();
-        StartFlow.settle(300);
-        top.startPage(page, false);
-        StartFlow.settle(500);
-        return top;
-    }
-
-    private static <T extends android.support.v4.app.DialogFragment> T shown(TopActivity top, Class<T> type) {
-        for (Fragment f : top.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static AlertDialog dialog(TopActivity top, Class<? extends android.support.v4.app.DialogFragment> type) {
-        return (AlertDialog) shown(top, type).getDialog();
+        return (AlertDialog) findDialog(top, type).getDialog();
     }
 
     private String get(String path) throws Exception {
@@ -122,7 +93,7 @@ public class WebPagesJobsTest {
         assertEquals(1, rails.length());
         assertEquals("JK", rails.getJSONObject(0).getString("railId"));
         assertEquals("1011", rails.getJSONObject(0).getString("nodeId"));
-        assertTrue(!shown(top, CommuterMyRailDialogFragment.class).isRegister());
+        assertTrue(!findDialog(top, CommuterMyRailDialogFragment.class).isRegister());
     }
 
     @Test

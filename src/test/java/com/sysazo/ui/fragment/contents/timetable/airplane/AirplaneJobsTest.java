@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.timetable.TimetableJobsTest;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +35,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AirplaneJobsTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         StartFlow.provideBoundServices();
         ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
+    /** Picks 新千歳空港 as the start and 福岡空港 as the goal on the airport input. */
+    private static void pickNewChitoseToFukuoka(android.app.Activity activity) {
+        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
+        StartFlow.settle(500);
+        TimetableJobsTest.clickText(activity, "新千歳空港");
+        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
+        TimetableJobsTest.waitForText(activity, "福岡空港");
+        TimetableJobsTest.clickText(activity, "福岡空港");
     }
 
     @Test
@@ -130,24 +132,14 @@ public class AirplaneJobsTest {
         assertEquals(UrlBuilder.getFlightStatusUrl(), browser.getDataString());
 
         // 新千歳 -> 福岡 runs on Saturdays only; the clear buttons drop the goal, then both
-        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
-        StartFlow.settle(500);
-        TimetableJobsTest.clickText(activity, "新千歳空港");
-        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
-        TimetableJobsTest.waitForText(activity, "福岡空港");
-        TimetableJobsTest.clickText(activity, "福岡空港");
+        pickNewChitoseToFukuoka(activity);
         activity.findViewById(R.id.tmt_airport_input_goal_clear_button).performClick();
         assertEquals(Arrays.asList("新千歳空港", ""), fields(activity));
         activity.findViewById(R.id.tmt_airport_input_start_clear_button).performClick();
         assertEquals(Arrays.asList("", ""), fields(activity));
         assertFalse(activity.findViewById(R.id.tmt_airport_input_start_clear_button).isShown());
 
-        activity.findViewById(R.id.tmt_airport_input_start_field).performClick();
-        StartFlow.settle(500);
-        TimetableJobsTest.clickText(activity, "新千歳空港");
-        activity.findViewById(R.id.tmt_airport_input_goal_field).performClick();
-        TimetableJobsTest.waitForText(activity, "福岡空港");
-        TimetableJobsTest.clickText(activity, "福岡空港");
+        pickNewChitoseToFukuoka(activity);
 
         // the date dialog sets a Monday
         java.util.Calendar monday = java.util.Calendar.getInstance();

@@ -7,21 +7,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.stopstation.CrowdedGraphFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,20 +26,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CrowdedGraphTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     @Test
     public void crowdedGraphDrawsABarPerStop() {

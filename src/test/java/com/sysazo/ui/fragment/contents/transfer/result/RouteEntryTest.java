@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.geofence.GeofenceSpot;
 import com.sysazo.geofence.GeofenceStore;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
@@ -23,8 +20,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreateDialogFragment;
 
 import com.sysazo.ui.fragment.contents.webview.MediaCouponListWebViewFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,31 +33,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RouteEntryTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     private static void entry(TransferResultActivity activity, String item) {
-        activity.findViewById(R.id.trn_result_detail_button_entry).performClick();
-        StartFlow.settle(500);
-        TransferResultEntryDialogFragment dialog = TransferResultFlowTest.find(
-                activity.getSupportFragmentManager().getFragments(), TransferResultEntryDialogFragment.class);
-        View view = TransferResultFlowTest.findTextView(dialog.getDialog().getWindow().getDecorView(), item);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        ResultPages.clickInDialog(activity, R.id.trn_result_detail_button_entry, TransferResultEntryDialogFragment.class, item);
         StartFlow.settle(1000);
     }
 

@@ -16,18 +16,14 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.RadioButton;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,32 +38,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ShareRouteTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     private static Intent share(TransferResultActivity activity, String target) {
-        activity.findViewById(R.id.trn_result_detail_button_share).performClick();
-        StartFlow.settle(500);
-        TransferResultShareDialogFragment dialog = TransferResultFlowTest.find(
-                activity.getSupportFragmentManager().getFragments(), TransferResultShareDialogFragment.class);
-        assertNotNull(dialog);
-        View item = TransferResultFlowTest.findTextView(dialog.getDialog().getWindow().getDecorView(), target);
-        while (!item.isClickable()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        ResultPages.clickInDialog(activity, R.id.trn_result_detail_button_share, TransferResultShareDialogFragment.class, target);
         StartFlow.settle(1500);
         return shadowOf(activity).getNextStartedActivity();
     }

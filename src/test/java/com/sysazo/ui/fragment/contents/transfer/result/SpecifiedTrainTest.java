@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
@@ -33,8 +31,7 @@ import com.sysazo.ui.fragment.contents.timetable.TimeTableTrainMenuDialogFragmen
 import com.sysazo.ui.fragment.contents.timetable.TimeTableListView;
 import org.robolectric.Robolectric;
 import com.sysazo.ui.fragment.contents.stopstation.StopNode;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,20 +44,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SpecifiedTrainTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     @Test
     public void chosenTrainIsSearchedAgain() {

@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
 import com.sysazo.ui.fragment.contents.exitInformation.ExitInformationFragment;
 import com.sysazo.ui.fragment.contents.innermap.StationInnerMapFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,34 +30,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StationPagesTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     /** Opens the exits of the goal from its station dialog. */
     private static TransferResultActivity openExits(String goalName, String goalId) {
         TransferResultActivity activity = ResultPages.open("品川", "1007", goalName, goalId);
         // the goal's station field
-        View goal = stationField(activity.getWindow().getDecorView(), goalName);
-        while (!goal.isClickable()) {
-            goal = (View) goal.getParent();
-        }
-        goal.performClick();
+        ResultPages.click(ResultPages.stationField(activity.getWindow().getDecorView(), goalName));
         StartFlow.settle(800);
         StationDetailsDialogFragment dialog = TransferResultFlowTest.find(
                 activity.getSupportFragmentManager().getFragments(), StationDetailsDialogFragment.class);
-        clickIn(dialog.getDialog().getWindow().getDecorView(), "出口案内");
+        ResultPages.clickIn(dialog.getDialog().getWindow().getDecorView(), "出口案内");
         StartFlow.settle(1500);
         return activity;
     }
@@ -101,27 +79,5 @@ public class StationPagesTest {
         ViewGroup images = (ViewGroup) activity.findViewById(R.id.station_inner_map);
         assertEquals(2, images.getChildCount());
         assertNotNull(((ImageView) images.getChildAt(1)).getDrawable());
-    }
-
-    private static View stationField(View view, String name) {
-        if (view.getId() == R.id.transfer_result_detail_station_name && name.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = stationField(((ViewGroup) view).getChildAt(i), name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void clickIn(View root, String text) {
-        View view = TransferResultFlowTest.findTextView(root, text);
-        assertNotNull(text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

@@ -17,8 +17,8 @@ import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.search.condition.BasisType;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.TransferFunctionActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
@@ -31,8 +31,7 @@ import com.sysazo.ui.fragment.contents.shortcut.ShortcutData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.top.TransferTopFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,20 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransferFunctionLaunchTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     private static Context context() {
         return RuntimeEnvironment.getApplication();

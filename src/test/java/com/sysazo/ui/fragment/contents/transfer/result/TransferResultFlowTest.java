@@ -13,11 +13,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableResultActivity;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
@@ -26,8 +24,7 @@ import com.sysazo.ui.fragment.contents.stopstation.StopStationFragment;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransferResultFlowTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-        ((TransferSysazoApplication) RuntimeEnvironment.getApplication()).loadApplicationData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = StubServerRule.withAppData();
 
     static TransferSearchData search(String date) {
         return new TransferSearchData(new NodeData("品川", "1007"), new NodeData("上野", "1004"), null, null,
@@ -88,7 +72,7 @@ public class TransferResultFlowTest {
     }
 
     /** The first fragment of the type among the fragments and their children. */
-    static <T> T find(List<Fragment> fragments, Class<T> type) {
+    public static <T> T find(List<Fragment> fragments, Class<T> type) {
         for (Fragment fragment : fragments) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
@@ -181,11 +165,7 @@ public class TransferResultFlowTest {
         assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList("品川", "上野", "226円", "10.1")));
         activity.onBackPressed();
         StartFlow.settle(500);
-        View station = activity.findViewById(R.id.transfer_result_detail_station_name);
-        while (!station.isClickable()) {
-            station = (View) station.getParent();
-        }
-        station.performClick();
+        ResultPages.click(activity.findViewById(R.id.transfer_result_detail_station_name));
         StartFlow.settle(800);
         StationDetailsDialogFragment dialog =
                 find(activity.getSupportFragmentManager().getFragments(), StationDetailsDialogFragment.class);
@@ -193,11 +173,7 @@ public class TransferResultFlowTest {
         View dialogView = dialog.getDialog().getWindow().getDecorView();
         assertTrue(texts(dialogView, new ArrayList<String>()).containsAll(
                 Arrays.asList("品川", "この駅から再検索", "時刻表", "到着アラーム", "混雑状況の投稿", "出口案内")));
-        View timetable = findText(dialogView, "時刻表");
-        while (!timetable.isClickable()) {
-            timetable = (View) timetable.getParent();
-        }
-        timetable.performClick();
+        ResultPages.click(findText(dialogView, "時刻表"));
         StartFlow.settle(500);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TimetableResultActivity.class.getName(), next.getComponent().getClassName());

@@ -13,10 +13,9 @@ import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.app.TransferSysazoApplication;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.base.page.PageManager;
@@ -27,8 +26,7 @@ import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.PrefsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TransferConditionsTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
-    }
+    @Rule public final StubServerRule server = new StubServerRule();
 
     /** Opens the preference's dialog and taps the row. */
     private static void choose(PrefsFragment prefs, int keyResId, int row) {

@@ -11,16 +11,15 @@ import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.BeforehandSearchService;
 import com.sysazo.net.InitialCheckService;
-import com.sysazo.net.UrlBuilder;
 import com.sysazo.search.condition.BasisType;
-import com.sysazo.stubserver.StubServer;
 import com.sysazo.ui.activity.StartFlow;
+import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TransferTopKeywordAndPrefetchTest {
 
-    private StubServer server;
+    @Rule public final StubServerRule server = new StubServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        UrlBuilder.setBaseUrl(server.getBaseUrl());
         Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
         StartFlow.provideBoundServices();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        UrlBuilder.setBaseUrl(null);
     }
 
     private static TopActivity openWithKeyword(String keyword) {
@@ -83,7 +74,7 @@ public class TransferTopKeywordAndPrefetchTest {
         assertEquals("川崎", service.getSearchResult().getGoalName());
 
         // with the server gone, only the prefetched routes can fill the result page
-        server.stop();
+        server.getServer().stop();
         top.findViewById(R.id.trn_top_btn_search).performClick();
         StartFlow.settle(300);
         Intent intent = TransferTopSearchTest.nextResultIntent(top);
