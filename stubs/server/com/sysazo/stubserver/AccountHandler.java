@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,7 +17,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +51,7 @@ public class AccountHandler implements HttpHandler {
 
     AccountHandler(StubData data) throws IOException {
         this.data = data;
-        commuter = readTsv(new File(data.getDir(), "commuter.tsv"));
+        commuter = StubData.readTsv(new File(data.getDir(), "commuter.tsv"));
         File file = new File(data.getDir(), "account.properties");
         if (file.exists()) {
             InputStream in = new FileInputStream(file);
@@ -63,7 +61,7 @@ public class AccountHandler implements HttpHandler {
                 in.close();
             }
         }
-        dressItems = readTsv(new File(data.getDir(), "dressup_items.tsv"));
+        dressItems = StubData.readTsv(new File(data.getDir(), "dressup_items.tsv"));
     }
 
     public static void register(HttpServer server, StubData data) throws IOException {
@@ -221,26 +219,6 @@ public class AccountHandler implements HttpHandler {
             out.write(buffer, 0, length);
         }
         return out.toByteArray();
-    }
-
-    private static List<String[]> readTsv(File file) throws IOException {
-        List<String[]> rows = new ArrayList<String[]>();
-        if (!file.exists()) {
-            return rows;
-        }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), UTF8));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                rows.add(line.split("\t"));
-            }
-        } finally {
-            reader.close();
-        }
-        return rows;
     }
 
     private static Map<String, String> parseForm(String raw) throws UnsupportedEncodingException {

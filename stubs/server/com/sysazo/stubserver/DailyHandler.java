@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -48,8 +47,8 @@ public class DailyHandler implements HttpHandler {
 
     DailyHandler(StubData data) throws IOException {
         this.data = data;
-        myRoutes = readTsv(new File(data.getDir(), "myroutes.tsv"));
-        commuter = readTsv(new File(data.getDir(), "commuter.tsv"));
+        myRoutes = StubData.readTsv(new File(data.getDir(), "myroutes.tsv"));
+        commuter = StubData.readTsv(new File(data.getDir(), "commuter.tsv"));
     }
 
     public static void register(HttpServer server, StubData data) throws IOException {
@@ -253,7 +252,7 @@ public class DailyHandler implements HttpHandler {
         return LINE_COLORS[new ArrayList<String>(data.getLines().keySet()).indexOf(line.id) % LINE_COLORS.length];
     }
 
-    private static JSONObject location(StubData.Station station) throws JSONException {
+    static JSONObject location(StubData.Station station) throws JSONException {
         return new JSONObject().put("latitude", station.getLatitudeMillisec()).put("longitude", station.getLongitudeMillisec());
     }
 
@@ -423,25 +422,5 @@ public class DailyHandler implements HttpHandler {
         }
         return new JSONObject().put("id", station.code).put("name", station.name)
                 .put("congestionAlert", alert).put("congestion", values);
-    }
-
-    private static List<String[]> readTsv(File file) throws IOException {
-        List<String[]> rows = new ArrayList<String[]>();
-        if (!file.exists()) {
-            return rows;
-        }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), UTF8));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty() || line.startsWith("#")) {
-                    continue;
-                }
-                rows.add(line.split("\t"));
-            }
-        } finally {
-            reader.close();
-        }
-        return rows;
     }
 }

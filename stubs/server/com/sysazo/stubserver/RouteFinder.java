@@ -79,7 +79,7 @@ class RouteFinder {
             shinkansen = new LinkedHashMap<String, StubData.Line>();
             File file = new File(data.getDir(), "superexpress.tsv");
             try {
-                for (String[] row : file.exists() ? StubData.readTsv(file) : new ArrayList<String[]>()) {
+                for (String[] row : StubData.readTsv(file)) {
                     if ("line".equals(row[0])) {
                         StubData.Line line = new StubData.Line(row[1], row[2]);
                         for (String code : row[3].split(",")) {

@@ -123,6 +123,9 @@ public class StubData {
 
     static List<String[]> readTsv(File file) throws IOException {
         List<String[]> rows = new ArrayList<String[]>();
+        if (!file.exists()) {
+            return rows;
+        }
         for (String line : Files.readAllLines(file.toPath(), UTF8)) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -56,14 +55,14 @@ public class TransferSearchHandler implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         try {
             if ("/train/stops".equals(exchange.getRequestURI().getPath())) {
-                send(exchange, stops(StubServer.parseQuery(exchange.getRequestURI().getRawQuery())));
+                StubServer.sendJson(exchange, stops(StubServer.parseQuery(exchange.getRequestURI().getRawQuery())));
                 return;
             }
             Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
             String unknown = unknownStation(query);
             JSONObject result = unknown == null ? search(query) : null;
             // the error the app shows (ContentsError: title and message)
-            send(exchange, unknown != null
+            StubServer.sendJson(exchange, unknown != null
                     ? new JSONObject().put("error", new JSONObject().put("title", "E_STATION")
                             .put("message", "unknown station: " + unknown))
                     : result == null
@@ -338,10 +337,6 @@ public class TransferSearchHandler implements HttpHandler {
         return new JSONObject().put("name", station.name).put("nodeId", station.code);
     }
 
-    private static JSONObject location(StubData.Station station) throws JSONException {
-        return new JSONObject().put("latitude", station.getLatitudeMillisec()).put("longitude", station.getLongitudeMillisec());
-    }
-
     private static final String[] LINE_COLORS = {"#FF80C241", "#FFF15A22", "#FFF68B1E", "#FF00B2E5", "#FF9B7CB6", "#FF1E90FF"};
 
     /** One route in ResultParser's format (as DailyHandler.myRouteSearch writes it). */
@@ -374,7 +369,7 @@ public class TransferSearchHandler implements HttpHandler {
                     .put("callingAtSize", leg.stops().size() - 2)
                     .put("departure", i == 0)
                     .put("move", move)
-                    .put("startLocation", location(s)).put("goalLocation", location(t)));
+                    .put("startLocation", DailyHandler.location(s)).put("goalLocation", DailyHandler.location(t)));
             summarySections.put(new JSONObject().put("lineName", leg.line.name).put("realLineName", leg.line.name)
                     .put("realLineColor", color).put("viewRealLineName", true)
                     .put("type", new JSONObject().put("train", true)));
@@ -387,7 +382,7 @@ public class TransferSearchHandler implements HttpHandler {
                 .put("orvName", goal.name).put("orvTermianlCode", goal.code)
                 .put("dnvName", goal.name).put("dnvTermianlCode", goal.code)
                 .put("departureTimeYMD", arrival).put("arrivalTimeYMD", arrival).put("arrival", true)
-                .put("startLocation", location(goal)).put("goalLocation", location(goal)));
+                .put("startLocation", DailyHandler.location(goal)).put("goalLocation", DailyHandler.location(goal)));
         JSONObject summary = new JSONObject()
                 .put("departureTimeYMD", departure).put("arrivalTimeYMD", arrival)
                 .put("totalTime", totalMin).put("transferCount", legs.size() - 1)
@@ -438,14 +433,5 @@ public class TransferSearchHandler implements HttpHandler {
         String code = DailyHandler.weatherCode(data.getStation(station).latitude, Integer.parseInt(time.substring(8, 10)));
         return new JSONObject().put("icon", code.substring(0, 1)).put("rainOrSnow", code.startsWith("3"))
                 .put("code", code);
-    }
-
-    private static void send(HttpExchange exchange, JSONObject json) throws IOException {
-        byte[] body = json.toString().getBytes(UTF8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 }
