@@ -315,8 +315,9 @@ public class DailyHandler implements HttpHandler {
                         .put("realLineIconName", "trn_resultdetail_icon_line.png")
                         .put("trainName", leg.line.name)
                         .put("trainDest", data.getStation(leg.terminal()).name)
+                        // a section is its station: the previous ride's arrival there, then this ride's departure
                         .put("departureTimeYMD", ymd.format(leg.depTime.getTime()))
-                        .put("arrivalTimeYMD", ymd.format(leg.arvTime.getTime()))
+                        .put("arrivalTimeYMD", ymd.format((i == 0 ? leg.depTime : legs.get(i - 1).arvTime).getTime()))
                         .put("sectionTime", String.valueOf(legMin))
                         .put("callingAtSize", leg.stops().size() - 2)
                         .put("departure", i == 0)

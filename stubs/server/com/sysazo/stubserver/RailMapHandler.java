@@ -25,7 +25,8 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the app's server (test code): the rail map paths, computed from StubData and
  * data/railmap_maps.tsv, data/railmap_railinfo.tsv.
  * <ul>
- * <li>railmap/version: {"maps":[{"mapId","name","version","url","railInfoUrl"}]}</li>
+ * <li>railmap/version: {"maps":[{"mapId","name","version","url","railInfoUrl","stations"}]}, the
+ * stations as in the map's railmap.json</li>
  * <li>railmap/ID.zip: map.png (the stations in the map's box and the lines between them) and
  * railmap.json {"stations":[{"nodeId","name","x","y","radius"}], "railInfo":[{"linkId",
  * "direction","seq","fromNodeId","toNodeId","fromName","lineName","path"}], "railInfoMarks":
@@ -128,7 +129,8 @@ public class RailMapHandler implements HttpHandler {
         JSONArray array = new JSONArray();
         for (MapDef map : maps.values()) {
             array.put(new JSONObject().put("mapId", map.id).put("name", map.name).put("version", map.version)
-                    .put("url", "railmap/" + map.id + ".zip").put("railInfoUrl", "railmap/railinfo?mapId=" + map.id));
+                    .put("url", "railmap/" + map.id + ".zip").put("railInfoUrl", "railmap/railinfo?mapId=" + map.id)
+                    .put("stations", stations(map)));
         }
         StubServer.sendJson(exchange, new JSONObject().put("maps", array));
     }
@@ -158,7 +160,8 @@ public class RailMapHandler implements HttpHandler {
         return list;
     }
 
-    byte[] buildZip(MapDef map) throws IOException, JSONException {
+    /** The stations in the map's box with their circles on the map. */
+    private JSONArray stations(MapDef map) throws JSONException {
         JSONArray stations = new JSONArray();
         for (StubData.Station station : data.getStations().values()) {
             if (map.contains(station)) {
@@ -166,6 +169,11 @@ public class RailMapHandler implements HttpHandler {
                         .put("x", map.x(station)).put("y", map.y(station)).put("radius", STATION_RADIUS));
             }
         }
+        return stations;
+    }
+
+    byte[] buildZip(MapDef map) throws IOException, JSONException {
+        JSONArray stations = stations(map);
         JSONArray links = new JSONArray();
         JSONArray marks = new JSONArray();
         for (StubData.Line line : data.getLines().values()) {

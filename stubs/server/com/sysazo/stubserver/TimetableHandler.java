@@ -26,15 +26,16 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for the app's server (test code): station timetables, the free-word station search and
- * the nearby bus stops, computed from StubData, data/timetable.tsv, data/busstops.tsv and
- * data/superexpress.tsv (the Shinkansen stations and lines, kept out of StubData so that the
- * route search and the maps keep their network).
- * A line's "up" direction runs toward its first station in lines.tsv, "down" toward its last.
+ * Stand-in for the app's server (test code): station and bus stop timetables, the free-word station
+ * search and the nearby bus stops, computed from StubData, data/timetable.tsv, data/busstops.tsv
+ * (the bus stops and bus routes) and data/superexpress.tsv (the Shinkansen stations and lines, kept
+ * out of StubData so that the route search and the maps keep their network).
+ * A line's "up" direction runs toward its first station in lines.tsv, "down" toward its last; so
+ * does a bus route's toward its first and last stop. A bus stop code names its stop as a node.
  * <ul>
  * <li>timetable/rails?node=: {"railList":[{"nodeId","stationName","railId","railName",
- * "upDirection","downDirection","upDestinationName","downDestinationName"}]} one per line that
- * stops there; a direction is the code of its terminal, "" when no train leaves that way.</li>
+ * "upDirection","downDirection","upDestinationName","downDestinationName"}]} one per line (bus
+ * route) that stops there; a direction is the code of its terminal, "" when no train leaves that way.</li>
  * <li>timetable/trains?sCode=&rCode=&updown=up|down[&date=yyyyMMddHHmm&basis=1-4&goal=] (the names
  * of the timetable deep link; sName, rName, destination, bookmark and its filter are ignored): the
  * timetable in the form TimetableParser reads: dayKey and currentTimeKey of the date (else now;
@@ -70,19 +71,10 @@ public class TimetableHandler implements HttpHandler {
         final int[][] days = new int[3][];
     }
 
-    private static class BusStop {
-        String code;
-        String name;
-        String kana;
-        String prefectureName;
-        double latitude;
-        double longitude;
-    }
-
     private final StubData data;
     private final Map<String, Schedule> schedules = new HashMap<String, Schedule>();
-    private final List<BusStop> busStops = new ArrayList<BusStop>();
-    /** The Shinkansen stations not in stations.tsv, and the Shinkansen lines. */
+    private final Map<String, StubData.Station> busStops = new LinkedHashMap<String, StubData.Station>();
+    /** The Shinkansen stations not in stations.tsv, and the Shinkansen lines and bus routes. */
     private final Map<String, StubData.Station> extraStations = new LinkedHashMap<String, StubData.Station>();
     private final Map<String, StubData.Line> extraLines = new LinkedHashMap<String, StubData.Line>();
 
@@ -99,39 +91,36 @@ public class TimetableHandler implements HttpHandler {
             }
             schedules.put(row[0], schedule);
         }
-        for (String[] row : readTsv(new File(data.getDir(), "busstops.tsv"))) {
-            BusStop stop = new BusStop();
-            stop.code = row[0];
-            stop.name = row[1];
-            stop.kana = row[2];
-            stop.prefectureName = row[3];
-            stop.latitude = Double.parseDouble(row[4]);
-            stop.longitude = Double.parseDouble(row[5]);
-            busStops.add(stop);
-        }
-        for (String[] row : readTsv(new File(data.getDir(), "superexpress.tsv"))) {
+        // busstops.tsv: bus stops and "route" rows; superexpress.tsv: "station" and "line" rows.
+        List<String[]> rows = readTsv(new File(data.getDir(), "busstops.tsv"));
+        rows.addAll(readTsv(new File(data.getDir(), "superexpress.tsv")));
+        for (String[] row : rows) {
             if ("station".equals(row[0])) {
                 extraStations.put(row[1], new StubData.Station(row[1], row[2], row[3], Integer.parseInt(row[4]), row[5],
                         Double.parseDouble(row[6]), Double.parseDouble(row[7])));
-            } else {
+            } else if ("line".equals(row[0]) || "route".equals(row[0])) {
                 StubData.Line line = new StubData.Line(row[1], row[2]);
                 for (String code : row[3].split(",")) {
                     line.stations.add(code);
                 }
                 extraLines.put(line.id, line);
+            } else {
+                busStops.put(row[0], new StubData.Station(row[0], row[1], row[2], 0, row[3],
+                        Double.parseDouble(row[4]), Double.parseDouble(row[5])));
             }
         }
     }
 
     private StubData.Station getStation(String code) {
-        return data.getStation(code) != null ? data.getStation(code) : extraStations.get(code);
+        return data.getStation(code) != null ? data.getStation(code)
+                : extraStations.get(code) != null ? extraStations.get(code) : busStops.get(code);
     }
 
     private StubData.Line getLine(String id) {
         return data.getLines().get(id) != null ? data.getLines().get(id) : extraLines.get(id);
     }
 
-    /** The lines stopping at the station: its lines in StubData, then the Shinkansen lines. */
+    /** The lines stopping at the station: its lines in StubData, then the Shinkansen lines and bus routes. */
     private List<StubData.Line> linesAt(StubData.Station station) {
         List<StubData.Line> found = new ArrayList<StubData.Line>();
         for (String lineId : station.lines) {
@@ -267,7 +256,7 @@ public class TimetableHandler implements HttpHandler {
         header.put("nodeId", station.code);
         header.put("railId", line.id);
         header.put("terminal", index == order.size() - 1);
-        header.put("bus", false);
+        header.put("bus", busStops.containsKey(station.code));
         header.put("ferry", false);
         json.put("header", header);
 
@@ -320,7 +309,7 @@ public class TimetableHandler implements HttpHandler {
             }
         }
         List<String[]> stops = new ArrayList<String[]>();
-        for (BusStop stop : busStops) {
+        for (StubData.Station stop : busStops.values()) {
             if (stop.name.contains(word) || stop.kana.contains(word)) {
                 stops.add(new String[] {stop.name, stop.code});
             }
@@ -355,21 +344,21 @@ public class TimetableHandler implements HttpHandler {
         if (latitude < -90 || longitude < -180) {
             throw new IllegalArgumentException("x (latitude) and y (longitude) in milliseconds are required");
         }
-        List<BusStop> found = new ArrayList<BusStop>();
-        for (BusStop stop : busStops) {
+        List<StubData.Station> found = new ArrayList<StubData.Station>();
+        for (StubData.Station stop : busStops.values()) {
             if (StubData.distance(latitude, longitude, stop.latitude, stop.longitude) <= NEARBY_RADIUS_M) {
                 found.add(stop);
             }
         }
-        Collections.sort(found, new Comparator<BusStop>() {
+        Collections.sort(found, new Comparator<StubData.Station>() {
             @Override
-            public int compare(BusStop a, BusStop b) {
+            public int compare(StubData.Station a, StubData.Station b) {
                 return StubData.distance(latitude, longitude, a.latitude, a.longitude)
                         - StubData.distance(latitude, longitude, b.latitude, b.longitude);
             }
         });
         JSONArray nodes = new JSONArray();
-        for (BusStop stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {
+        for (StubData.Station stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {
             JSONObject node = new JSONObject();
             node.put("name", stop.name);
             node.put("nodeId", stop.code);

@@ -363,8 +363,9 @@ public class TransferSearchHandler implements HttpHandler {
                     .put("realLineColor", color).put("viewRealLineName", true)
                     .put("trainName", leg.line.name)
                     .put("trainDest", data.getStation(leg.terminal()).name)
+                    // a section is its station: the previous ride's arrival there, then this ride's departure
                     .put("departureTimeYMD", ymd.format(leg.depTime.getTime()))
-                    .put("arrivalTimeYMD", ymd.format(leg.arvTime.getTime()))
+                    .put("arrivalTimeYMD", ymd.format((i == 0 ? leg.depTime : legs.get(i - 1).arvTime).getTime()))
                     .put("sectionTime", String.valueOf((leg.arvTime.getTimeInMillis() - leg.depTime.getTimeInMillis()) / 60000))
                     .put("callingAtSize", leg.stops().size() - 2)
                     .put("departure", i == 0)

@@ -210,8 +210,9 @@ public class UrlBuilder {
         return resolve("pass/apppass");
     }
 
-    public static String getMapAroundStationUrl(String stationCode, String allStopCodeList, String name) {
-        return resolve("map/around_station", "code", stationCode, "stops", allStopCodeList, "name", name);
+    /** 駅周辺の地図: 駅名と緯度経度(ミリ秒), 呼び出し元(BasePageActivity.openMapAroundStation)の渡す順. */
+    public static String getMapAroundStationUrl(String name, String latitude, String longitude) {
+        return resolve("map/around_station", "name", name, "lat", latitude, "lon", longitude);
     }
 
     public static String buildAroundMapUrl(int latitudeE6, int longitudeE6) {

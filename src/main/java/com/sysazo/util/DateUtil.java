@@ -239,15 +239,12 @@ public final class DateUtil {
     }
 
     /**
-     * エポックミリ秒の文字列をアラーム時刻(エポックミリ秒)にする.
+     * 年月日時分秒(yyyyMMddHHmmss)の文字列をアラーム時刻(エポックミリ秒)にする.
      *
-     * @return 時刻, 数値でなければ0
+     * @return 時刻, 解析できなければ0
      */
-    public static long toAlarmTime(String timeMillis) {
-        try {
-            return Long.parseLong(timeMillis);
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+    public static long toAlarmTime(String dateTime) {
+        Date date = parseDate(dateTime, DateFormatType.DATETIME_yyyyMMddHHmmss.getPattern());
+        return date != null ? date.getTime() : 0L;
     }
 }

@@ -152,7 +152,9 @@ public class PushMessageTest {
         StartFlow.settle(500);
 
         assertTrue(PreferenceHelper.getBoolean(app, "pref_sysazo", "is_rail_info_notification_enable", false));
-        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+        // a daily push: the alarm repeats every day
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm().interval);
         assertTrue(PageManager.getCurrentPage(top) instanceof MyRailStationInputFragmentForRailInfoPush);
     }
 

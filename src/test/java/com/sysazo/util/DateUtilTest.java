@@ -69,7 +69,8 @@ public class DateUtilTest {
         assertEquals(7, DateUtil.getHourOfDay("202412250730"));
         assertEquals(30, DateUtil.getMinute("202412250730"));
 
-        assertEquals(1706659200000L, DateUtil.toAlarmTime("1706659200000"));
+        // 2024-01-31 09:00:00 in Tokyo
+        assertEquals(1706659200000L, DateUtil.toAlarmTime("20240131090000"));
         assertEquals(0L, DateUtil.toAlarmTime("soon"));
     }
 }

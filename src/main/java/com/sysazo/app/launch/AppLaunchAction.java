@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.sysazo.provider.localstation.LocalStationProvider;
 import com.sysazo.ui.activity.DailyFunctionActivity;
 import com.sysazo.ui.activity.MyRouteActivity;
 import com.sysazo.ui.activity.RailInfoFunctionActivity;
 import com.sysazo.ui.activity.RailMapFunctionActivity;
 import com.sysazo.ui.activity.TimetableFunctionActivity;
 import com.sysazo.ui.fragment.contents.shortcut.ShortcutCreator;
+import com.sysazo.ui.fragment.contents.transfer.NodeData;
 
 /**
  * アプリ起動時の要求(種別と起動Intent).
@@ -55,7 +57,7 @@ public class AppLaunchAction {
                 if (byBookmark) {
                     target.putExtra("TransferFunctionActivity.INTENT_KEY_BOOKMARK_KEY", bookmarkKey);
                 } else if (!TextUtils.isEmpty(url)) {
-                    target.setData(toTransferLink(Uri.parse(url)));
+                    target.setData(toTransferLink(context, Uri.parse(url)));
                 }
                 break;
             case TIMETABLE:
@@ -99,20 +101,32 @@ public class AppLaunchAction {
 
     /**
      * 保存された経路検索のURL(from, to, via)を乗換画面のリンクにする. from=sct のリンクは現在時刻の出発で検索し直す.
+     * 駅名(oNm, dNm, v1Nm..)は駅ローカルマスタから引く.
      */
-    private static Uri toTransferLink(Uri searchUrl) {
+    private static Uri toTransferLink(Context context, Uri searchUrl) {
+        String from = searchUrl.getQueryParameter("from");
+        String to = searchUrl.getQueryParameter("to");
         Uri.Builder link = new Uri.Builder().scheme("transfer").authority("com.sysazo")
                 .appendQueryParameter("from", "sct")
-                .appendQueryParameter("oNd", searchUrl.getQueryParameter("from"))
-                .appendQueryParameter("dNd", searchUrl.getQueryParameter("to"));
+                .appendQueryParameter("oNm", stationName(context, from))
+                .appendQueryParameter("oNd", from)
+                .appendQueryParameter("dNm", stationName(context, to))
+                .appendQueryParameter("dNd", to);
         String via = searchUrl.getQueryParameter("via");
         if (!TextUtils.isEmpty(via)) {
             String[] nodeIds = via.split(",");
             for (int i = 0; i < nodeIds.length && i < 3; i++) {
+                link.appendQueryParameter("v" + (i + 1) + "Nm", stationName(context, nodeIds[i]));
                 link.appendQueryParameter("v" + (i + 1) + "Nd", nodeIds[i]);
             }
         }
         return link.build();
+    }
+
+    /** 駅ローカルマスタの駅名. 無ければ空. */
+    private static String stationName(Context context, String nodeId) {
+        NodeData node = LocalStationProvider.getStation(context, nodeId);
+        return node != null && node.getName() != null ? node.getName() : "";
     }
 
     public LaunchType getLaunchType() {

@@ -127,14 +127,6 @@ public class RailMapProvider extends DatabaseProvider {
         return values.length == 0 ? 0 : context.getContentResolver().bulkInsert(getStationUri(), values);
     }
 
-    /**
-     * 路線図の駅を消す(路線図の削除時).
-     */
-    public static void deleteStations(Context context, int mapId) {
-        context.getContentResolver().delete(getStationUri(), RailMapSchema.COLUMN_MAP_ID + " = ?",
-                new String[] {String.valueOf(mapId)});
-    }
-
     private static List<RailMapStation> queryStations(Context context, String selection, String[] args) {
         List<RailMapStation> list = new ArrayList<RailMapStation>();
         Cursor cursor = context.getContentResolver().query(getStationUri(), null, selection, args,

@@ -81,7 +81,9 @@ public enum DialogType {
     PASS_APPLI_INDUCTION_FOR_MULTIPLE(73),
     RATING(74),
     RAIL_INFO_PUSH_INTRODUCTION(75),
-    JAPAN_TRAVEL_INDUCTION(76);
+    JAPAN_TRAVEL_INDUCTION(76),
+    /** 種類を持たないダイアログ (リクエストコード0など). どの処理も該当しない. */
+    UNKNOWN(0);
 
     /** リクエストコード. */
     private final int requestCode;
@@ -103,7 +105,7 @@ public enum DialogType {
      * リクエストコードからダイアログの種類を返す.
      *
      * @param requestCode リクエストコード
-     * @return ダイアログの種類. 該当するものがない場合はnull
+     * @return ダイアログの種類. 該当するものがない場合は{@link #UNKNOWN}
      */
     public static DialogType fromRequestCode(final int requestCode) {
         for (DialogType type : values()) {
@@ -111,6 +113,6 @@ public enum DialogType {
                 return type;
             }
         }
-        return null;
+        return UNKNOWN;
     }
 }

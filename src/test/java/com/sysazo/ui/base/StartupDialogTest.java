@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.sysazo.local.nttransfer.R;
+import com.sysazo.ui.activity.DailyFunctionActivity;
 import com.sysazo.ui.activity.JapanTravelInductionDialogFragment;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.SplashActivity;
@@ -95,7 +97,14 @@ public class StartupDialogTest {
 
         // after a version up: the new daily function until daily data is registered, else the release note
         put("is_version_up", true);
-        assertEquals(IntroductionFunctionDialogFragment.class, shownDialog(startTop(true)));
+        TopActivity versionUp = startTop(true);
+        assertEquals(IntroductionFunctionDialogFragment.class, shownDialog(versionUp));
+        // 次へ opens the daily function screen, which the manifest declares
+        ((IntroductionFunctionDialogFragment) versionUp.getSupportFragmentManager().findFragmentByTag(
+                IntroductionFunctionDialogFragment.class.getName())).getDialog()
+                .findViewById(R.id.dialog_introduction_function_next).performClick();
+        assertEquals(DailyFunctionActivity.class.getName(), versionUp.getPackageManager()
+                .resolveActivity(shadowOf(versionUp).getNextStartedActivity(), 0).activityInfo.name);
         put("is_version_up", true);
         PreferenceHelper.putBoolean(RuntimeEnvironment.getApplication(), "pref_daily", "is_register_daily_data", true);
         assertEquals(IntroductionDialogFragment.class, shownDialog(startTop(true)));

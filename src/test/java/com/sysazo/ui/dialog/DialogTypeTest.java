@@ -1,6 +1,5 @@
 package com.sysazo.ui.dialog;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -8,12 +7,12 @@ import org.junit.Test;
 public class DialogTypeTest {
 
     @Test
-    public void fromRequestCodeReturnsTheTypeOrNull() {
+    public void fromRequestCodeReturnsTheTypeOrUnknown() {
         for (DialogType type : DialogType.values()) {
             assertSame(type, DialogType.fromRequestCode(type.getRequestCode()));
         }
         // 0 is the request code of a dialog shown without one
-        assertNull(DialogType.fromRequestCode(0));
-        assertNull(DialogType.fromRequestCode(-1));
+        assertSame(DialogType.UNKNOWN, DialogType.fromRequestCode(0));
+        assertSame(DialogType.UNKNOWN, DialogType.fromRequestCode(-1));
     }
 }

@@ -1,6 +1,7 @@
 package com.sysazo.ui.base.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,9 +83,10 @@ public class DrawerAndLaunchTest {
         top.onNavigationItemSelected(menu.findItem(R.id.drawer_menu_my_route));
         assertEquals(MyRouteActivity.class.getName(), shadowOf(top).getNextStartedActivity().getComponent().getClassName());
 
-        // the release note's opinion link opens the menu page on its own screen
-        DrawerMenuActivity menuActivity = Robolectric.buildActivity(DrawerMenuActivity.class,
-                DrawerMenuActivity.createIntent(top, R.id.drawer_menu_opinion)).setup().get();
+        // the release note's opinion link opens the menu page on its own screen, which the manifest declares
+        Intent opinion = DrawerMenuActivity.createIntent(top, R.id.drawer_menu_opinion);
+        assertNotNull(top.getPackageManager().resolveActivity(opinion, 0));
+        DrawerMenuActivity menuActivity = Robolectric.buildActivity(DrawerMenuActivity.class, opinion).setup().get();
         StartFlow.settle(200);
         assertEquals(OpinionFragment.class, PageManager.getCurrentPage(menuActivity).getClass());
     }

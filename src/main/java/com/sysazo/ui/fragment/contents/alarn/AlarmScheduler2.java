@@ -22,9 +22,11 @@ public class AlarmScheduler2 {
     }
 
     /**
-     * @param repeating true で毎日同じ時刻に繰り返す.
+     * 毎日同じ時刻に繰り返す通知を登録する.
+     *
+     * @param update true は設定画面からの変更(紹介ダイアログからの初回はfalse). 登録は1つなので、どちらでも置き換える.
      */
-    public void setAlarm(long timeMillis, NotificationTimeSettings.NotificationDay day, boolean repeating) {
+    public void setAlarm(long timeMillis, NotificationTimeSettings.NotificationDay day, boolean update) {
         AlarmManager manager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         if (manager == null) {
             return;
@@ -33,10 +35,6 @@ public class AlarmScheduler2 {
                 new Intent(mContext, EverydayRailInfoPushAlarmReceiver.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         manager.cancel(pendingIntent);
-        if (repeating) {
-            manager.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
-        } else {
-            manager.set(AlarmManager.RTC_WAKEUP, timeMillis, pendingIntent);
-        }
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, timeMillis, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

@@ -26,6 +26,8 @@ import com.sysazo.ui.fragment.contents.daily.model.DailyWeatherResultModel;
 import com.sysazo.ui.fragment.contents.daily.model.MyRouteCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.RailInfoCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.TimetableCardCondition;
+import com.sysazo.ui.fragment.contents.daily.model.TimetableCardData;
+import com.sysazo.ui.fragment.contents.daily.model.TimetableCardOneTrainData;
 import com.sysazo.ui.fragment.contents.daily.model.WeatherCardCondition;
 import com.sysazo.ui.fragment.contents.daily.model.MyRouteCardData;
 import com.sysazo.ui.fragment.contents.myroute.MyRouteItem;
@@ -33,6 +35,10 @@ import com.sysazo.ui.fragment.contents.myroute.MyRouteUrlBuilder;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoContentsParser;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoDetailData;
 import com.sysazo.ui.fragment.contents.railInfo.value.RailInfoLinkValue;
+import com.sysazo.ui.fragment.contents.timetable.TimetableUtil;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.ui.fragment.contents.timetable.data.RouteDetail;
+import com.sysazo.ui.fragment.contents.timetable.data.TimetableParser;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.value.ResultParser;
@@ -50,9 +56,12 @@ import java.util.Map;
 
 /**
  * デイリーTOPのカード一覧. 先頭に追加の項目(混雑アラートなど)、続いて保存されたカードを並べる.
- * 天気・運行情報・マイルートのカードは表示のときに内容を取得し、取得した内容はrefreshまで使い回す.
+ * 時刻表・天気・運行情報・マイルートのカードは表示のときに内容を取得し、取得した内容はrefreshまで使い回す.
  */
 public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.CardViewHolder> {
+
+    /** 時刻表カードに出す列車の数. */
+    private static final int TIMETABLE_TRAIN_COUNT = 3;
 
     /** カードのタップを受ける. */
     public interface CardAdapterListener {
@@ -95,7 +104,7 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
 
     private boolean mShown = true;
 
-    /** 取得済みの天気(DailyWeatherResultModel)・運行情報(List of RailInfoDetailData)・経路(TransferResultValue). */
+    /** 取得済みの時刻表(RouteDetail)・天気(DailyWeatherResultModel)・運行情報(List of RailInfoDetailData)・経路(TransferResultValue). */
     private final Map<DailyCard, Object> mCardData = new HashMap<>();
 
     /** 取得中の要求. */
@@ -212,6 +221,32 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
                         mListener.onTimetableCardClicked(timetable, timetable.getDestination());
                     }
                 });
+                Object timetableData = mCardData.get(card);
+                if (timetableData instanceof RouteDetail) {
+                    LinearLayout content = (LinearLayout) view.findViewById(R.id.daily_card_content);
+                    TimetableCardData trains = TimetableUtil.findNextTrains((RouteDetail) timetableData,
+                            System.currentTimeMillis(), TIMETABLE_TRAIN_COUNT);
+                    for (TimetableCardOneTrainData train : trains.timetableDataList) {
+                        TextView row = (TextView) inflater.inflate(R.layout.daily_card_rail_info_row, content, false);
+                        row.setText(DateUtil.format(train.getDatetime(), DateUtil.DateFormatType.DATETIME_HH_mm) + " "
+                                + nonNull(train.getTrainType()) + " "
+                                + mContext.getString(R.string.common_arrival_station, nonNull(train.getArrivalStationName())));
+                        content.addView(row);
+                    }
+                    if (trains.timetableDataList.isEmpty()) {
+                        TextView row = (TextView) inflater.inflate(R.layout.daily_card_rail_info_row, content, false);
+                        row.setText(R.string.tmt_result_no_data_text);
+                        content.addView(row);
+                    }
+                } else {
+                    try {
+                        load(card, UrlBuilder.createTimetableUrl(new RailItem(timetable.getNodeId(), timetable.getStationName(),
+                                timetable.getRailId(), timetable.getRailName(), null), timetable.getUpDown(),
+                                timetable.getDestination(), null, null, null));
+                    } catch (MalformedURLException e) {
+                        // 取得しない
+                    }
+                }
                 break;
             case WEATHER:
                 final WeatherCardCondition weather = (WeatherCardCondition) card.getCondition();
@@ -285,7 +320,9 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
                 if (routeData instanceof TransferResultValue) {
                     MyRouteCardData cardData = new MyRouteCardData((TransferResultValue) routeData);
                     textView.setText(mContext.getString(R.string.daily_card_my_route_text, nonNull(item.getStartName()),
-                            nonNull(item.getGoalName()), nonNull(cardData.getDepartureTime()), nonNull(cardData.getArrivalTime()),
+                            nonNull(item.getGoalName()),
+                            DateUtil.convert(cardData.getDepartureTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm),
+                            DateUtil.convert(cardData.getArrivalTime(), DateUtil.DateFormatType.DATETIME_yyyyMMddHHmmss, DateUtil.DateFormatType.DATETIME_HH_mm),
                             cardData.getChange()));
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -331,6 +368,8 @@ public class DailyCardAdapter extends RecyclerView.Adapter<DailyCardAdapter.Card
                     result.setValue(new Gson().fromJson(result.getJson().toString(), DailyWeatherResultModel.class));
                 } else if (card.getType() == CardType.MY_ROUTE) {
                     ResultParser.parse(result);
+                } else if (card.getType() == CardType.TIMETABLE) {
+                    TimetableParser.parse(result);
                 } else {
                     JSONArray railInfo = result.getJson().optJSONArray("railInfo");
                     if (railInfo != null) {

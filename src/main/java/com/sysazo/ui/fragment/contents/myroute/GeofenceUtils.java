@@ -81,10 +81,12 @@ public final class GeofenceUtils {
         }
         final TransferResultSectionValue first = sections.get(0);
         final TransferResultSectionValue last = sections.get(sections.size() - 1);
-        final String title = first.getStartNodeName() + "\u2192" + last.getGoalNodeName();
         final long duration = toMillis(last.getGoalDateTime()) - toMillis(first.getStartDateTime());
-        spots.add(createSpot(routeKey, first.getStartNodeId(), title, first.getStartLocationValue(), duration));
-        spots.add(createSpot(routeKey, last.getGoalNodeId(), title, last.getGoalLocationValue(), duration));
+        // 各スポットのタイトルはその駅から始まる(設定画面は→の前を駅名として表示する)
+        spots.add(createSpot(routeKey, first.getStartNodeId(), first.getStartNodeName() + "\u2192" + last.getGoalNodeName(),
+                first.getStartLocationValue(), duration));
+        spots.add(createSpot(routeKey, last.getGoalNodeId(), last.getGoalNodeName() + "\u2192" + first.getStartNodeName(),
+                last.getGoalLocationValue(), duration));
         return spots;
     }
 

@@ -159,13 +159,7 @@ public class RailMapLoadTask extends AsyncTask<File, Void, Boolean> {
     }
 
     private static void importData(Context context, int mapId, JSONObject json) throws JSONException {
-        List<RailMapStation> stations = new ArrayList<RailMapStation>();
-        JSONArray stationArray = json.optJSONArray("stations");
-        for (int i = 0; stationArray != null && i < stationArray.length(); i++) {
-            JSONObject station = stationArray.getJSONObject(i);
-            stations.add(new RailMapStation(mapId, station.getString("nodeId"), station.optString("name"),
-                    station.getInt("x"), station.getInt("y"), station.getInt("radius")));
-        }
+        List<RailMapStation> stations = RailMapStation.fromJson(mapId, json.optJSONArray("stations"));
         List<RailInfoLink> links = new ArrayList<RailInfoLink>();
         JSONArray linkArray = json.optJSONArray("railInfo");
         for (int i = 0; linkArray != null && i < linkArray.length(); i++) {

@@ -1,6 +1,11 @@
 package com.sysazo.ui.fragment.contents.railmap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 路線図1枚の上の駅の円. 1つの駅(ノード)が複数の路線図に載ることがある.
@@ -50,5 +55,18 @@ public class RailMapStation implements Serializable {
     /** 円の半径(ピクセル). */
     public int getRadius() {
         return radius;
+    }
+
+    /**
+     * 路線図の駅一覧 [{"nodeId","name","x","y","radius"}] (railmap.json、バージョン確認の応答)を読む.
+     */
+    public static List<RailMapStation> fromJson(int mapId, JSONArray array) {
+        List<RailMapStation> stations = new ArrayList<RailMapStation>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject station = array.optJSONObject(i);
+            stations.add(new RailMapStation(mapId, station.optString("nodeId"), station.optString("name"),
+                    station.optInt("x"), station.optInt("y"), station.optInt("radius")));
+        }
+        return stations;
     }
 }

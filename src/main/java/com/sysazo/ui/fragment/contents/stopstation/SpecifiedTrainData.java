@@ -146,8 +146,9 @@ public class SpecifiedTrainData implements Serializable {
         setGoalStationName(name);
     }
 
+    /** 便の行先は到着空港. */
     public void setGoalAirportName(String name) {
-        setGoalStationName(name);
+        setDestinationName(name);
     }
 
     public void setAirplaneId(String airplaneId) {

@@ -1,8 +1,16 @@
 package com.sysazo.ui.fragment.contents.timetable;
 
+import android.text.TextUtils;
+
+import com.sysazo.ui.fragment.contents.daily.model.TimetableCardData;
+import com.sysazo.ui.fragment.contents.daily.model.TimetableCardOneTrainData;
+import com.sysazo.ui.fragment.contents.timetable.data.RouteDetail;
 import com.sysazo.ui.fragment.contents.timetable.data.TimetableItem;
+import com.sysazo.util.ColorUtil;
 import com.sysazo.util.DateUtil;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,6 +49,39 @@ public final class TimetableUtil {
             }
         }
         return -1;
+    }
+
+    /**
+     * 時刻表の日(dayKey)の列車のうち、now(エポックミリ秒)以降に出る先頭のcount本.
+     * デイリーの時刻表カードとカウントダウンウィジェットが使う.
+     */
+    public static TimetableCardData findNextTrains(RouteDetail timetable, long now, int count) {
+        TimetableCardData data = new TimetableCardData();
+        data.setDirection(timetable.getUpdown());
+        data.timetableDataList = new ArrayList<TimetableCardOneTrainData>();
+        RouteDetail.RouteHeader header = timetable.getRouteHeader();
+        List<TimetableItem> trains;
+        switch (TimeTableResultFragment.DayType.fromKey(timetable.getDayKey())) {
+            case Saturday:
+                trains = header.getSaturdayTrains();
+                break;
+            case Holiday:
+                trains = header.getHolidayTrains();
+                break;
+            default:
+                trains = header.getWeekdayTrains();
+                break;
+        }
+        for (TimetableItem item : trains) {
+            Date departure = item.isHeader() ? null : DateUtil.parseDate(item.getDate() + item.getHour() + item.getMinute(),
+                    DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm.getPattern());
+            if (departure != null && departure.getTime() >= now && data.timetableDataList.size() < count) {
+                data.timetableDataList.add(new TimetableCardOneTrainData(header.getNodeId(), header.getRailId(),
+                        item.getUpDown(), departure.getTime(), item.getTrainType(), ColorUtil.parseColor(header.getLineColor()),
+                        !TextUtils.isEmpty(item.getFirstStopMark()), item.getArrivalStationName(), item.getCongestionLevel()));
+            }
+        }
+        return data;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sysazo.ui.fragment.contents.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.activity.StartFlow;
@@ -64,6 +66,9 @@ public class TransferBookmarkTest {
         result.findViewById(R.id.transfer_result_summary_heading_button_bookmark).performClick();
         StartFlow.settle(300);
         BookmarkDialogFragment dialog = find(result.getSupportFragmentManager());
+        // a plain search has no before/after label to add to the option line
+        String option = ((TextView) dialog.getDialog().findViewById(R.id.bookmark_history_option_text)).getText().toString();
+        assertFalse(option, option.contains("（）"));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartFlow.settle(300);
         assertEquals(1, BookmarkStore.load(result, BookmarkCategory.TRANSFER_BOOKMARK).size());

@@ -146,6 +146,9 @@ public class DailyInputAndSettingsTest {
         TopActivity daily = open(TopActivity.class, toDaily);
         RecyclerView list = (RecyclerView) daily.findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        StartFlow.settle(1000);
+        // the timetable cards brought into view have grown with their departures meanwhile
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         StartFlow.settle(300);
         ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
         FragmentActivity add = open(DailySettingsActivity.class, shadowOf(daily).getNextStartedActivity());

@@ -30,6 +30,7 @@ import com.sysazo.ui.fragment.contents.daily.tutorial.DailyTutorialCardSelectFra
 import com.sysazo.ui.fragment.contents.myroute.MyRouteFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,15 +38,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class DailyJobsTest {
 
     @Rule public final StubServerRule server = StubServerRule.withAppData();
     private Context context;
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -89,12 +103,28 @@ public class DailyJobsTest {
         return text.toString();
     }
 
+    /** The timetable card lists the next three trains (to the terminal pattern) from noon on, in order. */
+    private static void assertNextDepartures(Activity activity, String terminal) {
+        String shown = texts(card(activity, "時刻表"));
+        Matcher train = Pattern.compile("(\\d\\d:\\d\\d) 普通 " + terminal).matcher(shown);
+        assertTrue(shown, train.find() && train.group(1).compareTo("12:00") >= 0 && train.group(1).compareTo("12:20") < 0);
+        for (int i = 1; i < 3; i++) {
+            String before = train.group(1);
+            assertTrue(shown, train.find() && train.group(1).compareTo(before) > 0);
+        }
+    }
+
     @Test
     public void tutorialRegistersMyRouteAndDailyPageShowsAndSwapsIt() {
+        // a zone where it is now noon, for the app and the stand-in alike, so that trains still run
+        long utcMinute = System.currentTimeMillis() / 60000 % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) (12 * 60 - utcMinute) * 60000, "noon"));
         becomeMember();
         TopActivity top = open(TopActivity.class, ActivityIntentBuilder.create(context).createIntent());
         top.findViewById(NavigationItem.DAILY.getId()).performClick();
         StartFlow.settle(300);
+        // the daily tab's first page is a single button, which says what it does
+        assertTrue(((TextView) top.findViewById(R.id.daily_tutorial_top_button)).getText().length() > 0);
         top.findViewById(R.id.daily_tutorial_top_button).performClick();
         StartFlow.settle(3000);
 
@@ -106,6 +136,8 @@ public class DailyJobsTest {
                 .findViewById(R.id.daily_tutorial_select_route_card_view).performClick();
         StartFlow.settle(3000);
         assertTrue(PageManager.getCurrentPage(tutorial) instanceof DailyTutorialCardSelectFragment);
+        ((ViewGroup) tutorial.findViewById(R.id.daily_tutorial_select_card_add_area)).getChildAt(3)
+                .findViewById(R.id.daily_tutorial_select_route_card_view).performClick();
         tutorial.findViewById(R.id.daily_tutorial_next_button).performClick();
 
         TopActivity daily = open(TopActivity.class, shadowOf(tutorial).getNextStartedActivity());
@@ -115,6 +147,8 @@ public class DailyJobsTest {
         assertEquals("浦和", start.getText().toString());
         assertEquals("東京", goal.getText().toString());
         assertTrue(texts(card(daily, "時刻表")).contains("浦和"));
+        assertNextDepartures(daily, "横浜行");
+        assertTrue(texts(card(daily, "マイルート")), texts(card(daily, "マイルート")).matches(".*浦和→東京 \\d\\d:\\d\\d発 \\d\\d:\\d\\d着.*"));
 
         // the weather card opens the forecast of both ends
         card(daily, "天気").performClick();
@@ -129,6 +163,8 @@ public class DailyJobsTest {
         StartFlow.settle(1000);
         assertTrue(PageManager.getCurrentPage(daily) instanceof DailyCongestionPredictionGraphTabFragment);
         assertNotNull(daily.findViewById(R.id.daily_congestion_prediction_graph_view));
+        String timeZone = ((TextView) daily.findViewById(R.id.congestion_prediction_graph_time_zone)).getText().toString();
+        assertTrue(timeZone, timeZone.matches("\\d\\d:00〜\\d\\d:00"));
         daily.onBackPressed();
         StartFlow.settle(2000);
         start = (TextView) daily.findViewById(R.id.daily_top_start_station);
@@ -140,6 +176,8 @@ public class DailyJobsTest {
         assertEquals(daily.getString(R.string.daily_top_route_returning),
                 ((TextView) daily.findViewById(R.id.direction_text)).getText().toString());
         assertEquals(Direction.RETURNING, new CardRepository(context).getSavedDirection());
+        assertNextDepartures(daily, "\\S+行");
+        assertTrue(texts(card(daily, "マイルート")), texts(card(daily, "マイルート")).matches(".*東京→浦和 \\d\\d:\\d\\d発 \\d\\d:\\d\\d着.*"));
 
         // settings: deleting a card and saving keeps the rest for the direction
         int cards = new CardRepository(context).getCards(Direction.RETURNING).size();

@@ -161,6 +161,11 @@ public class MyRouteSettingsJobsTest {
         StartFlow.settle(800);
         assertTrue(PageManager.getCurrentPage(member) instanceof com.sysazo.ui.fragment.contents.alarn.TransferAlarmSettingFragment);
         assertEquals("浦和", ((TextView) member.findViewById(R.id.alarm_setting_station_name)).getText().toString());
+        // the alarm is at the time shown, which its notification reads back
+        com.sysazo.ui.fragment.contents.alarn.AlarmData alarm = (com.sysazo.ui.fragment.contents.alarn.AlarmData)
+                PageManager.getCurrentPage(member).getArguments().getSerializable("TransferAlarmSettingFragment.BUNDLE_KEY_ALARM_DATA");
+        assertEquals(alarm.getTimeText(), com.sysazo.util.DateUtil.format(alarm.getTime(),
+                com.sysazo.util.DateUtil.DateFormatType.DATETIME_HH_mm));
 
         // and its timetable (members) opens the timetable of the line there
         member.onBackPressed();

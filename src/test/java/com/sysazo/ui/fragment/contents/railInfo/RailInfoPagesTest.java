@@ -24,6 +24,7 @@ import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.railInfo.top.RailInfoTopFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
+import com.sysazo.util.PreferenceHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -426,6 +427,35 @@ public class RailInfoPagesTest {
         assertEquals("advisories", saved.getJSONObject("setting").getString("weatherLevel"));
     }
 
+    /** Taps the view of the page that shows the text. */
+    private static void clickText(FragmentActivity activity, String text) {
+        ArrayList<View> views = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(text, views.size() == 1);
+        views.get(0).performClick();
+        StartFlow.settle(300);
+    }
+
+    @Test
+    public void pushDetailRowSetsTheTimeAndDaysThatTheSaveSends() throws Exception {
+        FragmentActivity activity = openMyRailSetting(MyRailSettingKind.MyRailSettingType.RailInformationPush);
+        clickText(activity, activity.getString(R.string.setting_detail_dialog_title));
+        android.app.Dialog detail = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(com.sysazo.ui.fragment.contents.myrail.setting.MyRailSettingDetailDialogFragment.class.getName()))
+                .getDialog();
+        ((android.widget.RadioButton) detail.findViewById(R.id.messaging_time_first_last_radiobutton)).setChecked(true);
+        ((android.widget.RadioButton) detail.findViewById(R.id.messaging_day_weekday_radiobutton)).setChecked(true);
+        ((android.support.v7.app.AlertDialog) detail).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+        activity.onBackPressed();
+        StartFlow.settle(300);
+        confirmAlert(activity);
+
+        JSONObject setting = new JSONObject(get("myrail/setting")).getJSONObject("setting");
+        assertEquals("first_last", setting.getString("time"));
+        assertEquals("weekday", setting.getString("day"));
+    }
+
     @Test
     public void dailyPushTimeDialogSetsTheAlarmAndShowsOnThePushSettings() {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -436,9 +466,8 @@ public class RailInfoPagesTest {
                 RailInfoResultActivity.createMyRailSettingIntent(app, MyRailSettingKind.MyRailSettingType.RailInformationPush))
                 .setup().get();
         StartFlow.settle(1500);
-        PageManager.getCurrentPage(activity).showDialogFragment(
-                com.sysazo.ui.fragment.contents.myrail.setting.MyRailEveryPushSettingDetailDialogFragment.newInstance(true), 1);
-        StartFlow.settle(300);
+        PreferenceHelper.putBoolean(app, "pref_sysazo", "is_rail_info_notification_enable", true);
+        clickText(activity, app.getString(R.string.notification_day_everyday) + " 7:00");
         android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(com.sysazo.ui.fragment.contents.myrail.setting.MyRailEveryPushSettingDetailDialogFragment.class.getName()))
                 .getDialog();
@@ -448,7 +477,7 @@ public class RailInfoPagesTest {
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartFlow.settle(300);
 
-        assertEquals(8, com.sysazo.util.PreferenceHelper.getInt(app, "pref_sysazo", "is_rail_info_notification_setting_hour", 0));
+        assertEquals(8, PreferenceHelper.getInt(app, "pref_sysazo", "is_rail_info_notification_setting_hour", 0));
         java.util.Calendar at = java.util.Calendar.getInstance();
         at.setTimeInMillis(shadowOf((android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().triggerAtTime);

@@ -250,6 +250,24 @@ public class RailMapJobsTest {
     }
 
     @Test
+    public void nearbyStationOnAMapNotDownloadedIsToldApart() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TopActivity top = openMapTabAndDownload(1, 2);
+        // 上野 lies only on 東京, which the map list names but the device lacks.
+        locateAt(35.7138, 139.7772);
+        top.findViewById(R.id.btn_nearby).performClick();
+        StartFlow.settle(500);
+        assertEquals(top.getString(R.string.error_railmap_not_download, "上野"), ShadowToast.getTextOfLatestToast());
+        // 品川 lies on 横浜 too: focused there.
+        locateAt(35.6285, 139.7388);
+        top.findViewById(R.id.btn_nearby).performClick();
+        StartFlow.settle(500);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("品川("));
+        assertEquals(2, ((RailMapSurfaceView) top.findViewById(R.id.railmap_surfaceviews)).getMapId());
+    }
+
+    @Test
     public void freeWordSearchOffersOnlyStationsOfTheDownloadedMapsAndFocusesThePick() {
         TopActivity top = openMapTabAndDownload(1, 2);
         shadowOf(top).clickMenuItem(R.id.menu_railmap_free_word_search);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.net.InitialCheckService;
 import com.sysazo.preference.AppPreferences;
+import com.sysazo.provider.railmap.RailMapProvider;
 import com.sysazo.ui.activity.MainActivity;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.StubServerRule;
@@ -102,6 +103,8 @@ public class RailMapMenuJobsTest {
 
         assertFalse(RailMapParameterLoader.getInstance(top).getParameter(1).isDownloaded());
         assertFalse(RailMapFiles.getMapDirectory(top, RailMapParameterLoader.getInstance(top).getParameter(1)).exists());
+        // its stations stay in the index
+        assertFalse(RailMapProvider.getStationsForNode(top, "1004").isEmpty());
         assertEquals(View.GONE, top.findViewById(R.id.railmap_surfaceviews).getVisibility());
         list = RailMapJobsTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());

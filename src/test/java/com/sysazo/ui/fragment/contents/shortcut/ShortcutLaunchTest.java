@@ -1,6 +1,7 @@
 package com.sysazo.ui.fragment.contents.shortcut;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,8 @@ public class ShortcutLaunchTest {
             assertEquals(LaunchType.ACTIVITY, action.getLaunchType());
             Intent target = action.getIntent();
             assertEquals(((Class<?>) c[4]).getName(), target.getComponent().getClassName());
+            // the manifest declares the screen, so a device can start it
+            assertNotNull(context().getPackageManager().resolveActivity(target, 0));
             if (c[1] == SearchWay.BOOKMARK) {
                 assertEquals("k1", target.getStringExtra("TimetableFunctionActivity.INTENT_KEY_BOOKMARK_KEY"));
             } else if (c[2] != null && c[0] == ShortcutSource.TIMETABLE) {

@@ -247,6 +247,24 @@ public class TimetablePagesTest {
     }
 
     @Test
+    public void busStopLinesPageListsItsRoutesAndOpensTheBusTimetable() {
+        // 神田駅 lies on both routes, 秋葉原駅 at the end of one
+        TimetableResultActivity kanda = open(TimetableResultActivity.class, TimetableResultActivity.createRailSelectIntent(
+                context(), "9003", "神田駅", null, -1));
+        List<String> texts = waitForText(kanda, "秋葉原駅方面");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("東01", "東京駅八重洲口方面", "東02", "東京駅丸の内北口方面")));
+        TimetableResultActivity akihabara = open(TimetableResultActivity.class, TimetableResultActivity.createRailSelectIntent(
+                context(), "9004", "秋葉原駅", null, -1));
+        texts = waitForText(akihabara, "東京駅八重洲口方面");
+        assertTrue(texts.toString(), texts.contains("東01") && !texts.contains("東02") && !texts.contains("秋葉原駅方面"));
+
+        clickText(akihabara, "東京駅八重洲口方面");
+        texts = waitForText(akihabara, "路線バス");
+        assertTrue(PageManager.getCurrentPage(akihabara) instanceof TimeTableResultFragment);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("秋葉原駅", "東01", "路線バス")));
+    }
+
+    @Test
     public void freewordMoreRowAppendsTheNextPageAndAnEmptyWordIsRefused() {
         TimetableResultActivity activity = open(TimetableResultActivity.class,
                 TimetableResultActivity.createFreeWordSearchIntent(context()));

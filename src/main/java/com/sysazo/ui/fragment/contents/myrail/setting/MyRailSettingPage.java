@@ -27,7 +27,7 @@ abstract class MyRailSettingPage extends ContentsPage {
     private final Context context;
     private final List<MyRailSettingItem> items = new ArrayList<MyRailSettingItem>();
     private ListView listView;
-    private TextView detailText;
+    TextView detailText;
     private boolean settingChanged = false;
 
     MyRailSettingPage(BasePageFragment pageFragment, Context context, String title) {

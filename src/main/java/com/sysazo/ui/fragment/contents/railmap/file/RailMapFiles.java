@@ -3,6 +3,7 @@ package com.sysazo.ui.fragment.contents.railmap.file;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sysazo.provider.railmap.RailMapProvider;
 import com.sysazo.ui.fragment.contents.railmap.RailMapParameterLoader;
 import com.sysazo.ui.fragment.contents.railmap.parameter.RailMapParameter;
 
@@ -63,9 +64,13 @@ public final class RailMapFiles {
 
     /**
      * バージョン確認で得た定義を索引に残す. 作業用ディレクトリが消えた後も一覧と最新版が分かる.
+     * 端末に無い路線図の駅は定義から駅の索引に入れる(端末にある路線図の駅は読み込んだ版のまま).
      */
     public static void prepare(Context context, RailMapParameter param) {
         index(context).edit().putString(KEY_CATALOG + param.getMapId(), param.toJson().toString()).apply();
+        if (!param.isDownloaded()) {
+            RailMapProvider.replaceStations(context, param.getMapId(), param.getStations());
+        }
         getDataDirectory(context).mkdirs();
     }
 

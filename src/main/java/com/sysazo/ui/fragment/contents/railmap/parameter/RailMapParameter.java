@@ -1,13 +1,17 @@
 package com.sysazo.ui.fragment.contents.railmap.parameter;
 
+import com.sysazo.ui.fragment.contents.railmap.RailMapStation;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 路線図1枚の定義とその端末での状態.<br>
  * 定義はバージョン確認の応答の1要素 {"mapId":1,"name":"…","version":3,"url":"railmap/1.zip",
- * "railInfoUrl":"…"} から作る. version は最新版、installedVersion は端末にある版(無ければ-1).
+ * "railInfoUrl":"…","stations":[…]} から作る. version は最新版、installedVersion は端末にある版(無ければ-1).
+ * stations は路線図に載る駅(ダウンロード前でも駅の索引に入れる).
  */
 public class RailMapParameter implements Serializable {
 
@@ -19,23 +23,27 @@ public class RailMapParameter implements Serializable {
     private final String downloadPath;
     private final String railInfoUrl;
     private final int installedVersion;
+    private final List<RailMapStation> stations;
 
     public RailMapParameter(int mapId, String name, int latestVersion, String downloadPath, String railInfoUrl,
-                            int installedVersion) {
+                            int installedVersion, List<RailMapStation> stations) {
         this.mapId = mapId;
         this.name = name;
         this.latestVersion = latestVersion;
         this.downloadPath = downloadPath;
         this.railInfoUrl = railInfoUrl;
         this.installedVersion = installedVersion;
+        this.stations = stations;
     }
 
     /**
      * バージョン確認の応答の1要素から作る.
      */
     public static RailMapParameter fromJson(JSONObject json, int installedVersion) {
-        return new RailMapParameter(json.optInt("mapId", -1), json.optString("name"), json.optInt("version", -1),
-                json.optString("url"), json.optString("railInfoUrl"), installedVersion);
+        final int mapId = json.optInt("mapId", -1);
+        return new RailMapParameter(mapId, json.optString("name"), json.optInt("version", -1),
+                json.optString("url"), json.optString("railInfoUrl"), installedVersion,
+                RailMapStation.fromJson(mapId, json.optJSONArray("stations")));
     }
 
     public JSONObject toJson() {
@@ -90,6 +98,13 @@ public class RailMapParameter implements Serializable {
      */
     public boolean needsDownload() {
         return railInfoUrl != null && railInfoUrl.length() > 0;
+    }
+
+    /**
+     * @return 定義にある駅(無ければ空)
+     */
+    public List<RailMapStation> getStations() {
+        return stations;
     }
 
     public boolean isDownloaded() {

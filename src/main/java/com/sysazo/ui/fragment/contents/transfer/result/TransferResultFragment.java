@@ -1490,6 +1490,8 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                     // add analytics
                     AnalyticsTracker.sendEvent(getActivity(), "乗換検索結果操作", "先読み検索利用あり",
                             String.valueOf(pageSearchService.takeSearchCount()), 0);
+                    // 検索履歴の保存
+                    saveTransferHistory();
 
                     // This early return skips creating resultReceiver, so on this path onResume
                     // and onPause register and unregister nothing. That is why both null-check the

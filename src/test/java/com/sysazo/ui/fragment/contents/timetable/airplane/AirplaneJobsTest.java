@@ -14,6 +14,9 @@ import com.sysazo.net.UrlBuilder;
 import com.sysazo.ui.activity.StartFlow;
 import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TimetableResultActivity;
+import com.sysazo.ui.activity.TopActivity;
+import com.sysazo.ui.dialog.AlertDialogFragment;
+import com.sysazo.ui.fragment.contents.transfer.result.TransferResultFlowTest;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.timetable.TimetableJobsTest;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
@@ -116,10 +119,30 @@ public class AirplaneJobsTest {
                 activity.getString(R.string.tmt_airplane_result_detail_airport_info, "羽田空港"))));
         assertEquals(R.drawable.icon_weather_fine, weatherIcon(activity, R.id.tmt_airplane_detail_airport_departure));
         assertEquals(R.drawable.icon_weather_snow, weatherIcon(activity, R.id.tmt_airplane_detail_airport_arrival));
+        // the detail shows the flight without the list's reserve button
+        assertFalse(detail.contains(activity.getString(R.string.tmt_airplane_list_item_reserve)));
 
         // the specified-flight search is for members: others get the member page
         TimetableJobsTest.clickText(activity, "この列車で経路検索");
         assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
+
+        // a member's: the top page takes the flight, bound for its goal airport
+        activity.getSharedPreferences("pref_account", 0).edit()
+                .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
+        activity.onBackPressed();
+        StartFlow.settle(500);
+        TimetableJobsTest.clickText(activity, "この列車で経路検索");
+        ((android.app.AlertDialog) TransferResultFlowTest.find(activity.getSupportFragmentManager().getFragments(),
+                AlertDialogFragment.class).getDialog()).getButton(android.app.Dialog.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (!next.hasExtra("INTENT_KEY_SPECIFIED_TRAIN_DATA")) {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        TopActivity top = Robolectric.buildActivity(TopActivity.class, next).setup().get();
+        StartFlow.settle(1500);
+        assertEquals("新千歳空港行", ((android.widget.TextView) top.findViewById(R.id.specified_train_destination_text))
+                .getText().toString());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class GeofenceSettingViewTest {
         GeofenceSettingDialogFragment dialog = TransferResultFlowTest.find(
                 activity.getSupportFragmentManager().getFragments(), GeofenceSettingDialogFragment.class);
         GeofenceSettingView view = (GeofenceSettingView) dialog.getDialog().findViewById(R.id.geofence_setting_view);
+        assertEquals("品川", ((TextView) view.startView.findViewById(R.id.station_name)).getText().toString());
+        assertEquals("上野", ((TextView) view.goalView.findViewById(R.id.station_name)).getText().toString());
         ((CheckBox) view.goalView.findViewById(R.id.geofence_settings_checkbox)).setChecked(false);
         view.onRangeSeekBarValuesChanged((RangeSeekBar) view.startView.findViewById(R.id.geofence_setting_seek_bar), 6, 9);
         // the fake Play services client keeps the requests (package-private there)

@@ -63,6 +63,10 @@ public class StationPagesTest {
     @Test
     public void innerMapOfATransferStationIsForMembers() {
         TransferResultActivity activity = ResultPages.open("渋谷", "1006", "大宮", "1010");
+        // the transfer station is reached (the first ride's arrival) before the next ride leaves it
+        String arrived = ((android.widget.TextView) activity.findViewById(R.id.transfer_result_detail_transfer_prev_goal_time)).getText().toString();
+        String left = ((android.widget.TextView) activity.findViewById(R.id.transfer_result_detail_transfer_next_start_time)).getText().toString();
+        assertTrue(arrived + "着 " + left + "発", arrived.matches("\\d\\d:\\d\\d") && arrived.compareTo(left) <= 0);
         activity.findViewById(R.id.transfer_result_detail_inner_map).performClick();
         StartFlow.settle(500);
         assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
@@ -70,6 +74,12 @@ public class StationPagesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref_account", 0).edit()
                 .putString("account_id", "member1").putBoolean("account_enabled", true).commit();
         activity = ResultPages.open("渋谷", "1006", "大宮", "1010");
+        // the goal's 周辺地図: the map around 大宮 by its name and place (milliseconds)
+        activity.findViewById(R.id.transfer_result_detail_goal_station_map).performClick();
+        android.net.Uri map = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getData();
+        assertTrue(map.toString(), map.getPath().endsWith("/map/around_station"));
+        assertEquals(Arrays.asList("大宮", "129262662", "502646396"), Arrays.asList(map.getQueryParameter("name"),
+                map.getQueryParameter("lat"), map.getQueryParameter("lon")));
         activity.findViewById(R.id.transfer_result_detail_inner_map).performClick();
         StartFlow.settle(2000);
         assertTrue(PageManager.getCurrentPage(activity) instanceof StationInnerMapFragment);

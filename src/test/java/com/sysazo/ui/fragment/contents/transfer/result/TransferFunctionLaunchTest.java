@@ -11,10 +11,12 @@ import android.content.pm.ShortcutManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.sysazo.app.TransferSysazoApplication;
 import com.sysazo.app.launch.AppLaunchAction;
 import com.sysazo.local.nttransfer.R;
+import com.sysazo.net.InitialCheckService;
 import com.sysazo.net.UrlBuilder;
 import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.activity.StartFlow;
@@ -90,7 +92,7 @@ public class TransferFunctionLaunchTest {
     }
 
     @Test
-    public void transferShortcutLaunchOpensTheBookmarkedResult() {
+    public void transferShortcutLaunchOpensTheBookmarkedResult() throws Exception {
         TransferSearchData data = TransferResultFlowTest.search("202612160900");
         // a searched route, kept as a bookmark (the shortcut dialog's bookmark way registers it so)
         TransferResultFlowTest.openResult(data);
@@ -120,11 +122,15 @@ public class TransferFunctionLaunchTest {
         new ShortcutCreator(context(), new ShortcutData("n", R.drawable.sc_route, ShortcutCreator.ShortcutSource.TRANSFER,
                 ShortcutCreator.SearchWay.RESEARCH, UrlBuilder.buildSearchUri(UrlBuilder.TransferSearchUrl.UrlType.Normal,
                 data, null, false).toString(), "r")).create();
-        Fragment page = PageManager.getCurrentPage(open(AppLaunchAction.fromLaunchIntent(context(), pinned("TRANSFER:r")).getIntent()));
-        TransferSearchData again = (TransferSearchData) page.getArguments()
+        Robolectric.buildService(InitialCheckService.class).create().get().replaceLocalStationDb();
+        activity = open(AppLaunchAction.fromLaunchIntent(context(), pinned("TRANSFER:r")).getIntent());
+        TransferSearchData again = (TransferSearchData) PageManager.getCurrentPage(activity).getArguments()
                 .getSerializable("TransitResultFragment.BUNDLE_KEY_SEARCH_DATA");
         assertEquals(Arrays.asList("1007", "1004", "1"), Arrays.asList(again.getStartNode().getNodeId(),
                 again.getGoalNode().getNodeId(), String.valueOf(again.getBasisType())));
+        // its heading names the stations
+        assertEquals("品川", ((TextView) activity.findViewById(R.id.transfer_result_summary_heading_start_text)).getText().toString());
+        assertEquals("上野", ((TextView) activity.findViewById(R.id.transfer_result_summary_heading_goal_text)).getText().toString());
     }
 
     private static Intent pinned(String id) {

@@ -17,6 +17,8 @@ import com.sysazo.ui.activity.StubServerRule;
 import com.sysazo.ui.activity.TopActivity;
 import com.sysazo.ui.activity.TransferResultActivity;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkCategory;
+import com.sysazo.ui.fragment.contents.bookmark.BookmarkStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,5 +84,7 @@ public class TransferTopKeywordAndPrefetchTest {
         TransferResultActivity result = Robolectric.buildActivity(TransferResultActivity.class, intent).setup().get();
         StartFlow.settle(1000);
         assertTrue(StartFlow.visibleTexts(result).toString(), StartFlow.visibleTexts(result).contains("川崎"));
+        // and, like any search, they go into the history
+        assertEquals("新宿 - 川崎", BookmarkStore.load(result, BookmarkCategory.TRANSFER_HISTORY).get(0).getTitle());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,8 +103,12 @@ public class TransferTopSearchTest {
         top.findViewById(R.id.trn_top_btn_search).performClick();
         StartFlow.settle(300);
         assertNull(nextResultIntent(top));
-        assertTrue(top.getSupportFragmentManager().getFragments().toString(),
-                hasDialog(top));
+        android.support.v4.app.DialogFragment error = dialog(top);
+        assertTrue(top.getSupportFragmentManager().getFragments().toString(), error != null);
+        // キャンセル, the dialog's one button, closes it
+        ((android.app.AlertDialog) error.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartFlow.settle(300);
+        assertNull(dialog(top));
 
         pickStation(top, R.id.trn_top_goal_station_text, "東京");
         top.findViewById(R.id.trn_top_btn_search).performClick();
@@ -113,12 +118,12 @@ public class TransferTopSearchTest {
         assertEquals(history, NodeDataProvider.getHistory(top).size());
     }
 
-    private static boolean hasDialog(TopActivity top) {
+    private static android.support.v4.app.DialogFragment dialog(TopActivity top) {
         for (android.support.v4.app.Fragment fragment : top.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof android.support.v4.app.DialogFragment) {
-                return true;
+                return (android.support.v4.app.DialogFragment) fragment;
             }
         }
-        return false;
+        return null;
     }
 }
