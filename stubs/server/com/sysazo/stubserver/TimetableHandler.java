@@ -357,6 +357,10 @@ public class TimetableHandler implements HttpHandler {
                         - StubData.distance(latitude, longitude, b.latitude, b.longitude);
             }
         });
+        if (found.isEmpty()) {
+            return new JSONObject().put("error", new JSONObject().put("title", "E_NO_BUSSTOP")
+                    .put("message", "no bus stop within " + NEARBY_RADIUS_M + " m"));
+        }
         JSONArray nodes = new JSONArray();
         for (StubData.Station stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {
             JSONObject node = new JSONObject();

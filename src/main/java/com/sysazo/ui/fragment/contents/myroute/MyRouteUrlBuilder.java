@@ -18,13 +18,16 @@ public final class MyRouteUrlBuilder {
     }
 
     /**
-     * The route search of one saved my route; reverse swaps start and goal, daily marks a search
-     * made for the daily screens.
+     * The route search of one saved my route, from the item's start to its goal. reverse marks a
+     * return search, whose callers pass an item already switched; daily marks a search made for
+     * the daily screens.
      */
     public static URL buildMyRouteUrl(MyRouteItem item, boolean reverse, boolean daily) throws MalformedURLException {
         StringBuilder url = new StringBuilder(UrlBuilder.getBaseUrl()).append("myroute/search");
-        url.append("?from=").append(encode(reverse ? item.getGoalNodeId() : item.getStartNodeId()));
-        url.append("&to=").append(encode(reverse ? item.getStartNodeId() : item.getGoalNodeId()));
+        url.append("?from=").append(encode(item.getStartNodeId()));
+        url.append("&fromName=").append(encode(item.getStartName()));
+        url.append("&to=").append(encode(item.getGoalNodeId()));
+        url.append("&toName=").append(encode(item.getGoalName()));
         url.append("&walkSpeed=").append(encode(item.getWalkSpeed()));
         url.append("&sort=").append(encode(item.getSort()));
         url.append("&para=").append(encode(item.getMyRouteParam()));

@@ -61,10 +61,11 @@ public class TransferSearchData implements Serializable {
     }
 
     /**
-     * マイルート検索の URL（from, to, sort, walkSpeed の各パラメータ）から作る. 駅名は持たず、日時は現在・出発基準.
+     * マイルート検索の URL（from, fromName, to, toName, sort, walkSpeed の各パラメータ）から作る. 日時は現在・出発基準.
      */
     public TransferSearchData(URL url) {
-        this(new NodeData(null, queryValue(url, "from")), new NodeData(null, queryValue(url, "to")), null, null,
+        this(new NodeData(queryValue(url, "fromName"), queryValue(url, "from")),
+                new NodeData(queryValue(url, "toName"), queryValue(url, "to")), null, null,
                 null, BasisType.DEPARTURE.getValue(), queryValue(url, "sort"), queryValue(url, "walkSpeed"), null);
     }
 

@@ -99,7 +99,10 @@ public class DailyInputAndSettingsTest {
 
     @Test
     public void typedStartAndGoalLeadToTheRoutesBetweenThem() {
-        typeRoute();
+        // the return route taken with the picked one goes home
+        typeRoute().findViewById(R.id.daily_tutorial_next_button).performClick();
+        assertEquals("東京", new CardRepository(context).findByDirection(Direction.RETURNING)
+                .getDetailValue().getSectionList().get(0).getStartNodeName());
     }
 
     private static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {

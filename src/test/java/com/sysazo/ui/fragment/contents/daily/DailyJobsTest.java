@@ -176,7 +176,7 @@ public class DailyJobsTest {
         assertEquals(daily.getString(R.string.daily_top_route_returning),
                 ((TextView) daily.findViewById(R.id.direction_text)).getText().toString());
         assertEquals(Direction.RETURNING, new CardRepository(context).getSavedDirection());
-        assertNextDepartures(daily, "\\S+行");
+        assertNextDepartures(daily, "大宮行");
         assertTrue(texts(card(daily, "マイルート")), texts(card(daily, "マイルート")).matches(".*東京→浦和 \\d\\d:\\d\\d発 \\d\\d:\\d\\d着.*"));
 
         // settings: deleting a card and saving keeps the rest for the direction
@@ -208,6 +208,18 @@ public class DailyJobsTest {
         assertNotNull(member.getRouteItems());
         assertEquals(2, member.getRouteItems().size());
 
+        // 帰り searches from the goal home, 行き goes out again; the heading names both ends
+        member.findViewById(R.id.my_route_radio_return).performClick();
+        StartFlow.settle(2000);
+        assertEquals("東京→浦和", startGoal(member));
+        shown = StartFlow.visibleTexts(member);
+        assertTrue(shown.toString(), shown.lastIndexOf("東京") < shown.lastIndexOf("浦和"));
+        member.findViewById(R.id.my_route_radio_go).performClick();
+        StartFlow.settle(2000);
+        assertEquals("浦和→東京", startGoal(member));
+        shown = StartFlow.visibleTexts(member);
+        assertTrue(shown.toString(), shown.lastIndexOf("浦和") < shown.lastIndexOf("東京"));
+
         // settings hub -> time reminder: on schedules the daily push at the saved 7:00
         shadowOf(member).clickMenuItem(R.id.menu_my_route_settings);
         StartFlow.settle(500);
@@ -221,5 +233,10 @@ public class DailyJobsTest {
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
         member.findViewById(R.id.my_route_push_setting_layout).performClick();
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+    }
+
+    private static String startGoal(Activity page) {
+        return ((TextView) page.findViewById(R.id.transfer_result_summary_heading_start_text)).getText() + "→"
+                + ((TextView) page.findViewById(R.id.transfer_result_summary_heading_goal_text)).getText();
     }
 }

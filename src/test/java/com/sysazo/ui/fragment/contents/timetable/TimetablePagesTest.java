@@ -244,6 +244,15 @@ public class TimetablePagesTest {
         clickText(top, "神田駅");
         Intent busStop = Shadows.shadowOf(top).getNextStartedActivity();
         assertEquals("RAIL_SELECT", String.valueOf(busStop.getSerializableExtra("INTENT_KEY_TYPE")));
+
+        // by 渋谷 no bus stop lies within range: the section says so
+        location.setLatitude(35.6580);
+        location.setLongitude(139.7016);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TimetableFunctionActivity shibuya = open(TimetableFunctionActivity.class, new Intent(context(), TimetableFunctionActivity.class));
+        String none = context().getString(R.string.error_no_nearby_busstop);
+        texts = waitForText(shibuya, none);
+        assertTrue(texts.toString(), texts.contains(none));
     }
 
     @Test

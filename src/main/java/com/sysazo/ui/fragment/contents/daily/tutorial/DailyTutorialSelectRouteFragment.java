@@ -496,7 +496,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         // The request works on copy() rather than on the field, which later goes unchanged to
         // DailyTutorialCardSelectFragment.
         TransferSearchData searchData = this.searchData.copy();
-        MyRouteItem item = new MyRouteItem(searchData, param);
+        MyRouteItem item = new MyRouteItem(searchData, param).getSwitchItem();
         ContentsSearcher searcher = new ContentsSearcher();
         searcher.setCallback(createCardSearchListener());
         URL url = null;
