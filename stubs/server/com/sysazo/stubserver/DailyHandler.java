@@ -193,7 +193,7 @@ public class DailyHandler implements HttpHandler {
         return list;
     }
 
-    private static JSONObject error(String code, String message) throws JSONException {
+    static JSONObject error(String code, String message) throws JSONException {
         return new JSONObject().put("error", new JSONObject().put("title", code).put("message", message));
     }
 

@@ -358,8 +358,7 @@ public class TimetableHandler implements HttpHandler {
             }
         });
         if (found.isEmpty()) {
-            return new JSONObject().put("error", new JSONObject().put("title", "E_NO_BUSSTOP")
-                    .put("message", "no bus stop within " + NEARBY_RADIUS_M + " m"));
+            return DailyHandler.error("E_NO_BUSSTOP", "no bus stop within " + NEARBY_RADIUS_M + " m");
         }
         JSONArray nodes = new JSONArray();
         for (StubData.Station stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {
