@@ -83,7 +83,7 @@ public class DailyHandler implements HttpHandler {
             // the same extras as a transfer search (fare details, pass fares, inner maps, sns)
             RouteResultExtras.add(data, result);
             if (result == null) {
-                StubServer.sendJson(exchange, error("E_NO_ROUTE", "no route between the stations"));
+                StubServer.sendJson(exchange, StubServer.error("E_NO_ROUTE", "no route between the stations"));
             } else {
                 StubServer.sendJson(exchange, new JSONObject().put("result", result));
             }
@@ -193,10 +193,6 @@ public class DailyHandler implements HttpHandler {
         return list;
     }
 
-    static JSONObject error(String code, String message) throws JSONException {
-        return new JSONObject().put("error", new JSONObject().put("title", code).put("message", message));
-    }
-
     private static int toInt(String value) {
         try {
             return Integer.parseInt(value);
@@ -215,7 +211,7 @@ public class DailyHandler implements HttpHandler {
         String goal = item.optString("goalNodeId");
         String para = item.optString("para");
         if (data.getStation(start) == null || data.getStation(goal) == null) {
-            return error("E_STATION", "unknown station");
+            return StubServer.error("E_STATION", "unknown station");
         }
         String status = "registered";
         String[] found = null;

@@ -170,6 +170,11 @@ public class StubServer {
         return query;
     }
 
+    /** The contents error the app shows (ContentsError: title and message). */
+    static JSONObject error(String code, String message) throws JSONException {
+        return new JSONObject().put("error", new JSONObject().put("title", code).put("message", message));
+    }
+
     static void sendJson(HttpExchange exchange, JSONObject json) throws IOException {
         send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(UTF8));
     }

@@ -358,7 +358,7 @@ public class TimetableHandler implements HttpHandler {
             }
         });
         if (found.isEmpty()) {
-            return DailyHandler.error("E_NO_BUSSTOP", "no bus stop within " + NEARBY_RADIUS_M + " m");
+            return StubServer.error("E_NO_BUSSTOP", "no bus stop within " + NEARBY_RADIUS_M + " m");
         }
         JSONArray nodes = new JSONArray();
         for (StubData.Station stop : found.subList(0, Math.min(NEARBY_LIMIT, found.size()))) {

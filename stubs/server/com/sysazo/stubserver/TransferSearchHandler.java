@@ -61,13 +61,10 @@ public class TransferSearchHandler implements HttpHandler {
             Map<String, String> query = StubServer.parseQuery(exchange.getRequestURI().getRawQuery());
             String unknown = unknownStation(query);
             JSONObject result = unknown == null ? search(query) : null;
-            // the error the app shows (ContentsError: title and message)
             StubServer.sendJson(exchange, unknown != null
-                    ? new JSONObject().put("error", new JSONObject().put("title", "E_STATION")
-                            .put("message", "unknown station: " + unknown))
+                    ? StubServer.error("E_STATION", "unknown station: " + unknown)
                     : result == null
-                    ? new JSONObject().put("error", new JSONObject().put("title", "E_NO_ROUTE")
-                            .put("message", "no route between the stations"))
+                    ? StubServer.error("E_NO_ROUTE", "no route between the stations")
                     : new JSONObject().put("result", result));
         } catch (JSONException | ParseException | RuntimeException e) {
             byte[] body = e.toString().getBytes(UTF8);
