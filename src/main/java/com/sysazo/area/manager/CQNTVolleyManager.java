@@ -58,19 +58,19 @@ public class CQNTVolleyManager {
     private int mCommitInterval = 60 * 1000;
 
     /** 最後にデータ送信を行った時間. */
-    private long mLastDispatchTime = 0;
+    private volatile long mLastDispatchTime = 0;
 
     /** 最後にデータコミットを行った時間. */
-    private long mLastCommitTime = 0;
+    private volatile long mLastCommitTime = 0;
 
     /** 画面がアクティブか否か. */
     private boolean mIsActive = false;
 
     /** check通信中か否か( データ送信のスキップ判定に使用 ). */
-    private boolean mIsCheckRequestAction = false;
+    private volatile boolean mIsCheckRequestAction = false;
 
     /** コミット通信中か否か( データコミットのスキップ判定に使用 ). */
-    private boolean mIsCommitAction = false;
+    private volatile boolean mIsCommitAction = false;
 
     private String mCheckUrl = "";
 
@@ -114,6 +114,7 @@ public class CQNTVolleyManager {
         do {
             out.write(buf, 0, deflater.deflate(buf));
         } while (!deflater.finished());
+        deflater.end();
 
         byte[] result = out.toByteArray();
         try {
