@@ -88,6 +88,7 @@ public abstract class DatabaseProvider extends ContentProvider {
             }
         }
         catch (SQLException e) {
+            number = 0;
         }
         return number;
     }
