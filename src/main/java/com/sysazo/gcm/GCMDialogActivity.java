@@ -102,7 +102,8 @@ public class GCMDialogActivity extends BaseTransferActivity {
                 builder.appendQueryParameter("railCode", railCode);
                 builder.appendQueryParameter("railName", railName);
 
-                Uri uri = Uri.parse(Uri.decode(builder.toString()));
+                Uri built = builder.build();
+                Uri uri = Uri.parse(built.getPath() + "?" + built.getEncodedQuery());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.putExtra("key_from_notification_raiinfo_dialog", true);
                 startActivity(intent);
