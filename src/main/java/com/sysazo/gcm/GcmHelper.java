@@ -26,7 +26,9 @@ import com.sysazo.util.PreferenceHelper;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows the notifications of the push messages.
@@ -100,8 +102,9 @@ public final class GcmHelper {
             return;
         }
         StringBuilder title = new StringBuilder();
+        Set<String> seenTitles = new HashSet<>();
         for (GeofenceSpot spot : spotList) {
-            if (title.indexOf(spot.getTitle()) < 0) {
+            if (seenTitles.add(spot.getTitle())) {
                 title.append(title.length() == 0 ? "" : " / ").append(spot.getTitle());
             }
         }
