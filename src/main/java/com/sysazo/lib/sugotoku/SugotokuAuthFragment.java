@@ -63,7 +63,9 @@ public class SugotokuAuthFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
 
         String host = getArguments().getString("key_host");
         String contentId = getArguments().getString("key_content_id");
@@ -249,6 +251,15 @@ public class SugotokuAuthFragment extends DialogFragment {
         }
         if (listener != null) {
             listener.onAuthCancelled();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 }
