@@ -164,11 +164,17 @@ public class BeforehandSearchService extends IntentService {
             @Override
             public void onSearchCancel() {
                 searching = false;
+                if (TextUtils.equals(searchUrl, mUrl)) {
+                    mUrl = null;
+                }
             }
 
             @Override
             public void onSearchFailure(SearchFailure failure) {
                 searching = false;
+                if (TextUtils.equals(searchUrl, mUrl)) {
+                    mUrl = null;
+                }
                 if (listener != null) {
                     listener.onSearchFailure(failure);
                 }
@@ -177,6 +183,9 @@ public class BeforehandSearchService extends IntentService {
             @Override
             public void onSearchContentsError(ContentsError contentsError) {
                 searching = false;
+                if (TextUtils.equals(searchUrl, mUrl)) {
+                    mUrl = null;
+                }
                 if (listener != null) {
                     listener.onSearchContentsError(contentsError);
                 }
