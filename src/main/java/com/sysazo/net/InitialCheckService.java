@@ -238,18 +238,24 @@ public class InitialCheckService extends IntentService {
 
             // download the file
             InputStream input = src.openStream();
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(saveFile, true), 8192);
+            OutputStream output = null;
+            try {
+                output = new BufferedOutputStream(new FileOutputStream(saveFile, true), 8192);
 
-            byte data[] = new byte[1024];
-            int total = 0;
-            int count;
-            while ((count = input.read(data)) > -1) {
-                total += count;
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                int total = 0;
+                int count;
+                while ((count = input.read(data)) > -1) {
+                    total += count;
+                    output.write(data, 0, count);
+                }
+                output.flush();
+            } finally {
+                if (output != null) {
+                    output.close();
+                }
+                input.close();
             }
-            output.flush();
-            output.close();
-            input.close();
             return saveFile;
 
         } catch (MalformedURLException e) {
@@ -413,11 +419,16 @@ public class InitialCheckService extends IntentService {
     public void replaceLocalStationDb() throws MalformedURLException {
         URL searchUrl = null;
         searchUrl = UrlBuilder.getLocalStationDbUrl();
-        File localStationDbFile = downloadToFile(searchUrl.toString(), LocalStationFiles.getTempFile(this));
+        File tempFile = LocalStationFiles.getTempFile(this);
+        if (tempFile.exists()) {
+            tempFile.delete();
+        }
+        File localStationDbFile = downloadToFile(searchUrl.toString(), tempFile);
         if (localStationDbFile != null && localStationDbFile.isFile()) {
             localStationDbFile.renameTo(LocalStationFiles.getDbFile(this));
             ContentProviderClient contentProviderClient = getContentResolver().acquireContentProviderClient(LocalStationDBProvider.getContentUri());
             contentProviderClient.getLocalContentProvider().onCreate();
+            contentProviderClient.release();
         }
     }
 
