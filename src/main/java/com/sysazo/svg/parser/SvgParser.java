@@ -143,6 +143,9 @@ public final class SvgParser {
             switch (Character.toUpperCase(command)) {
                 case 'M':
                 case 'L':
+                    if (i + 1 >= tokens.length) {
+                        throw new IllegalArgumentException("座標の組が足りない");
+                    }
                     float nx = Float.parseFloat(tokens[i]);
                     float ny = Float.parseFloat(tokens[i + 1]);
                     i += 2;
