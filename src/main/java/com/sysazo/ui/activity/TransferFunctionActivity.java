@@ -179,7 +179,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         final NodeData o = new NodeData(data.getQueryParameter("oNm"), data.getQueryParameter("oNd"));
         final NodeData d = new NodeData(data.getQueryParameter("dNm"), data.getQueryParameter("dNd"));
         // -1 marks a missing basis, which the check in handleTransferIntent rejects. A non-numeric
-        // basis makes parseInt throw NumberFormatException, which is not caught here.
+        // basis also leaves -1.
         int basis = -1;
         String datetime = "";
         if (fromSct) {
@@ -188,7 +188,11 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         } else {
             final String basisStr = data.getQueryParameter("basis");
             if (!TextUtils.isEmpty(basisStr)) {
-                basis = Integer.parseInt(basisStr);
+                try {
+                    basis = Integer.parseInt(basisStr);
+                } catch (NumberFormatException e) {
+                    basis = -1;
+                }
             }
             // An absent datetime gives null, which TextUtils.isEmpty rejects.
             datetime = data.getQueryParameter("datetime");
