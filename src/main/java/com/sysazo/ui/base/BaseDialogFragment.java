@@ -87,6 +87,11 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             // Allows showing after onSaveInstanceState without an IllegalStateException, but the
             // dialog may be missing if the activity is recreated from that state.
             fragmentTransaction.commitAllowingStateLoss();
+            try {
+                fragmentManager.executePendingTransactions();
+            } catch (IllegalStateException e) {
+                // Called from a fragment callback while the manager runs transactions; the add runs when it is done.
+            }
         }
     }
 
@@ -267,7 +272,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
                 BaseDialogFragment.this.onShow(dialogInterface);
             }
         });
-        dialog.setCancelable(dialogArguments.cancelable);
+        if (!dialogArguments.cancelable) {
+            setCancelable(false);
+        }
         dialog.setCanceledOnTouchOutside(dialogArguments.canceledOnTouchOutside);
         return dialog;
     }
