@@ -327,7 +327,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
                     statusView.setLayoutState(LayoutState.ERROR);
                 } else {
                     if (webView != null) {
-                        webView.loadDataWithBaseURL(null, (String) result.getValue(), "text/html", "UTF-8", baseUrl);
+                        webView.loadDataWithBaseURL(baseUrl, (String) result.getValue(), "text/html", "UTF-8", baseUrl);
                     }
                 }
             }
