@@ -39,11 +39,13 @@ public final class BookmarkStore {
         try {
             JSONArray array = new JSONArray(stored);
             for (int i = 0; i < array.length(); i++) {
-                result.add(decode(array.getString(i)));
+                try {
+                    result.add(decode(array.getString(i)));
+                } catch (IOException e) {
+                    // 読めない要素は飛ばす
+                }
             }
         } catch (JSONException e) {
-            result.clear();
-        } catch (IOException e) {
             result.clear();
         }
         return result;
