@@ -2,6 +2,7 @@ package com.sysazo.ui.fragment.contents.crowdreport;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -79,8 +80,18 @@ public class PostCongestionCompleteDialog extends BaseDialogFragment {
         // Congestion and operation arrive as strings and are used as indices into the image
         // arrays. They must parse as integers (null throws NumberFormatException) and stay within
         // each array's length.
-        levelIcon.setImageDrawable(getResources().obtainTypedArray(R.array.level_long_images).getDrawable(Integer.parseInt(congestion)));
-        statusIcon.setImageDrawable(getResources().obtainTypedArray(R.array.status_images).getDrawable(Integer.parseInt(operation)));
+        TypedArray levelImages = getResources().obtainTypedArray(R.array.level_long_images);
+        try {
+            levelIcon.setImageDrawable(levelImages.getDrawable(Integer.parseInt(congestion)));
+        } finally {
+            levelImages.recycle();
+        }
+        TypedArray statusImages = getResources().obtainTypedArray(R.array.status_images);
+        try {
+            statusIcon.setImageDrawable(statusImages.getDrawable(Integer.parseInt(operation)));
+        } finally {
+            statusImages.recycle();
+        }
 
         // Fades the summary row in from transparent to opaque over 700 ms.
         AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
