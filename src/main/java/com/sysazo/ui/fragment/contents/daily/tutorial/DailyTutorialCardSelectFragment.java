@@ -146,7 +146,8 @@ public class DailyTutorialCardSelectFragment extends BasePageFragment {
                             sectionValue.getDirection());
                     cardConditions.add(timetableCard);
                 }
-            } else if (i == count - 1) {
+            }
+            if (i == count - 1) {
                 goalLat = sectionValue.getGoalLocationValue().getLatitude();
                 goalLon = sectionValue.getGoalLocationValue().getLongitude();
             }
