@@ -126,8 +126,7 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                         getState().contentsResult = (TransferResultValue) resultValue;
                         contentsResult = getState().contentsResult;
                         List valueList = contentsResult.getResultList().getValueList();
-                        // With no routes in the result, nothing more happens here apart from the
-                        // options-menu refresh.
+                        // With no routes in the result, the error layout is shown.
                         if (valueList != null && !valueList.isEmpty()) {
                             // Return route: start and goal (and vias) swapped
                             DailyStationInfo stationInfo = new DailyStationInfo();
@@ -143,6 +142,8 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                             mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 
                             startPage(DailyTutorialCardSelectFragment.newInstance(transferCondition, dailyRouteValue, contentsValue), false);
+                        } else {
+                            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                         }
                     }
                     // The callback can arrive after the fragment has left its activity, when
@@ -499,6 +500,8 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
                                 // search.
                                 searchRegisteredRoute(detailValue.getMyRouteParam());
                             }
+                        } else {
+                            mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
                         }
                     } else {
                         mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
