@@ -73,6 +73,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
     private DailyRouteValue selectedRoute;
     private boolean viewCreated = false;
     private boolean needsScroll = false;
+    private boolean roughTimeFound = false;
     private RouteSearchState routeState;
 
     /**
@@ -463,6 +464,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         // Cleared first, so a repeated call, for example after view recreation, does not add a
         // second set of cards.
         cardLayout.removeAllViews();
+        roughTimeFound = false;
         cardLayout.setVisibility(View.VISIBLE);
         List<TransferResultDetailValue> detailList = searchResult.getDetails().getValueList();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -476,6 +478,9 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             int offset = InputMethodUtil.dpToPx(getActivity(), 5);
             innerLayout.setPadding(offset, offset, offset, offset);
             fillCardSections(sectionList, innerLayout, inflater);
+            if (roughTimeFound) {
+                return;
+            }
             cardView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -530,8 +535,8 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
                         getRouteState().pendingResult = (TransferResultValue) obj;
                         pendingResult = getRouteState().pendingResult;
                         List<TransferResultDetailValue> detailList = pendingResult.getDetails().getValueList();
-                        // Only the first detail is used. An empty or null list leaves the page as
-                        // it is.
+                        // Only the first detail is used. An empty or null list shows the route
+                        // list again.
                         if (detailList != null && !detailList.isEmpty()) {
                             // Built as the reverse trip: start and goal are swapped and the vias
                             // run backwards. For example, A → X → Y → B becomes B → Y → X → A,
@@ -546,8 +551,10 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
                             DailyRouteValue pendingValue = new DailyRouteValue(detailList.get(0), goalStationInfo);
                             DailyTutorialCardSelectFragment fragment = DailyTutorialCardSelectFragment.newInstance(searchData, selectedRoute, pendingValue);
                             startPage(fragment, false);
+                            return;
                         }
                     }
+                    showRouteList();
                 }
             }
 
@@ -585,6 +592,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
             // The first section flagged isRoughTime shows an error toast and sends the page back once.
             if(section.isRoughTime()) {
                 Toast.makeText(getActivity(), getString(R.string.daily_tutorial_select_route_error_message), Toast.LENGTH_LONG).show();
+                roughTimeFound = true;
                 backPage();
                 return;
             }
