@@ -46,7 +46,7 @@ public class DailyTutorialTopFragment extends BasePageFragment {
 
     /**
      * The done flags are set by their callbacks on finish, failure or contents error, never on
-     * cancel. They are cleared only when the progress dialog is cancelled.
+     * cancel. They are cleared when a round starts and when the progress dialog is cancelled.
      */
     private boolean routeSearchDone = false;
 
@@ -98,6 +98,8 @@ public class DailyTutorialTopFragment extends BasePageFragment {
      * reads the fields, so it cancels the searchers of the latest start.
      */
     private void startRouteSearch() {
+        routeSearchDone = false;
+        commuterSearchDone = false;
         routeSearch = new ContentsSearcher();
         routeSearch.setCallback(createRouteSearchCallback());
         commuterSearch = new ContentsSearcher();
