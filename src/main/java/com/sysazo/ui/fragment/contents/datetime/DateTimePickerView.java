@@ -140,7 +140,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
         findViewById(R.id.next_date).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (datePager != null && datePager.getCurrentItem() < adapter.getCount()) {
+                if (datePager != null && datePager.getCurrentItem() < adapter.getCount() - 1) {
                     datePager.setCurrentItem(datePager.getCurrentItem() + 1);
                     currentTimeSelected = false;
                 }
@@ -274,9 +274,10 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
         this.dialogType = dialogType;
         dateTimeString = DateUtil.format(condition.getCalendar());
 
-        // minDate is today at 00:00:00. Milliseconds are not cleared.
+        // minDate is today at 00:00:00.000.
         Calendar minDateCal = Calendar.getInstance();
         minDateCal.set(minDateCal.get(Calendar.YEAR), minDateCal.get(Calendar.MONTH), minDateCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        minDateCal.set(Calendar.MILLISECOND, 0);
         Date min = minDateCal.getTime();
         Calendar maxDateCal = Calendar.getInstance();
         // maxDate is 00:00:00 on the day 96 days from today.
