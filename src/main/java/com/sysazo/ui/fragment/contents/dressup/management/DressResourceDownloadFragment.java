@@ -173,6 +173,16 @@ public class DressResourceDownloadFragment extends BaseFragment implements Dialo
                     startDownload(false);
                 }
                 break;
+            case DRESSUP_VERSION:
+                if (which == DialogInterface.BUTTON_POSITIVE) {
+                    Uri uri = Uri.parse(getString(R.string.intent_market_nt, getActivity().getPackageName()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
+                    startDownload(false);
+                }
+                break;
             default:
                 break;
         }
