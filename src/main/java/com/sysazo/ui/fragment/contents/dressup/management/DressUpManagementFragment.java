@@ -74,6 +74,9 @@ public class DressUpManagementFragment extends BasePageSearchFragment implements
         final View view = getView();
         if (view != null) {
             allItems = (DressAllItemsModel) getArguments().getSerializable(BUNDLE_KEY_ALL_ITEM_DATA);
+            if (allItems == null) {
+                return;
+            }
             DressItemAdapter adapter = new DressItemAdapter(getActivity(), allItems.free);
             adapter.setActionListener(this);
             recyclerView.setAdapter(adapter);
