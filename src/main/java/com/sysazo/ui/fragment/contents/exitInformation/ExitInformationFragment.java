@@ -160,7 +160,9 @@ public class ExitInformationFragment extends BasePageSearchFragment {
                         getValueHolder().exitInformation = (ExitInformationResult) resultData;
                     }
                     // 出口案内が無いときにメッセージを出す.
-                    if (getValueHolder().exitInformation.getItems().isEmpty()) {
+                    if (!hasExitData()) {
+                        mLayoutSwitcher.showContentsError((ContentsError) null);
+                    } else if (getValueHolder().exitInformation.getItems().isEmpty()) {
                         // The toast and event need an attached activity, but backPage runs either
                         // way.
                         if (getActivity() != null) {
