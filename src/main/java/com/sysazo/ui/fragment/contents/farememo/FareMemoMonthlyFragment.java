@@ -167,6 +167,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                                 listAdapter.refreshIndexes();
                                 listAdapter.notifyDataSetChanged();
                                 totalChargeView.setText(getString(R.string.common_yen, FareUtil.formatFare(sumTotalCharge())));
+                                ((TextView) getView().findViewById(R.id.fare_memo_monthly_cnt)).setText(getString(R.string.fare_memo_count, memoList.size()));
                                 Toast.makeText(getActivity(), getString(R.string.fare_memo_delete_complete), Toast.LENGTH_LONG).show();
                                 if (memoList.isEmpty()) {
                                     backPage();
