@@ -170,6 +170,9 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
 
             @Override
             public void onSearchFinish(SearchResult result) {
+                if (isInvalidityFragment()) {
+                    return;
+                }
                 // A result with no JSON produces no toast and no dialog.
                 final JSONObject jsonObject = result.getJson();
                 if (jsonObject != null) {
@@ -240,6 +243,9 @@ public class OpinionFragment extends BasePageFragment implements DialogFragmentL
      * 送信失敗を処理します.
      */
     private void handleSendFailure() {
+        if (isInvalidityFragment()) {
+            return;
+        }
         hideKeyboard();
         showSendFailureDialog();
     }
