@@ -125,11 +125,11 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
     }
 
     private void buildImageUrls() {
-        // The list is appended to and never cleared, so a second call on the same list repeats
-        // every URL.
+        // The list is cleared before it is filled, so a second call does not repeat any URL.
         if (imageUrls == null) {
             imageUrls = new ArrayList<>();
         }
+        imageUrls.clear();
         if (innerMapValue != null && innerMapValue.getItemList() != null) {
             final ArrayList<InnerMapResult.InnerMapItem> items = innerMapValue.getItemList().getValueList();
             // Only the first item supplies the line, direction and note shown above the images. An
@@ -158,6 +158,7 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
 
         // The count restarts so that NORMAL depends only on the images of this batch.
         resetLoadedCount();
+        imageContainer.removeAllViews();
         for (int i = 0; i < imageUrls.size(); i++) {
             final ImageView imageView = new ImageView(getActivity());
             // Each ImageView is added before its load starts, so its child index equals the order
@@ -252,6 +253,9 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
             if (getValueHolder().imageUrls == null) {
                 buildImageUrls();
             }
+            else {
+                imageUrls = getValueHolder().imageUrls;
+            }
             // currentItem is a plain field and is not kept in the holder, so after recreation it
             // is taken again from the first item.
             if (currentItem == null) {
@@ -273,14 +277,16 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
                 ((ImageView) imageContainer.getChildAt(i)).setImageDrawable(null);
             }
         }
-        if (bitmaps != null && !bitmaps.isEmpty()) {
-            for (final Bitmap bitmap : bitmaps) {
-                // decodeStream yields null for data that is not an image
-                if (bitmap != null) {
-                    bitmap.recycle();
+        synchronized (this) {
+            if (bitmaps != null && !bitmaps.isEmpty()) {
+                for (final Bitmap bitmap : bitmaps) {
+                    // decodeStream yields null for data that is not an image
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
+                bitmaps = null;
             }
-            bitmaps = null;
         }
     }
 
@@ -349,14 +355,19 @@ public class StationInnerMapFragment extends BasePageSearchFragment {
                 Bitmap bitmap = null;
                 try {
                     final InputStream inputStream = imageUrl.openStream();
-                    // Every decode result, null included, is kept here so onDestroyView can
-                    // recycle it.
-                    if (bitmaps == null) {
-                        bitmaps = new ArrayList<>();
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                        // Every decode result, null included, is kept here so onDestroyView can
+                        // recycle it.
+                        synchronized (StationInnerMapFragment.this) {
+                            if (bitmaps == null) {
+                                bitmaps = new ArrayList<>();
+                            }
+                            bitmaps.add(bitmap);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    bitmap = BitmapFactory.decodeStream(inputStream);
-                    bitmaps.add(bitmap);
-                    inputStream.close();
                 } catch (IOException e) {
                     resetLoadedCount();
                 }
