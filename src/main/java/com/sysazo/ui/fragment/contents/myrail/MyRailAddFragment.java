@@ -259,6 +259,13 @@ public class MyRailAddFragment extends BasePageSearchFragment implements MyRailA
     }
 
     @Override
+    public void onDestroyView() {
+        // The shared MyRailActions instance stops reporting to this fragment once its view is gone.
+        MyRailActions.getInstance().setCallback(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMyRailDeleteResult(int resultMessage, List<MyRailItem> myRailList) {
         // A message of -1 means no toast is shown. Either way, the main activity is restarted with
         // CLEAR_TOP, which closes the activities above it.
