@@ -231,7 +231,7 @@ public class MyRailSettingFragment extends ContentsTabHostPagerFragment implemen
 
             @Override
             public void onSearchContentsError(ContentsError error) {
-                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
+                mLayoutSwitcher.showContentsError(error);
             }
 
             @Override
