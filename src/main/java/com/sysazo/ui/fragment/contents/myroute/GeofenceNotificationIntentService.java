@@ -3,6 +3,7 @@ package com.sysazo.ui.fragment.contents.myroute;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
@@ -67,6 +68,7 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
                 runGeofenceWork(intent);
             }
         } catch (Exception e) {
+            Log.e(TAG, "doWork failed", e);
         }
     }
 
@@ -108,6 +110,7 @@ public class GeofenceNotificationIntentService extends WakefullIntentService imp
             // connected client.
             apiClient.disconnect();
         } catch (Exception e) {
+            Log.e(TAG, "registerGeofences failed", e);
         }
     }
 
