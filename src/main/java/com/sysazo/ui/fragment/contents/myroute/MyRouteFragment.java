@@ -264,8 +264,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Ids 0 to size-1 stand for route entries, and generated resource ids are far above that
-        // range. Until a route list has loaded, every selection returns false, including settings
-        // and shortcut.
+        // range. Settings and shortcut are handled whether or not a route list has loaded.
         if (myRouteItems != null && !myRouteItems.isEmpty()) {
             for (int index = 0; index < myRouteItems.size(); index++) {
                 if (item.getItemId() == index) {
@@ -273,23 +272,22 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                     return true;
                 }
             }
-            switch (item.getItemId()) {
-                case R.id.menu_my_route_settings:
-                    startPage(MyRouteSettingsFragment.newInstance(), false);
-                    return true;
-                case R.id.menu_my_route_shortcut:
-                    Bookmark fav = new Bookmark();
-                    fav.setTitle(getString(R.string.actionbar_button_my_route));
-                    // The shortcut key is the current time to the second, so each shortcut created
-                    // gets its own key.
-                    fav.setKey(DateUtil.format(Calendar.getInstance(), DateFormatType.DATETIME_yyyyMMddHHmmss));
-                    createShortcut(fav);
-                    return true;
-                default:
-                    return super.onOptionsItemSelected(item);
-            }
         }
-        return false;
+        switch (item.getItemId()) {
+            case R.id.menu_my_route_settings:
+                startPage(MyRouteSettingsFragment.newInstance(), false);
+                return true;
+            case R.id.menu_my_route_shortcut:
+                Bookmark fav = new Bookmark();
+                fav.setTitle(getString(R.string.actionbar_button_my_route));
+                // The shortcut key is the current time to the second, so each shortcut created
+                // gets its own key.
+                fav.setKey(DateUtil.format(Calendar.getInstance(), DateFormatType.DATETIME_yyyyMMddHHmmss));
+                createShortcut(fav);
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
     }
 
     @Override
@@ -981,9 +979,12 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     }
 
     private void showResult() {
-        // Nothing is shown, and the layout state is left as it is, when the fragment is detached
-        // or the result holds no routes.
+        // Nothing is shown when the fragment is detached or the result holds no routes. With no
+        // routes the layout is switched to the error state.
         if (getActivity() == null || getState().routeResult.getDetailValues().getValueList().size() == 0) {
+            if (getActivity() != null) {
+                mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.ERROR);
+            }
             return;
         }
         // resultDetails must be set before the pager is built, and the station dialog actions read
