@@ -191,9 +191,10 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
                         }
                         
                         
-                        // Shown here only when every route was found in the store. Otherwise the
-                        // last route-search callback shows the list, counting error labels too.
-                        if (viewCreated && routeItems.size() == getRouteGroups().size()) {
+                        // Shown here only when every route was found in the store or failed
+                        // without a search. Otherwise the last route-search callback shows the
+                        // list, counting error labels too.
+                        if (viewCreated && routeItems.size() == getRouteGroups().size() + getErrorRoutes().size()) {
                             showGeofenceList();
                         }
                     } else {
@@ -221,9 +222,8 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
 
     private void showGeofenceList() {
     	
-        // Nothing is shown without an attached activity or when no route produced a group, even if
-        // error labels exist.
-        if (getActivity() == null || getRouteGroups().size() == 0) {
+        // Nothing is shown without an attached activity.
+        if (getActivity() == null) {
             return;
         }
         
@@ -603,11 +603,13 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
             contentsUrl = null;
         }
 
-        // Without a URL or a route key no search starts and no callback runs, so such a route adds
-        // neither a group nor an error label.
+        // Without a URL or a route key no search starts and no callback runs, so such a route is
+        // added as an error label right away.
         if (contentsUrl != null && !TextUtils.isEmpty(item.getRouteKey())) {
         	
             searcher.search(getActivity(), contentsUrl);
+        } else {
+            getErrorRoutes().add(item.getStartName() + "⇔" + item.getGoalName());
         }
     }
     
@@ -644,8 +646,10 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         settingsDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// When geofencing cannot be used, the tap does nothing and the page stays open.
-            	if (getBaseActivity().checkLocationPermission()) {
+            	// When geofencing cannot be used or the client is not connected yet, the tap does
+            	// nothing and the page stays open.
+            	if (getBaseActivity().checkLocationPermission()
+            			&& googleApiClient != null && googleApiClient.isConnected()) {
             		AnalyticsTracker.sendEvent(getActivity(), "ジオフェンス", "ジオフェンス設定", null, 0L);
             		registerGeofences();
                 	
