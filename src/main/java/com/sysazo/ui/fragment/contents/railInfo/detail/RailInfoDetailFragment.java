@@ -376,7 +376,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
 
             setTextOrHide(subName, detail.getSectionName());
             RailInfoCondition valueId = detail.getConditionValue(getActivity());
-            // 通常運行の場合は情報なしを表示して終了
+            // 通常運行の場合は情報なしを表示して次の項目へ
             if (valueId != RailInfoCondition.NORMAL) {
                 // Free members without the show-all flag get the free layout with no condition,
                 // message or time filled in. Tapping it opens the membership page instead.
@@ -397,7 +397,7 @@ public class RailInfoDetailFragment extends BasePageSearchFragment implements My
                 }
             } else {
                 showEmptyView();
-                return;
+                continue;
             }
             listContainer.addView(content);
         }
