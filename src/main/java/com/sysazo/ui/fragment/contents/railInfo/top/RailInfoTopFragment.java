@@ -299,7 +299,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 } else {
                     Object value = result.getValue();
                     // instanceof is already false for null, so a null value or a value of another
-                    // type skips straight to refreshMyRailView.
+                    // type shows the no-data error.
                     if (value != null && value instanceof MyRailInfoResult) {
                         // myRailDetails is reset to null in onRailDataLoaded before each search, so
                         // this list starts empty on every load. Without that reset, addAll below
@@ -326,6 +326,9 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                         if (weatherInfo != null && !weatherInfo.isEmpty()) {
                             getState().weatherList = weatherInfo;
                         }
+                    } else {
+                        showMyRailError(R.string.my_rail_no_data_for_rail_info_top);
+                        return;
                     }
                     refreshMyRailView();
                 }
@@ -465,6 +468,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                 // 取得したMy路線の中に天候情報を持つものがない場合
                 weatherButton.setText(R.string.rail_info_no_weather_info);
                 weatherButton.setBackgroundResource(R.drawable.cmn_card_background);
+                weatherButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 weatherButton.setTextColor(getResources().getColor(R.color.common_sub_text));
                 // With no weather data the button is made inert, and no click listener is set in
                 // this branch.
@@ -512,9 +516,12 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
      */
     private void showNearbyStations() {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        nearbyStationLayout.removeAllViews();
         // nearbyStations must be non-null here. onViewCreated checks it with hasNearbyStations,
         // and loadNearbyStations sets it just before the call.
         if (!getState().nearbyStations.isEmpty()) {
+            nearbyEmptyText.setVisibility(View.GONE);
+            nearbyStationLayout.setVisibility(View.VISIBLE);
             for (final RailInfoSummaryResult nearbyStation : getState().nearbyStations) {
                 View view = inflater.inflate(R.layout.rail_info_nearby_list_item, null);
                 view.setOnClickListener(new View.OnClickListener() {
