@@ -88,6 +88,9 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
     /** マップ切り替え中フラグ */
     protected boolean mapSwitchPending;
 
+    /** イベントリスナーを登録済みのMapFunction */
+    private MapFunction listenedMapFunction;
+
     /** 近接検索ボタン */
     ImageView nearbyButton;
     protected ProgressDialogFragment progressDialog;
@@ -874,7 +877,12 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
      * MapViewのイベントリスナーを設定します。
      */
     private void setMapFunctionListener() {
-        mapView.getMapFunction().addListener(new MapFunctionListener() {
+        MapFunction mapFunction = mapView.getMapFunction();
+        if (mapFunction == listenedMapFunction) {
+            return;
+        }
+        listenedMapFunction = mapFunction;
+        mapFunction.addListener(new MapFunctionListener() {
             @Override
             public void onMapEvent(MapFunction mapFunction, int eventType, int param1, MapFunction.MapFunctionEvent param2) {
 
