@@ -194,9 +194,9 @@ public class RailMapDownloadRetainFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Stopping cancels only the download. A load task that is already running is left to
-        // finish.
-        if (downloadTask != null) {
+        // Stopping, other than for a configuration change, cancels only the download. A load task
+        // that is already running is left to finish.
+        if (downloadTask != null && !getActivity().isChangingConfigurations()) {
             downloadTask.cancel(true);
             downloadTask.dismissDialog();
         }
