@@ -117,10 +117,11 @@ public class RailMapLoadTask extends AsyncTask<File, Void, Boolean> {
         }
         File directory = RailMapFiles.getMapDirectory(context, param);
         try {
-            deleteChildren(directory);
             if (!directory.isDirectory() && !directory.mkdirs()) {
                 return false;
             }
+            File image = new File(directory.getParentFile(), directory.getName() + "_" + RailMapFactory.MAP_IMAGE_NAME + ".tmp");
+            image.delete();
             String data = null;
             ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
             try {
@@ -133,7 +134,7 @@ public class RailMapLoadTask extends AsyncTask<File, Void, Boolean> {
                     if (DATA_NAME.equals(name)) {
                         data = new String(readAll(in), "UTF-8");
                     } else if (RailMapFactory.MAP_IMAGE_NAME.equals(name)) {
-                        OutputStream out = new FileOutputStream(new File(directory, name));
+                        OutputStream out = new FileOutputStream(image);
                         try {
                             copy(in, out);
                         } finally {
@@ -144,10 +145,15 @@ public class RailMapLoadTask extends AsyncTask<File, Void, Boolean> {
             } finally {
                 in.close();
             }
-            if (data == null || !RailMapFactory.getImageFile(context, param).isFile()) {
+            if (data == null || !image.isFile()) {
+                image.delete();
                 return false;
             }
             importData(context, param.getMapId(), new JSONObject(data));
+            deleteChildren(directory);
+            if (!image.renameTo(RailMapFactory.getImageFile(context, param))) {
+                return false;
+            }
         } catch (IOException e) {
             return false;
         } catch (JSONException e) {
