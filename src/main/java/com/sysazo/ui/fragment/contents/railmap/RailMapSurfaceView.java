@@ -200,16 +200,18 @@ public class RailMapSurfaceView extends NavMapView {
      */
     private void drawRailInfoMarks(Canvas canvas, int originX, int originY, int screenW, int screenH) {
         // 表示対象のmarkのリストをロックしてそのスコープ内でConcurrentModificationExceptionが出なくなるようにする
-        visibleRailInfoMarks.clear();
+        List<RailInfoMark> drawMarks;
         synchronized (mLock) {
+            visibleRailInfoMarks.clear();
             visibleRailInfoMarks.addAll(railInfoMarks);
+            drawMarks = new ArrayList<RailInfoMark>(visibleRailInfoMarks);
         }
 
         // An empty list means no marks are set, so nothing is drawn.
-        if (visibleRailInfoMarks == null || visibleRailInfoMarks.isEmpty()) {
+        if (drawMarks.isEmpty()) {
             return;
         }
-        for (RailInfoMark mark : visibleRailInfoMarks) {
+        for (RailInfoMark mark : drawMarks) {
             // 座標の算出
             Point startPix = mapController.toScreenPoint(mark.getMapX(), mark.getMapY(), screenW, screenH, originX, originY);
             Bitmap bitmap = mark.getBitmap();
@@ -296,12 +298,14 @@ public class RailMapSurfaceView extends NavMapView {
     }
 
     /**
-     * Draw order sets stacking: the station markers and the popup first, then the SVG and the rail
-     * info marks on top of them.
+     * Draw order sets stacking: the SVG and the rail info marks first, then the station markers and
+     * the popup on top of them.
      */
     @Override
     public void onDrawOverlay(final Canvas canvas, boolean zooming, MapDrawInfo info, int originX, int originY, int screenW, int screenH, int orientation, int focusX, int focusY, int screenCenterY) {
         // 描画
+        drawSvgPicture(canvas, originX, originY, screenW, screenH);
+        drawRailInfoMarks(canvas, originX, originY, screenW, screenH);
         if (startMarker != null && startMarker.node != null) {
             drawMarker(startMarker, canvas, originX, originY, screenW, screenH);
         }
@@ -321,8 +325,6 @@ public class RailMapSurfaceView extends NavMapView {
             drawMarker(selectMarker, canvas, originX, originY, screenW, screenH);
             drawSelectedPopup(canvas, selectMarker.node, originX, originY, screenW, screenH);
         }
-        drawSvgPicture(canvas, originX, originY, screenW, screenH);
-        drawRailInfoMarks(canvas, originX, originY, screenW, screenH);
     }
 
     /**
