@@ -103,6 +103,9 @@ public class RailMapTopFragment extends RailMapBaseFragment {
 
         // 取得済みなら運行情報の概要を再表示
         if (!mapSwitchPending && hasRailInfo()) {
+            if (railInfoDetails == null) {
+                buildRailInfo(getSavedState().railInfo.getRailInfoDetailList());
+            }
             if (hasRailInfo() && railInfoDetails != null && !railInfoDetails.isEmpty()) {
                 summaryView.setVisibility(View.VISIBLE);
                 summaryView.setText(getString(R.string.rm_railinfo_summry, railInfoDetails.size()));
@@ -233,13 +236,15 @@ public class RailMapTopFragment extends RailMapBaseFragment {
                 // Ids are compared as ints, so "007" and "7" match.
                 if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(currentLink.getFromNode().getNodeId())) {
                     isBackward = false;
-                } else if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(currentLink.getToNode().getNodeId())) {
+                }
+                if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(currentLink.getToNode().getNodeId())) {
                     isForward = true;
                 }
             } else {
                 if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(currentLink.getFromNode().getNodeId())) {
                     isBackward = false;
-                } else if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(currentLink.getToNode().getNodeId())) {
+                }
+                if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(currentLink.getToNode().getNodeId())) {
                     isForward = true;
                 }
             }
@@ -277,13 +282,15 @@ public class RailMapTopFragment extends RailMapBaseFragment {
             if (TextUtils.equals(detailLink.getDirection(), "down")) {
                 if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(detailLink.getFromNode().getNodeId())) {
                     isBackward = false;
-                } else if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(detailLink.getToNode().getNodeId())) {
+                }
+                if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(detailLink.getToNode().getNodeId())) {
                     isForward = true;
                 }
             } else {
                 if (Integer.parseInt(link.getToNodeId()) == Integer.parseInt(detailLink.getFromNode().getNodeId())) {
                     isBackward = false;
-                } else if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(detailLink.getToNode().getNodeId())) {
+                }
+                if (Integer.parseInt(link.getFromNodeId()) == Integer.parseInt(detailLink.getToNode().getNodeId())) {
                     isForward = true;
                 }
             }
