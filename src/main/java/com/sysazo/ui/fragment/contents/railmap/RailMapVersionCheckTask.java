@@ -55,6 +55,7 @@ public class RailMapVersionCheckTask extends AsyncTask<String, Void, Boolean> {
                 int n;
                 while ((n = in.read(buffer)) > 0) {
                     if (isCancelled()) {
+                        file.delete();
                         return false;
                     }
                     out.write(buffer, 0, n);
