@@ -153,6 +153,8 @@ public class SettingsFragment extends BasePageFragment {
         for (final SettingItem item : SettingItem.values()) {
 
             View itemView = view.findViewById(item.getViewId());
+            int titleResId = item.getTitleResId();
+            int subTitleResId = item.getSubTitleResId();
 
             switch (item) {
                 // パスルート追加
@@ -188,10 +190,8 @@ public class SettingsFragment extends BasePageFragment {
                     checkBox.setChecked(isNewsEnable);
                     // サブタイトル消す
                     if (!(isPassMember || !hasRailInfo)) {
-                        // Enum constants are shared for the whole process, so this change outlives
-                        // the fragment. Once cleared, the news subtitle stays hidden for later
-                        // instances even if the flags change.
-                        item.subTitleResId = -1;
+                        // Clears the subtitle for this view only.
+                        subTitleResId = -1;
                     }
                     break;
 
@@ -200,8 +200,8 @@ public class SettingsFragment extends BasePageFragment {
                         itemView.setVisibility(View.VISIBLE);
                         if (hasRailInfo) {
                             // テキストを置き換える
-                            item.titleResId = R.string.set_setting_rail_info_push_remind;
-                            item.subTitleResId = R.string.set_setting_rail_info_push_remind_sub;
+                            titleResId = R.string.set_setting_rail_info_push_remind;
+                            subTitleResId = R.string.set_setting_rail_info_push_remind_sub;
                         }
                     } else {
                         itemView.setVisibility(View.GONE);
@@ -209,8 +209,7 @@ public class SettingsFragment extends BasePageFragment {
                     break;
             }
 
-            ((TextView)itemView.findViewById(R.id.cmn_list_item_text)).setText(item.getTitleResId());
-            int subTitleResId = item.getSubTitleResId();
+            ((TextView)itemView.findViewById(R.id.cmn_list_item_text)).setText(titleResId);
             // The subtitle is only ever made visible here and never hidden. The layout's initial
             // state decides what rows without a subtitle show.
             if (subTitleResId != -1) {
