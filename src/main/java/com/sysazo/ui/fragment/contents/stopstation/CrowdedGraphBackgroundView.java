@@ -50,10 +50,10 @@ public class CrowdedGraphBackgroundView extends View {
 
 	@Override
 	protected void onDraw(final Canvas canvas) {
-		final int top = getTop();
-		final int bottom = getBottom();
-		final int right = getRight();
-		final int left = getLeft();
+		final int top = 0;
+		final int bottom = getHeight();
+		final int right = getWidth();
+		final int left = 0;
 		final int width = right - left;
 		// 1本目を描く必要が無いので、1からループする。
 		for (int i = 1; i < scaledCount; i++) {
