@@ -115,12 +115,10 @@ public class CrowdedGraphBarLayout extends LinearLayout {
 		int level;
 		try {
 			// Integer.parseInt throws NumberFormatException for null as well as for non-numeric
-			// text; the level then becomes 0 and the method returns without changing visibility or
-			// requesting layout.
+			// text; the level then becomes 0 and is shown as no data.
 			level = Integer.parseInt(levelString);
 		} catch (final NumberFormatException e) {
-			drawLevel = 0;
-			return;
+			level = 0;
 		}
 		drawLevel = level;
 		final View bar = findViewById(R.id.crowded_graph_bar);
