@@ -209,6 +209,11 @@ public class TimeTableRailSelectFragment extends BasePageSearchFragment {
                 Map<String, String> item = (Map<String, String>) railListView.getExpandableListAdapter()
                         .getChild(groupPosition, childPosition);
 
+                // The placeholder row of a line with no direction has no "updown" and does nothing.
+                if (item.get("updown") == null) {
+                    return true;
+                }
+
                 // The host activity decides the action: widget station selection confirms through
                 // a dialog instead of opening a page.
                 if (getActivity() instanceof SelectStationActivity) {
