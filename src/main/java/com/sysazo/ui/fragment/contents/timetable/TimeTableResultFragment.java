@@ -935,7 +935,8 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         // empty result.
         List<TimetableItem> slicedTrains = new ArrayList<TimetableItem>();
         if (trains != null && !trains.isEmpty()) {
-            for (int i = position; i < position + 5; i++) {
+            int start = Math.max(position, 0);
+            for (int i = start; i < start + 5; i++) {
                 slicedTrains.add(trains.get(i));
                 if (i + 1 == size) {
                     return slicedTrains;
@@ -1124,6 +1125,9 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
                 trains = sortedWeekdayTrains;
                 break;
         }
+        if (getState().isDateTimeMode) {
+            trains = filteredTrains;
+        }
         setTrainList(trains);
         updateSortButton();
     }
@@ -1254,8 +1258,8 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         }
 
         // The newly inflated views have no footers, so they are added again once the bus search
-        // has finished. Restricted views never get them.
-        if (getState().isSearched) {
+        // has found bus info. Restricted views never get them.
+        if (getState().isSearched && getState().hasBusInfo) {
             // 移動区間からの遷移かつ未プレミアム会員の場合フッターを挿入しない
             if (!isTrainSearch || AppProperty.isPremiumMember(getActivity())) {
                 addListFooters();
