@@ -278,7 +278,7 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
 
     // 同じ位置の変更がまだ記録されていない場合のみ追加する
     private void recordChange(int position, boolean isTrain, boolean checked) {
-        // Entries are matched on position alone. When a position is already recorded, the later
+        // Entries are matched on position and list. When one is already recorded, the later
         // toggle is dropped, so the first recorded value is the one restored.
         if (pendingChanges != null) {
             int size = pendingChanges.size();
@@ -287,7 +287,8 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
             } else if (size > 0) {
                 int pos = 0;
                 for (pos = 0; pos < pendingChanges.size(); pos ++) {
-                    if (pendingChanges.get(pos).position == position) {
+                    if (pendingChanges.get(pos).position == position
+                            && pendingChanges.get(pos).byTrainType == isTrain) {
                         break;
                     }
                     if (pos == pendingChanges.size() - 1) {
@@ -522,7 +523,8 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
 
         List<TimetableItem> list = new ArrayList<>();
 
-        boolean filterTrainType = (selectedTrainTypes == null || selectedTrainTypes.isEmpty()) ? false : true;
+        boolean filterTrainType = (selectedTrainTypes == null || selectedTrainTypes.isEmpty()
+                || (trainTypes != null && selectedTrainTypes.size() == trainTypes.size())) ? false : true;
         boolean filterArriveStation = (mStationList == null || mStationList.isEmpty()) ? false : true;
         boolean filterFirst = onlyFirstTrain;
 
@@ -543,7 +545,7 @@ public class TimeTableSortDialogFragment extends BaseDialogFragment {
             if (filterArriveStation) {
                 if (mStationList.contains(t.getArrivalStationName())) {
                     list.add(t);
-                } else if (mStationList.get(0).equals(getString(R.string.tmt_result_sort_no_arrive_station))
+                } else if (mStationList.contains(getString(R.string.tmt_result_sort_no_arrive_station))
                         && t.getArrivalStationName() == null) {
                     list.add(t);
                 }
