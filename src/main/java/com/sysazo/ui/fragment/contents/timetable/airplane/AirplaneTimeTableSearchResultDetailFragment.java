@@ -382,6 +382,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             // 表示用
             if (info != null
                     && info.flights != null
+                    && info.flights.size() > 0
                     && info.flights.get(0) != null) {
                 FlightInfoItem flight = info.flights.get(0);
 
@@ -519,6 +520,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             // 表示用
             if (info != null
                     && info.flights != null
+                    && info.flights.size() > 0
                     && info.flights.get(0) != null
                     && info.flights.get(0).start != null) {
                 AirportFlightDetailInfoItem start = info.flights.get(0).start;
@@ -597,6 +599,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             // 表示用
             if (info != null
                     && info.flights != null
+                    && info.flights.size() > 0
                     && info.flights.get(0) != null
                     && info.flights.get(0).goal != null) {
                 AirportFlightDetailInfoItem goal = info.flights.get(0).goal;
