@@ -31,9 +31,9 @@ public class GoalAirportContentsValueParser {
             if (TextUtils.isEmpty(stationName)) {
                 stationName = object.optString("upStationName");
             }
-            String stationNo = object.optString("upStationCode");
+            String stationNo = object.optString("downStationCode");
             if (TextUtils.isEmpty(stationNo)) {
-                stationNo = object.optString("downStationCode");
+                stationNo = object.optString("upStationCode");
             }
             String location0 = object.optString("longitude");
             String location1 = object.optString("latitude");
