@@ -80,6 +80,10 @@ public class GoalAirportSelectionFragment extends BasePageSearchFragment impleme
                             mAirportList = goalAirportItemList.getValueList();
                         } else {
                             mAirportList.clear();
+                            List<GoalAirportItem> newList = goalAirportItemList.getValueList();
+                            if (newList != null) {
+                                mAirportList.addAll(newList);
+                            }
                         }
                         // With no destinations, the page closes and the listener gets a null
                         // airport.
