@@ -44,6 +44,12 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
     private PageLayoutSwitcher mLayoutSwitcher;
 
     /**
+     * Number of "more" requests made for each list.
+     */
+    private int stationMoreCount;
+    private int busStopMoreCount;
+
+    /**
      * Lives in the arguments, so a result loaded once can be shown again by onViewCreated without
      * searching anew.
      */
@@ -227,19 +233,23 @@ public class FreewordSearchResultFragment extends BasePageSearchFragment {
                     // stop list; any other text is not consumed.
                     if (item instanceof String) {
                         FreewordSearchCondition.SearchMode searchMode;
+                        int moreCount;
                         if (item.equals("0")) {
                             searchMode = FreewordSearchCondition.SearchMode.STATION;
+                            moreCount = ++stationMoreCount;
                         } else if (item.equals("1")) {
                             searchMode = FreewordSearchCondition.SearchMode.BUSSTOP;
+                            moreCount = ++busStopMoreCount;
                         } else {
                             return false;
                         }
-                        // Keyword and limit stay the same and the offset grows by one per request,
-                        // e.g. 0 becomes 1. The field is replaced before the search because the
+                        // Keyword and limit stay the same and the offset grows by one per request
+                        // of the same list, e.g. 0 becomes 1. The field is replaced before the search because the
                         // URL is built from it, and a later retry reuses this condition.
                         FreewordSearchCondition condition = new FreewordSearchCondition(
                                 searchCondition.getKeyword(),
-                                searchCondition.getOffset() + 1,
+                                ((FreewordSearchCondition) getArguments().getSerializable(BUNDLE_KEY_SEARCH_DATA))
+                                        .getOffset() + moreCount,
                                 searchCondition.getLimit(),
                                 searchMode);
                         searchCondition = condition;
