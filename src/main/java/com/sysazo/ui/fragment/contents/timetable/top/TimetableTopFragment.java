@@ -385,7 +385,11 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 // NearbyResult. The same limit and distance as for stations apply.
                 ArrayList<NearbyNodeData> nearbyBusStops = (ArrayList) ((NearbyResult) result.getValue()).getNodes();
                 getViewState().nearbyBusStops = filterNearby(nearbyBusStops, NEARBY_LIMIT, NEARBY_MAX_DISTANCE);
-                showNearbyBusStops();
+                if (getViewState().nearbyBusStops.size() == 0) {
+                    showNearbyBusStopError();
+                } else {
+                    showNearbyBusStops();
+                }
             }
         };
     }
@@ -546,6 +550,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
      */
     private void showHistoryEmpty() {
         historyProgress.setVisibility(View.GONE);
+        historyList.removeAllViews();
         historyEmpty.setVisibility(View.VISIBLE);
         historyEmptyText.setText(R.string.tmt_history_empty);
     }
