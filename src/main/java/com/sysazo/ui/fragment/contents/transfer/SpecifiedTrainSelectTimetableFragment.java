@@ -40,6 +40,7 @@ import com.sysazo.ui.widget.LoadStateHolder.LayoutState;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -283,14 +284,14 @@ public class SpecifiedTrainSelectTimetableFragment extends BasePageSearchFragmen
         List<TimetableItem> holidayResultList = header.getHolidayTrains();
 
         // The searched day fills one list; the fallback order is Saturdays, then weekdays, then holidays. If all three are
-        // empty, resultList becomes null.
+        // empty, resultList becomes an empty list.
         if (resultList == null || resultList.isEmpty()) {
             if (weekDaysResultList != null && !weekDaysResultList.isEmpty()) {
                 resultList = weekDaysResultList;
             } else if (holidayResultList != null && !holidayResultList.isEmpty()) {
                 resultList = holidayResultList;
             } else {
-                resultList = null;
+                resultList = new ArrayList<TimetableItem>();
             }
         }
 
