@@ -227,6 +227,9 @@ public class RouteHighlightLayout extends LinearLayout {
             // looks up "abcd". getIdentifier returns 0, not the default, when no drawable has that
             // name. Strings shorter than four characters throw and fall back to the default.
             resourceId = getResources().getIdentifier(iconNum.substring(0, iconNum.length() - 4), "drawable", mContext.getPackageName());
+            if (resourceId == 0) {
+                resourceId = DEFAULT_ICON;
+            }
         } catch (Resources.NotFoundException e) {
             resourceId = DEFAULT_ICON;
         } catch (Exception e) {
@@ -381,12 +384,13 @@ public class RouteHighlightLayout extends LinearLayout {
 
                         // A name that does not fit with an arrow is still added, measured AT_MOST
                         // the remaining width. The dotted line follows it only when isEllipsized
-                        // reports false.
+                        // reports false and the name holds no "…".
                         if (addedWidth + usedWidth + dummyArrow.getMeasuredWidth() >= specWidth) {
                             // 長いので全部省略
                             ellipsized = 1;
                             addViewInLayout(stationView, -1, viaLayoutParams, true);
-                            final boolean isEllipsized = isEllipsized((TextView) stationView);
+                            final boolean isEllipsized = isEllipsized((TextView) stationView)
+                                    || ((TextView) stationView).getText().toString().contains("…");
                             if (!isEllipsized) {
                                 addViewInLayout(dottedLine, -1, dottedLine.getLayoutParams(), true);
                             }
