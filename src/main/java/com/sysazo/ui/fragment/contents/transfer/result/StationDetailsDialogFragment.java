@@ -276,7 +276,7 @@ public class StationDetailsDialogFragment extends BaseDialogFragment implements 
                 }
                 break;
             case WalkRoute:
-                view.setVisibility(View.GONE);
+                view.setVisibility(View.VISIBLE);
                 // 車モードの場合で、着地点の場合は表示しない。
                 if (isCarMode && sectionValue.isGoal()) {
                     view.setVisibility(View.GONE);
