@@ -806,6 +806,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		mLayoutSwitcher = new PageLayoutSwitcher(this, view, null);
 		mViewPager = (ViewPager) view.findViewById(R.id.tab_viewpager);
 		initTabViews(view);
+		if (adBannerLayout != null) adBannerLayout.onDestroy();
 		adBannerLayout = createAdBannerLayout(view, this);
 		// A banner response in hand is shown directly. Otherwise an existing banner value is
 		// reused and refreshed. With neither, no banner is set.
