@@ -14,6 +14,10 @@ import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultFareDetailValue;
 import com.sysazo.ui.fragment.contents.transfer.result.value.TransferResultSectionValue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +43,8 @@ public class TransferResultFareDetailFragment extends BasePageFragment {
         mSpecialFareList = new ArrayList<>();
 
         // A value whose special list is null or empty goes into neither list.
-        for (final TransferResultFareDetailValue value : fareDetailValues) {
+        for (final TransferResultFareDetailValue source : fareDetailValues) {
+            final TransferResultFareDetailValue value = copyOf(source);
             List<TransferResultFareDetailValue.SpecialFareValue> specialFareValues = new ArrayList<>();
 
             List<TransferResultFareDetailValue.SpecialFareValue> values = value.getSpecialFareList();
@@ -61,12 +66,25 @@ public class TransferResultFareDetailFragment extends BasePageFragment {
 
             // 特殊運賃が含まれていた場合はリスト化
             if (specialFareValues.size() >  0) {
-                // This replaces the list on the element of fareDetailValues itself. A later pass
-                // over the same objects would see only the special entries.
+                // This replaces the list on the copy only. The element of fareDetailValues keeps
+                // its full list, so a later pass over the same objects sees the same entries.
                 value.setSpecialFareList(specialFareValues);
                 mSpecialFareList.add(value);
             }
 
+        }
+    }
+
+    private static TransferResultFareDetailValue copyOf(final TransferResultFareDetailValue value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(value);
+            out.close();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            return (TransferResultFareDetailValue) in.readObject();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
