@@ -196,16 +196,17 @@ public class TransferResultFareDetailView extends LinearLayout {
         TextView fareDetailDirection = (TextView)root.findViewById(R.id.trn_result_detail_fare_direction);
         setTextOrHide(fareDetailDirection, sectionValue.getDirection());
 
-        // The listener reads specialFareIndex when clicked, not when bound. Index - 1 is the entry
-        // most recently consumed by bindFareLine at that moment.
+        // The listener uses specialFareIndex as it was when this row was bound. Index - 1 is the
+        // entry most recently consumed by bindFareLine at that moment.
+        final int boundSpecialFareIndex = specialFareIndex;
         final TextView otherButton = (TextView)root.findViewById(R.id.trn_result_detail_fare_other_button);
         otherButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (specialFareIndex > 0) {
+                if (boundSpecialFareIndex > 0) {
                     List<TransferResultFareDetailValue.SpecialFareValue> specialFareList =
-                            mSpecialFareList.get(specialFareIndex - 1).getSpecialFareList();
+                            mSpecialFareList.get(boundSpecialFareIndex - 1).getSpecialFareList();
                     if (specialFareList != null && !specialFareList.isEmpty()) {
                         // The cast requires getSpecialFareList to return an ArrayList. Any other
                         // List type throws ClassCastException here.
