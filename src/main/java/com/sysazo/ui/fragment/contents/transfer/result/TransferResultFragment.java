@@ -1461,11 +1461,13 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         routeId = getArguments().getString(BUNDLE_KEY_ROUTE_ID);
         beforeAfterList = (ArrayList<BeforeAfterItem>) getArguments().getSerializable(BUNDLE_KEY_BEFORE_AFTER_LIST);
         mediaCouponData = (MediaCouponInfeedAdDataList) getArguments().getSerializable(BUNDLE_KEY_MEDIA_COUPON_DATA);
-        // The result holder is filled from BUNDLE_KEY_RESULT, which only newInstanceFromBookmark
+        // An empty result holder is filled from BUNDLE_KEY_RESULT, which only newInstanceFromBookmark
         // supplies. Every later path that has a result (prefetch, notification, search callbacks)
         // replaces the holder's field. Keeping the holder non-empty is what makes onViewCreated
         // skip the network search.
-        getResultHolder().transferResult = (TransferResultValue) getArguments().getSerializable(BUNDLE_KEY_RESULT);
+        if (getResultHolder().transferResult == null) {
+            getResultHolder().transferResult = (TransferResultValue) getArguments().getSerializable(BUNDLE_KEY_RESULT);
+        }
         transferResult = getResultHolder().transferResult;
         // Bookmark pages arrive with a result but no search data. Rebuilding it lets URL building,
         // research and shortcuts work.
@@ -1473,6 +1475,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             searchData = buildSearchDataFromResult();
         }
 
+        boolean usedPrefetch = false;
         BeforehandSearchService pageSearchService = getPageActivity().getBeforehandSearchService();
         if(pageSearchService != null) {
             URL url = buildSearchUrl();
@@ -1493,10 +1496,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                     // 検索履歴の保存
                     saveTransferHistory();
 
-                    // This early return skips creating resultReceiver, so on this path onResume
-                    // and onPause register and unregister nothing. That is why both null-check the
-                    // receiver.
-                    return;
+                    // The receiver below is still created on this path, so banner broadcasts
+                    // sent after the prefetched result is shown are received.
+                    usedPrefetch = true;
                 }
             }
         }
@@ -1529,7 +1531,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         TransferResultValue selectedResult = (TransferResultValue) getArguments().getSerializable(BUNDLE_KEY_TRANSFER_RESULT_VALUE);
         // A notification page with a selected result replaces whatever the holder got from the
         // bookmark key. Clearing the search flag then keeps the network search from running.
-        if (fromNotification && selectedResult != null) {
+        if (!usedPrefetch && fromNotification && selectedResult != null) {
             getResultHolder().transferResult = selectedResult;
             transferResult = getResultHolder().transferResult;
             setSearchCreated(false);
