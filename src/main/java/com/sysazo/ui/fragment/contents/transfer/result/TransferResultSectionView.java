@@ -888,8 +888,8 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
 
         if (menuItem == MenuItem.FARE_DETAIL) {
             if (isFareZero()) {
-                // 運賃が0のときはメニューを非表示にする
-                menuLayout.setVisibility(View.GONE);
+                // 運賃が0のときは運賃内訳の項目を表示しない
+                return;
             }
         } else if (menuItem == MenuItem.FARE_MEMO){
             // The fare memo entry never gets a row here. onMenuItemClick still handles FARE_MEMO
