@@ -109,6 +109,9 @@ public class MoveValue implements Serializable {
     private ArrayList<RailLineValue> createRailLineList(JSONObject json) {
         ArrayList<RailLineValue> arrayList = new ArrayList<>();
         JSONArray infoArray = json.optJSONArray("realLines");
+        if (infoArray == null) {
+            return arrayList;
+        }
         for (int i = 0; i < infoArray.length(); i++) {
             RailLineValue railLineValue = new RailLineValue();
             railLineValue.mRailLineCode = infoArray.optJSONObject(i).optString("lineID");
