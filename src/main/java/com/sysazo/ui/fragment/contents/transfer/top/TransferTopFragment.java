@@ -98,7 +98,9 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
 
         // A fresh station info must exist before applySearchConditions writes start, goal and via
         // stations into it.
-        getTopState().searchData = new TransferStationInfo();
+        if (getTopState().searchData == null) {
+            getTopState().searchData = new TransferStationInfo();
+        }
 
         // 再検索の場合は設定データを反映させる。
         TransferSearchData researchData = (TransferSearchData) getArguments().getSerializable(BUNDLE_KEY_RESEARCH_DATE);
@@ -349,7 +351,7 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
                 if (contentsResult.isSuccess()) {
                     JSONObject jsonObject = contentsResult.getJson();
                     // The type of Json is SDK.
-                    if (jsonObject.optString("type").equals("sdk")) {
+                    if (jsonObject.optString("type").equals("sdk") && jsonObject.optJSONObject("adParams") != null) {
                         JSONObject adParams = jsonObject.optJSONObject("adParams");
                         adBannerLayout.requestAd(AdProperty.AdBannerPosition.TRANSFER_TOP, adParams);
                         // The params are cached in the top state, so later resumes call requestAd
