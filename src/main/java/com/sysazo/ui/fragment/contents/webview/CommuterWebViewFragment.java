@@ -185,10 +185,13 @@ public class CommuterWebViewFragment extends BasePageFragment implements DialogF
      */
     private ArrayList<MyRailItem> parseRails(String query) {
         ArrayList<MyRailItem> result = new ArrayList<MyRailItem>();
+        if (query == null) {
+            return result;
+        }
         try {
             JSONObject json = new JSONObject(query);
             JSONArray rails = json.optJSONArray("rails");
-            for (int i = 0; i < rails.length(); i++) {
+            for (int i = 0; rails != null && i < rails.length(); i++) {
                 JSONObject rail = rails.getJSONObject(i);
                 String railName = rail.optString("rName");
                 String railId = rail.optString("rId");
