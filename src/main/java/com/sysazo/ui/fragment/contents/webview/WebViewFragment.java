@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class WebViewFragment extends BasePageFragment {
                         view.loadUrl(startUrl);
                     }
                 } catch (Exception e) {
+                    Log.w("WebViewFragment", "Failed to open newwindow link", e);
                 }
             } else if (url.startsWith("backpage:")) {
                 // Consumed even when going back is not allowed.
