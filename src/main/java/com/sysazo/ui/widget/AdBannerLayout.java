@@ -279,6 +279,10 @@ public class AdBannerLayout extends FrameLayout {
         // to it is lost.
         if (getChildCount() > 0) {
             removeView(webView);
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
+            }
         }
 
         setUpWebView(html);
@@ -314,6 +318,14 @@ public class AdBannerLayout extends FrameLayout {
         if (getChildCount() > 0) {
             removeView(webView);
             removeView(adView);
+            if (webView != null) {
+                webView.stopLoading();
+                webView.destroy();
+                webView = null;
+            }
+            if (adView != null) {
+                adView.destroy();
+            }
         }
         setUpSDKBannerView(adPosition);
 
