@@ -26,7 +26,7 @@ public final class ColorUtil {
      * @param defaultColor 解析できないときの色
      */
     public static int parseColor(String color, int defaultColor) {
-        if (color == null) {
+        if (color == null || color.isEmpty()) {
             return defaultColor;
         }
         try {
