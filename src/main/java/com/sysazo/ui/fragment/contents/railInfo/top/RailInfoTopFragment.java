@@ -258,7 +258,7 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
                     JSONObject bannerInfo = result.getJson();
                     // optString never returns null, so a missing type takes the fixed-banner
                     // fallback below.
-                    if (bannerInfo.optString("type").equals("sdk")) {
+                    if (bannerInfo.optString("type").equals("sdk") && bannerInfo.optJSONObject("adParams") != null) {
                         JSONObject param = bannerInfo.optJSONObject("adParams");
                         // Only an "sdk" type requests an SDK ad. Every other outcome, including
                         // failures, loads the fixed contents banner.

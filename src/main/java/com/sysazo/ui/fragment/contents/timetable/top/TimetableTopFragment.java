@@ -293,7 +293,7 @@ public class TimetableTopFragment extends BasePageFragment implements DatabaseEv
                 // back to the fixed banner URL.
                 if (result.isSuccess()) {
                     JSONObject json = result.getJson();
-                    if (json.optString("type").equals("sdk")) {
+                    if (json.optString("type").equals("sdk") && json.optJSONObject("adParams") != null) {
                         JSONObject adParams = json.optJSONObject("adParams");
                         adBannerLayout.requestAd(AdProperty.AdBannerPosition.TIMETABLE_TOP, adParams);
                         return;

@@ -41,7 +41,8 @@ class RouteDetailListener implements SearchCallback {
 
     @Override
     public void onSearchFinish(SearchResult result) {
-        if (result.isJson() && "sdk".equals(result.getJson().optString("type")) && fragment.getActivity() != null) {
+        if (result.isJson() && "sdk".equals(result.getJson().optString("type"))
+                && result.getJson().optJSONObject("adParams") != null && fragment.getActivity() != null) {
             JSONObject json = result.getJson();
             fragment.hasAdBanner = true;
             fragment.adBannerJson = json.optJSONObject("adParams");

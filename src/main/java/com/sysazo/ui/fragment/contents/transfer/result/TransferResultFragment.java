@@ -983,7 +983,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                 // Any other reply, an error or a failure falls back to the result-summary banner.
                 if (result.isJson()) {
                     JSONObject json = result.getJson();
-                    if (json.optString("type").equals("sdk")) {
+                    if (json.optString("type").equals("sdk") && json.optJSONObject("adParams") != null) {
                         // The flag and params are set before the broadcast because the receiver
                         // reads them through isAdBannerSdk and getAdParams.
                         adBannerIsSdk = true;
