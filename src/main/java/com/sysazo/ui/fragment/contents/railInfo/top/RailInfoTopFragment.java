@@ -1117,6 +1117,9 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
         View rootView = inflater.inflate(R.layout.fragment_rail_info_top, container, false);
         initView(rootView);
         // 広告
+        if (adBannerLayout != null) {
+            adBannerLayout.onDestroy();
+        }
         adBannerLayout = createAdBannerLayout(rootView, this);
         loadAdBanner();
         return rootView;

@@ -1601,6 +1601,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
 
         // The banner is refilled from the fields cached by earlier callbacks, so a recreated view
         // shows the same banner without a new request.
+        if (adBannerLayout != null) {
+            adBannerLayout.onDestroy();
+        }
         adBannerLayout = createAdBannerLayout(rootView, this);
         if (adBannerIsSdk) {
             adBannerLayout.requestAd(AdProperty.AdBannerPosition.TRANSFER_RESULT, adParams);

@@ -534,6 +534,9 @@ public class TransferTopFragment extends TransferTopBaseFragment implements Tran
             }
         });
 
+        if (adBannerLayout != null) {
+            adBannerLayout.onDestroy();
+        }
         adBannerLayout = createAdBannerLayout(view, this);
     }
 }
