@@ -979,7 +979,7 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
             }
             if (hasArriveStation && !arriveStationList.contains(train.getArrivalStationName())) {
                 // 行き先なしが選択されている場合は行き先のない列車を残す
-                if (arriveStationList.get(0).equals(getString(R.string.tmt_result_sort_no_arrive_station))
+                if (arriveStationList.contains(getString(R.string.tmt_result_sort_no_arrive_station))
                         && train.getArrivalStationName() == null) {
                     result.add(train);
                 }
