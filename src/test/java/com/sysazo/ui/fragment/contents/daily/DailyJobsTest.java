@@ -127,9 +127,15 @@ public class DailyJobsTest {
         assertTrue(((TextView) top.findViewById(R.id.daily_tutorial_top_button)).getText().length() > 0);
         top.findViewById(R.id.daily_tutorial_top_button).performClick();
         StartFlow.settle(3000);
+        // a second tap starts the tutorial once more, and only once
+        Intent first = shadowOf(top).getNextStartedActivity();
+        top.findViewById(R.id.daily_tutorial_top_button).performClick();
+        StartFlow.settle(3000);
+        assertNotNull(shadowOf(top).getNextStartedActivity());
+        assertNull(shadowOf(top).getNextStartedActivity());
 
         // the registered my routes and the commuter pass are offered
-        DailyTutorialActivity tutorial = open(DailyTutorialActivity.class, shadowOf(top).getNextStartedActivity());
+        DailyTutorialActivity tutorial = open(DailyTutorialActivity.class, first);
         List<String> offered = StartFlow.visibleTexts(tutorial);
         assertTrue(offered.toString(), offered.containsAll(java.util.Arrays.asList("浦和", "東京", "新宿", "横浜", "京浜東北線")));
         ((ViewGroup) tutorial.findViewById(R.id.daily_tutorial_select_registered_myroute_card_area)).getChildAt(0)

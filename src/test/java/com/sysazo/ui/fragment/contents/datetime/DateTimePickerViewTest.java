@@ -104,6 +104,15 @@ public class DateTimePickerViewTest {
         tomorrow2358.add(Calendar.DAY_OF_MONTH, 1);
         assertEquals(yyyyMMddHHmm(tomorrow2358), picker.getDateTimeString());
 
+        // midnight of the next day stays on the next day's page
+        Calendar tomorrow0005 = (Calendar) today2358.clone();
+        tomorrow0005.add(Calendar.MINUTE, 7);
+        DateTimePickerView next = (DateTimePickerView) LayoutInflater.from(picker.getContext()).inflate(R.layout.fragment_datetime_picker, null);
+        next.setCondition(new DateTimeCondition(tomorrow0005, BasisType.DEPARTURE), DialogType.TIMETABLE_DATETIME_SETTING.getRequestCode() + 1);
+        next.findViewById(R.id.trn_datetime_time_minus).performClick();
+        assertEquals(1, ((ViewPager) next.findViewById(R.id.date_pager)).getCurrentItem());
+        assertEquals(yyyyMMddHHmm(tomorrow0003).substring(0, 8) + "0000", next.getDateTimeString());
+
         picker.findViewById(R.id.trn_datetime_current_button).performClick();
         assertTrue(picker.isCurrentTimeSelected());
         assertEquals(0, pager.getCurrentItem());

@@ -124,8 +124,14 @@ public class FareMemoJobsTest {
         StartFlow.settle(300);
         assertTrue(stored().contains("20260315180000 会議"));
 
-        // saving returns to the month; deleting the month removes every memo of March 2026
+        // saving returns to the month; deleting a memo updates the count, deleting the month removes
+        // every memo of March 2026
         assertTrue(PageManager.getCurrentPage(top) instanceof FareMemoMonthlyFragment);
+        month = (ListView) top.findViewById(R.id.fare_memo_monthly_list);
+        month.getChildAt(1).findViewById(R.id.fare_memo_item_delete).performClick();
+        StartFlow.settle(300);
+        answer(top, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1件", ((TextView) top.findViewById(R.id.fare_memo_monthly_cnt)).getText().toString());
         top.findViewById(R.id.fare_memo_delete_button).performClick();
         StartFlow.settle(300);
         answer(top, DialogInterface.BUTTON_POSITIVE);

@@ -19,6 +19,9 @@ import com.sysazo.ui.fragment.contents.timetable.top.TimetableTopFragment;
 import com.sysazo.util.NavigationItems.NavigationItem;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.fragment.contents.account.MemberInducementFragment;
+import com.sysazo.ui.fragment.contents.datetime.DateTimeCondition;
+import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
+import com.sysazo.search.condition.BasisType;
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchResultFragment;
 import com.sysazo.ui.fragment.contents.timetable.freeword.FreewordSearchTopFragment;
 import com.sysazo.local.nttransfer.R;
@@ -140,6 +143,18 @@ public class TimetableJobsTest {
         activity.findViewById(R.id.tmt_result_sort_button).performClick();
         StartFlow.settle(300);
         assertTrue(PageManager.getCurrentPage(activity) instanceof MemberInducementFragment);
+    }
+
+    @Test
+    public void sectionTimetableOpensWhenNoTrainIsLeft() {
+        // a section's timetable (a date given) at the last-train basis asks from 23:59, after
+        // 山手線's last train, so no train is left to start the non-member's 5 trains from
+        TimetableResultActivity activity = open(TimetableResultActivity.createResultIntent(RuntimeEnvironment.getApplication(),
+                new RailItem("1002", "神田", "JY", "山手線", null), "down", "品川方面", null,
+                new DateTimeCondition(java.util.Calendar.getInstance(), BasisType.LAST), null, false, null, null, false));
+        assertTrue(PageManager.getCurrentPage(activity) instanceof TimeTableResultFragment);
+        List<String> texts = waitForText(activity, "列車がありません");
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("山手線", "品川方面", "列車がありません")));
     }
 
     @Test

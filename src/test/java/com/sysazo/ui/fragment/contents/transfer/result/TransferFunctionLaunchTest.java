@@ -89,6 +89,9 @@ public class TransferFunctionLaunchTest {
                 instanceof TransferTopFragment);
         assertTrue(PageManager.getCurrentPage(open(link("oNm=a&oNd=1007&dNm=b&basis=1&datetime=202612160900")))
                 instanceof TransferTopFragment);
+        // so does a basis that is not a number
+        assertTrue(PageManager.getCurrentPage(open(link("oNm=a&oNd=1007&dNm=b&dNd=1004&basis=x&datetime=202612160900")))
+                instanceof TransferTopFragment);
     }
 
     @Test
