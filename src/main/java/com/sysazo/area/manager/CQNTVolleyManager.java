@@ -15,7 +15,9 @@ import com.sysazo.area.volley.CQNTResponse;
 import com.sysazo.area.volley.CQNTVolleyError;
 import com.sysazo.area.volley.toolbox.CQNTCheckRequest;
 import com.sysazo.area.volley.toolbox.CQNTCommitRequest;
-import codec.pack.MessagePacker;
+
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,8 +46,6 @@ public class CQNTVolleyManager {
     private String mVersionName;
 
     private String mUuid;
-
-    private MessagePacker mMessagePack = new MessagePacker();
 
     private CQNTConfig.CQEnableType mEnableType = CQNTConfig.CQEnableType.NONE;
 
@@ -134,7 +134,21 @@ public class CQNTVolleyManager {
         // A null list or a pack failure yields null, and deflate() then returns null as well.
         if (list != null) {
             try {
-                return mMessagePack.pack(list);
+                // One array of maps; keys and values are written as strings, a null value as nil.
+                MessageBufferPacker packer = MessagePack.newDefaultBufferPacker();
+                packer.packArrayHeader(list.length);
+                for (Map<String, Object> map : list) {
+                    packer.packMapHeader(map.size());
+                    for (Map.Entry<String, Object> entry : map.entrySet()) {
+                        packer.packString(entry.getKey());
+                        if (entry.getValue() == null) {
+                            packer.packNil();
+                        } else {
+                            packer.packString(String.valueOf(entry.getValue()));
+                        }
+                    }
+                }
+                return packer.toByteArray();
             } catch (IOException e) {
                 // 処理なし
             }
