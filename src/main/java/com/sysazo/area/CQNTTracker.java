@@ -28,7 +28,7 @@ public class CQNTTracker {
      * Returned by getInstance until createInstance succeeds, so callers never get null. Its
      * managers are never built, so every public entry point is overridden to do nothing.
      */
-    private static CQNTTracker sEmptyAnalyticsUtils = new CQNTTracker(null, null, null) {
+    private static CQNTTracker sNoOpTracker = new CQNTTracker(null, null, null) {
 
         public void commit() {
         }
@@ -36,7 +36,7 @@ public class CQNTTracker {
         public void dispatch() {
         }
 
-        public void setCQEnable(CQNTConfig.CQEnableType cQEnableType) {
+        public void setCQEnable(CQNTConfig.CQEnableType enableType) {
         }
 
         public void startCQ() {
@@ -53,15 +53,15 @@ public class CQNTTracker {
     private CQNTVolleyManager mCQVolleyManager;
 
     /**
-     * Uploads the oldest batch when the upload manager allows it; z is passed as the force flag.
+     * Uploads the oldest batch when the upload manager allows it; force is passed as cacheOut.
      * After a successful upload it deletes the rows that were sent and calls itself again
      * unforced, so batches keep draining while isEnableCommit agrees.
      */
-    private synchronized void commit(boolean z) {
+    private synchronized void commit(boolean force) {
         final int dataSize = this.mCQDatabasemanager.getDataSize();
-        boolean isEnableCommit = this.mCQVolleyManager.isEnableCommit(dataSize, this.mCQDatabasemanager.getRequestMaxSize(), z);
+        boolean isEnableCommit = this.mCQVolleyManager.isEnableCommit(dataSize, this.mCQDatabasemanager.getRequestMaxSize(), force);
         if (CQNTConfig.isDebug) {
-            Logger.debug("commit isCommit = " + isEnableCommit + "| isForce=" + z + ",  dataCount" + "=" + dataSize);
+            Logger.debug("commit isCommit = " + isEnableCommit + "| isForce=" + force + ",  dataCount" + "=" + dataSize);
         }
         if (isEnableCommit) {
             Map<String, Object>[] quaryData = this.mCQDatabasemanager.getQuaryData();
@@ -88,44 +88,44 @@ public class CQNTTracker {
 
     /**
      * Only the first valid call takes effect. It returns false and keeps any existing instance if
-     * one exists, if either object argument is null, or if str is null or empty.
+     * one exists, if either object argument is null, or if uuid is null or empty.
      */
-    public static boolean createInstance(Context context, CQNTConfig.ProductType productType, String str) {
-        if (sInstance != null || context == null || productType == null || TextUtils.isEmpty(str)) {
+    public static boolean createInstance(Context context, CQNTConfig.ProductType productType, String uuid) {
+        if (sInstance != null || context == null || productType == null || TextUtils.isEmpty(uuid)) {
             return false;
         }
-        sInstance = new CQNTTracker(context, productType, str);
+        sInstance = new CQNTTracker(context, productType, uuid);
         return true;
     }
 
     public static CQNTTracker getInstance() {
-        return sInstance == null ? sEmptyAnalyticsUtils : sInstance;
+        return sInstance == null ? sNoOpTracker : sInstance;
     }
 
     /**
      * A null context leaves every manager null; only the placeholder instance is built that way.
      */
-    private CQNTTracker(Context context, CQNTConfig.ProductType productType, String str) {
+    private CQNTTracker(Context context, CQNTConfig.ProductType productType, String uuid) {
         if (context != null) {
             this.mApplicationContext = context.getApplicationContext();
             this.mCQLocationManager = new CQNTLocationManager(this.mApplicationContext);
             this.mCQTelephoneManager = new CQNTTelephoneManager(this.mApplicationContext);
-            this.mCQVolleyManager = new CQNTVolleyManager(this.mApplicationContext, productType, str);
+            this.mCQVolleyManager = new CQNTVolleyManager(this.mApplicationContext, productType, uuid);
             this.mCQDatabasemanager = new CQNTDatabaseManager(this.mApplicationContext);
             this.mCQVolleyManager.setOnDispatchListener(new CQNTVolleyManager.CheckListener() {
                 // Runs when a check request finishes. It records end-side system info, posts the
                 // sample to the listener on the main thread, stores it, and trims the table. A
-                // true z also starts an unforced commit.
-                public void onFinish(final CQNTData cQNTData, boolean z) {
-                    CQNTTracker.this.setEndCQLog(cQNTData);
+                // true result also starts an unforced commit.
+                public void onFinish(final CQNTData data, boolean result) {
+                    CQNTTracker.this.setEndCQLog(data);
                     if (CQNTTracker.this.mOnReciveQualityListener != null) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
-                                CQNTTracker.this.mOnReciveQualityListener.onReceive(cQNTData);
+                                CQNTTracker.this.mOnReciveQualityListener.onReceive(data);
                             }
                         });
                     }
-                    CQNTTracker.this.mCQDatabasemanager.insertData(cQNTData);
+                    CQNTTracker.this.mCQDatabasemanager.insertData(data);
                     int dataSize = CQNTTracker.this.mCQDatabasemanager.getDataSize();
                     int registMaxSize = CQNTTracker.this.mCQDatabasemanager.getRegistMaxSize();
                     if (CQNTConfig.isDebug) {
@@ -136,7 +136,7 @@ public class CQNTTracker {
                     if (dataSize > registMaxSize) {
                         CQNTTracker.this.mCQDatabasemanager.deleteData(dataSize - registMaxSize);
                     }
-                    if (z) {
+                    if (result) {
                         CQNTTracker.this.commit(false);
                     }
                 }
@@ -155,34 +155,34 @@ public class CQNTTracker {
             }
             return;
         }
-        CQNTData cQNTData = new CQNTData();
-        setStartCQLog(cQNTData);
-        this.mCQVolleyManager.startCheckRequestConnection(cQNTData);
+        CQNTData data = new CQNTData();
+        setStartCQLog(data);
+        this.mCQVolleyManager.startCheckRequestConnection(data);
     }
 
-    private void setStartCQLog(CQNTData cQNTData) {
-        if (cQNTData != null) {
+    private void setStartCQLog(CQNTData data) {
+        if (data != null) {
             // Only a fix under 60 s old is recorded; otherwise locationData stays null and is
             // stored as -9999.
-            cQNTData.locationData = this.mCQLocationManager.getLastLocationData(60000L);
-            cQNTData.gpsSetting = this.mCQLocationManager.getGpsSettingType(this.mApplicationContext);
+            data.locationData = this.mCQLocationManager.getLastLocationData(60000L);
+            data.gpsSetting = this.mCQLocationManager.getGpsSettingType(this.mApplicationContext);
             // Fourteen digits from year to second, in the device's default time zone.
-            cQNTData.comDate = new SimpleDateFormat("yyyyMMddHHmmss").format(Long.valueOf(System.currentTimeMillis()));
-            cQNTData.dataActivity = this.mCQTelephoneManager.getDataActivity();
-            cQNTData.userAgent = Build.MODEL;
-            cQNTData.osVersion = Build.VERSION.RELEASE;
-            cQNTData.operatorCode = this.mCQTelephoneManager.getNetworkOperator();
-            cQNTData.startSystemInfo = this.mCQTelephoneManager.getSystemInfo();
-            cQNTData.signalStrengthData = this.mCQTelephoneManager.getLastSignalStrengthData();
+            data.comDate = new SimpleDateFormat("yyyyMMddHHmmss").format(Long.valueOf(System.currentTimeMillis()));
+            data.dataActivity = this.mCQTelephoneManager.getDataActivity();
+            data.userAgent = Build.MODEL;
+            data.osVersion = Build.VERSION.RELEASE;
+            data.operatorCode = this.mCQTelephoneManager.getNetworkOperator();
+            data.startSystemInfo = this.mCQTelephoneManager.getSystemInfo();
+            data.signalStrengthData = this.mCQTelephoneManager.getLastSignalStrengthData();
         }
     }
 
     /**
      * Filled after the request so start and end system info can be compared.
      */
-    private void setEndCQLog(CQNTData cQNTData) {
-        if (cQNTData != null) {
-            cQNTData.endSystemInfo = this.mCQTelephoneManager.getSystemInfo();
+    private void setEndCQLog(CQNTData data) {
+        if (data != null) {
+            data.endSystemInfo = this.mCQTelephoneManager.getSystemInfo();
         }
     }
 
@@ -205,12 +205,12 @@ public class CQNTTracker {
         this.mCQTelephoneManager.onPause();
     }
 
-    public void setCQEnable(CQNTConfig.CQEnableType cQEnableType) {
-        this.mCQVolleyManager.setCQEnable(cQEnableType);
+    public void setCQEnable(CQNTConfig.CQEnableType enableType) {
+        this.mCQVolleyManager.setCQEnable(enableType);
     }
 
     @Deprecated
     public interface QualityListener {
-        void onReceive(CQNTData cQNTData);
+        void onReceive(CQNTData data);
     }
 }

@@ -24,8 +24,8 @@ public class CQNTLocationData extends Location {
 
         public String typeName;
 
-        ProviderType(String str) {
-            this.typeName = str;
+        ProviderType(String typeName) {
+            this.typeName = typeName;
         }
     }
 

@@ -28,23 +28,23 @@ public class CQNTDatabaseManager {
         this.mRequestMaxSize = 30;
     }
 
-    public void insertData(CQNTData cQNTData) {
-        this.mContext.getContentResolver().insert(CQNTContract.Cqnts.CONTENT_URI, cQNTData.getCQNTContentValues());
+    public void insertData(CQNTData data) {
+        this.mContext.getContentResolver().insert(CQNTContract.Cqnts.CONTENT_URI, data.getCQNTContentValues());
     }
 
     public int getDataSize() {
         // Expects a cursor holding one row with the row count.
-        Cursor query = this.mContext.getContentResolver().query(CQNTContract.Cqnts.CONTENT_URI, new String[]{"count(*) AS count"}, null, null, null);
-        query.moveToFirst();
-        int i = query.getInt(0);
-        query.close();
-        return i;
+        Cursor cursor = this.mContext.getContentResolver().query(CQNTContract.Cqnts.CONTENT_URI, new String[]{"count(*) AS count"}, null, null, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
-    public void deleteData(int i) {
-        // Deletes the i rows with the lowest _id, which are the oldest. A LIMIT of 0 deletes
+    public void deleteData(int count) {
+        // Deletes the count rows with the lowest _id, which are the oldest. A LIMIT of 0 deletes
         // nothing; a negative one makes SQLite remove every row.
-        this.mContext.getContentResolver().delete(CQNTContract.Cqnts.CONTENT_URI, "_id IN (SELECT _id FROM cqnts ORDER BY _id LIMIT ?)", new String[]{String.valueOf(i)});
+        this.mContext.getContentResolver().delete(CQNTContract.Cqnts.CONTENT_URI, "_id IN (SELECT _id FROM cqnts ORDER BY _id LIMIT ?)", new String[]{String.valueOf(count)});
     }
 
     /**
@@ -52,38 +52,38 @@ public class CQNTDatabaseManager {
      * skipped and every value is read as a string.
      */
     public Map<String, Object>[] getQuaryData() {
-        CQNTDatabaseHelper cQNTDatabaseHelper = new CQNTDatabaseHelper(this.mContext);
-        SQLiteDatabase writableDatabase = cQNTDatabaseHelper.getWritableDatabase();
-        Map[] mapArr;
+        CQNTDatabaseHelper helper = new CQNTDatabaseHelper(this.mContext);
+        SQLiteDatabase writableDatabase = helper.getWritableDatabase();
+        Map[] rows;
         try {
-            Cursor query = writableDatabase.query("cqnts", null, null, null, null, null, "_id ASC LIMIT " + this.mRequestMaxSize);
-            query.moveToFirst();
-            int count = query.getCount();
-            mapArr = new HashMap[count];
+            Cursor cursor = writableDatabase.query("cqnts", null, null, null, null, null, "_id ASC LIMIT " + this.mRequestMaxSize);
+            cursor.moveToFirst();
+            int count = cursor.getCount();
+            rows = new HashMap[count];
             for (int i = 0; i < count; i++) {
                 StringBuilder stringBuilder = null;
                 if (CQNTConfig.isDebug) {
                     stringBuilder = new StringBuilder();
                 }
-                Map hashMap = new HashMap();
-                for (int i2 = 1; i2 < query.getColumnCount(); i2++) {
+                Map row = new HashMap();
+                for (int column = 1; column < cursor.getColumnCount(); column++) {
                     if (stringBuilder != null) {
-                        stringBuilder.append(", " + query.getColumnName(i2) + " : " + query.getString(i2));
+                        stringBuilder.append(", " + cursor.getColumnName(column) + " : " + cursor.getString(column));
                     }
-                    hashMap.put(query.getColumnName(i2), query.getString(i2));
+                    row.put(cursor.getColumnName(column), cursor.getString(column));
                 }
-                mapArr[i] = hashMap;
-                query.moveToNext();
+                rows[i] = row;
+                cursor.moveToNext();
                 if (stringBuilder != null) {
                     Logger.debug("data" + "=" + stringBuilder.toString());
                 }
             }
-            query.close();
+            cursor.close();
         } finally {
             // The helper is closed even if the query throws.
-            cQNTDatabaseHelper.close();
+            helper.close();
         }
-        return mapArr;
+        return rows;
     }
 
     public int getRegistMaxSize() {

@@ -92,28 +92,28 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
         return System.currentTimeMillis() - this.mLastGpsData.getCreateTime() < 20000L ? this.mLastGpsData : this.mLastNetworkData;
     }
 
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
     }
 
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
     }
 
     /**
      * WiFi and CELL fixes both go to the network slot.
      */
     public void onLocationChanged(Location location) {
-        CQNTLocationData cQNTLocationData = new CQNTLocationData(location);
-        if (cQNTLocationData.getProviderType() == CQNTLocationData.ProviderType.GPS) {
-            this.mLastGpsData = cQNTLocationData;
+        CQNTLocationData locationData = new CQNTLocationData(location);
+        if (locationData.getProviderType() == CQNTLocationData.ProviderType.GPS) {
+            this.mLastGpsData = locationData;
         } else {
-            this.mLastNetworkData = cQNTLocationData;
+            this.mLastNetworkData = locationData;
         }
     }
 
-    public void onGpsStatusChanged(int i) {
+    public void onGpsStatusChanged(int event) {
     }
 
     public CQNTUtils.GpsSettingType getGpsSettingType(Context context) {
