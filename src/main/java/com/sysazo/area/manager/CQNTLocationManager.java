@@ -36,7 +36,7 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
     public CQNTLocationManager(Context context) {
         this.mContext = context;
         this.mPackageManager = this.mContext.getPackageManager();
-        this.mLocationManager = (LocationManager) this.mContext.getSystemService("location");
+        this.mLocationManager = (LocationManager) this.mContext.getSystemService(Context.LOCATION_SERVICE);
         this.mProviderList = this.mLocationManager.getAllProviders();
     }
 
@@ -117,17 +117,17 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
     }
 
     public CQNTUtils.GpsSettingType getGpsSettingType(Context context) {
-        if (!this.mPackageManager.hasSystemFeature("android.hardware.location.gps")) {
+        if (!this.mPackageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)) {
             return CQNTUtils.GpsSettingType.UNKNOWN;
         }
-        return this.mLocationManager.isProviderEnabled("gps") ? CQNTUtils.GpsSettingType.ON : CQNTUtils.GpsSettingType.OFF;
+        return this.mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? CQNTUtils.GpsSettingType.ON : CQNTUtils.GpsSettingType.OFF;
     }
 
     private void gpsStart() {
         // Asks for every update (0 ms, 0 m), but only if the device has GPS hardware and the
         // provider exists.
-        if (this.mPackageManager.hasSystemFeature("android.hardware.location.gps") && this.mProviderList.contains("gps")) {
-            this.mLocationManager.requestLocationUpdates("gps", 0, 0.0f, this);
+        if (this.mPackageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS) && this.mProviderList.contains(LocationManager.GPS_PROVIDER)) {
+            this.mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this);
             if (CQNTConfig.isDebug) {
                 Logger.debug("request GPS");
             }
@@ -135,9 +135,9 @@ public class CQNTLocationManager implements GpsStatus.Listener, LocationListener
     }
 
     private void networkStart() {
-        if (this.mPackageManager.hasSystemFeature("android.hardware.location.network") && this.mProviderList.contains("network")) {
+        if (this.mPackageManager.hasSystemFeature(PackageManager.FEATURE_LOCATION_NETWORK) && this.mProviderList.contains(LocationManager.NETWORK_PROVIDER)) {
             try {
-                this.mLocationManager.requestLocationUpdates("network", 0, 0.0f, this);
+                this.mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this);
             } catch (Exception e) {
                 // On failure, retries once after 5 s unless paused or already retried. The flag is
                 // set before retrying, so a second failure schedules nothing.

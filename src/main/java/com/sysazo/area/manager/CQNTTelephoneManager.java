@@ -26,22 +26,21 @@ public class CQNTTelephoneManager {
 
     public CQNTTelephoneManager(Context context) {
         this.mContext = context;
-        this.mTelephonyManager = (TelephonyManager) this.mContext.getSystemService("phone");
+        this.mTelephonyManager = (TelephonyManager) this.mContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**
-     * Listening with 0 stops all callbacks for this listener.
+     * Listening with LISTEN_NONE stops all callbacks for this listener.
      */
     public void onPause() {
-        this.mTelephonyManager.listen(this.phoneStateListener, 0);
+        this.mTelephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
      * Registers for signal-strength changes, which refresh the stored reading.
      */
     public void onResume() {
-        // 256 = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS
-        this.mTelephonyManager.listen(this.phoneStateListener, 256);
+        this.mTelephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public CQNTSignalStrengthData getLastSignalStrengthData() {
