@@ -1,6 +1,5 @@
 package com.sysazo.ui.base;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -321,8 +320,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     public boolean checkLocationPermission() {
         // When the check fails, a request is started and false is returned at once. The outcome
         // arrives later in onRequestPermissionsResult with code 201.
-        if (ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // 位置情報の権限なし、権限をリクエスト
             requestLocationPermission();
             return false;

@@ -503,9 +503,8 @@ public class DailyFragment extends BasePageSearchFragment implements DialogFragm
 
     @Override
     public void onAddCardClicked() {
-        // The raw cast requires getAddableCards to return an ArrayList at run time.
         startActivity(DailySettingsActivity.createAddCardIntent(getActivity(), mRouteDirection,
-                (ArrayList) mDailyModel.getAddableCards(mRouteDirection)));
+                mDailyModel.getAddableCards(mRouteDirection)));
         AnalyticsTracker.sendEvent(getActivity(), "デイリー", "カード追加", null, 0L);
     }
 

@@ -228,7 +228,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     private void prepareBookmarkData() {
         LocalSettings.Region region = LocalSettings.getCurrentRegion(getActivity());
         TransferResultDetailValue detailValue =
-                (TransferResultDetailValue) resultData.getDetailList().getValueList().get(mRouteIndex);
+                resultData.getDetailList().getValueList().get(mRouteIndex);
 
         // The basis time depends on the search's basis type. Arrival searches use the route's goal
         // date and departure searches use its start date. Any other type falls back to the
@@ -360,7 +360,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                         // connected, the network provider is on and fine location is granted.
                         if (googleApiClient != null && googleApiClient.isConnected()
                                 && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                                && PermissionUtils.hasSelfPermissions((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+                                && PermissionUtils.hasSelfPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                             GeofenceSettingDialogFragment geofenceSettingDialogFragment = GeofenceSettingDialogFragment.newInstance(context, geofenceData);
                             showDialogFragment(geofenceSettingDialogFragment, DialogType.TRANSFESR_GEOFENCE_SETTING.getRequestCode());
                         }
@@ -1467,7 +1467,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                             // Permission is checked again on the positive button, because it can
                             // change between showing the dialog and the user tapping it. Without
                             // it, only an error toast is shown and no spots are stored.
-                            boolean permission = PermissionUtils.hasSelfPermissions((Context) getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
+                            boolean permission = PermissionUtils.hasSelfPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
                             if (!permission) {
                                 Toast.makeText(activity, R.string.transfer_result_geofence_error, Toast.LENGTH_LONG).show();
                             } else {
@@ -1625,7 +1625,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
             return;
         }
 
-        routeSummary = (TransferCaptureOptions) resultData.getSummaryList().getValueList().get(mRouteIndex);
+        routeSummary = resultData.getSummaryList().getValueList().get(mRouteIndex);
 
         // The detail and the summary are taken at the same mRouteIndex. prepareBookmarkData and
         // the RESULT_ENTRY branch read these lists again at that index, so they stay in step only

@@ -19,8 +19,7 @@ public class TransferResultRailInfoDetailData implements Serializable {
         // NodeData takes the name first, then the id.
         mFromNode = new NodeData(JsonHelper.getString(json, "fromName"), JsonHelper.getString(json, "fromId"));
         mToNode = new NodeData(JsonHelper.getString(json, "toName"), JsonHelper.getString(json, "toId"));
-        // Raw cast: the parser result must be an ArrayList, or this throws ClassCastException.
-        mRailinfoDetailList = (ArrayList) RailInfoContentsParser.parseRailInfoDetailList(json.optJSONArray("accidentReports"));
+        mRailinfoDetailList = RailInfoContentsParser.parseRailInfoDetailList(json.optJSONArray("accidentReports"));
     }
 
     public NodeData getFromNode() {
