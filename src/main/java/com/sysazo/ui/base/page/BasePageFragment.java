@@ -134,8 +134,7 @@ public abstract class BasePageFragment extends BaseFragment {
     protected int getSpecifyBackStackId() {
         final Bundle args = getArguments();
         if (args != null) {
-            final int id = args.getInt(BUNDLE_KEY_SPECIFY_BACKSTACK_ID, BACKSTACK_ID_NONE);
-            return id;
+            return args.getInt(BUNDLE_KEY_SPECIFY_BACKSTACK_ID, BACKSTACK_ID_NONE);
         }
         return BACKSTACK_ID_NONE;
     }
@@ -164,8 +163,7 @@ public abstract class BasePageFragment extends BaseFragment {
     public int getBackStackId() {
         final Bundle args = getArguments();
         if (args != null) {
-            final int id = args.getInt(BUNDLE_KEY_BACKSTACK_ID, BACKSTACK_ID_NONE);
-            return id;
+            return args.getInt(BUNDLE_KEY_BACKSTACK_ID, BACKSTACK_ID_NONE);
         }
         return BACKSTACK_ID_NONE;
     }
@@ -189,8 +187,7 @@ public abstract class BasePageFragment extends BaseFragment {
     boolean isTopFragment() {
         final Bundle args = getArguments();
         if (args != null) {
-            final boolean isTopFragment = args.getBoolean(BUNDLE_KEY_IS_TOP_FRAGMENT, false);
-            return isTopFragment;
+            return args.getBoolean(BUNDLE_KEY_IS_TOP_FRAGMENT, false);
         }
         return false;
     }
@@ -267,8 +264,7 @@ public abstract class BasePageFragment extends BaseFragment {
         // Path is <parent of filesDir>/page/<simple class name>. Classes with the same simple name
         // in different packages share one directory. Needs an attached activity.
         File rootDir = new File(getActivity().getFilesDir().getParentFile(), "page");
-        File dir = new File(rootDir, getClass().getSimpleName());
-        return dir;
+        return new File(rootDir, getClass().getSimpleName());
     }
 
     protected File createPageDirectory() {

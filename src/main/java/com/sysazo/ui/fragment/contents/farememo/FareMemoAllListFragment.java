@@ -32,8 +32,7 @@ public class FareMemoAllListFragment extends BasePageFragment implements Databas
      * インスタンス取得用メソッド.
      */
     public static FareMemoAllListFragment newInstance() {
-        FareMemoAllListFragment fragment = new FareMemoAllListFragment();
-        return fragment;
+        return new FareMemoAllListFragment();
     }
 
     @Override

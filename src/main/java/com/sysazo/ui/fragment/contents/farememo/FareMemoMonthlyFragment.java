@@ -68,13 +68,11 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
      */
     private String sumTotalCharge() {
         // Only ticket fares are summed, and each must parse as an int. An empty list gives "0".
-        String result = "";
         int sum = 0;
         for (FareMemo memo : memoList) {
             sum += Integer.parseInt(memo.getTicketFare());
         }
-        result = String.valueOf(sum);
-        return result;
+        return String.valueOf(sum);
     }
 
     private void addDeleteAllButton(final LayoutInflater inflater, ListView listView, String yearMonth) {

@@ -20,8 +20,7 @@ public class FareMemoShareDialogFragment extends BaseDialogFragment {
      * Takes no arguments, and the chosen item goes back through getTargetListener.
      */
     public static FareMemoShareDialogFragment newInstance() {
-        FareMemoShareDialogFragment dialogFragment = new FareMemoShareDialogFragment();
-        return dialogFragment;
+        return new FareMemoShareDialogFragment();
     }
 
     @Override

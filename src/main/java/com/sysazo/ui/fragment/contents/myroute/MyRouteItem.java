@@ -160,8 +160,7 @@ public class MyRouteItem implements Serializable {
 		// carried over, so the returned item has a null key.
 		TransferSearchData data = new TransferSearchData(goalNode, startNode, null, null, null,
                 1, mSort, mWalkSpeed, null);
-		MyRouteItem res = new MyRouteItem(data, mMyRouteParam);
-		return res;
+		return new MyRouteItem(data, mMyRouteParam);
 	}
 
 	/**

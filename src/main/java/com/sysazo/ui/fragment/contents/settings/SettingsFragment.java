@@ -95,8 +95,7 @@ public class SettingsFragment extends BasePageFragment {
      * @return 生成したフラグメント.
      */
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

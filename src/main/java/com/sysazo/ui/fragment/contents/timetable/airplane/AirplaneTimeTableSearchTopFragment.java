@@ -59,8 +59,7 @@ public class AirplaneTimeTableSearchTopFragment extends BasePageFragment impleme
      * Holds no arguments; state comes only from the saved bundle or from user input.
      */
     public static AirplaneTimeTableSearchTopFragment newInstance() {
-        AirplaneTimeTableSearchTopFragment fragment = new AirplaneTimeTableSearchTopFragment();
-        return fragment;
+        return new AirplaneTimeTableSearchTopFragment();
     }
 
     @Override

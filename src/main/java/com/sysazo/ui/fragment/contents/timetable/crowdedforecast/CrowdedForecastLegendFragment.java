@@ -17,8 +17,7 @@ public class CrowdedForecastLegendFragment extends BasePageFragment {
      * Takes no arguments, so every instance shows the same static legend page.
      */
     public static CrowdedForecastLegendFragment newInstance() {
-        CrowdedForecastLegendFragment fragment = new CrowdedForecastLegendFragment();
-        return fragment;
+        return new CrowdedForecastLegendFragment();
     }
 
     @Override
