@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
 import com.sysazo.appwidget.countdown.ui.SelectStationActivity;
@@ -86,7 +87,7 @@ public class CountdownWidgetProvider extends AppWidgetProvider {
         Intent update = new Intent(appContext, CountdownWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {appWidgetId});
         ((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
-                (System.currentTimeMillis() / 60000 + 1) * 60000, PendingIntent.getBroadcast(appContext, appWidgetId, update,
+                (System.currentTimeMillis() / DateUtils.MINUTE_IN_MILLIS + 1) * DateUtils.MINUTE_IN_MILLIS, PendingIntent.getBroadcast(appContext, appWidgetId, update,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         URL url = createTimetableUrl(appContext, appWidgetId);
@@ -121,7 +122,7 @@ public class CountdownWidgetProvider extends AppWidgetProvider {
                             DateUtil.format(train.getDatetime(), DateUtil.DateFormatType.DATETIME_HH_mm) + " "
                                     + appContext.getString(R.string.common_arrival_station, train.getArrivalStationName()));
                     views.setTextViewText(R.id.wgt_countdown_minutes, appContext.getString(R.string.wgt_countdown_minutes_left,
-                            (int) ((train.getDatetime() - now) / 60000)));
+                            (int) ((train.getDatetime() - now) / DateUtils.MINUTE_IN_MILLIS)));
                 }
                 AppWidgetManager.getInstance(appContext).updateAppWidget(appWidgetId, views);
             }

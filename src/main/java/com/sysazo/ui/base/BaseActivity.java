@@ -1,5 +1,6 @@
 package com.sysazo.ui.base;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -193,8 +194,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
                         // On refusal, this check on the same permission pair decides: true calls
                         // handleLocationPermission(true), and false goes through PermissionHelper
                         // with a denied callback.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                                || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             handleLocationPermission(true);
                         } else {
                             PermissionHelper.checkPermission(this,
@@ -320,8 +321,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     public boolean checkLocationPermission() {
         // When the check fails, a request is started and false is returned at once. The outcome
         // arrives later in onRequestPermissionsResult with code 201.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // 位置情報の権限なし、権限をリクエスト
             requestLocationPermission();
             return false;
@@ -343,13 +344,13 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
     private void requestLocationPermission() {
         // The same check chooses between going through PermissionHelper first and requesting
         // directly. Both paths use request code 201.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_FINE_LOCATION")
-                || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             requestLocationWithRationale();
         } else {
             // 権限のリクエスト
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     201);
         }
     }
@@ -360,8 +361,8 @@ public abstract class BaseActivity extends AppCompatActivity implements NetworkU
             @Override
             public void onRequestPermission() {
                 ActivityCompat.requestPermissions(BaseActivity.this,
-                        new String[]{"android.permission.ACCESS_FINE_LOCATION",
-                                "android.permission.ACCESS_COARSE_LOCATION"},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.ACCESS_COARSE_LOCATION},
                         201);
             }
 

@@ -843,7 +843,7 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
             currentPage.onWillPopbackPage();
             
             int targetStackId = currentPage.getSpecifyBackStackId();
-            if (targetStackId != -1) {
+            if (targetStackId != BasePageFragment.BACKSTACK_ID_NONE) {
                 // 指定がある場合はそのタグまで遡る.
                 return getSupportFragmentManager().popBackStackImmediate(targetStackId,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);

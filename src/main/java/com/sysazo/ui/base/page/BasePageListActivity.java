@@ -509,11 +509,11 @@ public class BasePageListActivity extends BaseActivity {
         if (currentPage != null) {
             currentPage.onWillPopbackPage();
 
-            // A value of -1 means no id was inherited, so the top entry is popped. Any other id is
+            // BACKSTACK_ID_NONE (-1) means no id was inherited, so the top entry is popped. Any other id is
             // popped inclusively, removing that entry and every entry above it.
             int backStackId = currentPage.getSpecifyBackStackId();
 
-            if (backStackId != -1) {
+            if (backStackId != BasePageFragment.BACKSTACK_ID_NONE) {
                 success = getSupportFragmentManager().popBackStackImmediate(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 success = getSupportFragmentManager().popBackStackImmediate();

@@ -545,7 +545,7 @@ public class AccountInfoFragment extends BasePageFragment implements DialogFragm
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
         // setSavePassword is only called up to API 17; it was deprecated after that.
-        if (android.os.Build.VERSION.SDK_INT <= 17) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setSavePassword(false);
         }
         // mUrl is set in onCreateView, which subclasses override, so the first load uses the

@@ -3,6 +3,7 @@ package com.sysazo.ui.fragment.contents.datetime;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
     private void initDatePager() {
         datePager = (ViewPager) findViewById(R.id.date_pager);
         // one page per day from minDate to maxDate inclusive
-        final int pages = (int) ((maxDate - minDate) / 86400000L + 1);
+        final int pages = (int) ((maxDate - minDate) / DateUtils.DAY_IN_MILLIS + 1);
         // With minDate today at 00:00 and maxDate 96 days later at 00:00, pages is 96 + 1 = 97,
         // positions 0 to 96.
         final DateTimePagerAdapter adapter = new DateTimePagerAdapter(getContext(), minDate, pages, new OnClickListener() {
@@ -183,7 +184,7 @@ public class DateTimePickerView extends LinearLayout implements View.OnClickList
         if (input == null) {
             input = Calendar.getInstance().getTime();
         }
-        return (int) ((input.getTime() - minDate) / 86400000L);
+        return (int) ((input.getTime() - minDate) / DateUtils.DAY_IN_MILLIS);
     }
 
     private void initTimePicker() {

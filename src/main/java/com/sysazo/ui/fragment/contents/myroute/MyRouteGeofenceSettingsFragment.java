@@ -751,7 +751,7 @@ public class MyRouteGeofenceSettingsFragment extends BasePageSearchFragment impl
         
         // Only the network provider is checked. The dialog does not stop the client from being
         // built and connected below.
-        if (!locationManager.isProviderEnabled("network")) {
+        if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
         	
         	showDialogFragment(AlertDialogFragment.create(getString(R.string.location_setteing_dialog_title),
         			getString(R.string.my_route_geofence_locatoin_setting_message),

@@ -11,6 +11,7 @@ import com.sysazo.provider.localstation.LocalStationProvider;
 import com.sysazo.provider.railmap.RailMapProvider;
 import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.BasePageActivity;
+import com.sysazo.ui.base.page.BasePageFragment;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferStationInfo;
 
@@ -137,7 +138,7 @@ public class StationSelectRailMapFragment extends RailMapBaseFragment {
                 break;
         }
         // 駅を選択して、値を持って帰る.
-        setResult(stationInfo, 0);
+        setResult(stationInfo, BasePageFragment.RESULT_CODE_SUCCESS);
         backPage();
     }
 

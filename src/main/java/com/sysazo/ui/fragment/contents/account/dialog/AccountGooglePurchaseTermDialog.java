@@ -88,7 +88,7 @@ public class AccountGooglePurchaseTermDialog extends BaseDialogFragment {
 
 
         // setSavePassword is deprecated from API 18 on, hence the version check.
-        if (Build.VERSION.SDK_INT <= 17) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // API 17以下では、パスワード保存のダイアログを表示しないようにする。
             webView.getSettings().setSavePassword(false);
         }

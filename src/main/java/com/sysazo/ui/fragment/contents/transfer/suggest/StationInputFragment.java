@@ -356,7 +356,7 @@ public class StationInputFragment extends BasePageFragment implements AbstractSu
      */
     protected void finishWithNode(NodeData nodeData) {
         // The result is set before leaving the page so that it goes back with it.
-        setResult(nodeData, 0);
+        setResult(nodeData, BasePageFragment.RESULT_CODE_SUCCESS);
         backPage();
     }
 
