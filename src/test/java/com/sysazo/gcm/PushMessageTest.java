@@ -24,7 +24,7 @@ import com.sysazo.ui.activity.intent.ActivityIntentBuilder;
 import com.sysazo.ui.base.page.PageManager;
 import com.sysazo.ui.dialog.RailInfoPushIntroductionDialogFragment;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragmentForRailInfoPush;
-import com.sysazo.ui.fragment.contents.alarn.AlarmScheduler2;
+import com.sysazo.ui.fragment.contents.alarn.RailInfoPushAlarmScheduler;
 import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
 import com.sysazo.ui.fragment.contents.alarn.EverydayRailInfoPushAlarmReceiver;
 import com.sysazo.ui.fragment.contents.alarn.EverydayRailinfoPushService;
@@ -116,7 +116,7 @@ public class PushMessageTest {
     @Test
     public void dailyAlarmPostsTheRailInfoNotificationUnlessTurnedOff() {
         Application app = RuntimeEnvironment.getApplication();
-        new AlarmScheduler2(app).setAlarm(System.currentTimeMillis() + 60000L,
+        new RailInfoPushAlarmScheduler(app).setAlarm(System.currentTimeMillis() + 60000L,
                 NotificationTimeSettings.NotificationDay.EVERYDAY, true);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm scheduled = shadowOf(alarms).getNextScheduledAlarm();

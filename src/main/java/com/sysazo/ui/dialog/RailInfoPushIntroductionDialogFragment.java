@@ -18,7 +18,7 @@ import com.sysazo.property.AppProperty;
 import com.sysazo.ui.base.BaseDialogFragment;
 import com.sysazo.ui.base.BaseDialogFragmentFactory;
 import com.sysazo.ui.base.page.BasePageActivity;
-import com.sysazo.ui.fragment.contents.alarn.AlarmScheduler2;
+import com.sysazo.ui.fragment.contents.alarn.RailInfoPushAlarmScheduler;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragment;
 import com.sysazo.ui.fragment.contents.myrail.MyRailStationInputFragmentForRailInfoPush;
 import com.sysazo.ui.fragment.contents.myrail.data.MyRailActions;
@@ -180,7 +180,7 @@ public class RailInfoPushIntroductionDialogFragment extends BaseDialogFragment {
         if (!AppProperty.isMailNotification(getActivity()) || isOnlyRemind) {
             if (everydayPushCheckBox != null) {
                 // 毎日通知の設定処理.
-                AlarmScheduler2 scheduler = new AlarmScheduler2(getActivity());
+                RailInfoPushAlarmScheduler scheduler = new RailInfoPushAlarmScheduler(getActivity());
                 if (everydayPushCheckBox.isChecked()) {
                     // 毎日PUSH通知にチェックした場合
                     final int hourOfDay = PreferenceHelper.getInt(getActivity(), "pref_sysazo", "is_rail_info_notification_setting_hour", 7);

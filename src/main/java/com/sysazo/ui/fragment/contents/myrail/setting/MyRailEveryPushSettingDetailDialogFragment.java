@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.ui.base.BaseDialogFragment;
-import com.sysazo.ui.fragment.contents.alarn.AlarmScheduler2;
+import com.sysazo.ui.fragment.contents.alarn.RailInfoPushAlarmScheduler;
 import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSettings;
 import com.sysazo.util.PreferenceHelper;
 
@@ -148,7 +148,7 @@ public class MyRailEveryPushSettingDetailDialogFragment extends BaseDialogFragme
             case DialogInterface.BUTTON_POSITIVE:
                 final FragmentActivity context = getActivity();
                 if (context != null) {
-                    AlarmScheduler2 alarm = new AlarmScheduler2(context);
+                    RailInfoPushAlarmScheduler alarm = new RailInfoPushAlarmScheduler(context);
                     NotificationTimeSettings.NotificationDay day;
                     if (selectedDayButtonId == R.id.messaging_day_everyday_radiobutton) {
                         day = NotificationTimeSettings.NotificationDay.EVERYDAY;

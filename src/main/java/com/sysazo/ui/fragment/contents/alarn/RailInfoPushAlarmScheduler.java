@@ -11,13 +11,13 @@ import com.sysazo.ui.fragment.contents.myrail.setting.data.NotificationTimeSetti
  * 運行情報の毎日通知を AlarmManager に登録する. 指定時刻に EverydayRailInfoPushAlarmReceiver が
  * 呼ばれる. 通知する曜日は呼び出し側が設定(pref_sysazo)に保存し、通知するときに判定される.
  */
-public class AlarmScheduler2 {
+public class RailInfoPushAlarmScheduler {
 
     private static final int REQUEST_CODE = 2002;
 
     private final Context mContext;
 
-    public AlarmScheduler2(Context context) {
+    public RailInfoPushAlarmScheduler(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
