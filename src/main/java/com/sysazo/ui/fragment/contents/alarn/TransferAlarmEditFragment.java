@@ -141,7 +141,7 @@ public class TransferAlarmEditFragment extends BasePageFragment implements
                                 // all updated, so the screen matches storage without reloading.
                                 AlarmProvider.deleteAlarm(getActivity(), selectedAlarm);
                                 // アラームのキャンセル登録.
-                                new AlarmScheduler3(getActivity()).cancelAlarm(selectedAlarm);
+                                new TransferAlarmScheduler(getActivity()).cancelAlarm(selectedAlarm);
 
                                 alarmList.remove(selectedAlarm);
                                 alarmAdapter.notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class TransferAlarmEditFragment extends BasePageFragment implements
                                 // the only record of which scheduled alarms to cancel, so it is
                                 // cleared only after the loop.
                                 AlarmProvider.deleteAllAlarms(getActivity());
-                                AlarmScheduler3 alarmScheduler = new AlarmScheduler3(getActivity());
+                                TransferAlarmScheduler alarmScheduler = new TransferAlarmScheduler(getActivity());
                                 for (AlarmData data : alarmList) {
                                     // アラームのキャンセル登録.
                                     alarmScheduler.cancelAlarm(data);

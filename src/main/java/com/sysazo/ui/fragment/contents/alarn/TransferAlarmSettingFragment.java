@@ -122,7 +122,7 @@ public class TransferAlarmSettingFragment extends BasePageFragment {
                         }
                     }
                     alarmData.setStatus("0");
-                    AlarmScheduler3 alarmScheduler = new AlarmScheduler3(getActivity());
+                    TransferAlarmScheduler alarmScheduler = new TransferAlarmScheduler(getActivity());
                     // チェックがすでに入っていた場合
                     if (checkedText.isChecked()) {
                         alarmScheduler.cancelAlarm(alarmData);

@@ -10,13 +10,13 @@ import android.text.TextUtils;
  * 乗換アラームを AlarmManager に登録・解除する. 発車/到着時刻の指定分前に TransferAlarmReceiver が
  * "key_alarm_index" の付いた Intent で呼ばれる.
  */
-public class AlarmScheduler3 {
+public class TransferAlarmScheduler {
 
     private static final long MINUTE_MILLIS = 60 * 1000L;
 
     private final Context mContext;
 
-    public AlarmScheduler3(Context context) {
+    public TransferAlarmScheduler(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
