@@ -62,7 +62,7 @@ import com.sysazo.ui.fragment.contents.timetable.data.RailItem;
 import com.sysazo.ui.fragment.contents.transfer.NodeData;
 import com.sysazo.ui.fragment.contents.transfer.TransferSearchData;
 import com.sysazo.ui.fragment.contents.transfer.result.ResultNavigator;
-import com.sysazo.ui.fragment.contents.transfer.result.ShareTarget2;
+import com.sysazo.ui.fragment.contents.transfer.result.RouteShareTarget;
 import com.sysazo.ui.fragment.contents.transfer.result.StationDetailsDialogFragment;
 import com.sysazo.ui.fragment.contents.transfer.result.TransferResultPagerAdapter;
 import com.sysazo.ui.fragment.contents.transfer.result.value.DetailRouteInfo;
@@ -1031,7 +1031,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
     /**
      * 短縮URLを取得する.
      */
-    public void requestShortUrl(ShareTarget2 shareTarget, TransferResultDetailValue detailValue, String routeUrl, Context context, String selectedKey) {
+    public void requestShortUrl(RouteShareTarget shareTarget, TransferResultDetailValue detailValue, String routeUrl, Context context, String selectedKey) {
         ContentsSearcher searcher = new ContentsSearcher();
         searcher.setCallback(createShareListener(shareTarget, detailValue, selectedKey));
         URL url = null;
@@ -1050,7 +1050,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
      *
      * @param shareTarget 共有先の指定
      */
-    public void shareRoute(ShareTarget2 shareTarget, TransferResultValue resultValue, TransferResultDetailValue detailValue, String shortUrl, String selectedKey) {
+    public void shareRoute(RouteShareTarget shareTarget, TransferResultValue resultValue, TransferResultDetailValue detailValue, String shortUrl, String selectedKey) {
         // A null short URL does nothing. Targets other than URL share even an empty one.
         if (isInvalidityFragment() || shortUrl == null) {
             return;
@@ -1094,11 +1094,11 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
      *
      * @return リスナ
      */
-    private SearchCallback createShareListener(final ShareTarget2 shareTarget, final TransferResultDetailValue detailValue, final String selectedKey) {
+    private SearchCallback createShareListener(final RouteShareTarget shareTarget, final TransferResultDetailValue detailValue, final String selectedKey) {
         return new SearchCallback() {
             @Override
             public void onSearchStart() {
-                if (shareTarget != ShareTarget2.NONE) {
+                if (shareTarget != RouteShareTarget.NONE) {
                     showShortUrlStartToast();
                 }
             }
@@ -1112,7 +1112,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
             public void onSearchFinish(SearchResult searchResult) {
                 // With NONE, an empty result gives no toast. It falls through and does nothing,
                 // since it has no value.
-                if (searchResult.isEmpty() && shareTarget != ShareTarget2.NONE) {
+                if (searchResult.isEmpty() && shareTarget != RouteShareTarget.NONE) {
                     showShortUrlFailedToast();
                     return;
                 }
@@ -1122,7 +1122,7 @@ public class MyRouteFragment extends BasePageSearchFragment implements DialogFra
                     shortUrl = (String) value;
                     Intent intent = new Intent("TransferResultFragment.ACTION_SHORT_URL_COMPLETED");
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-                    if (shareTarget != ShareTarget2.NONE) {
+                    if (shareTarget != RouteShareTarget.NONE) {
                         shareRoute(shareTarget, routeResult, detailValue, shortUrl, selectedKey);
                     }
                 }

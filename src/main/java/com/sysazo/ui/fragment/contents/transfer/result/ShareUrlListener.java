@@ -13,9 +13,9 @@ import android.text.TextUtils;
 class ShareUrlListener implements SearchCallback {
 
     private final TransferResultBeforeAfterFragment fragment;
-    private final ShareTarget2 shareType;
+    private final RouteShareTarget shareType;
 
-    ShareUrlListener(TransferResultBeforeAfterFragment fragment, ShareTarget2 shareType) {
+    ShareUrlListener(TransferResultBeforeAfterFragment fragment, RouteShareTarget shareType) {
         this.fragment = fragment;
         this.shareType = shareType;
     }
@@ -33,7 +33,7 @@ class ShareUrlListener implements SearchCallback {
     @Override
     public void onSearchFinish(SearchResult result) {
         Object value = result.getValue();
-        if (shareType != ShareTarget2.NONE && (!(value instanceof String) || TextUtils.isEmpty((String) value))) {
+        if (shareType != RouteShareTarget.NONE && (!(value instanceof String) || TextUtils.isEmpty((String) value))) {
             fragment.showShortUrlFailed();
         }
     }

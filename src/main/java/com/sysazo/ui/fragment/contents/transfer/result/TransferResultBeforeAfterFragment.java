@@ -169,7 +169,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 
 	private ValueHolder valueHolder;
 
-	private SearchCallback createShareListener(ShareTarget2 shareType) {
+	private SearchCallback createShareListener(RouteShareTarget shareType) {
 		return new ShareUrlListener(this, shareType);
 	}
 
@@ -567,7 +567,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 	/**
 	 * A malformed URL shows the failure toast and sends no request.
 	 */
-	public void shareUrl(ShareTarget2 shareType, TransferResultDetailValue detailValue, String url, Context context) {
+	public void shareUrl(RouteShareTarget shareType, TransferResultDetailValue detailValue, String url, Context context) {
 		ContentsSearcher apiRequest = new ContentsSearcher();
 		apiRequest.setCallback(createShareListener(shareType));
 		URL api = null;
@@ -582,7 +582,7 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		}
 	}
 
-	public void shareRoute(ShareTarget2 shareType, TransferResultValue resultValue, TransferResultDetailValue detailValue, String shareText, String selectedRouteId) {
+	public void shareRoute(RouteShareTarget shareType, TransferResultValue resultValue, TransferResultDetailValue detailValue, String shareText, String selectedRouteId) {
 		if (isInvalidityFragment()) return;
 		// A null share text aborts every share type.
 		if(shareText == null )return;

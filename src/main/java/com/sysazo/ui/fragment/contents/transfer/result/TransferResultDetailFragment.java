@@ -1949,7 +1949,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
         }
     }
 
-    public void shareTransferResult(final ShareTarget2 target, final TransferResultValue data, final TransferResultDetailValue detailValue, final String zoomKey) {
+    public void shareTransferResult(final RouteShareTarget target, final TransferResultValue data, final TransferResultDetailValue detailValue, final String zoomKey) {
         BasePageFragment parent = ((BasePageFragment) getParentFragment());
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferResult(target, data, detailValue, zoomKey, routeId);
@@ -1994,7 +1994,7 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     /**
      * The route id is added before sharing is delegated to whichever known parent hosts this page.
      */
-    public void shareTransferUrl(final ShareTarget2 target, final TransferResultDetailValue detailValue, final String zoomKey, Context context) {
+    public void shareTransferUrl(final RouteShareTarget target, final TransferResultDetailValue detailValue, final String zoomKey, Context context) {
         BasePageFragment parent = ((BasePageFragment) getParentFragment());
         if (parent instanceof TransferResultFragment) {
             ((TransferResultFragment) parent).shareTransferUrl(target, detailValue, zoomKey, context, routeId);

@@ -670,12 +670,12 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         return (TransferResultSummaryFragment) pagerAdapter.instantiateItem(mViewPager, 0);
     }
 
-    private SearchCallback createShortUrlListener(final ShareTarget2 target, final TransferResultDetailValue detailValue, final String targetRouteId) {
+    private SearchCallback createShortUrlListener(final RouteShareTarget target, final TransferResultDetailValue detailValue, final String targetRouteId) {
         return new SearchCallback() {
 
             @Override
             public void onSearchStart() {
-                if (target != ShareTarget2.NONE) {
+                if (target != RouteShareTarget.NONE) {
                     showShortUrlCreatingToast();
                 }
             }
@@ -699,7 +699,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
             public void onSearchFinish(SearchResult result) {
                 // When the target is NONE, an empty result shows no toast, and a value that is not
                 // a String is simply ignored.
-                if (result.isEmpty() && target != ShareTarget2.NONE) {
+                if (result.isEmpty() && target != RouteShareTarget.NONE) {
                     showShortUrlFailedToast();
                 } else {
                     final Object resultValue = result.getValue();
@@ -710,7 +710,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                         Intent intent = new Intent(ACTION_SHORT_URL_COMPLETED);
                         LocalBroadcastManager.getInstance(TransferResultFragment.this.getActivity()).sendBroadcast(intent);
 
-                        if (target != ShareTarget2.NONE) {
+                        if (target != RouteShareTarget.NONE) {
                             shareTransferResult(target, transferResult, detailValue, shortUrl, targetRouteId);
                         }
                     }
@@ -1307,7 +1307,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
     /**
      * ルート詳細のショートURLを取得し、共有。
      */
-    public void shareTransferUrl(final ShareTarget2 target, final TransferResultDetailValue detailValue, final String shortUrl, Context context, String targetRouteId) {
+    public void shareTransferUrl(final RouteShareTarget target, final TransferResultDetailValue detailValue, final String shortUrl, Context context, String targetRouteId) {
         final ContentsSearcher searcher = new ContentsSearcher();
         searcher.setCallback(createShortUrlListener(target, detailValue, targetRouteId));
         URL url = null;
@@ -1321,7 +1321,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
         }
     }
 
-    public void shareTransferResult(ShareTarget2 target, TransferResultValue value, TransferResultDetailValue detailValue, String shortUrl, String targetRouteId) {
+    public void shareTransferResult(RouteShareTarget target, TransferResultValue value, TransferResultDetailValue detailValue, String shortUrl, String targetRouteId) {
         // Nothing is shared or logged without a short URL. A NONE target does nothing at all.
         if (!isInvalidityFragment() && shortUrl != null) {
             String targetRoutes = value.getRouteInfo().getKthRouteIdList();

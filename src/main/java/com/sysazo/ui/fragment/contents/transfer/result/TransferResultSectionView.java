@@ -1593,10 +1593,10 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                         // URL. setShortUrl stores the result, and the next tap then opens LINE
                         // with it.
                         if (shortUrl == null) {
-                            detailFragment.shareTransferUrl(ShareTarget2.LINE, mDetailValue, mDetailValue.getSNSInfoValue().getOriginalUrl(), pageFragment.getActivity());
+                            detailFragment.shareTransferUrl(RouteShareTarget.LINE, mDetailValue, mDetailValue.getSNSInfoValue().getOriginalUrl(), pageFragment.getActivity());
                             AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "LINEで送る", "shorturl作成", 0);
                         } else {
-                            detailFragment.shareTransferResult(ShareTarget2.LINE, resultValue, mDetailValue, shortUrl);
+                            detailFragment.shareTransferResult(RouteShareTarget.LINE, resultValue, mDetailValue, shortUrl);
                             AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "LINEで送る", "LINE起動", 0);
                         }
                     }

@@ -55,7 +55,7 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
     /**
      * 共有対象を選択後の処理。
      */
-    private void forwardToDetail(ShareTarget2 target) {
+    private void forwardToDetail(RouteShareTarget target) {
         // Only a TransferResultDetailFragment target is notified; with any other target the dialog
         // just closes.
         BasePageFragment parent = (BasePageFragment) getTargetListener();
@@ -68,7 +68,7 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
     /**
      * 共有対象を選択後に短縮URLがnullだった時の処理。
      */
-    public void forwardToDetailWithUrl(ShareTarget2 target, String shortUrl, Context context) {
+    public void forwardToDetailWithUrl(RouteShareTarget target, String shortUrl, Context context) {
         // Does not dismiss the dialog, unlike forwardToDetail; the target fragment receives the
         // original URL to shorten.
         BasePageFragment parent = (BasePageFragment) getTargetListener();
@@ -93,14 +93,14 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
         View view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.trn_result_detail_entry_share_dialog_layout, null);
         final ViewGroup itemRoot = (ViewGroup) view.findViewById(R.id.trn_result_detail_entry_share_list);
-        // Items follow the declaration order of ShareTarget2; LINE is left out when disabled and
+        // Items follow the declaration order of RouteShareTarget; LINE is left out when disabled and
         // NONE is never shown.
-        for (final ShareTarget2 shareTarget : ShareTarget2.values()) {
-            if (AppProperty.isLineShareDisabled(getActivity()) && shareTarget == ShareTarget2.LINE) {
+        for (final RouteShareTarget shareTarget : RouteShareTarget.values()) {
+            if (AppProperty.isLineShareDisabled(getActivity()) && shareTarget == RouteShareTarget.LINE) {
                 //  LINE共有が無効な場合はアイテムに表示しない.
                 continue;
             }
-            if (shareTarget == ShareTarget2.NONE) {
+            if (shareTarget == RouteShareTarget.NONE) {
                 //  NONEは表示しない.
                 continue;
             }
@@ -112,7 +112,7 @@ public class TransferResultShareDialogFragment extends BaseDialogFragment {
                 public void onClick(View view) {
                     // A LINE click with LINE not installed shows a toast and closes without
                     // forwarding or sending an analytics event.
-                    if (shareTarget == ShareTarget2.LINE
+                    if (shareTarget == RouteShareTarget.LINE
                             && getActivity() != null
                             && !AppInstallChecker.isLineInstalled(getActivity())) {
                         //  LINEがインストールされていなかった場合はアプリ外に遷移させない.

@@ -5,7 +5,7 @@ import com.sysazo.local.nttransfer.R;
 /**
  * 経路の共有先. NONE は短縮URLだけ取得する.
  */
-public enum ShareTarget2 {
+public enum RouteShareTarget {
     TEXT(R.string.trn_share_target_text),
     CALENDAR(R.string.trn_share_target_calendar),
     URL(R.string.trn_share_target_url),
@@ -14,7 +14,7 @@ public enum ShareTarget2 {
 
     private final int label;
 
-    ShareTarget2(int label) {
+    RouteShareTarget(int label) {
         this.label = label;
     }
 
