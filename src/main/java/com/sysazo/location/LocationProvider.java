@@ -12,13 +12,13 @@ import android.os.Looper;
 
 /**
  * 端末の現在地を取得する.<br>
- * {@link #requestLocation(LocationListener2)} で測位を始め、最初の位置を onLocationChanged、
+ * {@link #requestLocation(LocationUpdateListener)} で測位を始め、最初の位置を onLocationChanged、
  * 以後の位置を onLocationUpdated で知らせる. 座標はミリ秒(緯度, 経度).
  */
 public class LocationProvider {
 
     /** 位置の通知を受けるリスナー. 使うものだけ実装する. */
-    public interface LocationListener2 {
+    public interface LocationUpdateListener {
         /** 最初の位置. */
         default void onLocationChanged(int latitudeMillisec, int longitudeMillisec) {
         }
@@ -60,7 +60,7 @@ public class LocationProvider {
     private final Context context;
     private final LocationManager locationManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private LocationListener2 listener;
+    private LocationUpdateListener listener;
     private Location location;
     private boolean running;
     private boolean located;
@@ -102,9 +102,9 @@ public class LocationProvider {
     }
 
     /**
-     * 以後の {@link #requestLocation(LocationListener2)} の通知先を設定する(測位は始めない).
+     * 以後の {@link #requestLocation(LocationUpdateListener)} の通知先を設定する(測位は始めない).
      */
-    public void setLocationListener(LocationListener2 listener) {
+    public void setLocationListener(LocationUpdateListener listener) {
         this.listener = listener;
     }
 
@@ -112,7 +112,7 @@ public class LocationProvider {
      * 測位を始め、listener に知らせる. 権限が無ければ onLocationUnavailable、位置情報設定が無効なら
      * onLocationSettingRequired.
      */
-    public void requestLocation(LocationListener2 listener) {
+    public void requestLocation(LocationUpdateListener listener) {
         this.listener = listener;
         stop();
         if (!hasPermission()) {

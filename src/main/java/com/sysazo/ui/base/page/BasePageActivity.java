@@ -73,7 +73,7 @@ import org.json.JSONObject;
 /**
  * ページング可能なActivity
  */
-public abstract class BasePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationProvider.LocationListener2, PageEventListener {
+public abstract class BasePageActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, LocationProvider.LocationUpdateListener, PageEventListener {
 
     protected LocationProvider locationProvider;
     protected NavigationView navigationView;

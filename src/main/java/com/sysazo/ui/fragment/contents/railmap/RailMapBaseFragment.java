@@ -717,7 +717,7 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
                 // updates start the nearby search.
                 if (getBaseActivity().checkLocationPermission()) {
                     LocationProvider locationProvider = new LocationProvider(getActivity());
-                    locationProvider.requestLocation(new LocationProvider.LocationListener2() {
+                    locationProvider.requestLocation(new LocationProvider.LocationUpdateListener() {
                         @Override
                         public void onLocationChanged(int lat, int lon) {
                             searchNearbyStation(lat, lon);

@@ -20,7 +20,7 @@ import com.sysazo.analytics.AnalyticsTracker;
 import com.sysazo.commons.error.SearchFailure;
 import com.sysazo.local.nttransfer.R;
 import com.sysazo.location.LocationProvider;
-import com.sysazo.location.LocationProvider.LocationListener2;
+import com.sysazo.location.LocationProvider.LocationUpdateListener;
 import com.sysazo.net.ContentsError;
 import com.sysazo.net.SearchResult;
 import com.sysazo.net.UrlBuilder;
@@ -77,7 +77,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class RailInfoTopFragment extends BasePageSearchFragment implements LocationListener2, DialogFragmentListener, AdBannerHost {
+public class RailInfoTopFragment extends BasePageSearchFragment implements LocationUpdateListener, DialogFragmentListener, AdBannerHost {
 
     private static final String BUNDLE_KEY_VALUE = "RailInfoTopFragment.BUNDLE_KEY_VALUE";
 

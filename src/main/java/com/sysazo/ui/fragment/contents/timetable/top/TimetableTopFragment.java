@@ -76,7 +76,7 @@ import org.json.JSONObject;
  * links to the other timetables and an ad banner. It receives location results, history loads and
  * dialog clicks through the interfaces it implements.
  */
-public class TimetableTopFragment extends BasePageFragment implements DatabaseEvents.DatabaseListener, LocationProvider.LocationListener2, DialogFragmentListener, AdBannerBaseFrameLayout.AdBannerHost {
+public class TimetableTopFragment extends BasePageFragment implements DatabaseEvents.DatabaseListener, LocationProvider.LocationUpdateListener, DialogFragmentListener, AdBannerBaseFrameLayout.AdBannerHost {
 
     /**
      * 周辺表示最大件数.

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists stations near the last known location; a 0 in either coordinate means the location is
  * unknown.
  */
-public class AroundSuggestFragment extends AbstractSuggestFragment implements LocationProvider.LocationListener2 {
+public class AroundSuggestFragment extends AbstractSuggestFragment implements LocationProvider.LocationUpdateListener {
     private int latitude, longitude;
     private LocationProvider locationHelper;
     private StationAdapter adapter;

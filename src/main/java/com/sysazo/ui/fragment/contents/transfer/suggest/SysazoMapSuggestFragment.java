@@ -17,7 +17,7 @@ import com.sysazo.ui.fragment.contents.webview.WebViewFragment;
 /**
  * Web map suggestion page; it tracks location only to answer the app-scheme link.
  */
-public class SysazoMapSuggestFragment extends WebViewFragment implements LocationProvider.LocationListener2 {
+public class SysazoMapSuggestFragment extends WebViewFragment implements LocationProvider.LocationUpdateListener {
     int latitude;
     int longitude;
     private LocationProvider locationHelper;
