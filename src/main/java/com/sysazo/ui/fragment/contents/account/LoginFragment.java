@@ -24,7 +24,7 @@ public class LoginFragment extends AccountInfoFragment {
     public LoginFragment() {
     }
 
-    public static LoginFragment newInstance2() {
+    public static LoginFragment newInstance() {
         return new LoginFragment();
     }
 

@@ -212,7 +212,7 @@ public class AccountJobsTest {
 
     @Test
     public void loginBackReturnsToTheLoginPageBeforeLeaving() {
-        TopActivity top = open(LoginFragment.newInstance2());
+        TopActivity top = open(LoginFragment.newInstance());
         StartFlow.settle(1000);
         WebView web = (WebView) top.findViewById(R.id.contents_webview);
         ShadowWebView shadow = Shadows.shadowOf(web);
