@@ -300,11 +300,11 @@ public abstract class RailMapBaseFragment extends BasePageFragment implements Sh
     }
 
     @Override
-    protected void onPageResult(Object resultObject, int requestCode, int resultCode) {
-        super.onPageResult(resultObject, requestCode, resultCode);
-        // Only a NodeData result with result code 0 is taken; onStart then switches to and focuses
+    protected void onPageResult(Object resultObject, int resultCode, int requestCode) {
+        super.onPageResult(resultObject, resultCode, requestCode);
+        // Only a NodeData result with request code 0 is taken; onStart then switches to and focuses
         // on that node.
-        if (resultCode == 0) {
+        if (requestCode == 0) {
             if (resultObject instanceof NodeData) {
                 selectedNode = (NodeData) resultObject;
             }

@@ -73,11 +73,11 @@ public class DailyTutorialGoalStationInputFragment extends BasePageFragment {
     }
 
     @Override
-    protected void onPageResult(Object data, int requestType, int resultType) {
-        super.onPageResult(data, requestType, resultType);
-        // Only a result of type 0 carrying NodeData sets the goal. Any other result leaves the
-        // current goal unchanged.
-        if (resultType == 0 && data instanceof NodeData) {
+    protected void onPageResult(Object data, int resultCode, int requestCode) {
+        super.onPageResult(data, resultCode, requestCode);
+        // Only a result for request code 0 carrying NodeData sets the goal. Any other result leaves
+        // the current goal unchanged.
+        if (requestCode == 0 && data instanceof NodeData) {
             getStationInfoHolder().stationInfo.setGoalStation((NodeData) data);
         }
     }
@@ -90,7 +90,7 @@ public class DailyTutorialGoalStationInputFragment extends BasePageFragment {
         rootView.findViewById(R.id.daily_tutorial_station_input_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request type 0 here is the value onPageResult checks for.
+                // Request code 0 here is the value onPageResult checks for.
                 startPageForResult(DailyStationInputFragment.newInstance(TransferTopContract.FieldKind.GOAL), 0);
             }
         });

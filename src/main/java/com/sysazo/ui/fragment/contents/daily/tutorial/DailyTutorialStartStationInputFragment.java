@@ -68,8 +68,8 @@ public class DailyTutorialStartStationInputFragment extends BasePageFragment {
         stationInputArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 0. onPageResult does not check it, so any page result of the
-                // accepted shape sets the start station.
+                // Request code 0 here is the value onPageResult checks for; the result code is not
+                // checked, so any page result of the accepted shape sets the start station.
                 startPageForResult(DailyStationInputFragment.newInstance(TransferTopContract.FieldKind.START), 0);
             }
         });
@@ -109,11 +109,11 @@ public class DailyTutorialStartStationInputFragment extends BasePageFragment {
     }
 
     @Override
-    protected void onPageResult(Object resultData, int targetCode, int resultType) {
-        super.onPageResult(resultData, targetCode, resultType);
-        // Only result type 0 carrying a NodeData is taken. The box text changes only when initView
+    protected void onPageResult(Object resultData, int resultCode, int requestCode) {
+        super.onPageResult(resultData, resultCode, requestCode);
+        // Only request code 0 carrying a NodeData is taken. The box text changes only when initView
         // runs again.
-        if (resultType == 0 && resultData instanceof NodeData) {
+        if (requestCode == 0 && resultData instanceof NodeData) {
             getInputState().stationInfo.setStartStation((NodeData) resultData);
         }
     }
