@@ -197,10 +197,10 @@ public class TransferFunctionActivity extends BaseTransferActivity {
             // An absent datetime gives null, which TextUtils.isEmpty rejects.
             datetime = data.getQueryParameter("datetime");
         }
-        // Sort order and ticket type come from the user's settings, never from the URI.
+        // Sort order and walk speed come from the user's settings, never from the URI.
         final String sortType = LocalSettings.getSort(this);
-        final String wayLimitMode = LocalSettings.getWalkSpeed(this);
+        final String walkSpeed = LocalSettings.getWalkSpeed(this);
         final SearchOptions options = SearchOptions.create(this);
-        return new TransferSearchData(o, d, v, null, datetime, basis, sortType, wayLimitMode, options);
+        return new TransferSearchData(o, d, v, null, datetime, basis, sortType, walkSpeed, options);
     }
 }

@@ -194,12 +194,12 @@ public class TransferSettingsActivity extends BaseActivity {
                         boolean isResearch = TextUtils.equals(type, "RESEARCH");
                         final FragmentActivity currentActivity = getActivity();
                         String sortType = LocalSettings.getSort(currentActivity);
-                        String machineSpecification = LocalSettings.getWalkSpeed(currentActivity);
+                        String walkSpeed = LocalSettings.getWalkSpeed(currentActivity);
                         TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.create(currentActivity);
                         TransferSearchData data = null;
                         // Only a re-search builds new data. It keeps the original start, goal,
-                        // via, condition, time and basis, and takes sort type, machine
-                        // specification and options from the current settings. Otherwise null data
+                        // via, condition, time and basis, and takes sort type, walk speed
+                        // and options from the current settings. Otherwise null data
                         // is returned with RESULT_OK.
                         if (isResearch) {
                             TransferSearchData orignalData =
@@ -211,7 +211,7 @@ public class TransferSettingsActivity extends BaseActivity {
                                             orignalData.getSearchCondition(),
                                             orignalData.getDateTime(),
                                             orignalData.getBasisType(),
-                                            sortType, machineSpecification, searchOptions);
+                                            sortType, walkSpeed, searchOptions);
                         }
                         Intent finishIntent = new Intent();
                         finishIntent.putExtra("BUNDLE_KEY_SEARCH_PARAM", data);

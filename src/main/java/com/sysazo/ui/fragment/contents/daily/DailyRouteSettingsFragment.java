@@ -256,8 +256,8 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 	 * リクエスト生成
 	 */
 	private TransferSearchData buildRouteCondition() {
-		String ticketType = LocalSettings.getSort(getActivity());
-		String seatType = LocalSettings.getWalkSpeed(getActivity());
+		String sort = LocalSettings.getSort(getActivity());
+		String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
 		TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
 
 		// The list always holds three entries in via order. Unset slots go in as the getters
@@ -276,8 +276,8 @@ public class DailyRouteSettingsFragment extends BasePageFragment {
 				null,
 				DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
 				1,
-				ticketType,
-				seatType,
+				sort,
+				walkSpeed,
 				searchOptions
 		);
 	}

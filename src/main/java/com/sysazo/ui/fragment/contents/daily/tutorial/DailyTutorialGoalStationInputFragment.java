@@ -163,8 +163,8 @@ public class DailyTutorialGoalStationInputFragment extends BasePageFragment {
      * taken as now, formatted yyyyMMddHHmm, e.g. 201805011230.
      */
     private TransferSearchData buildSearchCondition() {
-        String mode = LocalSettings.getSort(getActivity());
-        String resultsorttype = LocalSettings.getWalkSpeed(getActivity());
+        String sort = LocalSettings.getSort(getActivity());
+        String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
 
         TransferSearchData.SearchOptions options = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
         return new TransferSearchData(
@@ -173,7 +173,7 @@ public class DailyTutorialGoalStationInputFragment extends BasePageFragment {
                 null, null,
                 DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm),
                 1,
-                mode, resultsorttype, options);
+                sort, walkSpeed, options);
     }
 
     /**

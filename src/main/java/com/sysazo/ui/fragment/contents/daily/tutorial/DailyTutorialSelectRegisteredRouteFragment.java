@@ -411,17 +411,17 @@ public class DailyTutorialSelectRegisteredRouteFragment extends BasePageSearchFr
 
     /**
      * Via stations are passed as null and the departure time is the current time formatted
-     * yyyyMMddHHmm; express modes come from LocalSettings.
+     * yyyyMMddHHmm; sort and walk speed come from LocalSettings.
      */
     private TransferSearchData createTransferCondition(DailyStationInfo mStationInfo) {
-        final String expMode = LocalSettings.getSort(getActivity());
-        final String distOrExpMode = LocalSettings.getWalkSpeed(getActivity());
+        final String sort = LocalSettings.getSort(getActivity());
+        final String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
 
         TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(
                 0, 1, 0, 0, 0, 0);
         return new TransferSearchData(
-                mStationInfo.getStartStation(), mStationInfo.getGoalStation(), null, null, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, expMode,
-                distOrExpMode, searchOptions
+                mStationInfo.getStartStation(), mStationInfo.getGoalStation(), null, null, DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, sort,
+                walkSpeed, searchOptions
         );
     }
 

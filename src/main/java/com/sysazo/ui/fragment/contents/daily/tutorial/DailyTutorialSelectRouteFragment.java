@@ -366,7 +366,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
 
     private TransferSearchData buildSearchData() {
         final String routeSortType = LocalSettings.getSort(getActivity());
-        final String routeType = LocalSettings.getWalkSpeed(getActivity());
+        final String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
         // The order of these six arguments is fixed by the SearchOptions constructor.
         final TransferSearchData.SearchOptions searchOptions = new TransferSearchData.SearchOptions(0, 1, 0, 0, 0, 0);
 
@@ -377,7 +377,7 @@ public class DailyTutorialSelectRouteFragment extends BasePageSearchFragment {
         viaNodes.add(mStationInfo.getVia3Station());
 
         return new TransferSearchData(mStationInfo.getStartStation(), mStationInfo.getGoalStation(), viaNodes, null,
-                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, routeSortType, routeType, searchOptions);
+                DateUtil.format(DateUtil.DateFormatType.DATETIME_yyyyMMddHHmm), 1, routeSortType, walkSpeed, searchOptions);
     }
 
     private void startSearch(ContentsSearcher searcher) {

@@ -236,15 +236,15 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 			}
 		}
 		String sortKey = LocalSettings.getSort(getActivity());
-		String timeKey = LocalSettings.getWalkSpeed(getActivity());
+		String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
 		TransferSearchData.SearchOptions searchMode = TransferSearchData.SearchOptions.create(getActivity());
 		// The new search departs from the tapped station and keeps the original date, time and
-		// search mode. The basis is forced to DEPARTURE, and sort and time keys come from the
+		// search mode. The basis is forced to DEPARTURE, and sort and walk speed come from the
 		// current settings rather than the old search.
 		TransferSearchData data = new TransferSearchData(
 				startNode, searchData.getGoalNode(), viaWaypoints, searchData.getSearchCondition(),
 				searchData.getDateTime(), BasisType.DEPARTURE.getValue(),
-				sortKey, timeKey, searchMode);
+				sortKey, walkSpeed, searchMode);
 		openTransferTop(data);
 	}
 

@@ -825,12 +825,12 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                 }
             }
 
-            String route = LocalSettings.getSort(getActivity());
+            String sort = LocalSettings.getSort(getActivity());
             String walkSpeed = LocalSettings.getWalkSpeed(getActivity());
             TransferSearchData.SearchOptions searchOptions = TransferSearchData.SearchOptions.create(getActivity());
             // startNodeをnewStartNodeに
             TransferSearchData searchData = new TransferSearchData(newStartNode, this.searchData.getGoalNode(), viaNodes,
-                this.searchData.getSearchCondition(), this.searchData.getDateTime(), BasisType.DEPARTURE.getValue(), route, walkSpeed, searchOptions);
+                this.searchData.getSearchCondition(), this.searchData.getDateTime(), BasisType.DEPARTURE.getValue(), sort, walkSpeed, searchOptions);
             startTransferResultActivity(searchData, newSpecifiedTrain);
         }
     }

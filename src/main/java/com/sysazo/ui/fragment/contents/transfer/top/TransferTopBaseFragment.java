@@ -784,8 +784,8 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
 
         FragmentActivity context = getActivity();
 
-        // 路線種別をとる
-        String trainType = LocalSettings.getSort(context);
+        // 並び順をとる
+        String sort = LocalSettings.getSort(context);
 
         // 歩行速度
         String walkSpeed = LocalSettings.getWalkSpeed(context);
@@ -794,7 +794,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
         TransferSearchData.SearchOptions options = TransferSearchData.SearchOptions.create(context);
 
         TransferSearchData searchData = new TransferSearchData(startNode, goalNode, viaNode, passNode, baseTime,
-                baseType, trainType, walkSpeed, options);
+                baseType, sort, walkSpeed, options);
 
         return searchData;
     }
