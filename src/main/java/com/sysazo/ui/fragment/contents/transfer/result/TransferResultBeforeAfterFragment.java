@@ -297,12 +297,12 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		// A malformed detail URL falls back to the summary request rather than failing.
 		try {
 			BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-			int[] locationValues = activity.getLocationTileXY();
-			int latitude = locationValues[0];
-			int longitude = locationValues[1];
+			int[] tileXY = activity.getLocationTileXY();
+			int tileX = tileXY[0];
+			int tileY = tileXY[1];
 			String type = activity.getTransferApplication().getAccessKey();
-			boolean isEmission = activity.getTransferApplication().isDevelopMode();
-			URL url = new URL(UrlBuilder.buildSectionAdUrl(sections, departureType, arrivalType, type, latitude, longitude, isEmission));
+			boolean isDevelopMode = activity.getTransferApplication().isDevelopMode();
+			URL url = new URL(UrlBuilder.buildSectionAdUrl(sections, departureType, arrivalType, type, tileX, tileY, isDevelopMode));
 
 			ContentsSearcher apiRequest = new ContentsSearcher();
 			apiRequest.setCallback(createRouteDetailListener(sections, departureType, arrivalType));
@@ -508,14 +508,13 @@ public class TransferResultBeforeAfterFragment extends BasePageSearchFragment
 		apiRequest.setCallback(createLocationListener());
 		try {
 			BaseTransferActivity activity = (BaseTransferActivity)getActivity();
-			int[] locationValues = activity.getLocationTileXY();
-			int latitude = locationValues[0];
-			int longitude = locationValues[1];
+			int[] tileXY = activity.getLocationTileXY();
+			int tileX = tileXY[0];
+			int tileY = tileXY[1];
 			// -1 in either coordinate means no location is known, so no request is made.
-			if (latitude == -1 || longitude == -1) return;
-			// Longitude is passed first here, unlike buildSectionAdUrl, where latitude comes
-			// first.
-			URL url = UrlBuilder.buildTaxiAllocationUrl(longitude, latitude);
+			if (tileX == -1 || tileY == -1) return;
+			// tileY is passed first here, unlike buildSectionAdUrl, where tileX comes first.
+			URL url = UrlBuilder.buildTaxiAllocationUrl(tileY, tileX);
 			if (url != null) {
 				apiRequest.search(getActivity(), url);
 			}
