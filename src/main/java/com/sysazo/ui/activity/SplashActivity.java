@@ -319,9 +319,9 @@ public class SplashActivity extends BaseActivity implements BackgroundTask.TaskL
     }
 
     @Override
-    public void onClickDialogFragment(BaseDialogFragment dialogFragment, int which, int buttonType) {
+    public void onClickDialogFragment(BaseDialogFragment dialogFragment, int requestCode, int buttonType) {
         // No dialog type is handled here; every click is ignored.
-        switch (DialogType.fromRequestCode(which)) {
+        switch (DialogType.fromRequestCode(requestCode)) {
             default:
                 break;
         }

@@ -123,7 +123,7 @@ public class TransferAlarmEditFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int whichButton) {
+    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int whichDialog) {
         // nop
     }
 

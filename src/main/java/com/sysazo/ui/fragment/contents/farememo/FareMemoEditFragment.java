@@ -285,13 +285,13 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
     }
 
     @Override
-    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 
     @Override
-    public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int i, int index) {
-        switch (DialogType.fromRequestCode(i)) {
+    public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode, int index) {
+        switch (DialogType.fromRequestCode(requestCode)) {
             case FARE_MEMO_DELETE:// 1件の削除
                 switch (index) {
                     case DialogInterface.BUTTON_POSITIVE:// OK時
@@ -369,7 +369,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
     }
 
     @Override
-    public void onDismissDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onDismissDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 
@@ -392,7 +392,7 @@ public class FareMemoEditFragment extends BasePageFragment implements DialogFrag
     }
 
     @Override
-    public void onShowDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onShowDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 

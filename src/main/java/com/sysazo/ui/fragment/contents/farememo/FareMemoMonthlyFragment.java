@@ -116,18 +116,18 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
     }
 
     @Override
-    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onCancelDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 
     @Override
-    public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode, int i) {
+    public void onClickDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode, int which) {
         switch (DialogType.fromRequestCode(requestCode)) {
 
             case FARE_MEMO_DELETE_ALL:
 
                 // OKボタン
-                if (i == DialogInterface.BUTTON_POSITIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     // Bulk delete needs at least one memo in the list, and it keys the deletion on
                     // the year and month (yyyyMM) of the first memo's date.
                     FareMemo firstMemo = memoList.get(0);
@@ -146,7 +146,7 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                 }
                 break;
             case FARE_MEMO_DELETE:// 1件の削除
-                switch (i) {
+                switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:// OK時
 
                         int deleteIndex = baseDialogFragment.getArguments().getInt(DIALOG_BUNDLE_KEY_DELETE_INDEX);
@@ -225,12 +225,12 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
     }
 
     @Override
-    public void onDismissDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onDismissDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 
     @Override
-    public void onShowDialogFragment(BaseDialogFragment baseDialogFragment, int i) {
+    public void onShowDialogFragment(BaseDialogFragment baseDialogFragment, int requestCode) {
 
     }
 }

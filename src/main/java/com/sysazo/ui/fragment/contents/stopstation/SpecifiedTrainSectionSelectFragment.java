@@ -304,12 +304,12 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 	}
 
 	@Override
-	public void onClickDialogFragment(final BaseDialogFragment dialog, final int which, final int index) {
+	public void onClickDialogFragment(final BaseDialogFragment dialog, final int requestCode, final int which) {
 		// Only the confirm dialog is handled; its positive button opens the next screen with
 		// specifiedData, including the goal from the last tap.
-		switch (DialogType.fromRequestCode(which)) {
+		switch (DialogType.fromRequestCode(requestCode)) {
 		case SPECIFIED_TRAIN_CONFIRM:
-			if (index == Dialog.BUTTON_POSITIVE) {
+			if (which == Dialog.BUTTON_POSITIVE) {
 				final ActivityIntentBuilder intentBuilder = new ActivityIntentBuilder(getActivity());
 				intentBuilder.setSpecifiedTrainData(specifiedData);
 				startActivity(intentBuilder.createIntent());
@@ -319,14 +319,14 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 	}
 
 	@Override
-	public void onCancelDialogFragment(final BaseDialogFragment dialog, final int which) {
+	public void onCancelDialogFragment(final BaseDialogFragment dialog, final int requestCode) {
 	}
 
 	@Override
-	public void onShowDialogFragment(final BaseDialogFragment dialog, final int which) {
+	public void onShowDialogFragment(final BaseDialogFragment dialog, final int requestCode) {
 	}
 
 	@Override
-	public void onDismissDialogFragment(final BaseDialogFragment dialog, final int which) {
+	public void onDismissDialogFragment(final BaseDialogFragment dialog, final int requestCode) {
 	}
 }

@@ -1222,9 +1222,9 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
     }
 
     @Override
-    public void onClickDialogFragment(BaseDialogFragment dialog, int which, int button)
+    public void onClickDialogFragment(BaseDialogFragment dialog, int requestCode, int button)
     {
-        switch (DialogType.fromRequestCode(which))
+        switch (DialogType.fromRequestCode(requestCode))
         {
             case TRANSFER_SUMMARY_BOOKMARK:
                 if (dialog instanceof BookmarkDialogFragment)
@@ -1298,19 +1298,19 @@ public class TransferResultSummaryFragment extends BasePageFragment implements D
     }
 
     @Override
-    public void onCancelDialogFragment(BaseDialogFragment dialog, int which)
+    public void onCancelDialogFragment(BaseDialogFragment dialog, int requestCode)
     {
 
     }
 
     @Override
-    public void onShowDialogFragment(BaseDialogFragment dialog, int which)
+    public void onShowDialogFragment(BaseDialogFragment dialog, int requestCode)
     {
 
     }
 
     @Override
-    public void onDismissDialogFragment(BaseDialogFragment dialog, int which)
+    public void onDismissDialogFragment(BaseDialogFragment dialog, int requestCode)
     {
 
     }
