@@ -48,10 +48,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             String title = data.get("title");
-            String message1 = data.get("message");
+            String transferMessage = data.get("message");
             String url = data.get("url");
 
-            GcmHelper.showTransferNotification(this, title, message1, url);
+            GcmHelper.showTransferNotification(this, title, transferMessage, url);
         }
         else if ("trinfo_notification".equals(category)) {
 

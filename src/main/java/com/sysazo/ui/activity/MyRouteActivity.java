@@ -58,12 +58,12 @@ public class MyRouteActivity extends BaseTransferActivity
         final Intent intent = getIntent();
         if (intent != null) {
             // Key values.
-            final String key1 = intent.getStringExtra("routeKey");
-            final String key2 = intent.getStringExtra("nodeId");
+            final String routeKey = intent.getStringExtra("routeKey");
+            final String nodeId = intent.getStringExtra("nodeId");
             // Both keys must be non-empty; with only one, the method returns false.
-            if (!TextUtils.isEmpty(key1) && !TextUtils.isEmpty(key2)) {
+            if (!TextUtils.isEmpty(routeKey) && !TextUtils.isEmpty(nodeId)) {
 
-                MyRouteFragment fragment = MyRouteFragment.newInstanceWithKeys(key1, key2);
+                MyRouteFragment fragment = MyRouteFragment.newInstanceWithKeys(routeKey, nodeId);
                 fragment.setRouteListListener(this);
                 startPage(fragment, true);
                 return true;

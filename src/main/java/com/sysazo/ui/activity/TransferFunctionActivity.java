@@ -134,9 +134,9 @@ public class TransferFunctionActivity extends BaseTransferActivity {
                                 // each. Both lists must hold more entries than the index, or get
                                 // throws IndexOutOfBoundsException.
                                 int index = Integer.valueOf(bookmark.getSelectedPosition());
-                                BeforeAfterItem b4beforeAfterValue = (BeforeAfterItem) bookmark.getBeforeAfterResult().getValueList().get(index);
+                                BeforeAfterItem beforeAfterItem = (BeforeAfterItem) bookmark.getBeforeAfterResult().getValueList().get(index);
                                 TransferResultDetailValue resultDetailValue = (TransferResultDetailValue) resultValue.getResultList().getValueList().get(index);
-                                startPage(TransferResultBeforeAfterFragment.newInstance(bookmark.getSearchData(), bookmark.getBeforeAfterResult().getValueList(), b4beforeAfterValue, resultDetailValue, null, bookmark.getSelectedPosition(), bookmark.getSearchType(), bookmark.getSearchOption()), false);
+                                startPage(TransferResultBeforeAfterFragment.newInstance(bookmark.getSearchData(), bookmark.getBeforeAfterResult().getValueList(), beforeAfterItem, resultDetailValue, null, bookmark.getSelectedPosition(), bookmark.getSearchType(), bookmark.getSearchOption()), false);
                             }
                         }
                         return true;
@@ -161,7 +161,7 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         // year to minute, with a departure basis.
         boolean fromSct = TextUtils.equals(fromStr, "sct");
 
-        final List<NodeData> v = new ArrayList<>();
+        final List<NodeData> viaNodes = new ArrayList<>();
         // Each row pairs a name parameter with a node parameter. A via is added only when its node
         // id is non-empty, and its name may be null. Order is kept, so a lone v2 becomes the first
         // entry.
@@ -171,13 +171,13 @@ public class TransferFunctionActivity extends BaseTransferActivity {
                 new String[]{via3NameParam, via3Param}};
         for (String[] s : vias) {
             if (!TextUtils.isEmpty(data.getQueryParameter(s[1]))) {
-                v.add(new NodeData(data.getQueryParameter(s[0]), data.getQueryParameter(s[1])));
+                viaNodes.add(new NodeData(data.getQueryParameter(s[0]), data.getQueryParameter(s[1])));
             }
         }
 
         // Origin and destination are always built, even when their parameters are absent.
-        final NodeData o = new NodeData(data.getQueryParameter("oNm"), data.getQueryParameter("oNd"));
-        final NodeData d = new NodeData(data.getQueryParameter("dNm"), data.getQueryParameter("dNd"));
+        final NodeData originNode = new NodeData(data.getQueryParameter("oNm"), data.getQueryParameter("oNd"));
+        final NodeData destinationNode = new NodeData(data.getQueryParameter("dNm"), data.getQueryParameter("dNd"));
         // -1 marks a missing basis, which the check in handleTransferIntent rejects. A non-numeric
         // basis also leaves -1.
         int basis = -1;
@@ -201,6 +201,6 @@ public class TransferFunctionActivity extends BaseTransferActivity {
         final String sortType = LocalSettings.getSort(this);
         final String walkSpeed = LocalSettings.getWalkSpeed(this);
         final SearchOptions options = SearchOptions.create(this);
-        return new TransferSearchData(o, d, v, null, datetime, basis, sortType, walkSpeed, options);
+        return new TransferSearchData(originNode, destinationNode, viaNodes, null, datetime, basis, sortType, walkSpeed, options);
     }
 }

@@ -152,9 +152,9 @@ public class FareMemoMonthlyFragment extends BasePageFragment implements DialogF
                         int deleteIndex = baseDialogFragment.getArguments().getInt(DIALOG_BUNDLE_KEY_DELETE_INDEX);
                         // Positions below zero are ignored.
                         if (deleteIndex >= 0) {
-                            FareMemo trgMemo = memoList.get(deleteIndex);
+                            FareMemo memoToDelete = memoList.get(deleteIndex);
 
-                            int result = memoManager.deleteMemo(trgMemo.getIndex());
+                            int result = memoManager.deleteMemo(memoToDelete.getIndex());
                             // The list, the adapter indexes and the total change only after
                             // storage reports a deleted row. Removing the last memo closes the
                             // page, because the title and the total rely on a first entry.

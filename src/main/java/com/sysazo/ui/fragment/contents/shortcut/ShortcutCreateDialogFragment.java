@@ -417,9 +417,9 @@ public class ShortcutCreateDialogFragment extends BaseDialogFragment implements 
      * @param v ビュー
      */
     private void setupButtons(final View v) {
-        final Button cnclBtn = (Button) v.findViewById(R.id.dialog_button_cancel);
-        cnclBtn.setVisibility(View.VISIBLE);
-        cnclBtn.setOnClickListener(new View.OnClickListener() {
+        final Button cancelBtn = (Button) v.findViewById(R.id.dialog_button_cancel);
+        cancelBtn.setVisibility(View.VISIBLE);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The cancel path never calls notifyClickListeners, so shortcut stays null.

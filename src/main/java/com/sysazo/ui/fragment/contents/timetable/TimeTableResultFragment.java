@@ -726,8 +726,8 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
 
         if (listAdapter == null) {
             // 表示アダプターの生成
-            String[] temp = timetable.getRailName().split(getString(R.string.tmt_result_railroad));
-            listAdapter = new TimetableAdapter(getActivity(), R.layout.tmt_result_list_item, displayedTrains, searchData.getNodeId(), temp[0], timetable.getLineColor(), isTrainSearch);
+            String[] railNameParts = timetable.getRailName().split(getString(R.string.tmt_result_railroad));
+            listAdapter = new TimetableAdapter(getActivity(), R.layout.tmt_result_list_item, displayedTrains, searchData.getNodeId(), railNameParts[0], timetable.getLineColor(), isTrainSearch);
         }
         if (gridAdapter == null) {
             timetable.getRailName().split(getString(R.string.tmt_result_railroad));
@@ -1604,19 +1604,19 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         }
 
         if (mLayoutSwitcher.getLayoutState() == LayoutState.NORMAL) {
-            MenuItem item1 = menu.findItem(R.id.menu_timetable_switch_grid);
-            MenuItem item2 = menu.findItem(R.id.menu_timetable_switch_list);
-            if (item1 == null || item2 == null) {
+            MenuItem switchGridItem = menu.findItem(R.id.menu_timetable_switch_grid);
+            MenuItem switchListItem = menu.findItem(R.id.menu_timetable_switch_list);
+            if (switchGridItem == null || switchListItem == null) {
                 return;
             }
             // Only the toggle for the view type not in use is made visible.
             int viewType = PreferenceHelper.getInt(getActivity(), PREF_NAME, PREF_KEY_LAST_TIMETABLE_VIEW_TYPE, TIMETABLE_VIEW_TYPE_LIST);
             if (viewType == TIMETABLE_VIEW_TYPE_GRID) {
-                item1.setVisible(false);
-                item2.setVisible(true);
+                switchGridItem.setVisible(false);
+                switchListItem.setVisible(true);
             } else {
-                item1.setVisible(true);
-                item2.setVisible(false);
+                switchGridItem.setVisible(true);
+                switchListItem.setVisible(false);
             }
         }
     }
@@ -2432,8 +2432,8 @@ public class TimeTableResultFragment extends BasePageSearchFragment implements
         displayedTrains.addAll(items);
 
         // 表示アダプターの生成
-        String[] temp = timetable.getRailName().split(getString(R.string.tmt_result_railroad));
-        listAdapter = new TimetableAdapter(getActivity(), R.layout.tmt_result_list_item, displayedTrains, searchData.getNodeId(), temp[0], timetable.getLineColor(), isTrainSearch);
+        String[] railNameParts = timetable.getRailName().split(getString(R.string.tmt_result_railroad));
+        listAdapter = new TimetableAdapter(getActivity(), R.layout.tmt_result_list_item, displayedTrains, searchData.getNodeId(), railNameParts[0], timetable.getLineColor(), isTrainSearch);
         listAdapter.notifyDataSetChanged();
 
         gridAdapter = new TimetableGridAdapter(getActivity(), displayedTrains, searchData.getNodeId(), timetable.getLineColor());

@@ -213,11 +213,11 @@ public class RailInfoTopFragment extends BasePageSearchFragment implements Locat
             try {
                 BasePageActivity activity = getPageActivity();
                 int[] tileXY = activity.getLocationTileXY();
-                String urlStr = activity.getTransferApplication().getAreaCode();
+                String areaCode = activity.getTransferApplication().getAreaCode();
                 boolean isTokyo = activity.getTransferApplication().isTokyoArea();
 
                 // tileXY holds the tile X at index 0 and the tile Y at index 1.
-                URL url = new URL(UrlBuilder.buildAdUrl(urlStr, tileXY[0], tileXY[1], isTokyo));
+                URL url = new URL(UrlBuilder.buildAdUrl(areaCode, tileXY[0], tileXY[1], isTokyo));
                 searcher.search(getActivity(), url);
             } catch (MalformedURLException e) {
                 adBannerLayout.loadBanner(UrlBuilder.resolveUrl(UrlBuilder.BannerType.Banner.getUrl()));

@@ -35,9 +35,9 @@ public class GoalAirportContentsValueParser {
             if (TextUtils.isEmpty(stationNo)) {
                 stationNo = object.optString("upStationCode");
             }
-            String location0 = object.optString("longitude");
-            String location1 = object.optString("latitude");
-            GoalAirportItem goalAirportItem = new GoalAirportItem(object, new NodeData(stationName, stationNo, location0, location1));
+            String longitude = object.optString("longitude");
+            String latitude = object.optString("latitude");
+            GoalAirportItem goalAirportItem = new GoalAirportItem(object, new NodeData(stationName, stationNo, longitude, latitude));
             airportItemList.add(goalAirportItem);
         }
         return airportItemList;

@@ -540,9 +540,9 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                 if (context != null && result != null && !result.isEmpty()) {
                     final Object resultValue = result.getValue();
                     if (resultValue != null && resultValue instanceof MediaCouponInfeedAdDataList) {
-                        MediaCouponInfeedAdDataList result1 = (MediaCouponInfeedAdDataList) resultValue;
-                        if(result1 != null) {
-                            result1.goalSection = goalSection;
+                        MediaCouponInfeedAdDataList couponAdList = (MediaCouponInfeedAdDataList) resultValue;
+                        if(couponAdList != null) {
+                            couponAdList.goalSection = goalSection;
 
                             // LocalBroadcastManager.sendBroadcast only queues the intent, so
                             // receivers run after this callback returns. By then the ad filtering
@@ -554,22 +554,22 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                             /**
                              * 表示できないFacebook広告は要素から削除するため、イテレータを使用している。
                              */
-                            if (result1 != null && result1.result != null) {
-                                final Iterator<MediaCouponInfeedAdData> iterator = result1.result.iterator();
+                            if (couponAdList != null && couponAdList.result != null) {
+                                final Iterator<MediaCouponInfeedAdData> iterator = couponAdList.result.iterator();
                                 while (iterator.hasNext()) {
                                     final MediaCouponInfeedAdData data = iterator.next();
                                     if (TextUtils.equals(data.resultType, AdResultType.INFEED_AD.getResultType())) {
                                         if(data.item != null) {
                                             for (final MediaCouponItem item : data.item) {
-                                                final String tmp;
+                                                final String impUrl;
                                                 //トラッキングが必要なinfeedAdの場合だけトラッキングしにいく
                                                 if (item.infeedAd != null && !TextUtils.isEmpty(item.infeedAd.impUrl)) {
-                                                    tmp = item.infeedAd.impUrl;
+                                                    impUrl = item.infeedAd.impUrl;
                                                 } else {
-                                                    tmp = null;
+                                                    impUrl = null;
                                                 }
 
-                                                //tmpがnullの場合は次の要素へ
+                                                //impUrlがnullの場合は次の要素へ
                                                 URL url;
                                                 try {
                                                     // A null spec makes the URL constructor throw
@@ -577,7 +577,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                                                     // routes entries without an impression URL to
                                                     // continue, as well as entries whose URL is
                                                     // malformed.
-                                                    url = new URL(tmp);
+                                                    url = new URL(impUrl);
                                                 } catch (MalformedURLException ignore) {
                                                     continue;
                                                 }
@@ -630,7 +630,7 @@ public class TransferResultFragment extends BasePageSearchFragment implements Di
                             }
 
                             //メンバ変数にクーポンの情報を保存しておく。
-                            mediaCouponData = result1;
+                            mediaCouponData = couponAdList;
                         }
                     }
                     context.invalidateOptionsMenu();

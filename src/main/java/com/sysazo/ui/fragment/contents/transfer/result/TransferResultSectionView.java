@@ -1616,13 +1616,13 @@ public class TransferResultSectionView extends LinearLayout implements TransferR
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "こみれぽリンク", null, 0);
                 break;
             case RETURN_ROUTE_SEARCH:
-                ActivityIntentBuilder activityIntentBuilder2 = new ActivityIntentBuilder(pageFragment.getActivity());
-                activityIntentBuilder2.setSearchData(transferCondition.createReversed());
-                activityIntentBuilder2.setDetourRailInfoList((ArrayList) railInfoList);
+                ActivityIntentBuilder returnRouteIntentBuilder = new ActivityIntentBuilder(pageFragment.getActivity());
+                returnRouteIntentBuilder.setSearchData(transferCondition.createReversed());
+                returnRouteIntentBuilder.setDetourRailInfoList((ArrayList) railInfoList);
                 // If the target activity is already in the task, the activities above it are
                 // finished.
-                activityIntentBuilder2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pageFragment.startActivity(activityIntentBuilder2.createIntent());
+                returnRouteIntentBuilder.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pageFragment.startActivity(returnRouteIntentBuilder.createIntent());
                 Toast.makeText(pageFragment.getActivity(), R.string.transfer_result_detail_reroute_toast_text, Toast.LENGTH_SHORT).show();
                 AnalyticsTracker.sendEvent(pageFragment.getActivity(), "乗換検索結果詳細操作", "帰り道を検索", null, 0);
 

@@ -395,9 +395,9 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
             public void onClick(View v) {
                 // The dialog gets a copy, so the held condition changes only when onDateTimeSet
                 // delivers a new one.
-                DateTimeCondition dateTimeCondition1 = new DateTimeCondition(dateTimeCondition.getDateTime(), dateTimeCondition.getBasisType());
+                DateTimeCondition dateTimeConditionCopy = new DateTimeCondition(dateTimeCondition.getDateTime(), dateTimeCondition.getBasisType());
                 DateTimeSettingDialogFragment dialogFragment
-                        = DateTimeSettingDialogFragment.newInstance(dateTimeCondition1, false);
+                        = DateTimeSettingDialogFragment.newInstance(dateTimeConditionCopy, false);
                 // 乗り換え案内用
                 int listenerId = DialogType.TRANSFER_DATETIME_SETTING.getRequestCode();
                 dialogFragment.setTargetFragment(TransferTopBaseFragment.this, listenerId);
@@ -444,10 +444,10 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
 
         // Traffic types.
         boolean isPlane = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.AIRPLANE);
-        boolean isSpaceTrain = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.SHINKANSEN);
+        boolean isShinkansen = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.SHINKANSEN);
         boolean isPaidTrain = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.PAYTRAIN);
         boolean isExpressBus = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.EXPRESSBUS);
-        boolean isMidiumBus = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.BUS);
+        boolean isBus = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.BUS);
         boolean isShip = LocalSettings.isTransportEnabled(context, LocalSettings.TransportType.FERRY);
 
         // Fare type.
@@ -468,11 +468,11 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
         }
 
         // Shinkansen
-        ImageView spaceTrain = (ImageView) view.findViewById(R.id.serchCondition_useShinkansen);
-        if (isSpaceTrain) {
-            spaceTrain.setImageResource(R.drawable.vector_choice_traffic_bullettrain_on_24dp);
+        ImageView shinkansen = (ImageView) view.findViewById(R.id.serchCondition_useShinkansen);
+        if (isShinkansen) {
+            shinkansen.setImageResource(R.drawable.vector_choice_traffic_bullettrain_on_24dp);
         } else {
-            spaceTrain.setImageResource(R.drawable.vector_choice_traffic_bullettrain_off_24dp);
+            shinkansen.setImageResource(R.drawable.vector_choice_traffic_bullettrain_off_24dp);
         }
 
         // Paid train
@@ -493,7 +493,7 @@ public abstract class TransferTopBaseFragment extends BasePageFragment
 
         // Bus
         ImageView bus = (ImageView) view.findViewById(R.id.serchCondition_useBus);
-        if (isMidiumBus) {
+        if (isBus) {
             bus.setImageResource(R.drawable.vector_choice_transit_bus_on_24dp);
         } else {
             bus.setImageResource(R.drawable.vector_choice_transit_bus_off_24dp);
