@@ -175,7 +175,7 @@ public class DressResourceDownloadFragment extends BaseFragment implements Dialo
                 break;
             case DRESSUP_VERSION:
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    Uri uri = Uri.parse(getString(R.string.intent_market_nt, getActivity().getPackageName()));
+                    Uri uri = Uri.parse(AdProperty.getMarketUrl(getActivity()));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
