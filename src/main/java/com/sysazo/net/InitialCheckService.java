@@ -225,8 +225,8 @@ public class InitialCheckService extends IntentService {
     }
 
     /**
-     * Appends to saveFile, so any existing content stays in front of the download. Returns null on
-     * a malformed URL or any I/O error.
+     * Writes saveFile anew, so bytes left by an earlier failed download are not kept. Returns null
+     * on a malformed URL or any I/O error.
      */
     private File downloadToFile(String url, File saveFile) {
         try {
@@ -240,7 +240,7 @@ public class InitialCheckService extends IntentService {
             InputStream input = src.openStream();
             OutputStream output = null;
             try {
-                output = new BufferedOutputStream(new FileOutputStream(saveFile, true), 8192);
+                output = new BufferedOutputStream(new FileOutputStream(saveFile), 8192);
 
                 byte data[] = new byte[1024];
                 int total = 0;
@@ -295,7 +295,7 @@ public class InitialCheckService extends IntentService {
             PreferenceHelper.putBoolean(this, "railmap_config", "pref_key_is_updating_tokyo_area", true);
             try {
                 File zipFile = RailMapFiles.getFile(this, parameter);
-                // Delete first, because downloadToFile appends to an existing file.
+                // The earlier download is deleted first.
                 if (zipFile.exists()) {
                     FileUtils.delete(zipFile);
                 }
@@ -419,11 +419,7 @@ public class InitialCheckService extends IntentService {
     public void replaceLocalStationDb() throws MalformedURLException {
         URL searchUrl = null;
         searchUrl = UrlBuilder.getLocalStationDbUrl();
-        File tempFile = LocalStationFiles.getTempFile(this);
-        if (tempFile.exists()) {
-            tempFile.delete();
-        }
-        File localStationDbFile = downloadToFile(searchUrl.toString(), tempFile);
+        File localStationDbFile = downloadToFile(searchUrl.toString(), LocalStationFiles.getTempFile(this));
         if (localStationDbFile != null && localStationDbFile.isFile()) {
             localStationDbFile.renameTo(LocalStationFiles.getDbFile(this));
             ContentProviderClient contentProviderClient = getContentResolver().acquireContentProviderClient(LocalStationDBProvider.getContentUri());
