@@ -113,9 +113,14 @@ public abstract class BasePageActivity extends BaseActivity implements Navigatio
                     if (data != null) {
                         if (data.optBoolean("isMember")
                                 && TextUtils.equals("2", data.optString("info"))) {
-                            Toast.makeText(getApplicationContext(),
-                                    R.string.contents_account_status_update,
-                                    Toast.LENGTH_LONG).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(),
+                                            R.string.contents_account_status_update,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     }
                 }
