@@ -318,6 +318,23 @@ public class RailInfoPagesTest {
         List<?> detours = (List<?>) search.getSerializableExtra("INTENT_KEY_DETOUR_RAIL_LIST");
         assertEquals(1, detours.size());
         assertEquals("JY", ((RailInfoDetailData) detours.get(0)).getRailId());
+
+        // a line running normally shows no row, so it is not searched as a detour
+        RailInfoDetailData normal = new RailInfoDetailData();
+        normal.setRailId("JC");
+        normal.setRailInfoId("normal");
+        normal.setRailName("中央線快速");
+        normal.setCondition("normal");
+        activity.onBackPressed();
+        StartFlow.settle(300);
+        ((RailInfoResultActivity) activity).startPage(RailInfoDetourFragment.newInstance(null, null, null,
+                new ArrayList<RailInfoDetailData>(Arrays.asList((RailInfoDetailData) detours.get(0), normal)), false, false), false);
+        StartFlow.settle(500);
+        assertTrue(StartFlow.visibleTexts(activity).contains("中央線快速"));
+        PageManager.getCurrentPage(activity).getView().findViewById(R.id.rail_info_detial_button_search_detour_route)
+                .performClick();
+        detours = (List<?>) shadowOf(activity).getNextStartedActivity().getSerializableExtra("INTENT_KEY_DETOUR_RAIL_LIST");
+        assertEquals(1, detours.size());
     }
 
     @Test

@@ -69,8 +69,8 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
     private TextView searchDetourButton;
 
     /**
-     * Recreated on every build of the views; it holds one button per item, including items shown
-     * as the empty view.
+     * Recreated on every build of the views; it holds one button per item shown as a row, not for
+     * items shown as the empty view.
      */
     private ArrayList<CheckedTextView> checkButtons;
 
@@ -305,11 +305,10 @@ public class RailInfoDetourFragment extends BasePageSearchFragment implements Di
         final View morePlace = container.findViewById(R.id.rail_info_detail_more);
         // 区間名を設定
         setTextOrHide(subRailName, item.getSectionName());
-        // The check button is bound and added to checkButtons before the condition is looked at,
-        // so it is registered even when this method returns the empty view below.
-        bindCheckButton(container, item, isActive);
         final RailInfoCondition value = item.getConditionValue(getActivity());
         if (value != RailInfoCondition.NORMAL) {
+            // Only a shown row's check button is registered in checkButtons.
+            bindCheckButton(container, item, isActive);
             // Without a paid plan and without showAll the condition, message and time are hidden,
             // and tapping the row opens the member inducement page instead.
             if (!AppProperty.isMember(getActivity()) && !showAll) {
