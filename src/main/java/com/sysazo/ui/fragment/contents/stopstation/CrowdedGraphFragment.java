@@ -167,9 +167,8 @@ public class CrowdedGraphFragment extends BasePageSearchFragment {
 						getResultHolder().result = (StopRouteResult) value;
 					}
 
-					populateList();
-
 					if (hasResult()) {
+						populateList();
 						mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 					} else {
 						mLayoutSwitcher.showContentsError(null);

@@ -219,9 +219,8 @@ public class SpecifiedTrainSectionSelectFragment extends BasePageSearchFragment 
 						getResultHolder().result = (StopRouteResult) value;
 					}
 
-					populateList();
-
 					if (hasResult()) {
+						populateList();
 						mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
 					} else {
 						mLayoutSwitcher.showContentsError(null);

@@ -257,11 +257,10 @@ public class StopStationFragment extends BasePageSearchFragment {
                         getResultHolder().result = (StopRouteResult) node;
                     }
 
-                    //停車駅表示
-                    populateStopList();
-
                     //結果有無チェック
                     if (hasResult()) {
+                        //停車駅表示
+                        populateStopList();
                         mLayoutSwitcher.setLayoutState(LoadStateHolder.LayoutState.NORMAL);
                     } else {
                         // A non-empty response with no usable result shows the same layout as a

@@ -120,7 +120,7 @@ public class TimetablePagesTest {
     }
 
     @Test
-    public void trainMenuActionsReachTheirScreens() {
+    public void trainMenuActionsReachTheirScreens() throws Exception {
         becomeMember();
         TimetableResultActivity activity = openTimetable();
         int[] items = {R.id.tmt_train_menu_dialog_stop_station, R.id.tmt_train_menu_dialog_crowded_graph,
@@ -150,6 +150,17 @@ public class TimetablePagesTest {
         openTrainMenu(activity).findViewById(R.id.tmt_train_menu_dialog_point_out).performClick();
         Intent browser = (Intent) Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(browser.getDataString(), browser.getDataString().contains("timetable/pointout"));
+
+        // a reply without stops leaves each page open
+        com.sun.net.httpserver.HttpServer empty = StartFlow.answerEmptyJson();
+        for (int i = 0; i < 3; i++) {
+            openTrainMenu(activity).findViewById(items[i]).performClick();
+            StartFlow.settle(800);
+            assertEquals(pages[i], PageManager.getCurrentPage(activity).getClass());
+            activity.onBackPressed();
+            StartFlow.settle(300);
+        }
+        empty.stop(0);
     }
 
     private static Dialog openTrainMenu(TimetableResultActivity activity) {
