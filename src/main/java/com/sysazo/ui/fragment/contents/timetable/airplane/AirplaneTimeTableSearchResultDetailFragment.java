@@ -476,8 +476,8 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
      * 出発空港。
      */
     private void createDepartureInfoView(View root, final AirplaneTimeTableSearchData data, final AirplaneDetailItem airplaneDetailItem) {
-        // detailInfo must be non-null, since updateTime and the terminal name are read from it
-        // without a check. Each missing level of gate or time data falls back to HYPHEN.
+        // Without detailInfo the update time is blank. Each missing level of terminal, gate or time
+        // data falls back to HYPHEN.
         ImageView statusIcon = (ImageView) root.findViewById(R.id.tmt_airplane_detail_airport_info_weather);
 
         TextView startTime = (TextView) root.findViewById(R.id.tmt_airplane_detail_airport_info_time);
@@ -494,7 +494,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         airportName.setText(getString(R.string.tmt_airplane_result_detail_airport_info, data.startAirportData.name));
 
         TextView updateTime = (TextView) root.findViewById(R.id.tmt_airplane_detail_airport_info_present_time);
-        updateTime.setText(airplaneDetailItem.detailInfo.updateTime);
+        updateTime.setText(airplaneDetailItem.detailInfo != null ? airplaneDetailItem.detailInfo.updateTime : null);
 
         // 天気
         if (airplaneDetailItem.departureInfo != null
@@ -506,14 +506,14 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         }
 
         // ターミナル
-        if (!TextUtils.isEmpty(airplaneDetailItem.detailInfo.departureTerminalName)) {
+        if (airplaneDetailItem.detailInfo != null && !TextUtils.isEmpty(airplaneDetailItem.detailInfo.departureTerminalName)) {
             terminal.setText(airplaneDetailItem.detailInfo.departureTerminalName);
         } else {
             setTextHyphen(terminal);
         }
 
         // ゲートと出発時間
-        if (airplaneDetailItem.detailInfo.info != null
+        if (airplaneDetailItem.detailInfo != null && airplaneDetailItem.detailInfo.info != null
                 && airplaneDetailItem.detailInfo.info.size() > 0) {
             InfoItem info = airplaneDetailItem.detailInfo.info.get(0);
 
@@ -561,7 +561,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
      */
     private void createArrivalInfoView(View root, AirplaneTimeTableSearchData data, AirplaneDetailItem airplaneDetailItem) {
         // Mirrors createDepartureInfoView for the goal side, using arrivalInfo and
-        // arrivalTerminalName. detailInfo must likewise be non-null.
+        // arrivalTerminalName.
         ImageView statusIcon = (ImageView) root.findViewById(R.id.tmt_airplane_detail_airport_info_weather);
 
         TextView goalTime = (TextView) root.findViewById(R.id.tmt_airplane_detail_airport_info_time);
@@ -578,7 +578,7 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
         airportName.setText(getString(R.string.tmt_airplane_result_detail_airport_info, data.goalAirportData.name));
 
         TextView updateTime = (TextView) root.findViewById(R.id.tmt_airplane_detail_airport_info_present_time);
-        updateTime.setText(airplaneDetailItem.detailInfo.updateTime);
+        updateTime.setText(airplaneDetailItem.detailInfo != null ? airplaneDetailItem.detailInfo.updateTime : null);
 
         if (airplaneDetailItem.arrivalInfo != null
                 && !TextUtils.isEmpty(airplaneDetailItem.arrivalInfo.code)) {
@@ -586,13 +586,13 @@ public class AirplaneTimeTableSearchResultDetailFragment extends BasePageSearchF
             statusIcon.setImageResource(getWeatherInfoType(airplaneDetailItem.arrivalInfo.code));
         }
 
-        if (!TextUtils.isEmpty(airplaneDetailItem.detailInfo.arrivalTerminalName)) {
+        if (airplaneDetailItem.detailInfo != null && !TextUtils.isEmpty(airplaneDetailItem.detailInfo.arrivalTerminalName)) {
             terminal.setText(airplaneDetailItem.detailInfo.arrivalTerminalName);
         } else {
             setTextHyphen(terminal);
         }
 
-        if (airplaneDetailItem.detailInfo.info != null
+        if (airplaneDetailItem.detailInfo != null && airplaneDetailItem.detailInfo.info != null
                 && airplaneDetailItem.detailInfo.info.size() > 0) {
             InfoItem info = airplaneDetailItem.detailInfo.info.get(0);
 

@@ -57,7 +57,7 @@ public class AirplaneJobsTest {
     }
 
     @Test
-    public void searchTopListAndDetailOfAFlight() {
+    public void searchTopListAndDetailOfAFlight() throws Exception {
         TimetableResultActivity activity = Robolectric.buildActivity(TimetableResultActivity.class,
                 TimetableResultActivity.createAirplaneIntent(RuntimeEnvironment.getApplication())).setup().get();
         StartFlow.settle(800);
@@ -143,6 +143,17 @@ public class AirplaneJobsTest {
         StartFlow.settle(1500);
         assertEquals("新千歳空港行", ((android.widget.TextView) top.findViewById(R.id.specified_train_destination_text))
                 .getText().toString());
+
+        // a detail without the flight's status still shows both airports
+        activity.onBackPressed();
+        StartFlow.settle(500);
+        com.sun.net.httpserver.HttpServer empty = StartFlow.answerEmptyJson();
+        TimetableJobsTest.clickText(activity, "JL501");
+        StartFlow.settle(800);
+        assertTrue(StartFlow.visibleTexts(activity).containsAll(Arrays.asList(
+                activity.getString(R.string.tmt_airplane_result_detail_airport_info, "羽田空港"),
+                activity.getString(R.string.tmt_airplane_result_detail_airport_info, "新千歳空港"))));
+        empty.stop(0);
     }
 
     @Test
