@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -1354,8 +1355,8 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
     }
 
     /**
-     * The file is handed to the media scanner before sharing. sendScreenShot runs from the
-     * scan-completion callback with the scanned path.
+     * The file is handed to the media scanner before sharing. The scan-completion callback posts
+     * sendScreenShot with the scanned path to the main thread.
      */
     private void scanScreenShot(String path) {
         MediaScannerConnection.scanFile(getActivity(),
@@ -1363,8 +1364,13 @@ public class TransferResultDetailFragment extends BasePageFragment implements Go
                 new String[]{ "image/jpeg" },
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String subject, Uri uri) {
-                        sendScreenShot(subject);
+                    public void onScanCompleted(final String subject, Uri uri) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendScreenShot(subject);
+                            }
+                        });
                     }
                 });
     }
