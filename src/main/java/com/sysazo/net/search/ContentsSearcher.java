@@ -171,7 +171,12 @@ public class ContentsSearcher {
         current = null;
         HttpURLConnection connection = request.connection;
         if (connection != null) {
-            connection.disconnect();
+            try {
+                connection.disconnect();
+            } catch (RuntimeException e) {
+                // the JVM's disconnect is not thread-safe and may meet the worker closing the same
+                // connection; the request is cancelled either way
+            }
         }
         return true;
     }
